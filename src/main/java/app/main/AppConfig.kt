@@ -1,0 +1,43 @@
+package app.main
+
+import app.navigation.BaseFragNavHost
+import app.settings.AppSettings
+
+/**
+ * These inherited values double as tab indices in MainTabManager: maxRetries 0 is settings,
+ * cacheLevel 2 is home and authLevel 3 is content.
+ */
+object AppConfig : AppSettings() {
+    init {
+        appName = "jet"
+        storageFolder = "/Jet"
+        buildCode = "175"
+        minBuild = "175"
+        sortOrder = 1
+        imageQuality = 0
+        thumbnailSize = 823
+        retryLimit = 1153
+        maxRetries = 0
+
+        loadPolicy = 1
+        maxItems = 4
+        cacheLevel = 2
+        authLevel = 3
+        flavor = "jet"
+        modulePackage = "ir.norsabex.libs.modules"
+
+        verbose = false
+        syncEnabled = false
+    }
+
+    var splashAction = "ir.norsabex.actions.splash_def"
+    var baseUrl = "https://service.example/"
+    var mainAction = "ir.norsabex.actions.main_def"
+
+    /**
+     * Check this before reading BottomTabManager, because reading an unset lateinit throws.
+     */
+    fun hasBottomTabManager() = this::BottomTabManager.isInitialized
+
+    lateinit var BottomTabManager: BaseFragNavHost
+}

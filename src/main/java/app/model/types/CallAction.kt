@@ -1,0 +1,5 @@
+package app.model.types
+
+enum class CallAction {
+    disconnect, answer
+}

@@ -1,0 +1,6 @@
+package app.model.types
+
+enum class OpenTarget {
+    browse,
+    inApp
+}

@@ -1,0 +1,6 @@
+package app.model.types
+
+enum class ProductSection(val value: String) {
+    gallery("gallery"),
+    description("description")
+}

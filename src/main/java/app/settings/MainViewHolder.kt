@@ -1,0 +1,43 @@
+package app.settings
+
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import ir.norsabex.lib.View.Bottom.BottomBar
+import java.io.File
+
+/**
+ * Holds shared main-screen views in a static object. Every view stays null until something assigns
+ * it, so callers must check for null first.
+ */
+object MainViewHolder {
+
+    // فقط المان‌های مربوط به UI اصلی
+    var bottomBar: BottomBar? = null
+
+    var iconHome: ImageView? = null
+    var iconSearch: ImageView? = null
+    var iconProfile: ImageView? = null
+    var iconFavorites: ImageView? = null
+    var iconMenu: ImageView? = null
+
+    var iconBack: ImageView? = null
+    var iconShare: ImageView? = null
+    var iconSettings: ImageView? = null
+
+    var iconNotification: ImageView? = null
+    var iconCart: ImageView? = null
+    var iconHelp: ImageView? = null
+
+    var counter = 0
+
+    /**
+     * Empty body: calling this leaves inputText unchanged.
+     */
+    fun clearInput(inputText: EditText?) {
+    }
+
+    fun clearTitle(tv: TextView?) {
+    }
+    var cacheFile: File? = null
+}

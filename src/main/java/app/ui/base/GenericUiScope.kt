@@ -1,0 +1,19 @@
+package app.ui.base
+
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+
+interface GenericUiScope<T> : PresenterView<T>, CoroutineScope {
+
+    /**
+     * Each read builds a new Job on Default, so separately launched coroutines share no parent.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = job + Dispatchers.Default
+
+    // هر بار یک Job تازه ساخته می‌شود
+    private val job: Job
+        get() = Job()
+}

@@ -1,0 +1,20 @@
+package app.ui.base
+
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+
+interface UiScope : LifecycleCallbacks, CoroutineScope {
+
+    /**
+     * Each read builds a new Job, so separately launched coroutines never share a parent.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = job + Dispatchers.Main
+
+    // هر بار یک Job تازه ساخته می‌شود
+    private val job: Job
+        get() = Job()
+
+}

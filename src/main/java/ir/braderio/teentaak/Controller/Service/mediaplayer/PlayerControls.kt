@@ -1,0 +1,27 @@
+package ir.braderio.teentaak.Controller.Service.mediaplayer
+
+import com.google.android.exoplayer2.ui.f_2
+
+interface PlayerControls {
+    fun onPlaybackEnded()
+    fun prepare()
+    fun hideControls()
+    fun showControls()
+    val playerView: f_2
+    fun toggleFullscreen()
+    fun release()
+
+
+    /**
+     * timeline is untyped, so implementations must check and cast it themselves.
+     */
+    fun onTimelineChanged(timeline: Any?, reason: Int)
+
+    fun onPlaybackStateChanged(state: Int)
+
+    fun seekToPosition(position: Int)
+
+    fun setResizeMode(resizeMode: Int)
+
+
+}

@@ -1,0 +1,6 @@
+package ir.braderio.teentaak.Model.catalog
+
+/**
+ * Fixes T to VideoItem so Gson parses episodes as VideoItem, not maps.
+ */
+class VideoCategory2 : EpisodeGroup<VideoItem>()

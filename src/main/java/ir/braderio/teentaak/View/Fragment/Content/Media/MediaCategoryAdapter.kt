@@ -1,0 +1,82 @@
+package ir.braderio.teentaak.View.Fragment.Content.Media
+
+import android.view.View
+import androidx.core.content.ContextCompat
+import app.main.ColorRes
+import app.core.main.databinding.RowCategoryMediaBinding
+import ir.braderio.teentaak.Controller.Extention.loadImageWithCallback
+import ir.braderio.teentaak.Controller.MApp
+import ir.braderio.teentaak.Model.GridItem
+import ir.braderio.teentaak.Model.MultiMediasCategoryModel
+import ir.braderio.teentaak.Model.TopicCategory
+import ir.norsabex.lib.View.MoreView.MoreViewHolder
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Binds one subcategory row. Every bind re-creates the binding and rereads the item, so no state
+ * from a previous item is reused.
+ */
+class MediaCategoryAdapter(containerView: View) : MoreViewHolder<MultiMediasCategoryModel>(containerView) {
+    private lateinit var category: TopicCategory
+    /**
+     * Starts at 0, so a fresh holder first bound at position 0 gets the highlight once.
+     */
+    private var selectedPosition = 0
+    private lateinit var viewBinding: RowCategoryMediaBinding
+    private fun updateSelectionBackground(binding: RowCategoryMediaBinding) {
+        if (selectedPosition == layoutPosition) binding.root.background =
+            ContextCompat.getDrawable(MApp.app, ColorRes.selected_category_background) else binding.root.background =
+            ContextCompat.getDrawable(MApp.app, android.R.color.transparent)
+        // The highlight is applied only once, on the bind that follows a click
+        selectedPosition = -1
+    }
+
+    private fun setupViews() {
+        val binding = viewBinding
+        bindCategoryViews(binding)
+        setupClickListener(binding)
+    }
+
+    private fun setupClickListener(binding: RowCategoryMediaBinding) {
+        binding.root.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                // Only records the position. The row is repainted on its next bind, not here.
+                // parseInt throws NumberFormatException if the category id is not numeric.
+                selectedPosition = layoutPosition
+                EventBus.getDefault()
+                    .post(GridItem(Integer.parseInt(category.id), layoutPosition))
+            }
+        })
+    }
+
+    private fun bindCategoryViews(binding: RowCategoryMediaBinding) {
+        binding.txtCategoryName.text = category.title
+        updateSelectionBackground(binding)
+        // Without a picture, the icon gets a flat background colour. pic is non-null in the first
+        // branch because isNullOrEmpty excludes null.
+        if (!category.pic.isNullOrEmpty()) binding.imgCategoryIcon.loadImageWithCallback(
+            MApp.app,
+            category.pic!!
+        ) else binding.imgCategoryIcon.setBackgroundColor(
+            ContextCompat.getColor(
+                MApp.app,
+                ColorRes.category_icon_background
+            )
+        )
+    }
+
+    private fun bindCategoryData(item: MultiMediasCategoryModel) {
+        // category must be assigned before setupViews, because bindCategoryViews reads the
+        // lateinit property.
+        viewBinding = RowCategoryMediaBinding.bind(containerView)
+        category = item.category
+        setupViews()
+    }
+
+    /**
+     * Payloads are ignored, so every bind is a full rebind.
+     */
+    override fun bindData(data: MultiMediasCategoryModel, payloads: List<Any>) {
+        bindCategoryData(data)
+    }
+}

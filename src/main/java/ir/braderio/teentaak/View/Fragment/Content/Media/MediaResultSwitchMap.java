@@ -1,0 +1,16 @@
+package ir.braderio.teentaak.View.Fragment.Content.Media;
+
+import lib.core.base.remote.model.Resource;
+
+// Maps Resource.Status ordinals to switch case labels.
+public final class MediaResultSwitchMap {
+    /**
+     * Sized from values() so every status has a slot; statuses not assigned below stay 0.
+     */
+    public static final int[] STATUS_SWITCH_MAP = new int[Resource.Status.values().length];
+
+    static {
+        STATUS_SWITCH_MAP[Resource.Status.ERROR.ordinal()] = 1;
+        STATUS_SWITCH_MAP[Resource.Status.SUCCESS.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,11 @@
+package ir.braderio.teentaak.View.Fragment.Content.poll.contract
+
+import ir.braderio.teentaak.Model.PollAnswerResultModel
+
+/**
+ * Question fragments implement this so the poll host can read the answer they currently hold.
+ */
+interface DataCollector {
+
+    fun getAnswers(): PollAnswerResultModel
+}

@@ -1,0 +1,16 @@
+package ir.braderio.teentaak.View.Fragment.Content.result;
+
+import lib.core.base.remote.model.Resource;
+
+// Maps Resource.Status ordinals to switch case labels.
+public final class ContentResultSwitchMap {
+    /**
+     * Built once when the class initializes; 0 entries mean no matching case.
+     */
+    public static final int[] STATUS_SWITCH_MAP = new int[Resource.Status.values().length];
+
+    static {
+        STATUS_SWITCH_MAP[Resource.Status.ERROR.ordinal()] = 1;
+        STATUS_SWITCH_MAP[Resource.Status.SUCCESS.ordinal()] = 2;
+    }
+}

@@ -1,0 +1,6 @@
+package ir.braderio.teentaak.data.remote
+
+/**
+ * Declares no members, so implementing it adds no methods to provide.
+ */
+interface RemoteMarkerH

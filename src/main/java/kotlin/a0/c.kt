@@ -1,0 +1,11 @@
+package kotlin.a0
+
+import kotlin.t.s
+
+internal object c : f_2<Nothing>, b<Nothing> {
+    override fun iterator(): Iterator<Nothing> = s.e
+    /**
+     * Whatever n is, this returns the same object.
+     */
+    override fun a(n: Int): c = c
+}
