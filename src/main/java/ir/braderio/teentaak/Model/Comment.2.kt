@@ -7,7 +7,7 @@ import java.io.Serializable
 /**
  * "created" and "created_at" are separate keys; only createdAt is readable.
  */
-class Comment:Serializable{
+class Comment2:Serializable{
     @Expose
     @SerializedName("user_id")
     private var userId:String = ""

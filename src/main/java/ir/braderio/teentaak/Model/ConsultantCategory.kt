@@ -23,5 +23,5 @@ class ConsultantCategory : Serializable {
     var consultant = Consultant()
     @Expose
     @SerializedName("logs")
-    var logs= LogSummary()
+    var logs= Stats()
 }

@@ -115,7 +115,7 @@ class Course:Serializable {
 
     @Expose
     @SerializedName("topics")
-    var topics:ArrayList<CourseTopic> = ArrayList<CourseTopic>()
+    var topics:ArrayList<CourseTopicDetail> = ArrayList<CourseTopicDetail>()
         private set
 
     @Expose

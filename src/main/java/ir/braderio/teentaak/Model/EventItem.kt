@@ -162,7 +162,7 @@ data class EventItem(
 
     @Expose
     @SerializedName("banners")
-    val banners: ArrayList<Banner>  = ArrayList() ,
+    val banners: ArrayList<HomeBanner>  = ArrayList() ,
 
     @Expose
     @SerializedName("row")
@@ -217,7 +217,7 @@ data class EventItem(
 
     @Expose
     @SerializedName("gradient")
-    val gradient: Gradient? = null ,
+    val gradient: GradientModel? = null ,
 
     @Expose
     @SerializedName("background")

@@ -17,28 +17,25 @@ class MusicTrack(
     val id: String
 ) : MediaItem,Serializable {
 
-    override fun getUri(): Uri {
-        return Uri.parse(path)
-    }
+    override val uri: Uri
+        get() = Uri.parse(path)
     /**
      * -1 until setStatus is called.
      */
     private var position: Int = -1
-    override fun getStatus(): Int {
-        return position
-    }
-
-    override fun setStatus(position: Int) {
-        this.position = position
-    }
+    override var status: Int
+        get() = position
+        set(position) {
+            this.position = position
+        }
 
     companion object Factory {
         /**
-         * Throws NullPointerException if the item's title, singer, thumbnails or id is null; the
+         * Throws NullPointerException if the item's title, singer, thumbnail or id is null; the
          * link becomes the path and duration is 0.
          */
         fun fromMusic(music: MusicItem, link: String): MusicTrack {
-            return MusicTrack(music.title!!, music.singer!!, link, 0, music.thumbnails!!, music.id!!)
+            return MusicTrack(music.title!!, music.singer!!, link, 0, music.thumbnail!!, music.id!!)
         }
     }
 }

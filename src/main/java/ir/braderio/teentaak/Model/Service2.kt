@@ -65,7 +65,7 @@ class Service2  : Serializable {
 
     @Expose
     @SerializedName("logs")
-    var logs= LogSummary()
+    var logs= Stats()
 
     @Expose
     @SerializedName("user_log")

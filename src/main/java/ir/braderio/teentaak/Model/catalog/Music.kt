@@ -24,3 +24,4 @@ data class Music(
     @Expose @SerializedName("guid") val guid:String? = "",
     @Expose @SerializedName("analysis") val analysis: MutableList<AnalysisItem>? = mutableListOf()
 ) : BaseProduct()
+typealias MusicItem = Music

@@ -1,0 +1,20 @@
+package ir.braderio.teentaak.Model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/** A child account of the signed-in user, with its own tokens. */
+class Child : Serializable {
+    @Expose
+    @SerializedName("id")
+    var id: String = ""
+
+    @Expose
+    @SerializedName("token")
+    var userToken: String = ""
+
+    @Expose
+    @SerializedName("refreshToken")
+    var refreshToken: String = ""
+}

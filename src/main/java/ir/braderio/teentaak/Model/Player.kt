@@ -1,0 +1,20 @@
+package ir.braderio.teentaak.Model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/** A player in a ranking: name, picture and score. */
+class Player : Serializable {
+    @Expose
+    @SerializedName("name")
+    var name: String = ""
+
+    @Expose
+    @SerializedName("pic_url")
+    var picUrl: String? = ""
+
+    @Expose
+    @SerializedName("score")
+    var score: String = ""
+}
