@@ -94,7 +94,7 @@ abstract class BaseRepo(private val context: Context) {
     private suspend fun <T : Any> getResult(apiCall: suspend () -> Response<T>): CustomResult<T> {
         return try {
             val response = apiCall()
-            log("url -> ${response.raw().request.url} ")
+            log("url -> ${response.raw().request().url()} ")
             log("response -> ${response.body()}")
             if (response.isSuccessful) {
                 // A successful response with a null body falls through to a server error, which

@@ -4,13 +4,13 @@ import app.data.common.BaseResponseModel
 import app.settings.AppConfig
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import ir.braderio.teentaak.Model.AnalysisCategory
+import ir.braderio.teentaak.Model.TitledPicture
 import ir.braderio.teentaak.Model.Category
 import ir.braderio.teentaak.Model.Comment
 import ir.braderio.teentaak.Model.Comment2
 import ir.braderio.teentaak.Model.ConsultantCategory
 import ir.braderio.teentaak.Model.TreeNode
-import ir.braderio.teentaak.Model.vitrin.VitrinComment
+import ir.braderio.teentaak.Model.catalog.Comment as VitrinComment
 import java.util.ArrayList
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -181,7 +181,7 @@ interface ApiInterface {
     fun getAnalysisAllCategory(
         @Query("service_id") service_id: Int,
         @Query("parent") parent: String,
-    ): Call<BaseResponseModel<List<AnalysisCategory>>>
+    ): Call<BaseResponseModel<List<TitledPicture>>>
 
     @Headers("X-Cache: 0")
     @Multipart
@@ -992,7 +992,7 @@ interface ApiInterface {
     fun getBookMarked(): Call<JsonObject>
 
     /**
-     * When limit is omitted, AppConfig.getInstance().getPageLimit() is read again on each call, so
+     * When limit is omitted, AppConfig.getInstance().defaultLimit is read again on each call, so
      * a changed page limit applies to the next request. Only Kotlin callers get this default.
      */
     @Headers("X-Cache: 0")
@@ -1000,7 +1000,7 @@ interface ApiInterface {
     fun getDownloaded(
         @Query("vitrine") vitrine: String,
         @Query("page") page: Int,
-        @Query("limit") limit: Int = AppConfig.getInstance().getPageLimit(),
+        @Query("limit") limit: Int = AppConfig.getInstance().defaultLimit,
     ): Call<JsonObject>
 
     @GET("formbuilder/getlink")

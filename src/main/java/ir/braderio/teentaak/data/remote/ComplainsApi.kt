@@ -1,7 +1,7 @@
 package ir.braderio.teentaak.data.remote
 
 import app.data.common.BaseResponseModel
-import ir.braderio.teentaak.Model.ComplainList
+import ir.braderio.teentaak.Model.Complains as ComplainList
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Headers

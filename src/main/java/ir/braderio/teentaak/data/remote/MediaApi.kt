@@ -32,7 +32,7 @@ interface MediaApi {
         @Query("tile") tile: String,
         @Query("category") category: String,
         @Query("page") page: Int,
-        @Query("limit") limit: Int = AppConfig.instance.defaultLimit
+        @Query("limit") limit: Int = AppConfig.getInstance().defaultLimit
     ): Response<JsonObject>
 
     /**
@@ -70,7 +70,7 @@ interface MediaApi {
     suspend fun getMediaComment(
         @Query("source_id") sourceId: Int,
         @Query("page") page: Int,
-        @Query("limit") limit: Int = AppConfig.instance.defaultLimit,
+        @Query("limit") limit: Int = AppConfig.getInstance().defaultLimit,
     ): Response<JsonObject>
 
     /**

@@ -27,7 +27,7 @@ interface NewsApi {
     suspend fun getNewsView(@Query("source_id") sourceId: String,): Response<BaseResponseModel<Any>>
 
     /**
-     * If the caller omits limit, it defaults to AppConfig.instance.defaultLimit. The body is
+     * If the caller omits limit, it defaults to AppConfig.getInstance().defaultLimit. The body is
      * parsed into a list of Comment2.
      */
     @GET("news/comment-list")
@@ -35,6 +35,6 @@ interface NewsApi {
     suspend fun getNewsComment(
         @Query("source_id") sourceId: String,
         @Query("page") page: Int,
-        @Query("limit") limit: Int = AppConfig.instance.defaultLimit,
+        @Query("limit") limit: Int = AppConfig.getInstance().defaultLimit,
     ): Response<BaseResponseModel<List<Comment2>>>
 }
