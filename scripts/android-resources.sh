@@ -92,7 +92,8 @@ if [ "${FULL_LIBRARY_R:-}" = 1 ]; then
   extra=$(printf '%s\n' ${R_PACKAGES:-} "${!LIB_RTXT[@]}" | sort | paste -sd: -)
   LIB_RTXT=()
 fi
-aapt package -f -m --auto-add-overlay -M "$MANIFEST" -I "$FRAMEWORK" "${res_args[@]}" \
+assets=(); [ -d "$BASE/src/main/assets" ] && assets=(-A "$BASE/src/main/assets")
+aapt package -f -m --auto-add-overlay -M "$MANIFEST" -I "$FRAMEWORK" "${res_args[@]}" "${assets[@]}" \
   -J "$GEN" -F "$APK" --output-text-symbols "$OUT/aapt-symbols" ${extra:+--extra-packages "$extra"}
 # per library package: an R.java with just the symbols of its R.txt, values from the app's R.txt
 for pkg in "${!LIB_RTXT[@]}"; do
