@@ -29,8 +29,7 @@ class MainTabs() : BaseFragNavHost() {
         setRootFragmentListener(object : FragNavController.RootFragmentListener {
             // Must stay 3 to match the three index branches of createTabFragment. Any other index
             // throws.
-            override val numberOfRootFragments: Int
-                get() =3
+            override fun getNumberOfRootFragments(): Int =3
 
             override fun getRootFragment(index: Int): Fragment {
                 return createTabFragment(index)

@@ -17,18 +17,9 @@ class FragNavController(
     @IdRes private val containerId: Int,
 ) {
 
-    /**
-     * Supplies the tabs' root fragments. Implement either [getNumberOfRootFragments] or
-     * [numberOfRootFragments]: each one's default reads the other.
-     */
+    /** Supplies the number of tabs and each tab's root fragment. */
     interface RootFragmentListener {
-        val numberOfRootFragments: Int
-            // Distinct JVM names let an implementation override either form without a clash.
-            @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("rootFragmentCountProperty")
-            get() = getNumberOfRootFragments()
-
-        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("rootFragmentCountFunction")
-        fun getNumberOfRootFragments(): Int = numberOfRootFragments
+        fun getNumberOfRootFragments(): Int
 
         fun getRootFragment(index: Int): Fragment
     }
@@ -79,7 +70,7 @@ class FragNavController(
         if (savedInstanceState != null && restore(savedInstanceState)) return
 
         stacks.clear()
-        repeat(listener.numberOfRootFragments) { stacks.add(ArrayList()) }
+        repeat(listener.getNumberOfRootFragments()) { stacks.add(ArrayList()) }
         if (index !in stacks.indices) {
             throw IndexOutOfBoundsException("Tab $index of ${stacks.size}")
         }

@@ -31,7 +31,7 @@ class FragNavControllerTest {
         val controller = FragNavController(activity.supportFragmentManager, container.id)
         val switchedTo = ArrayList<Int>()
         controller.rootFragmentListener = object : FragNavController.RootFragmentListener {
-            override val numberOfRootFragments: Int get() = roots.size
+            override fun getNumberOfRootFragments(): Int = roots.size
             override fun getRootFragment(index: Int) = roots[index]
         }
         controller.createEager = true
