@@ -522,7 +522,7 @@ class ServiceMarketFragment : BaseFragment() {
         }
     }
     private val subscriptionClickListener: MoreClickListener =
-        object : MoreClickListener() {
+        object : MoreClickListener {
             override fun onItemClick(v: View, position: Int) {
                 if (v.id == R.id.btnSubscribe) {
                     // dialog is assigned only in showSubscriptionDialog, and this listener is only
