@@ -846,7 +846,7 @@ class GameDetailActivity : AppCompatActivity() {
                                 .setPositiveText(getString(R.string.skip))
                                 .autoDismiss(false)
                                 .setCancelable(false)
-                                .onNegative(object : BottomDialog.ButtonCallback() {
+                                .onNegative(object : BottomDialog.ButtonCallback {
                                     override fun onClick(dialog: BottomDialog) {
                                         val myService: ApiInterface =
                                                 ApiClient.getApiService()
@@ -935,7 +935,7 @@ class GameDetailActivity : AppCompatActivity() {
 
                                     }
                                 })
-                                .onPositive(object : BottomDialog.ButtonCallback() {
+                                .onPositive(object : BottomDialog.ButtonCallback {
                                     override fun onClick(dialog: BottomDialog) {
                                         dialog.dismiss()
                                     }
@@ -1008,7 +1008,7 @@ class GameDetailActivity : AppCompatActivity() {
                                 .setPositiveText(getString(R.string.skip))
                                 .autoDismiss(false)
                                 .setCancelable(false)
-                                .onNegative(object : BottomDialog.ButtonCallback() {
+                                .onNegative(object : BottomDialog.ButtonCallback {
                                     override fun onClick(dialog: BottomDialog) {
 
                                         val myService: ApiInterface = ApiClient.getApiService()
@@ -1098,7 +1098,7 @@ class GameDetailActivity : AppCompatActivity() {
 
                                     }
                                 })
-                                .onPositive(object : BottomDialog.ButtonCallback() {
+                                .onPositive(object : BottomDialog.ButtonCallback {
                                     override fun onClick(dialog: BottomDialog) {
                                         dialog.dismiss()
                                     }
@@ -1186,7 +1186,7 @@ class GameDetailActivity : AppCompatActivity() {
                 .setPositiveText(getString(R.string.skip))
                 .autoDismiss(false)
                 .setCancelable(false)
-                .onNegative(object : BottomDialog.ButtonCallback() {
+                .onNegative(object : BottomDialog.ButtonCallback {
                     override fun onClick(dialog: BottomDialog) {
                         if (gameDetail.price <= gameDetail.wallet!!
                                         .balance!!
@@ -1203,7 +1203,7 @@ class GameDetailActivity : AppCompatActivity() {
                         }
                         dialog.dismiss()
                     }
-                }).onPositive(object : BottomDialog.ButtonCallback() {
+                }).onPositive(object : BottomDialog.ButtonCallback {
                     override fun onClick(dialog: BottomDialog) {
                         dialog.dismiss()
                     }
@@ -1244,12 +1244,12 @@ class GameDetailActivity : AppCompatActivity() {
                         )
                         .autoDismiss(false)
                         .setCancelable(true)
-                        .onNegative(object : BottomDialog.ButtonCallback() {
+                        .onNegative(object : BottomDialog.ButtonCallback {
                             override fun onClick(dialog: BottomDialog) {
                                 dialog.dismiss()
                             }
                         })
-                        .onPositive(object : BottomDialog.ButtonCallback() {
+                        .onPositive(object : BottomDialog.ButtonCallback {
                             override fun onClick(dialog: BottomDialog) {
                                 dialog.dismiss()
                             }
