@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.gson.JsonObject
 import ir.braderio.teentaak.Controller.Adapter.dynamicViewAdapter.DynamicViewAdapterRecycler
 import ir.braderio.teentaak.Controller.Core.BaseFragment
-import ir.braderio.teentaak.Controller.Decoration.SpacingItemDecoration
+import ir.braderio.teentaak.Controller.Recycler.SpacingItemDecoration
 import ir.braderio.teentaak.Controller.Extention.gone
 import ir.braderio.teentaak.Controller.Extention.handleItemLongClick
 import ir.braderio.teentaak.Controller.Extention.handleLayoutClick

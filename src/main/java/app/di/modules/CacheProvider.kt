@@ -10,11 +10,11 @@ import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Core.PinnedOkHttpFactory
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Controller.MApp
-import ir.braderio.teentaak.Controller.Interceptors.AuthErrorInterceptor
-import ir.braderio.teentaak.Controller.Interceptors.HeadersInterceptor
+import ir.braderio.teentaak.Controller.Http.AuthErrorInterceptor
+import ir.braderio.teentaak.Controller.Http.HeadersInterceptor
 import ir.braderio.teentaak.Controller.Interceptors.NetworkInterceptor
-import ir.braderio.teentaak.Controller.Interceptors.OfflineCacheInterceptor
-import ir.braderio.teentaak.Controller.Interceptors.TokenRefreshInterceptor
+import ir.braderio.teentaak.Controller.Http.OfflineCacheInterceptor
+import ir.braderio.teentaak.Controller.Http.TokenRefreshInterceptor
 import java.io.File
 import java.util.concurrent.TimeUnit
 import okhttp3.Cache

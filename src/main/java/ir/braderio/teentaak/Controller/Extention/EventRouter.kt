@@ -32,8 +32,8 @@ import ir.braderio.teentaak.View.Fragment.Content.Match.MatchDetailFragment
 import ir.braderio.teentaak.View.Fragment.Content.Match.MatchFragment
 import ir.braderio.teentaak.View.Fragment.Content.competition.CompetitionFragment
 import ir.braderio.teentaak.View.Fragment.Content.DetailFragment
-import ir.braderio.teentaak.View.Fragment.Content.liveplayer.LivePlayerFragment
-import ir.braderio.teentaak.View.Fragment.Content.translate.TranslateFragment
+import ir.braderio.teentaak.View.Fragment.Content.i.LivePlayerFragment
+import ir.braderio.teentaak.View.Fragment.Content.k.TranslateFragment
 import ir.braderio.teentaak.View.Fragment.Content.LiveVideoFragment
 import ir.braderio.teentaak.View.Fragment.Content.Media.MyMediaFragment
 import ir.braderio.teentaak.View.Fragment.Content.News.NewsDetailFragment
@@ -43,7 +43,7 @@ import ir.braderio.teentaak.View.Fragment.Content.result.InviteFragment
 import ir.braderio.teentaak.View.Fragment.Content.list.WebinarDetailFragment
 import ir.braderio.teentaak.View.Fragment.Content.StaticPageFragment
 import ir.braderio.teentaak.View.Fragment.Drawer.DrawerFragment
-import ir.braderio.teentaak.View.Fragment.Oauth.voucher.LoginFragment
+import ir.braderio.teentaak.View.Fragment.Oauth.login.LoginFragment
 import ir.braderio.teentaak.View.Fragment.Oauth.voucher.VoucherFragment
 import ir.braderio.teentaak.View.Fragment.Oauth.voucher.WalletVoucherFragment
 import ir.braderio.teentaak.View.Fragment.Content.Media.MediaPagerFragment as MediaPager

@@ -65,7 +65,7 @@ import app.navigation.BackHandler
 import app.navigation.BackHandlerHolder
 import app.navigation.support.DeepLinkHandler
 import app.navigation.support.NotificationsFragment
-import shared.app.core.status.UserStatus
+import app.model.types.UserStatus
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

@@ -34,7 +34,7 @@ import app.main.ViewIds
 import app.prefs.GeneralPrefs
 import app.prefs.SessionPrefs
 import app.prefs.UserPrefs
-import app.main.common.types.EventType
+import app.model.types.EventType
 import app.util.FragmentNavigator
 import retrofit2.Call
 import retrofit2.Callback

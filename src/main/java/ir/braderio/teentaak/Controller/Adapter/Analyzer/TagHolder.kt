@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 import app.main.core.R
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.TitledId
-import ir.braderio.teentaak.View.Fragment.Content.analyzer.AnalyzerFragment
+import ir.braderio.teentaak.View.Fragment.Content.Analyzer.AnalyzerFragment
 import ir.norsabex.lib.View.MTextViewBold
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.main.LayoutIds
 import app.main.ViewIds
-import app.main.res.types.MediaType
+import app.model.types.MediaType
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Model.Media

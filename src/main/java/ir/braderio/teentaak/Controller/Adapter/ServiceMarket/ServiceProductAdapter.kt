@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.main.core.R
-import app.main.core.model.ListOrientation
+import app.model.types.ListOrientation
 import app.settings.MainViewHolder
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Core.DataLoader

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.util.Log
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerConnector
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerController
-import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaType
+import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaType2 as MediaType
 import ir.braderio.teentaak.Controller.Service.mediaplayer.PlayerControls
 import ir.braderio.teentaak.Model.MusicTrack
 import ir.braderio.teentaak.Model.catalog.MusicItem

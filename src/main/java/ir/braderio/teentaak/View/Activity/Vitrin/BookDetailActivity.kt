@@ -25,8 +25,8 @@ import app.main.ViewIds
 import app.settings.EventKeys
 import app.settings.MainViewHolder
 import app.main.core.settings.getBookFile
-import app.main.core.types.MediaType
-import app.main.core.types.PriceType
+import app.model.types.MediaType
+import app.model.types.PriceType
 import app.navigation.support.ErrorFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
@@ -56,7 +56,7 @@ import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.Model.catalog.Book
 import ir.braderio.teentaak.Model.catalog.BookWrapper
 import ir.braderio.teentaak.View.Fragment.Content.Market.BookDetailFragment
-import ir.braderio.teentaak.View.Fragment.Content.Market.comment.ProductCommentFragment
+import ir.braderio.teentaak.View.Fragment.Content.Market.ProductComment.ProductCommentFragment
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.PDF.PDFView
 import ir.norsabex.lib.Permission.MPermission

@@ -19,7 +19,7 @@ import app.navigation.support.ErrorFragment
 import app.settings.EventKeys
 import app.core.main.settings.getVitrinAppFolderPath
 import app.core.main.types.MediaType3
-import app.core.main.types.PriceType
+import app.model.types.PriceType
 import app.core.support.ui.fragment.navigation.FragmentNavigator
 import com.downloader.Error
 import com.downloader.OnDownloadListener

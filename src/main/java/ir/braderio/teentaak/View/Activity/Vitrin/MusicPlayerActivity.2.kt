@@ -32,7 +32,7 @@ import ir.braderio.teentaak.Controller.Service.DownloadTask
 import ir.braderio.teentaak.Controller.Service.exoplayer.MediaPlaybackHelper
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaType2
 import ir.braderio.teentaak.Controller.Service.mediaplayer.PlayerControls
-import ir.braderio.teentaak.Controller.network.ApiProvider
+import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Controller.network.ApiProviderAlt
 import ir.braderio.teentaak.Model.catalog.MusicInfo
 import ir.braderio.teentaak.Model.catalog.MusicItem
@@ -60,7 +60,7 @@ import app.main.StringIds
 import app.main.ViewIds
 import app.navigation.support.ErrorFragment
 import app.main.base.settings.MediaType3
-import app.main.base.settings.PriceType
+import app.model.types.PriceType
 import app.main.base.settings.StreamProvider
 import app.main.base.storage.getVitrinMusicFolderPath
 import okhttp3.MultipartBody

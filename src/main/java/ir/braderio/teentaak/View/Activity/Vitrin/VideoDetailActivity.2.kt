@@ -36,7 +36,7 @@ import ir.braderio.teentaak.Model.catalog.Video
 import ir.braderio.teentaak.Model.catalog.VideoWrapper
 import ir.braderio.teentaak.View.Activity.VideoPlayerActivity
 import ir.braderio.teentaak.View.Fragment.Content.Market.VideoDetailFragment
-import ir.braderio.teentaak.View.Fragment.Content.Market.Comment.ProductCommentFragment
+import ir.braderio.teentaak.View.Fragment.Content.Market.ProductComment.ProductCommentFragment
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.R
 import ir.norsabex.lib.Utils
@@ -58,7 +58,7 @@ import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
 import app.core.main.enums.MediaType3
-import app.core.main.enums.PriceType
+import app.model.types.PriceType
 import app.navigation.support.ErrorFragment
 import app.settings.EventKeys
 import app.core.main.settings.getVideoFile

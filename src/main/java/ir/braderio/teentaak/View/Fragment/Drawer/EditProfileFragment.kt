@@ -60,7 +60,7 @@ import app.main.StyleIds
 import app.main.ViewIds
 import app.settings.EventKeys
 import app.prefs.UserPrefs
-import app.main.types.ProfileField
+import app.model.types.ProfileField
 
 import java.io.File
 import java.io.FileNotFoundException

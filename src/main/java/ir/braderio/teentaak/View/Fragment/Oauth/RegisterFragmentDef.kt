@@ -22,8 +22,8 @@ import app.data.common.CustomResult
 import app.prefs.SessionPrefs
 import app.prefs.UserPrefs
 import app.media.repository.GeneralRepo
-import app.base.main.enums.EventType
-import app.base.main.enums.ProfileField
+import app.model.types.EventType
+import app.model.types.ProfileField
 import com.google.gson.JsonObject
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Core.DataLoader

@@ -19,8 +19,8 @@ import app.data.common.CustomResult
 import app.prefs.SessionPrefs
 import app.prefs.UserPrefs
 import app.media.repository.UserRepo
-import app.core.main.enums.EventType
-import app.core.main.enums.UserStatus
+import app.model.types.EventType
+import app.model.types.UserStatus
 import app.settings.MainViewHolder
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Core.DataLoader

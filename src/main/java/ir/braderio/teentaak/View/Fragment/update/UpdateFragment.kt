@@ -8,7 +8,7 @@ import android.text.method.ScrollingMovementMethod
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import app.constants.DirectType
-import app.constants.EventType
+import app.model.types.EventType
 import app.main.AppConfig
 import app.main.DrawableIds
 import app.main.LayoutIds

@@ -17,8 +17,8 @@ import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.loadImageWithPlaceHolder
 import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Model.Media.Category
-import ir.braderio.teentaak.Model.Media.Banner
-import ir.braderio.teentaak.Model.Media.MusicItem
+import ir.braderio.teentaak.Model.catalog.Banner
+import ir.braderio.teentaak.Model.catalog.MusicItem
 import ir.braderio.teentaak.Types.CategoryType
 import ir.braderio.teentaak.Types.DisplayType
 import ir.braderio.teentaak.View.Activity.Vitrin.MoreMusicActivity

@@ -13,8 +13,8 @@ import app.settings.MainViewHolder
 import app.main.core.settings.prefs.AppConfig
 import ir.braderio.teentaak.Controller.Adapter.Analyzer.MoreAnalyzerAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
-import ir.braderio.teentaak.Controller.network.client.ApiProvider
-import ir.braderio.teentaak.Controller.scroll.EndlessScrollListener
+import ir.braderio.teentaak.Controller.Http.ApiProvider
+import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.Category
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter

@@ -9,7 +9,7 @@ import ir.braderio.teentaak.R
 import ir.braderio.teentaak.Controller.Adapter.Analyzer.MoreAnalyzerAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
-import ir.braderio.teentaak.Controller.Listener.EndlessScrollListener
+import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.Category
 import app.navigation.support.ErrorFragment
 import app.data.common.BaseResponseModel

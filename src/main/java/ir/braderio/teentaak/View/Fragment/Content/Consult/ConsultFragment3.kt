@@ -10,11 +10,11 @@ import app.main.ViewIds
 import app.data.common.BaseResponseModel
 import app.navigation.support.ErrorFragment
 import app.settings.MainViewHolder
-import app.main.settings.helper.UserSession
+import ir.braderio.teentaak.Model.UserSession
 import ir.braderio.teentaak.Controller.Adapter.Consult.MoreConsultAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Http.ApiProvider
-import ir.braderio.teentaak.Controller.Listener.EndlessScrollListener
+import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.ConsultantCategory
 import ir.braderio.teentaak.data.remote.ApiInterface
 import ir.norsabex.lib.Utils

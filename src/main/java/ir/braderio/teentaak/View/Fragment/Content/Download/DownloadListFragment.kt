@@ -23,9 +23,9 @@ import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerConnector
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerController
 import ir.braderio.teentaak.Controller.Service.mediaplayer.PlayerControls
-import ir.braderio.teentaak.Controller.pagination.EndlessScrollListener
+import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.Vitrin.DownloadItem
-import ir.braderio.teentaak.Model.Vitrin.ProductGroup
+import ir.braderio.teentaak.Model.catalog.ProductGroup
 import ir.braderio.teentaak.Model.MusicCoverLoader
 import ir.braderio.teentaak.Model.Song
 import ir.braderio.teentaak.Model.ResponseData

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 
 import ir.braderio.teentaak.Controller.Adapter.VowAdapter
-import ir.braderio.teentaak.Controller.Api.ApiProvider
+import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.getErrors

@@ -13,7 +13,7 @@ import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.getData
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
-import ir.braderio.teentaak.Controller.api.client.ApiProvider
+import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Model.catalog.Video
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils

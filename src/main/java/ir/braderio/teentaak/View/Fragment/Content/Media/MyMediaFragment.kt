@@ -15,7 +15,7 @@ import cn.jzvd.Jzvd
 import ir.braderio.teentaak.Controller.Adapter.Media.MyMediaAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
-import ir.braderio.teentaak.Controller.Listener.EndlessScrollListener
+import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.EventHandler
 import ir.braderio.teentaak.Model.ResponseData
 import ir.norsabex.lib.Utils

@@ -33,7 +33,7 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.loadImageWithCallback
 import ir.braderio.teentaak.Controller.Extention.loadImageWithPlaceHolder
 import ir.braderio.teentaak.Controller.Extention.parseCheck
-import ir.braderio.teentaak.Controller.Listener.EndlessScrollListener
+import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.Article
 import ir.braderio.teentaak.Model.Comment2
 import ir.norsabex.lib.Utils

@@ -19,7 +19,7 @@ import app.settings.EventKeys
 import app.settings.MainViewHolder
 import ir.braderio.teentaak.Controller.Adapter.News.NewsAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
-import ir.braderio.teentaak.Controller.Listener.EndlessScrollListener
+import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.Article
 import ir.braderio.teentaak.Model.EventHandler
 import ir.braderio.teentaak.Model.ResponseData

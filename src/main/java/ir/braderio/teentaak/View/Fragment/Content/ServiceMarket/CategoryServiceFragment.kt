@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 import ir.braderio.teentaak.Controller.Adapter.ServiceMarket.MoreProductHorizontalAdapter
 import ir.braderio.teentaak.Controller.Adapter.ServiceMarket.MoreProductVerticalAdapter
 import ir.braderio.teentaak.Controller.Adapter.ServiceMarket.MoreServiceProductAdapter
-import ir.braderio.teentaak.Controller.Listener.EndlessScrollListener
+import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.getDataArray
 import ir.braderio.teentaak.Controller.Extention.getErrors
@@ -22,7 +22,7 @@ import ir.norsabex.lib.View.MoreView.link.RegisterItem
 import ir.norsabex.lib.View.ProgressView
 import ir.norsabex.lib.View.RtlGrid
 import app.common.main.R
-import app.common.main.types.ListOrientation
+import app.model.types.ListOrientation
 import app.navigation.support.ErrorFragment
 import app.common.main.settings.config.helper
 import app.settings.MainViewHolder

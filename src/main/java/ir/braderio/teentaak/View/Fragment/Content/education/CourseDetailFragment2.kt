@@ -27,7 +27,7 @@ import ir.norsabex.lib.View.BottomDialog
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MTextViewBold
 import app.data.common.CustomResult.Status
-import app.main.core.payment.PriceType
+import app.model.types.PriceType
 import org.koin.android.ext.android.inject
 
 /**

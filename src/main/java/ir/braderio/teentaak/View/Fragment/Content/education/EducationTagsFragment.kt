@@ -11,7 +11,7 @@ import ir.braderio.teentaak.Controller.Extention.dataArray
 import ir.braderio.teentaak.Controller.Extention.errors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiClient
-import ir.braderio.teentaak.Controller.Listener.EndlessScrollListener
+import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.Course
 import app.main.AppConfig
 import app.main.R

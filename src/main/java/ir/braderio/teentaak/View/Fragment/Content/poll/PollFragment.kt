@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.PollAnswer
 import ir.braderio.teentaak.R
-import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.DataCollector
+import ir.braderio.teentaak.View.Fragment.Content.poll.contract.DataCollector
 import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.IPollDataProvider
 import kotlinx.android.synthetic.main.fragment_poll_text.*
 

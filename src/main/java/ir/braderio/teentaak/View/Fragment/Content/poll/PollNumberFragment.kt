@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.main.R
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.PollAnswer
-import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.DataCollector
+import ir.braderio.teentaak.View.Fragment.Content.poll.contract.DataCollector
 import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.IPollDataProvider
 import ir.norsabex.lib.View.MEditText
 import ir.norsabex.lib.View.MTextViewBold

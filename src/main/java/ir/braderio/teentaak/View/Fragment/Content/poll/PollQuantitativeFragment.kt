@@ -9,7 +9,7 @@ import com.warkiz.widget.OnSeekChangeListener
 import com.warkiz.widget.SeekParams
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.PollAnswer
-import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.DataCollector
+import ir.braderio.teentaak.View.Fragment.Content.poll.contract.DataCollector
 import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.IPollDataProvider
 import ir.norsabex.lib.View.JustifiedTextView
 import ir.norsabex.lib.View.MTextView

@@ -10,7 +10,7 @@ import app.main.ViewIds
 import app.poll.answers.PollAnswerAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.PollAnswer
-import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.DataCollector
+import ir.braderio.teentaak.View.Fragment.Content.poll.contract.DataCollector
 import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.IPollDataProvider
 import ir.norsabex.lib.View.MTextViewBold
 

@@ -12,8 +12,8 @@ import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.getDataArray
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
-import ir.braderio.teentaak.Controller.http.ApiProvider
-import ir.braderio.teentaak.Controller.pagination.EndlessScrollListener
+import ir.braderio.teentaak.Controller.Http.ApiProvider
+import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.catalog.BaseProduct
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
@@ -23,7 +23,7 @@ import ir.norsabex.lib.View.ProgressView
 import ir.norsabex.lib.View.RtlGrid
 import app.main.AppConfig
 import app.main.R
-import app.main.enums.ListOrientation
+import app.model.types.ListOrientation
 import app.main.enums.MediaType3
 import app.navigation.support.ErrorFragment
 import app.settings.MainViewHolder

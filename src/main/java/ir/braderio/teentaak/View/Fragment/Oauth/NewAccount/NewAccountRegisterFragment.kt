@@ -41,7 +41,7 @@ import ir.norsabex.lib.View.MEditText
 import ir.norsabex.lib.View.MTextView
 import app.main.AppConfig
 import app.shared.main.R
-import app.shared.main.profile.ProfileField
+import app.model.types.ProfileField
 import app.model.LocationItem
 import java.io.File
 import java.io.FileNotFoundException

@@ -5,7 +5,7 @@ import app.main.AppConfig
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.main.event.EventType
+import app.model.types.EventType
 import app.prefs.SessionPrefs
 import app.prefs.UserPrefs
 import app.util.FragmentNavigator

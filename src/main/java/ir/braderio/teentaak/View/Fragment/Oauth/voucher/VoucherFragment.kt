@@ -8,7 +8,7 @@ import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
 import app.main.core.data.local.prefs.setCheckSimple
-import app.main.core.status.UserStatus
+import app.model.types.UserStatus
 import com.google.gson.JsonObject
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.getData

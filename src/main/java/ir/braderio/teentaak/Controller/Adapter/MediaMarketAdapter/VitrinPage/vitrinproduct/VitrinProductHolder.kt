@@ -3,8 +3,8 @@ package ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.VitrinPage.vi
 import androidx.recyclerview.widget.RecyclerView
 import app.main.LayoutIds
 import app.ui.binding.BannerSectionBinding
-import app.main.enums.ListOrientation
-import app.main.enums.ShapeType
+import app.model.types.ListOrientation
+import app.model.types.ShapeType
 import ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.VitrinPage.VitrinProductHorizontalAdapter
 import ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.VitrinPage.VitrinProductVerticalAdapter
 import ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.VitrinPage.adapter.ProductsHolder

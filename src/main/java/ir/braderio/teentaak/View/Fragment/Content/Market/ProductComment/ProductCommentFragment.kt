@@ -16,7 +16,7 @@ import ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.Vitrin.GameCom
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Controller.Extention.showRatingDialog
-import ir.braderio.teentaak.Controller.Listener.EndlessScrollListener
+import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.catalog.BaseProduct
 import ir.braderio.teentaak.Model.catalog.Comment
 import ir.norsabex.lib.Utils

@@ -29,15 +29,15 @@ import ir.braderio.teentaak.View.Fragment.Content.poll.contract.DataCollector
 import ir.braderio.teentaak.View.Fragment.Content.poll.contract.PollView
 import ir.braderio.teentaak.View.Fragment.Content.poll.contract.QuestionManager
 import ir.braderio.teentaak.View.Fragment.Content.poll.contract.QuestionManagerListener
-import ir.braderio.teentaak.View.Fragment.Content.poll.fragment.navigation.QuestionManagerFactory
-import ir.braderio.teentaak.View.Fragment.Content.poll.fragment.navigation.QuestionType
+import ir.braderio.teentaak.View.Fragment.Content.poll.navigation.QuestionManagerFactory
+import ir.braderio.teentaak.View.Fragment.Content.poll.navigation.QuestionType
 import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollListFragment
 import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollMultiListFragment
-import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollNumberFragment
+import ir.braderio.teentaak.View.Fragment.Content.Poll.PollNumberFragment
 import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollOptionFragment
-import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollQuantitativeFragment
-import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollResultFragment
-import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollSpinnerFragment
+import ir.braderio.teentaak.View.Fragment.Content.Poll.PollQuantitativeFragment
+import ir.braderio.teentaak.View.Fragment.Content.Poll.PollResultFragment
+import ir.braderio.teentaak.View.Fragment.Content.Poll.PollSpinnerFragment
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MTextView
 

@@ -3,9 +3,9 @@ package ir.braderio.teentaak.View.Fragment.Content.poll.navigation
 import android.util.Log
 import ir.braderio.teentaak.Model.Poll
 import ir.braderio.teentaak.Model.PollQuestion
-import ir.braderio.teentaak.View.Fragment.Content.Poll.PollInfoFragment
-import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.QuestionManager
-import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.QuestionManagerListener
+import ir.braderio.teentaak.View.Fragment.Content.poll.PollInfoFragment
+import ir.braderio.teentaak.View.Fragment.Content.poll.contract.QuestionManager
+import ir.braderio.teentaak.View.Fragment.Content.poll.contract.QuestionManagerListener
 
 class GroupQuestionManager : QuestionManager {
     /**

@@ -3,8 +3,8 @@ package ir.braderio.teentaak.View.Fragment.Content.poll.navigation
 import android.util.Log
 import ir.braderio.teentaak.Model.Poll
 import ir.braderio.teentaak.Model.PollQuestion
-import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.QuestionManager
-import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.QuestionManagerListener
+import ir.braderio.teentaak.View.Fragment.Content.poll.contract.QuestionManager
+import ir.braderio.teentaak.View.Fragment.Content.poll.contract.QuestionManagerListener
 
 class NormalQuestionManager : QuestionManager {
     /**

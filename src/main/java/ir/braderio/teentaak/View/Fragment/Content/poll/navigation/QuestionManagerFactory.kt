@@ -1,6 +1,6 @@
 package ir.braderio.teentaak.View.Fragment.Content.poll.navigation
 
-import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.QuestionManager
+import ir.braderio.teentaak.View.Fragment.Content.poll.contract.QuestionManager
 
 class QuestionManagerFactory {
 
