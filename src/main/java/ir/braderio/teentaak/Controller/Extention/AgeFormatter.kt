@@ -11,6 +11,13 @@ import android.os.Bundle
 import android.text.format.Formatter
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import androidx.lifecycle.LifecycleOwner
+import app.data.common.CustomResult
+import app.main.StringIds
+import app.media.repository.GeneralRepo
+import ir.norsabex.lib.View.BottomDialog
+import org.koin.java.KoinJavaComponent
 import app.main.AppConfig
 import app.model.types.EventType
 import app.model.types.VitrinActivityType
@@ -30,12 +37,10 @@ import ir.braderio.teentaak.View.Activity.Vitrin.BookDetailActivity
 import ir.braderio.teentaak.View.Activity.Vitrin.GameDetailActivity
 import ir.braderio.teentaak.View.Activity.Vitrin.MusicPlayerActivity
 import ir.braderio.teentaak.View.Activity.Vitrin.PackageActivity
-import ir.braderio.teentaak.View.Activity.Vitrin.StoryDetailActivity
 import ir.braderio.teentaak.View.Activity.Vitrin.VideoDetailActivity
 import ir.braderio.teentaak.View.Fragment.Content.Market.ClubMarketFragment
 import ir.braderio.teentaak.View.Fragment.Content.Market.GamePageFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceMarketFragment
-import ir.braderio.teentaak.View.Fragment.Content.result.InviteCodeFragment
 import ir.braderio.teentaak.View.Fragment.Content.vitrin.CategoryProductFragment
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
@@ -272,9 +277,26 @@ object AgeFormatter {
         context.inviteFriends()
     }
 
-    /** Opens the screen for entering a friend's invite code. */
+    /** Asks for a friend's invite code and applies it (GeneralRepo.applyInviteCode). */
     fun openInviteCode(context: Context) {
-        (context as? BaseFragment.FragmentNavigation)?.pushFragment(InviteCodeFragment.newInstance())
+        val owner = context as? LifecycleOwner ?: return
+        val field = EditText(context)
+        BottomDialog.Builder(context)
+            .setCustomView(field)
+            .setPositiveText(context.getString(StringIds.ok))
+            .setNegativeText(context.getString(StringIds.cancel))
+            .onPositive {
+                KoinJavaComponent.get<GeneralRepo>(GeneralRepo::class.java)
+                    .applyInviteCode(field.text.toString().trim())
+                    .observe(owner) { result ->
+                        when (result.status) {
+                            CustomResult.Status.SUCCESS -> Utils.showMessage(context, result.data ?: "", "", context.getString(StringIds.ok))
+                            CustomResult.Status.ERROR -> Utils.showMessage(context, result.errorMessage?.message ?: "", "", context.getString(StringIds.ok))
+                            else -> {}
+                        }
+                    }
+            }
+            .show()
     }
 
     /**
@@ -326,10 +348,6 @@ object AgeFormatter {
             VitrinActivityType.musicActivity -> {
                 loader.musicDetail().setSelectedId(productId)
                 startScreen(context, MusicPlayerActivity::class.java)
-            }
-            VitrinActivityType.storyActivity -> {
-                loader.storyDetail().setSelectedId(productId)
-                startScreen(context, StoryDetailActivity::class.java)
             }
             VitrinActivityType.packageActivity -> {
                 // PackageActivity loads the package whose id the cached one carries.
