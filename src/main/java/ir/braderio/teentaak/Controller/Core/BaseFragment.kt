@@ -162,8 +162,8 @@ abstract class BaseFragment : Fragment(), BackHandler {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // A subclass must override getLayoutId or createContentView; with neither, the !! below
-        // throws.
+        // A subclass must override getLayoutId, getLayoutId2 or createContentView; with none, the
+        // !! below throws.
         if (getLayoutId() != -1) {
             // The root view is cached, so a fragment returning from the back stack reuses its view
             // instead of inflating again.
@@ -183,8 +183,11 @@ abstract class BaseFragment : Fragment(), BackHandler {
     }
 
     open fun getLayoutId(): Int {
-        return -1
+        return getLayoutId2()
     }
+
+    /** The form most fragments override; getLayoutId() reads it. */
+    open fun getLayoutId2(): Int = -1
 
     open fun createContentView(
         inflater: LayoutInflater,

@@ -143,8 +143,8 @@ class CategoryFragment : BaseFragment(){
 
 
 
-    override val layoutId2: Int
-        get() = LayoutIds.fragment_webview
+    override fun getLayoutId2(): Int =
+        LayoutIds.fragment_webview
 
     //region *****onBackPressed*****
     override fun onBackPressed(): Boolean {

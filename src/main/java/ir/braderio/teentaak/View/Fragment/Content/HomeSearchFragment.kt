@@ -57,8 +57,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class HomeSearchFragment : BaseFragment() {
-    override val layoutId2: Int
-        get() = LayoutIds.fragment_home_search
+    override fun getLayoutId2(): Int =
+        LayoutIds.fragment_home_search
 
 
     private val moreAdapter = MoreAdapter()

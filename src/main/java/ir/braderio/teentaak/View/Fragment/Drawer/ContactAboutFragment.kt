@@ -31,7 +31,7 @@ class ContactAboutFragment : BaseFragment(), Callback<JsonObject> {
         loadContent()
     }
 
-    override val layoutId2: Int = LayoutIds.fragment_contact_about
+    override fun getLayoutId2(): Int = LayoutIds.fragment_contact_about
 
     companion object {
         fun newInstance(type: String): ContactAboutFragment {

@@ -79,8 +79,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class EditProfileFragment : BaseFragment(), Callback<JsonObject> {
-    override val layoutId: Int
-        get() = LayoutIds.fragment_edit_profile
+    override fun getLayoutId(): Int =
+        LayoutIds.fragment_edit_profile
 
     private lateinit var userProfile: UserProfile
     val genderItems: ArrayList<LocationItem> = ArrayList()

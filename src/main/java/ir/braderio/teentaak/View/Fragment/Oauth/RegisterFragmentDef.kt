@@ -93,8 +93,7 @@ class RegisterFragmentDef : BaseFragment(),
 
     private val viewModel: GeneralRepo by inject()
 
-    override val layoutId2: Int
-        get() {
+    override fun getLayoutId2(): Int {
             return LayoutIds.fragmentRegister
         }
 

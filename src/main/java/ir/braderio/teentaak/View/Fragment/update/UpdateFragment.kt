@@ -42,8 +42,8 @@ import ir.norsabex.lib.View.MTextView
 
 class UpdateFragment : BaseFragment(), PresenterView {
 
-    override val layoutId2: Int
-        get() = LayoutIds.fragment_update
+    override fun getLayoutId2(): Int =
+        LayoutIds.fragment_update
 
     private lateinit var updateData: Update
     private lateinit var loginFragment: Fragment

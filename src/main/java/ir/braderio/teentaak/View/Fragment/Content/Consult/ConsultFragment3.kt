@@ -31,7 +31,7 @@ import retrofit2.Response
  */
 class ConsultFragment3 : BaseFragment() {
 
-    override val layoutId2: Int get() = LayoutIds.layoutConsultants
+    override fun getLayoutId2(): Int = LayoutIds.layoutConsultants
     private val adapter = MoreAdapter()
     private lateinit var endlessListener: EndlessScrollListener
     private var tileId = ""

@@ -18,7 +18,7 @@ import ir.norsabex.lib.View.RtlTabLayout
  */
 class DownloadFragment : BaseFragment() {
 
-    override val layoutId2: Int get() = LayoutIds.layoutDownload
+    override fun getLayoutId2(): Int = LayoutIds.layoutDownload
     private lateinit var pagerAdapter: FragmentTabsAdapter
 
 

@@ -51,8 +51,8 @@ class VideoDetailFragment : BaseFragment() {
 
     }
 
-    override val layoutId2: Int
-        get() = LayoutIds.fragment_video_detail
+    override fun getLayoutId2(): Int =
+        LayoutIds.fragment_video_detail
 
     override fun onInitView(savedInstanceState: Bundle?) {
         loadArguments()

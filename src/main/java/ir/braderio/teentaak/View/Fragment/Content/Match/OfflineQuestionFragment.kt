@@ -81,8 +81,8 @@ class OfflineQuestionFragment : BaseFragment() {
         }
     }
 
-    override val layoutId2: Int
-        get() = R.layout.fragment_offline_question
+    override fun getLayoutId2(): Int =
+        R.layout.fragment_offline_question
 
     private fun saveCurrentAnswer() {
         try {

@@ -56,8 +56,8 @@ class MediaDetailFragment : BaseFragment() {
         getKoin().get<MediaRepo>()
     }
 
-    override val layoutId2: Int
-        get() = R.layout.fragment_media_detail
+    override fun getLayoutId2(): Int =
+        R.layout.fragment_media_detail
 
 
     /**

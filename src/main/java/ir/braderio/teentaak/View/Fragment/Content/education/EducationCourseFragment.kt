@@ -168,8 +168,8 @@ class EducationCourseFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rc_education_course).addOnScrollListener(mEndless)
     }
 
-    override val layoutId2: Int
-        get() = R.layout.fragmentEducationCourse
+    override fun getLayoutId2(): Int =
+        R.layout.fragmentEducationCourse
 
     override fun onInitView(savedInstanceState: Bundle?) {
         // Arguments are read first because the first request sends orderList.

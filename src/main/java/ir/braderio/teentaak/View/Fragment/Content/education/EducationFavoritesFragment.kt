@@ -120,8 +120,8 @@ class EducationFavoritesFragment : BaseFragment() {
         }
     }
 
-    override val layoutId2: Int
-        get() = R.layout.fragmentEducationFavorites
+    override fun getLayoutId2(): Int =
+        R.layout.fragmentEducationFavorites
 
     override fun onInitView(savedInstanceState: Bundle?) {
         // favoriteType must be read before the first request uses it.

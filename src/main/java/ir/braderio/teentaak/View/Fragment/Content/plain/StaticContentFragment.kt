@@ -13,7 +13,7 @@ class StaticContentFragment : BaseFragment() {
     override fun onInitView(savedInstanceState: Bundle?) {
     }
 
-    override val layoutId2: Int = LayoutIds.fragment_static_content
+    override fun getLayoutId2(): Int = LayoutIds.fragment_static_content
 
     companion object {
         fun newInstance(): StaticContentFragment {

@@ -22,8 +22,8 @@ class PollListFragment : BaseFragment(), DataCollector {
 
     private lateinit var dataProvider: IPollDataProvider
     private lateinit var adapter: PollAnswerAdapter
-    override val layoutId: Int
-        get() = R.layout.P0
+    override fun getLayoutId(): Int =
+        R.layout.P0
 
 
 

@@ -20,8 +20,8 @@ class PollNumberFragment : BaseFragment(), DataCollector {
 
 
     private lateinit var dataProvider: IPollDataProvider
-    override val layoutId: Int
-        get() = R.layout.Q0
+    override fun getLayoutId(): Int =
+        R.layout.Q0
 
 
 

@@ -24,8 +24,8 @@ class PollQuantitativeFragment : BaseFragment(), DataCollector {
 
 
     private lateinit var dataProvider: IPollDataProvider
-    override val layoutId: Int
-        get() = R.layout.W0
+    override fun getLayoutId(): Int =
+        R.layout.W0
 
 
 

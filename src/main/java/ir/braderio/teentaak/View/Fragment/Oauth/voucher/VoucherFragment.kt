@@ -41,8 +41,8 @@ class VoucherFragment : BaseFragment(), Callback<JsonObject> {
         }
     }
 
-    override val layoutId2: Int
-        get() = LayoutIds.fragment_voucher
+    override fun getLayoutId2(): Int =
+        LayoutIds.fragment_voucher
 
     override fun onInitView(bundle: Bundle?) {
         findCachedView<JustifiedTextView>(ViewIds.tv_voucher_description)!!

@@ -45,8 +45,8 @@ import org.koin.android.ext.android.inject
 
 class PollFragment : BaseFragment(), PollView {
 
-    override val layoutId2 : Int
-        get() = R.layout.poll_fragment
+    override fun getLayoutId2(): Int =
+        R.layout.poll_fragment
 
     private lateinit var poll: Poll
     private   lateinit var questionManager: QuestionManager
