@@ -200,35 +200,35 @@ class SettingsFragment : BaseFragment() {
         item.title = getString(R.string.about_me)
         val fragment = ContactAboutFragment.newInstance(getString(R.string.about_me))
         fragment.setToolbarData(getString(R.string.about_me))
-        getFragmentNavigation().pushFragment(fragment)
+        fragmentNavigation.pushFragment(fragment)
     }
     private fun openCallMe() {
         val item = EventItem()
         item.title = getString(R.string.call_me)
         val fragment = ContactAboutFragment.newInstance(getString(R.string.call_me))
         fragment.setToolbarData(getString(R.string.call_me))
-        getFragmentNavigation().pushFragment(fragment)
+        fragmentNavigation.pushFragment(fragment)
     }
     private fun openEditProfile() {
         val item = EventItem()
         item.title = getString(R.string.edit_profile)
         val fragment = EditProfileFragment.newInstance(currentUser)
         fragment.setToolbarData(getString(R.string.edit_profile))
-        getFragmentNavigation().pushFragment(fragment)
+        fragmentNavigation.pushFragment(fragment)
     }
     private fun openServiceFavorites() {
         val item = EventItem()
         item.title = getString(R.string.service_setting_my_fav)
         val fragment = MyBookmarkServicesFragment.newInstance(item.title)
         fragment.setToolbarData(item.title)
-        getFragmentNavigation().pushFragment(fragment)
+        fragmentNavigation.pushFragment(fragment)
     }
     private fun openQrCode() {
-        getFragmentNavigation().pushFragment(QrCodeFragment.newInstance(0))
+        fragmentNavigation.pushFragment(QrCodeFragment.newInstance(0))
     }
 
     private fun openScores() {
-        getFragmentNavigation().pushFragment(ScoreFragment.newInstance())
+        fragmentNavigation.pushFragment(ScoreFragment.newInstance())
     }
     private fun openSendComment() {
         val item = EventItem()
@@ -238,7 +238,7 @@ class SettingsFragment : BaseFragment() {
         item.button = getString(R.string.send_comment)
         val fragment = InsertCommentFragment.newInstance(item)
         fragment.setToolbarData(getString(R.string.send_comment))
-        getFragmentNavigation().pushFragment(fragment)
+        fragmentNavigation.pushFragment(fragment)
 
 
     }
@@ -247,14 +247,14 @@ class SettingsFragment : BaseFragment() {
         item.title = getString(R.string.service_setting_my_service)
         val fragment = MyServicesFragment.newInstance(item.title)
         fragment.setToolbarData(item.title)
-        getFragmentNavigation().pushFragment(fragment)
+        fragmentNavigation.pushFragment(fragment)
 
 
     }
     private fun openBalanceIncrease() {
         val fragment = WalletChargeFragment.newInstance(tv_setting_total_user_balance.text.toString())
         fragment.setToolbarData("افزایش اعتبار")
-        getFragmentNavigation().pushFragment(fragment)
+        fragmentNavigation.pushFragment(fragment)
     }
 
     private fun clearSettings() {
@@ -277,7 +277,7 @@ class SettingsFragment : BaseFragment() {
         if (AppConfig.settings.isNotificationsEnabled) {
             ll_setting_faq.showOrHide(true)
             ll_setting_faq.setOnClickListener {
-                getFragmentNavigation().pushFragment(CategoryFragment.newInstance(AppConfig.settings.remoteConfig))
+                fragmentNavigation.pushFragment(CategoryFragment.newInstanceWithLink(AppConfig.settings.remoteConfig))
             }
         }
         // `!!` throws if MainViewHolder.profileImage has not been set before this runs.
@@ -480,7 +480,7 @@ class SettingsFragment : BaseFragment() {
                             // The activity is recreated so other screens pick up the new current
                             // user, then this fragment leaves the back stack.
                             requireActivity().recreate()
-                            getFragmentNavigation().popBackStack()
+                            fragmentNavigation.popFragment()
                         }
                     }
                     CustomResult.EnumStatus.FAILED -> {

@@ -14,7 +14,7 @@ import app.settings.MainViewHolder
 abstract class BaseFragment : Fragment(), BackHandler {
     interface FragmentNavigation {
         fun pushFragment(fragment: Fragment)
-        fun popBackStack()
+        fun popFragment()
         fun navigateToTab(index: Int)
     }
 

@@ -81,7 +81,7 @@ import retrofit2.Response
 
 open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigation, BackHandlerHolder {
 
-    override fun setBackHandledFragment(backHandledFragment: BackHandler) {
+    override fun setBackHandler(backHandledFragment: BackHandler?) {
         _backHandledFragment = backHandledFragment
     }
 
@@ -132,7 +132,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
         // `=== true` makes a missing handler count as "not handled": a null handler yields null,
         // so the stack is popped. A true result means the fragment consumed the press and nothing
         // else happens.
-        if (_backHandledFragment?.onBackPressed() === true) {
+        if (_backHandledFragment?.handleBack() === true) {
 
         } else {
             Log.d("Back Test", "onBackPressed From MainActivity")
@@ -579,13 +579,15 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
     }
 
 
-    override fun popFragments(popDepth: Int) {
+    fun popFragments(popDepth: Int) {
         fragNavController.popFragments(popDepth)
     }
 
     override fun pushFragment(fragment: Fragment) {
         fragNavController.pushFragment(fragment)
     }
+
+    override fun navigateToTab(index: Int) = fragNavController.switchTab(index)
 
     // ================================================================
     // Sync Operations: Step Counter, Answers, Usage Logs

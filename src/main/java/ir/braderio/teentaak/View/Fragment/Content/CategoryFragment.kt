@@ -147,7 +147,7 @@ class CategoryFragment : BaseFragment(){
         LayoutIds.fragment_webview
 
     //region *****onBackPressed*****
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         try {
             val index = url.indexOf("?")
 
@@ -162,7 +162,7 @@ class CategoryFragment : BaseFragment(){
             requireView().findViewById<WebView>(ViewIds.webview).goBack()
             return true
         }
-        return super.onBackPressed()
+        return super.handleBack()
     }
     //endregion *****finish onBackPressed*****
 

@@ -222,7 +222,7 @@ class HomeSearchFragment : BaseFragment() {
     }
 
     private var viewCache: HashMap<Int, View?>? = null
-    override fun clearFindViewByIdCache() {
+    fun clearFindViewByIdCache() {
         viewCache?.clear()
 
     }

@@ -1011,7 +1011,7 @@ class ConsultFragment : BaseFragment() {
 
     // ─── Lifecycle ───────────────────────────────────────────────────────
 
-    override fun clearFindViewByIdCache() {
+    fun clearFindViewByIdCache() {
         // Cached views belong to the destroyed view tree. The cache must be emptied so that a
         // rebuilt view is looked up afresh instead of returning the old instances.
         viewCache?.clear()

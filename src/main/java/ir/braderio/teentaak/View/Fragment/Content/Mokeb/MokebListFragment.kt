@@ -141,7 +141,7 @@ class MokebListFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
             when (view.id) {
                 R.id.rlItem -> {
                     // position indexes mokebList, so it must be within the current list.
-                    fragmentNavigation.navigate(MokebInfoFragment.newInstance(mokebList[position].id.toString()))
+                    fragmentNavigation.pushFragment(MokebInfoFragment.newInstance(mokebList[position].id.toString()))
                 }
 
             }

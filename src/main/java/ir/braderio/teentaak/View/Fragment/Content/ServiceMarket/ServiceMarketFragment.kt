@@ -272,7 +272,7 @@ class ServiceMarketFragment : BaseFragment() {
                             // before HomeFragment is pushed, so Back does not return to the market
                             // page.
                             if (service.userLog?.subscribed == true) {
-                                fragmentNavigation.popBackStack()
+                                fragmentNavigation.popFragment()
                                 fragmentNavigation.pushFragment(HomeFragment.newInstance(0, "", service.id!!.toInt()).apply {
                                     setToolbarData(service.title.toString())
                                 })

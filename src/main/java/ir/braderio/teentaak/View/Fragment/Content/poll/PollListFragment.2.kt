@@ -76,7 +76,7 @@ class PollListFragment : BaseFragment(), DataCollector {
         }
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         return dataProvider.onBackPressed2()
     }
 
@@ -117,7 +117,7 @@ class PollListFragment : BaseFragment(), DataCollector {
     // مشترک برای هر فرگمنت
     private var viewCache: HashMap<Int, View>? = null
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -133,7 +133,7 @@ class PollListFragment : BaseFragment() {
                 )
             } else {
 
-                fragmentNavigation.pushFragment(PollFragment.FACTORY.newInstance(f))
+                fragmentNavigation.pushFragment(PollFragment.newInstance(f))
             }
         }
 

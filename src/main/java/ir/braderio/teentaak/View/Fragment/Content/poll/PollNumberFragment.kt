@@ -102,7 +102,7 @@ class PollNumberFragment : BaseFragment(), DataCollector {
 
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         return dataProvider.onBackPressed2()
     }
 
@@ -137,7 +137,7 @@ class PollNumberFragment : BaseFragment(), DataCollector {
     private var viewCache: HashMap<Int, View>? = null
 
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

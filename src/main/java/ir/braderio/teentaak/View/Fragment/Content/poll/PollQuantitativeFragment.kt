@@ -102,7 +102,7 @@ class PollQuantitativeFragment : BaseFragment(), DataCollector {
 
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         return dataProvider.onBackPressed2()
     }
 
@@ -133,7 +133,7 @@ class PollQuantitativeFragment : BaseFragment(), DataCollector {
 // مشترک برای هر فرگمنت
     private var viewCache: HashMap<Int, View>? = null
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -92,7 +92,7 @@ class PollResultFragment : BaseFragment(), DataCollector {
 
     override fun handleBack(): Boolean = dataProvider.onBackPressed2()
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -102,7 +102,7 @@ class PollSpinnerFragment : BaseFragment(), DataCollector {
 
     override fun handleBack(): Boolean = dataProvider.onBackPressed2()
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

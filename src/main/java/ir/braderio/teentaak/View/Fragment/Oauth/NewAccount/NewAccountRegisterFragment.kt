@@ -115,7 +115,7 @@ class NewAccountRegisterFragment : BaseFragment(),Callback<JsonObject>{
             e.printStackTrace()
         }
         requireView().findViewById<AppCompatImageView>(R.id.btn_back).setOnClickListener(View.OnClickListener {
-            fragmentNavigation.back()
+            fragmentNavigation.popFragment()
 
         })
         requireView().findViewById<MTextView>(R.id.tv_register_province).setOnClickListener(View.OnClickListener {

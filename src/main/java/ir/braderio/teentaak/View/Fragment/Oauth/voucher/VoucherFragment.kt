@@ -204,7 +204,7 @@ class VoucherFragment : BaseFragment(), Callback<JsonObject> {
 
     private val viewCache: HashMap<Int, View> = HashMap()
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 

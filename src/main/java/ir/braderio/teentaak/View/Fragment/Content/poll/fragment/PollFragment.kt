@@ -179,7 +179,7 @@ class PollFragment : BaseFragment(), PollView {
                             // Every question fragment class has its cache cleared before the
                             // finish screen opens.
                             clearFragmentCaches()
-                            fragmentNavigation.openFragment(PollFinishFragment.newInstance(poll))
+                            fragmentNavigation.pushFragment(PollFinishFragment.newInstance(poll))
                         }
                     }
 
