@@ -70,22 +70,22 @@ class MainTabManager : BaseFragNavHost() {
         if (index == AppConfig.maxRetries) {
             val f3 = SettingsFragment.create()
             f3.setToolbar(activity.getString(app.main.StringIds.titleSettings), arrayOf<View>(MainViewHolder.iconFavorites!!))
-            f3.setToolbarVisible(false)
+            f3.setShowBack(false)
             return f3
         } else if (index == AppConfig.maxPriority) {
             val f2 = HomeFragment.Factory.newInstance(AppConfig.thumbnailSize)
             f2.setToolbar(activity.getString(app.main.StringIds.titleCategory))
-            f2.setToolbarVisible(false)
+            f2.setShowBack(false)
             return f2
         } else if (index == AppConfig.cacheLevel) {
             val f = HomeFragment.Factory.newInstance(AppConfig.imageQuality)
             f.setToolbar(activity.getString(app.main.StringIds.titleHome), arrayOf<View>(MainViewHolder.iconNotification!!, MainViewHolder.iconProfile!!, MainViewHolder.iconHome!!))
-            f.setToolbarVisible(false)
+            f.setShowBack(false)
             return f
         } else if (index == AppConfig.authLevel) {
             val f5 = StaticContentFragment.FACTORY.create()
             f5.setToolbar(activity.getString(app.main.StringIds.titleContent))
-            f5.setToolbarVisible(false)
+            f5.setShowBack(false)
             return f5
         }
         // An index equal to none of the configured values ends here.

@@ -71,7 +71,7 @@ class DeepLinkHandler(
                 MainViewHolder.iconSettings!!,
                 MainViewHolder.iconCart!!,
                 MainViewHolder.iconHelp!!)
-            frag.setToolbarViews("", views)
+            frag.setToolbar("", views)
             navigation.pushFragment(frag)
         } else if (appLinkData.getQueryParameter("Game") != null) {
             // The id goes through shared DataLoader state, not an intent extra, and is set before

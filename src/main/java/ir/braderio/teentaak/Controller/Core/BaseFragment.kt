@@ -85,6 +85,14 @@ abstract class BaseFragment : Fragment(), BackHandler {
     }
 
 
+    /**
+     * Root tab screens pass false: the back icon then stays hidden with the other shared icons.
+     */
+    fun setShowBack(show: Boolean): Fragment {
+        MainViewHolder.iconBack?.let { if (show) iconViews.add(it) else iconViews.remove(it) }
+        return this
+    }
+
     fun addIcons(vararg icons: View): Fragment {
         for (icon in icons) {
             iconViews.add(icon)
@@ -139,6 +147,12 @@ abstract class BaseFragment : Fragment(), BackHandler {
         }
         return this
     }
+
+    /** The form the screens call; the same as setToolbarData. */
+    fun setToolbar(title: String?, vararg icons: View?): BaseFragment = setToolbarData(title, *icons)
+
+    @JvmName("setToolbarArray")
+    fun setToolbar(title: String?, icons: Array<out View?>): BaseFragment = setToolbarData(title, *icons)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -409,7 +409,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
         findViewById<AppCompatImageView>(R.id.imv_notifications).setOnClickListener() {
             pushFragment(NotificationsFragment.newInstance().apply {
-                setToolbarTitle(this@MainActivityBase.getString(R.string.notifications))
+                setToolbarData(this@MainActivityBase.getString(R.string.notifications))
             })
 
         }
@@ -437,8 +437,8 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
         findViewById<AppCompatImageView>(R.id.imv_home_search).setOnClickListener {
             val item = EventItem()
                 item.setTitle(getString(R.string.search_hint))
-            pushFragment(HomeSearchFragment.newInstance().apply {
-                setToolbarTitle(this@MainActivityBase.getString(R.string.search_hint))
+            pushFragment(HomeSearchFragment.create().apply {
+                setToolbarData(this@MainActivityBase.getString(R.string.search_hint))
             })
 
         }
@@ -448,7 +448,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
             val item = EventItem()
                 item.setTitle(getString(R.string.program_score))
             pushFragment(ScoreListFragment.newInstance("").apply {
-                setToolbarTitle(this@MainActivityBase.getString(R.string.program_score))
+                setToolbarData(this@MainActivityBase.getString(R.string.program_score))
             })
 
         }

@@ -127,12 +127,12 @@ class BannersAdapter(containerView: View) : MoreViewHolder<EventItem>(containerV
         when (connectId) {
             "page" ->
                 (containerView.context as BaseFragment.FragmentNavigation).pushFragment(HomeFragment.newInstance(target.toInt(),"", AppConfig.ApiConfig.apiVersion)
-                    .apply { setToolbarWithViews(title, MainViewHolder.instance.iconSearch!!) })
+                    .apply { setToolbarData(title, MainViewHolder.instance.iconSearch!!) })
 
             "link" ->
                 (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
                     CategoryFragment.create(EventItem().also { it.link = link }).apply {
-                        setToolbarWithViews(title, MainViewHolder.instance.iconSearch!!)
+                        setToolbarData(title, MainViewHolder.instance.iconSearch!!)
                     }
                 )
         }

@@ -32,13 +32,13 @@ class BannersHolder(containerView: View) : MoreViewHolder<HomeBanner>(containerV
                         HomeFragment.newInstance(
                             f.page!!.toInt(),"",AppConfig.ApiConfig.apiVersion
                         )
-                            .apply { setToolbarWithViews(f.title, MainViewHolder.instance.iconSearch!!) }
+                            .apply { setToolbarData(f.title, MainViewHolder.instance.iconSearch!!) }
                     )
 
                 "link" ->
                     (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
                         CategoryFragment.create(EventItem().also { it.link=f.link!! }).apply {
-                            setToolbarWithViews(f.title, MainViewHolder.instance.iconSearch!!)
+                            setToolbarData(f.title, MainViewHolder.instance.iconSearch!!)
                         }
                     )
             }

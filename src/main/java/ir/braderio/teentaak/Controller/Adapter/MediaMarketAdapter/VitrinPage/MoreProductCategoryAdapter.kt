@@ -27,7 +27,7 @@ class MoreProductCategoryAdapter(override val containerView: View) : MoreViewHol
             // always passed empty.
             val categoryProductFragment = CategoryProductFragment2.newInstance(data.vitrin!!, data.id!!, "", "", catFilters)
 
-            BaseFragment.setToolbarData(categoryProductFragment, data.name)
+            categoryProductFragment.setToolbarData(data.name)
 
             pagerAdapter.pushFragment(categoryProductFragment)
         }

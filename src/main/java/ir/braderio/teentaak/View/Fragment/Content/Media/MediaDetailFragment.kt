@@ -185,7 +185,7 @@ class MediaDetailFragment : BaseFragment() {
             val navigation = fragmentNavigation
             // media.id must parse as a decimal Int, or toInt throws NumberFormatException.
             val commentsFragment = CommentsFragment.newInstance(media.id.toInt())
-            commentsFragment.setToolbarTitle(getString(R.string.comments))
+            commentsFragment.setToolbarData(getString(R.string.comments))
             navigation.pushFragment(commentsFragment)
         }
     }
