@@ -29,6 +29,12 @@ abstract class BaseFragNavHost : FragNavController.TransactionListener {
     lateinit var mFragNavController: FragNavController
     lateinit var mActivity: AppCompatActivity
 
+    /** The names the tab hosts and the main screen use. */
+    val fragNavController get() = mFragNavController
+    val activity get() = mActivity
+    fun setup(activity: AppCompatActivity, navController: FragNavController, savedInstanceState: Bundle?) =
+        initialize(activity, navController, savedInstanceState)
+
     /**
      * Binds the activity and the navigation controller and configures navigation.
      */
@@ -91,6 +97,10 @@ abstract class BaseFragNavHost : FragNavController.TransactionListener {
      * e.g. in [setupFragments].
      */
     lateinit var mRootFragmentListener: FragNavController.RootFragmentListener
+
+    fun setRootFragmentListener(listener: FragNavController.RootFragmentListener) {
+        mRootFragmentListener = listener
+    }
 
     /**
      * Tab switcher — plugs into the library's [UniqueTabHistoryStrategy]

@@ -238,8 +238,8 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
         // A tab manager supplied through AppConfig takes precedence. Otherwise the default
         // MainTabManager sets up the tabs on the same controller.
-        if (AppConfig.hasCustomTabManager()) {
-            AppConfig.getTabManager().setup(this, fragNavController, savedInstanceState)
+        if (AppConfig.hasBottomTabManager()) {
+            AppConfig.BottomTabManager.setup(this, fragNavController, savedInstanceState)
         } else {
             MainTabManager().setup(this, fragNavController, savedInstanceState)
         }
