@@ -357,7 +357,7 @@ class HomeFragment : BaseFragment() {
     /**
      * Factory for creating fragment instances
      */
-    companion object {
+    companion object Factory {
         /**
          * Null arguments are left out of the bundle, so readArguments falls back to serviceId 0
          * and an empty program.

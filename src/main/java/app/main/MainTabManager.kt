@@ -68,7 +68,7 @@ class MainTabManager : BaseFragNavHost() {
         // The first matching branch wins, so if two AppConfig values are equal, the later branch
         // can never be reached for that index.
         if (index == AppConfig.maxRetries) {
-            val f3 = SettingsFragment.create()
+            val f3 = SettingsFragment.newInstance()
             f3.setToolbar(activity.getString(app.main.StringIds.titleSettings), arrayOf<View>(MainViewHolder.iconFavorites!!))
             f3.setShowBack(false)
             return f3
@@ -83,7 +83,7 @@ class MainTabManager : BaseFragNavHost() {
             f.setShowBack(false)
             return f
         } else if (index == AppConfig.authLevel) {
-            val f5 = StaticContentFragment.FACTORY.create()
+            val f5 = StaticContentFragment.newInstance()
             f5.setToolbar(activity.getString(app.main.StringIds.titleContent))
             f5.setShowBack(false)
             return f5

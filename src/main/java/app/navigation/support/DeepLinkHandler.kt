@@ -111,7 +111,7 @@ class DeepLinkHandler(
         } else if (appLinkData.toString().contains("/news/")) {
             try {
                 val newsId = appLinkData.toString().split("/news/")[1].split("/")[0]
-                navigation.pushFragment(NewsDetailFragment.newInstance(newsId))
+                navigation.pushFragment(NewsDetailFragment.newInstanceWithId(newsId))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -120,7 +120,7 @@ class DeepLinkHandler(
                 // Keeps everything after "/media/", only dropping a trailing slash: "/media/a/b/"
                 // gives "a/b".
                 val mediaId = appLinkData.toString().split("/media/")[1].removeSuffix("/")
-                navigation.pushFragment(MediaDetailFragment.newInstance(mediaId))
+                navigation.pushFragment(MediaDetailFragment.newInstanceByMediaId(mediaId))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -162,8 +162,8 @@ class DeepLinkHandler(
                     val deepLinkItem = ExpensiveObject.mGson
                         .fromJson(itemObj, GridItem::class.java)
                     val dynamicLayout = DynamicLayout(
-                        columnSpan = deepLinkItem.columnSpan,
-                        rowSpan = deepLinkItem.rowSpan,
+                        columnspan = deepLinkItem.columnSpan,
+                        rowspan = deepLinkItem.rowSpan,
                         position = deepLinkItem.position,
                         background = deepLinkItem.background,
                         columns = deepLinkItem.columns,
@@ -171,12 +171,12 @@ class DeepLinkHandler(
                         itemId = deepLinkItem.itemId,
                         event = deepLinkItem.event,
                         eventData = itemObj["eventData"].asJsonObject.toString(),
-                        isClickable = deepLinkItem.clickable,
-                        needProfile = deepLinkItem.needProfile,
-                        isFree = deepLinkItem.isFree,
+                        clickable = deepLinkItem.clickable,
+                        need_profile = deepLinkItem.needProfile,
+                        is_free = deepLinkItem.isFree,
                         title = deepLinkItem.title,
                         faq = deepLinkItem.faq,
-                        dynamicData = itemObj["dynamic_data"].asJsonArray.toString(),
+                        dynamic_data = itemObj["dynamic_data"].asJsonArray.toString(),
                     )
 
                     // The click is reported before routing.

@@ -106,7 +106,7 @@ fun handleLayoutClick(
                 if (SessionPrefs.isCheckSimple(activity)) {
                     dispatchEvent(event, eventData, mFragmentNavigation, dynamicLayout, activity)
                 } else {
-                    val fragment = LoginFragment.newInstance()
+                    val fragment = LoginFragment()
                     fragment.setToolbar(activity.getString(R.string.login))
                     mFragmentNavigation.pushFragment(fragment)
                 }
@@ -114,7 +114,7 @@ fun handleLayoutClick(
                 if (SessionPrefs.isCheckSimple(activity)) {
                     dispatchEvent(event, eventData, mFragmentNavigation, dynamicLayout, activity)
                 } else {
-                    val fragment = VoucherFragment.newInstance()
+                    val fragment = VoucherFragment.create()
                     fragment.setToolbar(activity.getString(R.string.login))
                     mFragmentNavigation.pushFragment(fragment)
                 }
@@ -714,9 +714,9 @@ fun openLiveEvent(
         }
         EventKeys.liveStreamAudio -> {
 
-            // This screen receives only the title and itemId, not the whole event item.
+            // This screen receives only the title and the stream link, not the whole event item.
             mFragmentNavigation.pushFragment(
-                LivePlayerFragment.newInstance(eventData.title, eventData.itemId).also {
+                LivePlayerFragment.newInstance(eventData.title, eventData.link).also {
                     it.setToolbar(
                         dynamicLayout.title,
                         MainViewHolder.iconSearch!!

@@ -17,7 +17,7 @@ import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Model.AppSettings
-import ir.braderio.teentaak.Model.AppUpdate
+import ir.braderio.teentaak.Model.Update as AppUpdate
 import ir.braderio.teentaak.View.Fragment.Oauth.login.LoginFragment
 import ir.braderio.teentaak.View.Fragment.update.UpdateFragment
 import ir.braderio.teentaak.data.remote.ApiInterface
@@ -245,7 +245,7 @@ class SplashActivityDef : AppCompatActivity() {
         if (q.versionCode > versionCode) {
             FragmentNavigator.replaceFragment(
                 this,
-                UpdateFragment.factory.newInstance(q),
+                UpdateFragment.newInstance(q),
                 ViewIds.fragment_container,
                 FragmentNavigator.getAnimations()
             )

@@ -61,8 +61,8 @@ class BannersHolder(containerView: View) : MoreViewHolder<HomeBanner>(containerV
                 "link" -> {
                     // An event with default values that only carries the banner's link
                     val event = EventItem()
-                    // The banner link goes in webinarId, so a null link throws on click.
-                    event.webinarId = data.link!!
+                    // A null link throws on click.
+                    event.link = data.link!!
                     (containerView.context as FragmentNavigation)
                         .pushFragment(CategoryFragment.create(event).apply { setToolbarData(data.title) })
                 }

@@ -23,7 +23,7 @@ class TagHolder(containerView: View) : MoreViewHolder<TitledId>(containerView) {
             // null id throws on tap.
             val ids = arrayListOf(f.id!!)
             (containerView.context as BaseFragment.FragmentNavigation)
-                .pushFragment(AnalyzerFragment.create(
+                .pushFragment(AnalyzerFragment.newInstance(
                     ids
                 ).apply { setToolbar(f.title) })
         }

@@ -40,13 +40,13 @@ class BannersHolder(containerView: View) : MoreViewHolder<HomeBanner>(containerV
                         // The hosting context must implement FragmentNavigation, or this cast
                         // throws on click.
                         val navigation = containerView.context as BaseFragment.FragmentNavigation
-                        val fragment = CategoryFragment.Factory.newInstance(item)
+                        val fragment = CategoryFragment.newInstance(item)
                         fragment.setToolbar(data.title)
                         navigation.pushFragment(fragment)
                     }
                     "consultant" -> {
                         val navigation = containerView.context as BaseFragment.FragmentNavigation
-                        val fragment = ConsultFragment.Factory.newInstance(data.consultant!!)
+                        val fragment = ConsultFragment.newInstance(data.consultant!!)
                         // This destination is given an empty toolbar title rather than data.title.
                         fragment.setToolbar("")
                         navigation.pushFragment(fragment)
@@ -59,7 +59,7 @@ class BannersHolder(containerView: View) : MoreViewHolder<HomeBanner>(containerV
                         catList.add(data.categoryId!!.toInt())
 
                         val navigation = containerView.context as BaseFragment.FragmentNavigation
-                        val fragment = ConsultantsFragment.factory.newInstance(catList)
+                        val fragment = ConsultantsFragment.newInstance(catList)
                         fragment.setToolbar(data.title)
                         navigation.pushFragment(fragment)
                     }

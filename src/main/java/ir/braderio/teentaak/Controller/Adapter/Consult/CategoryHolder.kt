@@ -31,7 +31,7 @@ class CategoryHolder(containerView: View) : MoreViewHolder<TreeNode>(
             // click.
             catList.add(data.id!!)
             val navigation = containerView.context as BaseFragment.FragmentNavigation
-            val fragment = ConsultantsFragment.factory.newInstance(catList)
+            val fragment = ConsultantsFragment.newInstance(catList)
             fragment.setToolbar(data.title)
             navigation.pushFragment(fragment)
         })

@@ -95,7 +95,7 @@ class ConsultantAdapter(containerView: View) : MoreViewHolder<EventItem>(contain
         // throws ClassCastException.
         when (connect) {
             "consultant" -> (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
-                ConsultFragment.factory.newInstance(id)
+                ConsultFragment.newInstance(id)
                     .apply { setToolbarData("") })
             "tags" ->
                 (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
@@ -108,12 +108,12 @@ class ConsultantAdapter(containerView: View) : MoreViewHolder<EventItem>(contain
                         .apply { setToolbarData(title) })
             "link" ->
                 (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
-                    CategoryFragment.factory.newInstance(
+                    CategoryFragment.newInstance(
                         EventItem().apply { setLink(link) })
                         .apply { setToolbarData(title) })
             "category" -> {
                 (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
-                    ConsultantsFragment.factory.newInstance(
+                    ConsultantsFragment.newInstance(
                         arrayListOf<Int>().apply {
                             // categoryId must be a decimal integer string. Anything else throws
                             // NumberFormatException.
@@ -299,7 +299,7 @@ class ConsultantAdapter(containerView: View) : MoreViewHolder<EventItem>(contain
 
                 containerView.findViewById<LinearLayout>(ViewIds.layout_consultant).also { it.setOnClickListener {
                     (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
-                        ConsultFragment.factory.newInstance(items[0].consultant!!.id)
+                        ConsultFragment.newInstance(items[0].consultant!!.id)
                             .apply { setToolbarData("") })
                 } }
             }

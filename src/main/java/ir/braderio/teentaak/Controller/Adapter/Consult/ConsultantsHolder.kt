@@ -31,7 +31,7 @@ class ConsultantsHolder(containerView: View) : MoreViewHolder<ConsultantCategory
         // ClassCastException.
         containerView.findViewById<LinearLayout>(ViewIds.ll_consultant).setOnClickListener {
             (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
-                ConsultFragment.factory.newInstance(data.consultant!!.id).apply {
+                ConsultFragment.newInstance(data.consultant!!.id).apply {
                     setToolbarData("")
                 }
             )

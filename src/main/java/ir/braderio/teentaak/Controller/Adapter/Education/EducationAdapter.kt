@@ -402,7 +402,7 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
 
                     containerView.findViewById<AppCompatImageView>(ViewIds.categoryMore).setOnClickListener {
                         // The favourites screen receives the row's topicType.
-                        val newFragment = EducationFavoritesFragment.getInstance(data.topicType)
+                        val newFragment = EducationFavoritesFragment.newInstance(data.topicType)
                         newFragment.setToolbar(data.title)
                         (itemView.context as BaseFragment.FragmentNavigation).pushFragment(newFragment)
                     }
@@ -427,7 +427,7 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                 containerView.findViewById<AppCompatImageView>(ViewIds.categoryMore).setOnClickListener {
                     // sources must be an ArrayList of strings for tags rows. Any other value
                     // throws here when "more" is tapped.
-                    val newFragment = EducationTagsFragment.getInstance((data.sources as? java.util.ArrayList<String>)!!)
+                    val newFragment = EducationTagsFragment.newInstance((data.sources as? java.util.ArrayList<String>)!!)
                     newFragment.setToolbar(data.title)
                     (itemView.context as BaseFragment.FragmentNavigation).pushFragment(newFragment)
                 }
@@ -445,7 +445,7 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                 courseAdapter.loadData(list)
                 containerView.findViewById<AppCompatImageView>(ViewIds.categoryMore).setOnClickListener {
                     // The full list screen receives the row's order value.
-                    val newFragment = EducationCourseFragment.getInstance(data.order)
+                    val newFragment = EducationCourseFragment.newInstance(data.order)
                     newFragment.setToolbar(data.title)
                     (itemView.context as BaseFragment.FragmentNavigation).pushFragment(newFragment)
                 }

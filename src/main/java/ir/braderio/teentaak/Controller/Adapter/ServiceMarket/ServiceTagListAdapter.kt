@@ -24,7 +24,7 @@ class ServiceTagListAdapter (containerView: View) : MoreViewHolder<IdName>(conta
                     add(data.id.toString())
                 }
                 (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
-                    CategoryServiceFragment2.FACTORY.create(data.name!!,list).apply {
+                    CategoryServiceFragment2.newInstance(data.name!!,list).apply {
                         this.setToolbar(data.name)
                     }
                 )

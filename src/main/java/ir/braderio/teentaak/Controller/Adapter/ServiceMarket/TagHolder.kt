@@ -23,7 +23,7 @@ class TagHolder (containerView: View) : MoreViewHolder<IdName>(containerView) {
                 add(data.id.toString())
             }
             (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
-                CategoryServiceFragment2.FACTORY.create(data.name!!,list).apply {
+                CategoryServiceFragment2.newInstance(data.name!!,list).apply {
                     this.setToolbar(data.name)
                 }
             )

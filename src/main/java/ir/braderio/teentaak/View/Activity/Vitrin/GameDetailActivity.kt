@@ -740,7 +740,7 @@ class GameDetailActivity : AppCompatActivity() {
 
                                     FragmentNavigator.addFragment(
                                             this@GameDetailActivity,
-                                            CategoryFragment.Factory.create(wrapper),
+                                            CategoryFragment.newInstanceWithLink(wrapper.url),
                                             R.id.fl_main_container,
                                             "link"
                                     )

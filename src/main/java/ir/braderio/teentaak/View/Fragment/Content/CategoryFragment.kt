@@ -30,7 +30,7 @@ import androidx.core.app.ActivityCompat
 import cn.jzvd.JZUtils
 
 import ir.braderio.teentaak.Controller.Core.BaseFragment
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.norsabex.lib.Utils
 
 import app.main.LayoutIds
@@ -125,6 +125,9 @@ class CategoryFragment : BaseFragment(){
             fragment.arguments = args
             return fragment
         }
+
+        /** The form the screens call. */
+        fun create(data: EventHandler) = newInstance(data)
 
         fun newInstanceWithLink(link: String): CategoryFragment {
             val args = Bundle()

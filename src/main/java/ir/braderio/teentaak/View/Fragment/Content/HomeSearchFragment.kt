@@ -32,7 +32,7 @@ import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.DynamicLayout
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.data.remote.ApiInterface
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils

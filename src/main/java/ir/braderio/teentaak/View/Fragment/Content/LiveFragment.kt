@@ -27,7 +27,7 @@ import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Controller.Service.exoplayer.ExoVideoPlayer
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.norsabex.lib.Permission.MPermission
 import ir.norsabex.lib.Permission.PermissionCallback
 import ir.norsabex.lib.Permission.PermissionItem

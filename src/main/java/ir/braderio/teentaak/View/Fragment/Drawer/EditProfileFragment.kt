@@ -33,7 +33,7 @@ import ir.braderio.teentaak.Controller.Extention.loadImageWithCallback
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http
 import ir.braderio.teentaak.Model.ResponseData
-import ir.braderio.teentaak.Model.UserProfile
+import ir.braderio.teentaak.Model.UserProfile2 as UserProfile
 import ir.braderio.teentaak.data.remote.ApiInterface
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Permission.MPermission

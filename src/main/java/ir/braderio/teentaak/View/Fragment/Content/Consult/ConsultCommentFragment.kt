@@ -23,7 +23,7 @@ import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.Comment
-import ir.braderio.teentaak.Model.Counselor
+import ir.braderio.teentaak.Model.ReservationSummary as Counselor
 import ir.norsabex.lib.R
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.BottomDialog

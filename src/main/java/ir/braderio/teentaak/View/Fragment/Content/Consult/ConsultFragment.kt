@@ -184,7 +184,7 @@ class ConsultFragment : BaseFragment() {
             for (i in tabTitles.indices) {
                 when (i) {
                     0 -> fragments.add(ConsultInfoFragment.newInstance(consultDetail))
-                    1 -> fragments.add(ConsultCommentFragment.newInstance(consultDetail, userId))
+                    1 -> fragments.add(ConsultCommentFragment.create(consultDetail))
                 }
             }
             pagerAdapter = ConsultPagerAdapter(childFragmentManager, fragments, tabTitles)

@@ -14,7 +14,7 @@ import ir.braderio.teentaak.Controller.Adapter.Media.MediaAdminAdapter
 import ir.braderio.teentaak.Controller.Adapter.Media.MediaUserAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.Model.Media
 import ir.braderio.teentaak.View.Fragment.Content.Media.comments.CommentsFragment
 import ir.norsabex.lib.Utils

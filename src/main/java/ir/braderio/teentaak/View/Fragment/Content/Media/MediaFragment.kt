@@ -18,7 +18,7 @@ import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Controller.Recycler.SpacingItemDecoration
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.Model.Media
 import ir.braderio.teentaak.Model.MultiMediasCategoryModel
 import ir.norsabex.lib.Utils

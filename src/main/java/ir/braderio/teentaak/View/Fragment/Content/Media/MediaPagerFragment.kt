@@ -14,7 +14,7 @@ import ir.braderio.teentaak.Controller.Adapter.MediaCategory.FragmentListPagerAd
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.CategoryGroup
 import ir.braderio.teentaak.Model.Category2
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.Model.GridItem
 import ir.braderio.teentaak.Model.TopicCategory
 import ir.norsabex.lib.Utils

@@ -16,7 +16,7 @@ import ir.braderio.teentaak.Controller.Adapter.Media.MyMediaAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.Model.ResponseData
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter

@@ -80,8 +80,8 @@ class MokebInfoFragment : BaseFragment(), Callback<JsonObject>, Listener,
             // titles above.
             for (i in tabTitles.indices) {
                 when (i) {
-                    0 -> fragmentList.add(MokebFragment.factory.create(mokeb))
-                    1 -> fragmentList.add(MokebMapFragment.create(mokeb))
+                    0 -> fragmentList.add(MokebFragment.newInstance(mokeb))
+                    1 -> fragmentList.add(MokebMapFragment.newInstance(mokeb))
                     2 -> fragmentList.add(MokebDetailsFragment.factory.create(mokeb))
                 }
             }

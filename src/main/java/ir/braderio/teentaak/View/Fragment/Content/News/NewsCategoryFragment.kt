@@ -18,7 +18,7 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Model.Article
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.Model.TopicNode
 import ir.braderio.teentaak.data.remote.ApiInterface

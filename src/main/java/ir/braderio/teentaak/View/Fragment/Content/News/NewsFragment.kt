@@ -21,7 +21,7 @@ import ir.braderio.teentaak.Controller.Adapter.News.NewsAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.Article
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.Model.ResponseData
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils

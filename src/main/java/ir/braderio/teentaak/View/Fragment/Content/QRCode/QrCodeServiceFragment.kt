@@ -17,7 +17,7 @@ import com.dlazaro66.qrcodereaderview.QRCodeReaderView
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Core.PointsOverlayView
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.View.Activity.AdvanceLinkActivity
 import ir.norsabex.lib.Permission.MPermission
 import ir.norsabex.lib.Permission.PermissionCallback

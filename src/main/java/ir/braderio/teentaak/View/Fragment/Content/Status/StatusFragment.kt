@@ -34,7 +34,7 @@ import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Model.ChatMessage
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Easywaylocation.EasyWayLocation
 import ir.norsabex.lib.Easywaylocation.GetLocationDetail

@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.main.LayoutIds
 import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Core.BaseFragment
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.norsabex.lib.Translate.TranslateAPI
 import ir.norsabex.lib.View.MEditText
 import ir.norsabex.lib.View.MTextView

@@ -24,7 +24,7 @@ import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Controller.Extention.showWebinarDialog
 import ir.braderio.teentaak.Model.EventDetails
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.JustifiedTextView
 import ir.norsabex.lib.View.MButton

@@ -11,7 +11,7 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.VitrinPage.MoreProductCategoryAdapter
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.Model.catalog.Showcase
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils

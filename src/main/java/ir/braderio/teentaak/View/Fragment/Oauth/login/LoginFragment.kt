@@ -48,7 +48,7 @@ class LoginFragment : BaseFragment(), LoginView {
                 // query string.
                 FragmentNavigator.replaceFragment(
                     requireActivity(),
-                    CategoryFragment.Factory.create(AppConfig.ApiConfig.faqUrl() + "?v=" + Date().time),
+                    CategoryFragment.newInstanceWithLink(AppConfig.ApiConfig.faqUrl() + "?v=" + Date().time),
                     ViewIds.fragment_container,
                     FragmentNavigator.currentTag()
                 )

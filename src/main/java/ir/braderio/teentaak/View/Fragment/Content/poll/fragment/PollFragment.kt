@@ -31,7 +31,7 @@ import ir.braderio.teentaak.View.Fragment.Content.poll.contract.QuestionManager
 import ir.braderio.teentaak.View.Fragment.Content.poll.contract.QuestionManagerListener
 import ir.braderio.teentaak.View.Fragment.Content.poll.navigation.QuestionManagerFactory
 import ir.braderio.teentaak.View.Fragment.Content.poll.navigation.QuestionType
-import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollListFragment
+import ir.braderio.teentaak.View.Fragment.Content.Poll.PollListFragment
 import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollMultiListFragment
 import ir.braderio.teentaak.View.Fragment.Content.Poll.PollNumberFragment
 import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollOptionFragment
@@ -112,11 +112,11 @@ class PollFragment : BaseFragment(), PollView {
         // with modes 1, 2 and 3. Any unlisted type, such as 3, loads nothing.
         when (question.quesType) {
             1 -> {
-                loadFragment(PollResultFragment.newInstance(questionText))
+                loadFragment(PollResultFragment.getInstance(questionText))
             }
 
             2 -> {
-                loadFragment(PollQuantitativeFragment.newInstance(questionText))
+                loadFragment(PollQuantitativeFragment.getInstance(questionText))
             }
 
             4 -> {
@@ -124,20 +124,20 @@ class PollFragment : BaseFragment(), PollView {
             }
 
             5 -> {
-                loadFragment(PollResultFragment.newInstance(questionText))
+                loadFragment(PollResultFragment.getInstance(questionText))
             }
             6 -> {
-                loadFragment(PollSpinnerFragment.newInstance(questionText))
+                loadFragment(PollSpinnerFragment.getInstance(questionText))
             }
             7 -> {
                 loadFragment(PollOptionFragment.newInstance(questionText, 1))
             }
 
             8 -> {
-                loadFragment(PollListFragment.newInstance(questionText))
+                loadFragment(PollListFragment.getInstance(questionText))
             }
             9 -> {
-                loadFragment(PollNumberFragment.newInstance(questionText))
+                loadFragment(PollNumberFragment.getInstance(questionText))
             }
 
             10 -> {
