@@ -161,7 +161,7 @@ class HomeFragment : BaseFragment() {
                         if (error.code == 1001) {
                             error.message?.let { msg ->
                                 ErrorFragment.show(
-                                    MainViewHolder.counter, requireActivity(), msg
+                                    MainViewHolder.containerId, requireActivity(), msg
                                 ) {
                                     // Retrying starts a new request and adds a new observer, tied
                                     // to this fragment's lifecycle.

@@ -31,6 +31,12 @@ object MainViewHolder {
 
     var counter = 0
 
+    /** The main screen's fragment container; error screens are shown in it. */
+    var containerId = 0
+
+    /** The form many callers use. */
+    val instance: MainViewHolder get() = this
+
     /**
      * Empty body: calling this leaves inputText unchanged.
      */

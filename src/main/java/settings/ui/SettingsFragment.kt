@@ -280,8 +280,8 @@ class SettingsFragment : BaseFragment() {
                 fragmentNavigation.pushFragment(CategoryFragment.newInstanceWithLink(AppConfig.settings.remoteConfig))
             }
         }
-        // `!!` throws if MainViewHolder.profileImage has not been set before this runs.
-        val userPosition = MainViewHolder.profileImage!!
+        // `!!` throws if MainViewHolder.iconProfile has not been set before this runs.
+        val userPosition = MainViewHolder.iconProfile!!
 
         userPosition.setOnClickListener { openEditProfile() }
         ll_setting_send_comment.setOnClickListener { openSendComment() }

@@ -75,7 +75,7 @@ class NotificationsFragment : BaseFragment() {
                     if (shouldReload) {
                         // The retry callback calls observeNotifications() again, which requests
                         // the notifications again.
-                        ErrorFragment.show(MainViewHolder.containerId(), requireActivity(),
+                        ErrorFragment.show(MainViewHolder.containerId, requireActivity(),
                                 result.errorMessage!!.message!!) { observeNotifications() }
                     } else {
                         Utils.showMessage(requireActivity(), result.errorMessage!!.message!!, "",

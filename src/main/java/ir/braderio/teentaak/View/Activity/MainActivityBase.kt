@@ -362,19 +362,19 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
     private fun bindViews() {
         DataLoader.getInstance().setSubtitleView(findViewById(R.id.tv_toolbar_subtitle))
         DataLoader.getInstance().setTitleView(findViewById(R.id.tv_toolbar_title))
-        MainViewHolder.setNotificationIcon(findViewById(R.id.imv_notifications))
-        MainViewHolder.setBackIcon(findViewById(R.id.imv_back))
+        MainViewHolder.iconNotification = findViewById(R.id.imv_notifications)
+        MainViewHolder.iconBack = findViewById(R.id.imv_back)
         MainViewHolder.setInfoIcon(findViewById(R.id.imv_info))
         MainViewHolder.setFirstActionIcon(findViewById(R.id.imv_action_first))
-        MainViewHolder.setSearchIcon(findViewById(R.id.imv_search))
-        MainViewHolder.setBookmarkIcon(findViewById(R.id.imv_bookmark))
-        MainViewHolder.setBottomBar(findViewById(R.id.bottom_bar))
+        MainViewHolder.iconSearch = findViewById(R.id.imv_search)
+        MainViewHolder.iconFavorites = findViewById(R.id.imv_bookmark)
+        MainViewHolder.bottomBar = findViewById(R.id.bottom_bar)
         MainViewHolder.setSecondActionIcon(findViewById(R.id.imv_action_second))
         MainViewHolder.setLabelView(findViewById(R.id.tv_toolbar_label))
         MainViewHolder.setHomeSearchIcon(findViewById(R.id.imv_home_search))
         MainViewHolder.setMarketIcon(findViewById(R.id.imv_market))
         MainViewHolder.setThirdActionIcon(findViewById(R.id.imv_action_third))
-        MainViewHolder.setContainerId(R.id.main_container)
+        MainViewHolder.containerId = R.id.main_container
     }
 
     /**

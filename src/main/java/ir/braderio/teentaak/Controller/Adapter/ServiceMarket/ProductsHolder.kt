@@ -7,7 +7,7 @@ import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Model.ServiceItem
 import ir.braderio.teentaak.R
-import ir.braderio.teentaak.Toolbar.ToolbarIcons
+import app.settings.MainViewHolder as ToolbarIcons
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceMarketFragment
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MTextViewBold

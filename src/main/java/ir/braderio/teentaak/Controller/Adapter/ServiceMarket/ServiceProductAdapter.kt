@@ -230,7 +230,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                                 if (banners[position].getConnect() == "service_market") {
                                     val fp = containerView.context as BaseFragment.FragmentNavigation
                                     val fragment = ServiceMarketFragment.newInstance(data.getTitle()!!, banners[position].getServiceId()!!)
-                                    fragment.setToolbarWithIcons(data.getTitle()!!, MainViewHolder.getIconSettings()!!, MainViewHolder.getIconCart()!!, MainViewHolder.getIconHelp()!!)
+                                    fragment.setToolbarData(data.getTitle()!!, MainViewHolder.iconSettings!!, MainViewHolder.iconCart!!, MainViewHolder.iconHelp!!)
                                     fp.pushFragment(fragment)
                                 } else if (banners[position].getConnect() == "category") {
                                     val fp = containerView.context as BaseFragment.FragmentNavigation
@@ -283,7 +283,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                                 // The service id must be non-null here, because this branch does
                                 // not check it first, unlike the slider.
                                 val fragment = ServiceMarketFragment.newInstance(data.getTitle()!!, data.getBanners().get(0).getServiceId()!!)
-                                fragment.setToolbarWithIcons(data.getTitle()!!, MainViewHolder.getIconSettings()!!, MainViewHolder.getIconCart()!!, MainViewHolder.getIconHelp()!!)
+                                fragment.setToolbarData(data.getTitle()!!, MainViewHolder.iconSettings!!, MainViewHolder.iconCart!!, MainViewHolder.iconHelp!!)
                                 fp.pushFragment(fragment)
                             }
                             else if (data.getBanners().get(0).getConnect().toString() == "category") {
@@ -443,7 +443,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                         containerView.findViewById<LinearLayout>(R.id.layout_single_service).setOnClickListener {
                             val fp = containerView.context as BaseFragment.FragmentNavigation
                             val fragment = ServiceMarketFragment.newInstance(data.getTitle()!!, products[0].getId()!!)
-                            fragment.setToolbarWithIcons(data.getTitle(), MainViewHolder.getIconSettings()!!, MainViewHolder.getIconCart()!!, MainViewHolder.getIconHelp()!!)
+                            fragment.setToolbarData(data.getTitle(), MainViewHolder.iconSettings!!, MainViewHolder.iconCart!!, MainViewHolder.iconHelp!!)
                             fp.pushFragment(fragment)
                         }
                     }

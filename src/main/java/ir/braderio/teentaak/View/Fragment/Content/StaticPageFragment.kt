@@ -210,7 +210,7 @@ class StaticPageFragment : BaseFragment(), Callback<JsonObject> {
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
         Utils.show(false, view!!.findViewById(ViewIds.pv_static))
         // The retry action runs the same request again.
-        MainViewHolder.instance.counter.let {
+        MainViewHolder.instance.containerId.let {
             ErrorFragment.show(
                 it, requireActivity(), getString(StringIds.connection_error_message)
             ) { loadStaticPage() }

@@ -75,7 +75,7 @@ class WaitingCodeFragment : BaseFragment() {
         val FilterArray = arrayOfNulls<InputFilter>(1)
         FilterArray[0] = InputFilter.LengthFilter(android.R.attr.maxLength)
         requireView().findViewById<MEditText>(R.id.et_waiting_code).filters = FilterArray
-        MainViewHolder.inputHelper.clearInput(requireView().findViewById<MEditText>(R.id.et_waiting_code))
+        MainViewHolder.clearInput(requireView().findViewById<MEditText>(R.id.et_waiting_code))
 
         startCountdown()
         Utils.show(false, requireView().findViewById<MTextViewBold>(R.id.tv_waiting_resend))

@@ -177,7 +177,7 @@ class AnalyzerFragment : BaseFragment() {
                         return
                     }
                     ErrorFragment.show(
-                        MainViewHolder.instance.counter,
+                        MainViewHolder.instance.containerId,
                         requireActivity(),
                         getString(StringIds.connection_error_message)
                     ) {

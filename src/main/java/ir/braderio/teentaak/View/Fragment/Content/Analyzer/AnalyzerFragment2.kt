@@ -129,7 +129,7 @@ class AnalyzerFragment2:BaseFragment() {
                         // Failures are ignored once hidden. Otherwise the error screen's retry
                         // repeats the same request with the same categoryId.
                         if (!isVisible) return
-                        ErrorFragment.show(MainViewHolder.getContainerId(), requireActivity(), getString(StringIds.connection_error_message)) {
+                        ErrorFragment.show(MainViewHolder.containerId, requireActivity(), getString(StringIds.connection_error_message)) {
                             requestCategories()
                         }
                     } catch (e: Exception) {

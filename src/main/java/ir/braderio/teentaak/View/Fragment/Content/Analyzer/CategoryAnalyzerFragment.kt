@@ -13,7 +13,7 @@ import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.Category
 import app.navigation.support.ErrorFragment
 import app.data.common.BaseResponseModel
-import ir.braderio.teentaak.util.ErrorCodes
+import app.settings.MainViewHolder
 import ir.braderio.teentaak.util.paging.PageHelper
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter
@@ -129,7 +129,7 @@ class CategoryAnalyzerFragment : BaseFragment() {
                         // guard and the empty catch keep requireActivity from throwing. Retry
                         // requests the same page again.
                         if (!isVisible) return
-                        ErrorFragment.show(ErrorCodes.connectionError(), requireActivity(),
+                        ErrorFragment.show(MainViewHolder.containerId, requireActivity(),
                             getString(R.string.connection_error_message)) {
                             fetchData()
                         }

@@ -13,7 +13,7 @@ import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.Category
 import app.navigation.support.ErrorFragment
 import app.data.common.BaseResponseModel
-import ir.braderio.teentaak.util.ErrorCodes
+import app.settings.MainViewHolder
 import ir.braderio.teentaak.util.paging.PageHelper
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter
@@ -118,7 +118,7 @@ class TileAnalyzerFragment : BaseFragment() {
                         // the empty catch stop requireActivity from throwing. Retry repeats the
                         // current page.
                         if (!isVisible) return
-                        ErrorFragment.show(ErrorCodes.connectionError(), requireActivity(),
+                        ErrorFragment.show(MainViewHolder.containerId, requireActivity(),
                             getString(R.string.connection_error_message)) {
                             fetchData()
                         }

@@ -57,7 +57,7 @@ import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
 import app.navigation.support.ErrorFragment
-import app.main.util.ErrorType
+import app.settings.MainViewHolder
 
 import java.text.SimpleDateFormat
 
@@ -155,7 +155,7 @@ class ConsultFragment : BaseFragment() {
                 // including showing the loading view.
                 if (!isVisible) return
                 ErrorFragment.show(
-                    ErrorType.network(),
+                    MainViewHolder.containerId,
                     requireActivity(),
                     getString(StringIds.connection_error_message)
                 ) { loadConsultation() }

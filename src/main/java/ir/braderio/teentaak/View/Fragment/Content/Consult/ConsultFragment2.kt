@@ -140,7 +140,7 @@ class ConsultFragment2 : BaseFragment() {
                         }
                         // The retry asks again for the same page.
                         ErrorFragment.show(
-                            MainViewHolder.getContainerId(),
+                            MainViewHolder.containerId,
                             requireActivity(),
                             getString(StringIds.connection_error_message)
                         ) { loadConsultants() }

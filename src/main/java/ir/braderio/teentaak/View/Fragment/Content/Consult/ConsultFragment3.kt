@@ -139,7 +139,7 @@ class ConsultFragment3 : BaseFragment() {
                     // this check, requireActivity would throw.
                     if (!isVisible) return
                     ErrorFragment.show(
-                        MainViewHolder.instance.counter,
+                        MainViewHolder.instance.containerId,
                         requireActivity(),
                         getString(StringIds.connectionErrorMessage)
                     ) { fetchConsultants() }

@@ -125,7 +125,7 @@ class ConsultantListFragment : BaseFragment() {
                         // Any exception from a detached activity is swallowed.
                         if (!isVisible) return
                         ErrorFragment.show(
-                            MainViewHolder.counter,
+                            MainViewHolder.containerId,
                             requireActivity(),
                             getString(R.string.connection_error_message)
                         ) {

@@ -186,7 +186,7 @@ class ConsultantsFragment : BaseFragment() {
                         return
                     }
                     // The retry runs fetchConsultants again with the same currentPage.
-                    ErrorFragment.show(MainViewHolder.instance.counter,
+                    ErrorFragment.show(MainViewHolder.instance.containerId,
                         requireActivity(),
                         getString(StringIds.connection_error_message),object : () -> Unit {
                             override fun invoke() {

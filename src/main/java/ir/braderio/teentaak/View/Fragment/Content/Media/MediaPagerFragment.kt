@@ -105,7 +105,7 @@ class MediaPagerFragment : BaseFragment() {
                         // Error code 1001 offers a retry dialog instead of a plain message
                         val message = it.errorMessage?.takeIf { error -> error.code == 1001 }?.message
                         if (message != null) {
-                            ErrorFragment.show(MainViewHolder.counter, requireActivity(), message) { loadMedia() }
+                            ErrorFragment.show(MainViewHolder.containerId, requireActivity(), message) { loadMedia() }
                         } else {
                             Utils.showMessage(requireActivity(), it.errorMessage!!.message!!, "", getString(R.string.ok))
                         }

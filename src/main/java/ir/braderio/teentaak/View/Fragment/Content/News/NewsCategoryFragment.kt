@@ -119,7 +119,7 @@ class NewsCategoryFragment : BaseFragment(), Callback<JsonObject> {
         // requireActivity and requireContext throw IllegalStateException once the fragment is
         // detached; the catch drops the error dialog in that case.
         try {
-            ErrorFragment.show(MainViewHolder.counter,
+            ErrorFragment.show(MainViewHolder.containerId,
                 requireActivity(),
                 requireContext().getString(R.string.connection_error_message)) {
                 // Retry repeats the whole category request, not just the news list.

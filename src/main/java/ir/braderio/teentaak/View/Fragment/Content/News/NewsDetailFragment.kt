@@ -593,7 +593,7 @@ private fun bindNewsDetail() {
                             val sessionMessage = if (error?.code == 1001) error.message else null
                             if (sessionMessage != null) {
                                 ErrorFragment.show(
-                                    MainViewHolder.Holder.counter,
+                                    MainViewHolder.containerId,
                                     requireActivity(),
                                     sessionMessage
                                 ) {

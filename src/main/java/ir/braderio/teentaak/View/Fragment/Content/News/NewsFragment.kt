@@ -64,7 +64,7 @@ class NewsFragment: BaseFragment() {
                         val errorMessage = errorShow?.message
                         if (errorMessage != null) {
                             // Code 1001 errors get their own screen that can retry the request
-                            ErrorFragment.show(MainViewHolder.counter,requireActivity(),errorMessage,{ fetchNews() })
+                            ErrorFragment.show(MainViewHolder.containerId,requireActivity(),errorMessage,{ fetchNews() })
                         } else {
                             // While a pagination load is in flight, errors show no dialog.
                             if (!endlessScroll.isLoading)

@@ -115,7 +115,7 @@ class ProgramScoreFragment : BaseFragment(), Callback<JsonObject> {
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
         // Retry repeats the request for the same programId.
         ErrorFragment.show(
-            MainViewHolder.getErrorType(), requireActivity(),
+            MainViewHolder.containerId, requireActivity(),
             getString(R.string.connection_error_message)
         ) { loadProgramScores() }
 

@@ -138,7 +138,7 @@ class ScoreFragment : BaseFragment(), Callback<JsonObject> {
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
         // Retrying from the error screen repeats the same request and callback.
         ErrorFragment.show(
-            MainViewHolder.getErrorType(), requireActivity(),
+            MainViewHolder.containerId, requireActivity(),
             getString(R.string.connection_error_message)
         ) { loadScores() }
 

@@ -164,7 +164,7 @@ class CategoryServiceFragment : BaseFragment() {
                         var refreshSwipe = requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_category_service);
 
                         refreshSwipe.isRefreshing = false;
-                        val c = MainViewHolder.instance.counter;
+                        val c = MainViewHolder.instance.containerId;
                         // Retry requests the same page again, because page was already advanced.
                         ErrorFragment.show(c, requireActivity(), getString(R.string.connection_error_message)) {
                             loadCategoryServices();

@@ -120,7 +120,7 @@ class CategoryServiceFragment2 : BaseFragment() {
             Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                 ErrorFragment.show(
-                    MainViewHolder.counter,
+                    MainViewHolder.containerId,
                     requireActivity(),
                     getString(StringIds.connection_error_message)
                 ) {

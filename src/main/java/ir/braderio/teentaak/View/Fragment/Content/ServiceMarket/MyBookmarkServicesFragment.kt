@@ -144,7 +144,7 @@ class MyBookmarkServicesFragment : BaseFragment() {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                 try {
                     ErrorFragment.show(
-                        MainViewHolder.getContainerId(),
+                        MainViewHolder.containerId,
                         requireActivity(),
                         getString(StringIds.connection_error_message)
                     ) {

@@ -146,7 +146,7 @@ class MyServicesFragment : BaseFragment() {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                 try {
                     ErrorFragment.show(
-                        MainViewHolder.getContainerId(),
+                        MainViewHolder.containerId,
                         requireActivity(),
                         getString(StringIds.connection_error_message)
                     ) {

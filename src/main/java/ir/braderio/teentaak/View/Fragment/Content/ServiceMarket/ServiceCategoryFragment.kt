@@ -73,7 +73,7 @@ class ServiceCategoryFragment : BaseFragment() {
                 refreshLayout.isRefreshing = false
                 // The retry action calls loadCategories again, which shows the progress view anew.
                 ErrorFragment.show(
-                    MainViewHolder.getCounter(),
+                    MainViewHolder.containerId,
                     requireActivity(),
                     getString(StringIds.connection_error_message)
                 ) {

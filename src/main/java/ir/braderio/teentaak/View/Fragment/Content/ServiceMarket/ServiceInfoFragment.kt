@@ -71,7 +71,7 @@ class ServiceInfoFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
         // The retry action calls loadContent again with the same serviceId and dataType.
         ErrorFragment.show(
-            MainViewHolder.counter,
+            MainViewHolder.containerId,
             requireActivity(),
             getString(StringIds.connection_error_message)
         ) { this@ServiceInfoFragment.loadContent() }

@@ -297,7 +297,7 @@ class ServiceMarketFragment : BaseFragment() {
                 // That exception is swallowed, so no error screen appears for a closed page.
                 try {
                     ErrorFragment.show(
-                        MainViewHolder.counter,
+                        MainViewHolder.containerId,
                         requireActivity(),
                         getString(R.string.connection_error_message)
                     ) {

@@ -121,7 +121,7 @@ class BackpackFragment:BaseFragment() {
                         Utils.show(false, requireView().findViewById<View>(ViewIds.pv_backpack))
                         requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_backpack).isRefreshing=false
                         ErrorFragment.show(
-                            MainViewHolder.getContainerId(),
+                            MainViewHolder.containerId,
                             requireActivity(),
                             getString(StringIds.connection_error_message)
                         ) { loadBackpack() }

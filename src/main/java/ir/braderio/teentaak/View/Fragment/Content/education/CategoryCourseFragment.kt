@@ -86,7 +86,7 @@ class CategoryCourseFragment: BaseFragment() {
                     // so failures are caught here rather than crashing.
                     try {
                         ErrorFragment.show(
-                            MainViewHolder.counter,
+                            MainViewHolder.containerId,
                             requireActivity(),
                             getString(R.string.connection_error_message)
                         ) {

@@ -85,7 +85,7 @@ class CourseDetailFragment2 : BaseFragment(), CourseProvider {
                     Utils.show(false, requireView().findViewById<View>(R.id.pv_course_loading))
                     if (result.errorMessage!!.code == 1001) {
                         result.errorMessage!!.message?.let {
-                            ErrorFragment.show(MainViewHolder.instance.counter, requireActivity(), it) {
+                            ErrorFragment.show(MainViewHolder.instance.containerId, requireActivity(), it) {
                                 // retry callback
                                 loadCourse()
                             }

@@ -55,8 +55,8 @@ class EducationCourseFragment : BaseFragment() {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_education_course)
                             .isRefreshing = false
 
-                        ErrorFragment.showError(
-                            MainViewHolder.connectionError.code,
+                        ErrorFragment.show(
+                            MainViewHolder.containerId,
                             requireActivity(),
                             getString(R.string.connection_error_message)
                         ) {

@@ -44,8 +44,8 @@ class EducationFavoritesFragment : BaseFragment() {
                     Utils.show( false, requireView().findViewById(R.id.pv_education_favorites))
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_education_favorites).isRefreshing = false
 
-                    ErrorFragment.showError(
-                        MainViewHolder.connectionError.code,
+                    ErrorFragment.show(
+                        MainViewHolder.containerId,
                         requireActivity(),
                         getString(R.string.connection_error_message)
                     ) {

@@ -151,7 +151,7 @@ class EducationTagsFragment : BaseFragment() {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_education_tags).isRefreshing=false
 
                         // The retry repeats the same page, since page is not changed on failure.
-                        ErrorFragment.show(MainViewHolder.counter,requireActivity(),
+                        ErrorFragment.show(MainViewHolder.containerId,requireActivity(),
                             getString(R.string.connection_error_message),
                             { requestCourses() })
                     } catch (e: Exception) {

@@ -114,7 +114,7 @@ class WebinarDetailFragment : BaseFragment() {
                     hideLoading()
                     it.errorMessage!!.let { err ->
                         if (err.code == 1001){
-                            ErrorFragment.show(MainViewHolder.counter,requireActivity(),err.message!!){
+                            ErrorFragment.show(MainViewHolder.containerId,requireActivity(),err.message!!){
                                 loadWebinar()
                             }
                         }else{

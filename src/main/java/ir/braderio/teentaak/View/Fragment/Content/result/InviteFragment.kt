@@ -54,7 +54,7 @@ class InviteFragment : BaseFragment() {
                         // Only error code 1001 with a non-null message gets the retry screen;
                         // retrying runs the whole load again, including clearing the adapter and
                         // showing the loading view.
-                        ErrorFragment.show(MainViewHolder.getCounter(), requireActivity(), msg) {
+                        ErrorFragment.show(MainViewHolder.containerId, requireActivity(), msg) {
                             loadInvites()
                         }
                     } else {

@@ -86,7 +86,7 @@ class CategoryProductFragment : BaseFragment(), Callback<JsonObject> {
     }
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-        ErrorFragment.show(MainViewHolder.instance.getCounter(), requireActivity(), getString(
+        ErrorFragment.show(MainViewHolder.instance.containerId, requireActivity(), getString(
             R.string.connection_error_message)) {
             // Retrying re-runs the whole request for the current category.
             loadCategories()

@@ -284,7 +284,7 @@ class CategoryProductFragment2 : BaseFragment(), Callback<JsonObject> {
      */
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
         ErrorFragment.show(
-            MainViewHolder.connectionError.code, requireActivity(), getString(R.string.connection_error_message)
+            MainViewHolder.containerId, requireActivity(), getString(R.string.connection_error_message)
         ) { requestData() }
     }
 }
