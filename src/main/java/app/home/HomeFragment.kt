@@ -286,10 +286,10 @@ class HomeFragment : BaseFragment() {
         
         // The match is a substring check, so any message that contains the key triggers it. The
         // score key is tested first.
-        if (message.contains(EventKeys.getEventBusScore())) {
+        if (message.contains(EventKeys.eventBusScore)) {
             // Open score page
             fragmentNavigation.pushFragment(ScoreFragment.newInstance())
-        } else if (message.contains(EventKeys.getEventBusPedometer())) {
+        } else if (message.contains(EventKeys.eventBusStep)) {
             // Open pedometer page
             val eventItem = EventItem()
             eventItem.title = getString(R.string.nazr_hozor)

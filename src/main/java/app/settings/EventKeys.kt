@@ -6,6 +6,9 @@ package app.settings
  * "liveStreamVideo".
  */
 object EventKeys {
+    /** The form many callers use. */
+    val instance: EventKeys get() = this
+
     val link = "link"
     val complains = "complains"
     val webinar = "webinar"

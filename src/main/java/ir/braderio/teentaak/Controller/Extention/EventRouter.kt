@@ -329,7 +329,7 @@ fun handleContentEvent(
         EventKeys.map -> {
             MapActivity.launcher.start(activity)
         }
-        EventKeys.mokeb -> {
+        EventKeys.camp -> {
             mFragmentNavigation.pushFragment(
                 MokebListFragment.newInstance(eventData).also {
                     it.setToolbar(

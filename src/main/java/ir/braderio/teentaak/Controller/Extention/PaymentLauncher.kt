@@ -32,7 +32,7 @@ fun launchPayment(context: Context, token: String) {
  */
 private fun requestPaymentToken(context: Context, requestBody: JsonObject) {
     // Loading is shown before the call, and both callbacks below hide it.
-    EventBus.getDefault().post(ResponseData(EventKeys.showLoading()))
+    EventBus.getDefault().post(ResponseData(EventKeys.showLoading))
     val callBackUrl = AppConfig.getBaseUrl() + "authenticate/index/" + AppConfig.getAppId()
     // Added to every body, so callers need not set it; addProperty replaces any existing
     // "callback" value.
@@ -40,7 +40,7 @@ private fun requestPaymentToken(context: Context, requestBody: JsonObject) {
 
     ApiClient.getApiService().generateToken(requestBody).enqueue(object : Callback<JsonObject> {
         override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-            EventBus.getDefault().post(ResponseData(EventKeys.hideLoading()))
+            EventBus.getDefault().post(ResponseData(EventKeys.hideLoading))
             Utils.showMessage(context, context.getString(R.string.server_error), "", context.getString(R.string.ok))
         }
 
@@ -49,7 +49,7 @@ private fun requestPaymentToken(context: Context, requestBody: JsonObject) {
             try {
                 // Hidden before parsing, so the loading state is cleared even if the lines below
                 // throw.
-                EventBus.getDefault().post(ResponseData(EventKeys.hideLoading()))
+                EventBus.getDefault().post(ResponseData(EventKeys.hideLoading))
                 val result = parseCheck(response.body()!!)
                 // Only code 1 counts as success; a null or any other code shows the server's
                 // errors.
@@ -127,7 +127,7 @@ private fun openPaymentUrl(context: Context, token: String) {
 
 private object PaymentStateNotifier {
     fun postLoadingState(isLoading: Boolean) {
-        val eventKey = if (isLoading) EventKeys.showLoading() else EventKeys.hideLoading()
+        val eventKey = if (isLoading) EventKeys.showLoading else EventKeys.hideLoading
         EventBus.getDefault().post(ResponseData(eventKey))
     }
 }

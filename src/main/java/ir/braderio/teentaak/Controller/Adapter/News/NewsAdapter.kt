@@ -38,7 +38,7 @@ class NewsAdapter(containerView: View) : MoreViewHolder<Article>(containerView) 
         containerView.findViewById<RelativeLayout>(ViewIds.rl_news_item).setOnClickListener {
             // Opening the detail is left to EventBus subscribers of the news-detail key, which
             // receive the whole article.
-            EventBus.getDefault().post(ResponseData(EventKeys.getNewsDetail(), data))
+            EventBus.getDefault().post(ResponseData(EventKeys.newsDetail, data))
         }
     }
 

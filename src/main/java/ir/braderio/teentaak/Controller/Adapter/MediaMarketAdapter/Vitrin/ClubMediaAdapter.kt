@@ -340,11 +340,11 @@ class ClubMediaAdapter(containerView: View) : MoreViewHolder<Category>(container
                     .buyByPoint(DataLoader.getInstance().buyRequest(data.id.toString(), MediaType3.vitrin_club.value!!, ""))
                     .enqueue(object : Callback<JsonObject> {
                         override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                            // The score update is posted for every successful HTTP response,
-                            // before the status is checked. A network failure posts nothing and
-                            // shows no message.
+                            // hideLoading (the list reloads with the new score) is posted for
+                            // every successful HTTP response, before the status is checked. A
+                            // network failure posts nothing and shows no message.
                             if (response.isSuccessful && response.body() != null) {
-                                EventBus.getDefault().post(ResponseData(EventKeys.Events.updateUserScore()))
+                                EventBus.getDefault().post(ResponseData(EventKeys.hideLoading))
                                 // A status of 1 means the purchase succeeded. Any other status
                                 // shows the server's error message instead.
                                 if (parseCheck(response.body()!!).status == 1) {
@@ -372,12 +372,12 @@ class ClubMediaAdapter(containerView: View) : MoreViewHolder<Category>(container
          * re-fetched on every tap, so the check uses the server's current value, not a cached one.
          */
         fun checkPurchase(context: Context, data: VirtualItem) {
-            EventBus.getDefault().post(ResponseData(EventKeys.Events.showLoading()))
+            EventBus.getDefault().post(ResponseData(EventKeys.showLoading))
             ApiProvider.ApiClient.getApiService().getSimpleUserDetail().enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     if (response.isSuccessful && response.body() != null) {
                         try {
-                            EventBus.getDefault().post(ResponseData(EventKeys.Events.updateUserScore()))
+                            EventBus.getDefault().post(ResponseData(EventKeys.hideLoading))
                             if (parseCheck(response.body()!!).status != 1) {
                                 Utils.showMessage(context, getErrors(response.body()!!).message.toString(), "", context.getString(R.string.ok))
                                 return
@@ -494,7 +494,7 @@ class ClubMediaAdapter(containerView: View) : MoreViewHolder<Category>(container
                     .enqueue(object : Callback<JsonObject> {
                         override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                             if (response.isSuccessful && response.body() != null) {
-                                EventBus.getDefault().post(ResponseData(EventKeys.Events.updateUserScore()))
+                                EventBus.getDefault().post(ResponseData(EventKeys.hideLoading))
                                 if (parseCheck(response.body()!!).status == 1) {
 
                                     Utils.showMessage(containerView.context,
@@ -515,14 +515,13 @@ class ClubMediaAdapter(containerView: View) : MoreViewHolder<Category>(container
         }
 
         fun checkPurchase(context: Context, data: VirtualItem) {
-            // Loading is posted before the request. Which event hides it afterwards is not handled
-            // in this class.
-            EventBus.getDefault().post(ResponseData(EventKeys.Events.showLoading()))
+            // Loading is posted before the request; a successful response posts hideLoading.
+            EventBus.getDefault().post(ResponseData(EventKeys.showLoading))
             ApiProvider.ApiClient.getApiService().getSimpleUserDetail().enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     if (response.isSuccessful && response.body() != null) {
                         try {
-                            EventBus.getDefault().post(ResponseData(EventKeys.Events.updateUserScore()))
+                            EventBus.getDefault().post(ResponseData(EventKeys.hideLoading))
                             if (parseCheck(response.body()!!).status != 1) {
                                 Utils.showMessage(context, getErrors(response.body()!!).message.toString(), "", context.getString(R.string.ok))
                                 return

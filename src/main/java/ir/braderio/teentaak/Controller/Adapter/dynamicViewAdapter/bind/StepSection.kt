@@ -71,14 +71,14 @@ class StepSection {
     class LocationClickListener(private val holder: DynamicViewHolder) : View.OnClickListener {
         override fun onClick(p0: View?) {
             Utils.show(false, holder.binding.llLocationActive)
-            // Sends the same eventBusSteps key as StepsClickListener.
-            EventBus.c().j(ResponseData(EventKeys.instance.eventBusSteps))
+            // Sends the same eventBusStep key as StepsClickListener.
+            EventBus.c().j(ResponseData(EventKeys.instance.eventBusStep))
         }
     }
 
     class StepsClickListener : View.OnClickListener {
         override fun onClick(p0: View?) {
-            EventBus.c().j(ResponseData(EventKeys.instance.eventBusSteps))
+            EventBus.c().j(ResponseData(EventKeys.instance.eventBusStep))
         }
     }
 

@@ -209,7 +209,7 @@ class NewsFragment: BaseFragment() {
         val message: String = event.message
         val news: Article? = event.news
         // Matches any message containing the key, not only an exact match.
-        if (message.contains(EventKeys.getNewsDetail())) {
+        if (message.contains(EventKeys.newsDetail)) {
             val mFragment = NewsDetailFragment.newInstance(news!!)
             mFragment.setToolbar("",MainViewHolder.iconSearch!!)
             fragmentNavigation.pushFragment(mFragment)

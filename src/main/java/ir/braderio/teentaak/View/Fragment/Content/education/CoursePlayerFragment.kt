@@ -115,7 +115,7 @@ class CoursePlayerFragment : BaseFragment() {
         val message = responseData.message
         val file = responseData.courseFile
         val detail = responseData.courseTopicDetail
-        if (message.startsWith(EventKeys.playLessonKey())) {
+        if (message.startsWith(EventKeys.fileDetail)) {
             // Only users registered in the course can play a lesson; anyone else gets a message
             // instead.
             if (mCourseData.course.registered!!) {
