@@ -245,7 +245,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                                 } else if (banners[position].getConnect() == "tags") {
                                     // Tag ids are passed as strings in the banner's own order.
                                     // Each id must be non-null, or the click throws.
-                                    val tagsList: MutableList<String> = ArrayList()
+                                    val tagsList: ArrayList<String> = ArrayList()
                                     val size = banners[position].getTags().size
                                     for (i in 0 until size) {
                                         val tag = banners[position].getTags().get(i).getId()!!
@@ -297,7 +297,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                                 fragment.setToolbar(data.getTitle())
                                 fp.pushFragment(fragment)
                             } else if (data.getBanners().get(0).getConnect().toString() == "tags") {
-                                val tagsList: MutableList<String> = ArrayList()
+                                val tagsList: ArrayList<String> = ArrayList()
                                 val size = data.getBanners().get(0).getTags().size
                                 for (i in 0 until size) {
                                     val tag = data.getBanners().get(0).getTags().get(i).getId()!!
