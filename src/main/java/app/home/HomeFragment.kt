@@ -161,7 +161,7 @@ class HomeFragment : BaseFragment() {
                         if (error.code == 1001) {
                             error.message?.let { msg ->
                                 ErrorFragment.show(
-                                    MainViewHolder.counter, requireActivity(), msg
+                                    MainViewHolder.containerId, requireActivity(), msg
                                 ) {
                                     // Retrying starts a new request and adds a new observer, tied
                                     // to this fragment's lifecycle.
@@ -286,10 +286,10 @@ class HomeFragment : BaseFragment() {
         
         // The match is a substring check, so any message that contains the key triggers it. The
         // score key is tested first.
-        if (message.contains(EventKeys.getEventBusScore())) {
+        if (message.contains(EventKeys.eventBusScore)) {
             // Open score page
             fragmentNavigation.pushFragment(ScoreFragment.newInstance())
-        } else if (message.contains(EventKeys.getEventBusPedometer())) {
+        } else if (message.contains(EventKeys.eventBusStep)) {
             // Open pedometer page
             val eventItem = EventItem()
             eventItem.title = getString(R.string.nazr_hozor)
@@ -357,7 +357,7 @@ class HomeFragment : BaseFragment() {
     /**
      * Factory for creating fragment instances
      */
-    companion object {
+    companion object Factory {
         /**
          * Null arguments are left out of the bundle, so readArguments falls back to serviceId 0
          * and an empty program.

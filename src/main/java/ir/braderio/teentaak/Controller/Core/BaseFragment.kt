@@ -14,7 +14,7 @@ import app.settings.MainViewHolder
 abstract class BaseFragment : Fragment(), BackHandler {
     interface FragmentNavigation {
         fun pushFragment(fragment: Fragment)
-        fun popBackStack()
+        fun popFragment()
         fun navigateToTab(index: Int)
     }
 
@@ -85,6 +85,14 @@ abstract class BaseFragment : Fragment(), BackHandler {
     }
 
 
+    /**
+     * Root tab screens pass false: the back icon then stays hidden with the other shared icons.
+     */
+    fun setShowBack(show: Boolean): Fragment {
+        MainViewHolder.iconBack?.let { if (show) iconViews.add(it) else iconViews.remove(it) }
+        return this
+    }
+
     fun addIcons(vararg icons: View): Fragment {
         for (icon in icons) {
             iconViews.add(icon)
@@ -140,6 +148,12 @@ abstract class BaseFragment : Fragment(), BackHandler {
         return this
     }
 
+    /** The form the screens call; the same as setToolbarData. */
+    fun setToolbar(title: String?, vararg icons: View?): BaseFragment = setToolbarData(title, *icons)
+
+    @JvmName("setToolbarArray")
+    fun setToolbar(title: String?, icons: Array<out View?>): BaseFragment = setToolbarData(title, *icons)
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         logLifecycle("onAttach: name = " + this@BaseFragment.javaClass.name + " ")
@@ -162,8 +176,8 @@ abstract class BaseFragment : Fragment(), BackHandler {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // A subclass must override getLayoutId or createContentView; with neither, the !! below
-        // throws.
+        // A subclass must override getLayoutId, getLayoutId2 or createContentView; with none, the
+        // !! below throws.
         if (getLayoutId() != -1) {
             // The root view is cached, so a fragment returning from the back stack reuses its view
             // instead of inflating again.
@@ -183,8 +197,11 @@ abstract class BaseFragment : Fragment(), BackHandler {
     }
 
     open fun getLayoutId(): Int {
-        return -1
+        return getLayoutId2()
     }
+
+    /** The form most fragments override; getLayoutId() reads it. */
+    open fun getLayoutId2(): Int = -1
 
     open fun createContentView(
         inflater: LayoutInflater,

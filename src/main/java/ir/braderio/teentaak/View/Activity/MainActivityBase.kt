@@ -81,7 +81,7 @@ import retrofit2.Response
 
 open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigation, BackHandlerHolder {
 
-    override fun setBackHandledFragment(backHandledFragment: BackHandler) {
+    override fun setBackHandler(backHandledFragment: BackHandler?) {
         _backHandledFragment = backHandledFragment
     }
 
@@ -132,7 +132,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
         // `=== true` makes a missing handler count as "not handled": a null handler yields null,
         // so the stack is popped. A true result means the fragment consumed the press and nothing
         // else happens.
-        if (_backHandledFragment?.onBackPressed() === true) {
+        if (_backHandledFragment?.handleBack() === true) {
 
         } else {
             Log.d("Back Test", "onBackPressed From MainActivity")
@@ -238,8 +238,8 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
         // A tab manager supplied through AppConfig takes precedence. Otherwise the default
         // MainTabManager sets up the tabs on the same controller.
-        if (AppConfig.hasCustomTabManager()) {
-            AppConfig.getTabManager().setup(this, fragNavController, savedInstanceState)
+        if (AppConfig.hasBottomTabManager()) {
+            AppConfig.BottomTabManager.setup(this, fragNavController, savedInstanceState)
         } else {
             MainTabManager().setup(this, fragNavController, savedInstanceState)
         }
@@ -362,19 +362,19 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
     private fun bindViews() {
         DataLoader.getInstance().setSubtitleView(findViewById(R.id.tv_toolbar_subtitle))
         DataLoader.getInstance().setTitleView(findViewById(R.id.tv_toolbar_title))
-        MainViewHolder.setNotificationIcon(findViewById(R.id.imv_notifications))
-        MainViewHolder.setBackIcon(findViewById(R.id.imv_back))
+        MainViewHolder.iconNotification = findViewById(R.id.imv_notifications)
+        MainViewHolder.iconBack = findViewById(R.id.imv_back)
         MainViewHolder.setInfoIcon(findViewById(R.id.imv_info))
         MainViewHolder.setFirstActionIcon(findViewById(R.id.imv_action_first))
-        MainViewHolder.setSearchIcon(findViewById(R.id.imv_search))
-        MainViewHolder.setBookmarkIcon(findViewById(R.id.imv_bookmark))
-        MainViewHolder.setBottomBar(findViewById(R.id.bottom_bar))
+        MainViewHolder.iconSearch = findViewById(R.id.imv_search)
+        MainViewHolder.iconFavorites = findViewById(R.id.imv_bookmark)
+        MainViewHolder.bottomBar = findViewById(R.id.bottom_bar)
         MainViewHolder.setSecondActionIcon(findViewById(R.id.imv_action_second))
         MainViewHolder.setLabelView(findViewById(R.id.tv_toolbar_label))
         MainViewHolder.setHomeSearchIcon(findViewById(R.id.imv_home_search))
         MainViewHolder.setMarketIcon(findViewById(R.id.imv_market))
         MainViewHolder.setThirdActionIcon(findViewById(R.id.imv_action_third))
-        MainViewHolder.setContainerId(R.id.main_container)
+        MainViewHolder.containerId = R.id.main_container
     }
 
     /**
@@ -409,7 +409,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
         findViewById<AppCompatImageView>(R.id.imv_notifications).setOnClickListener() {
             pushFragment(NotificationsFragment.newInstance().apply {
-                setToolbarTitle(this@MainActivityBase.getString(R.string.notifications))
+                setToolbarData(this@MainActivityBase.getString(R.string.notifications))
             })
 
         }
@@ -437,8 +437,8 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
         findViewById<AppCompatImageView>(R.id.imv_home_search).setOnClickListener {
             val item = EventItem()
                 item.setTitle(getString(R.string.search_hint))
-            pushFragment(HomeSearchFragment.newInstance().apply {
-                setToolbarTitle(this@MainActivityBase.getString(R.string.search_hint))
+            pushFragment(HomeSearchFragment.create().apply {
+                setToolbarData(this@MainActivityBase.getString(R.string.search_hint))
             })
 
         }
@@ -448,7 +448,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
             val item = EventItem()
                 item.setTitle(getString(R.string.program_score))
             pushFragment(ScoreListFragment.newInstance("").apply {
-                setToolbarTitle(this@MainActivityBase.getString(R.string.program_score))
+                setToolbarData(this@MainActivityBase.getString(R.string.program_score))
             })
 
         }
@@ -579,13 +579,15 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
     }
 
 
-    override fun popFragments(popDepth: Int) {
+    fun popFragments(popDepth: Int) {
         fragNavController.popFragments(popDepth)
     }
 
     override fun pushFragment(fragment: Fragment) {
         fragNavController.pushFragment(fragment)
     }
+
+    override fun navigateToTab(index: Int) = fragNavController.switchTab(index)
 
     // ================================================================
     // Sync Operations: Step Counter, Answers, Usage Logs

@@ -230,7 +230,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                                 if (banners[position].getConnect() == "service_market") {
                                     val fp = containerView.context as BaseFragment.FragmentNavigation
                                     val fragment = ServiceMarketFragment.newInstance(data.getTitle()!!, banners[position].getServiceId()!!)
-                                    fragment.setToolbarWithIcons(data.getTitle()!!, MainViewHolder.getIconSettings()!!, MainViewHolder.getIconCart()!!, MainViewHolder.getIconHelp()!!)
+                                    fragment.setToolbarData(data.getTitle()!!, MainViewHolder.iconSettings!!, MainViewHolder.iconCart!!, MainViewHolder.iconHelp!!)
                                     fp.pushFragment(fragment)
                                 } else if (banners[position].getConnect() == "category") {
                                     val fp = containerView.context as BaseFragment.FragmentNavigation
@@ -245,7 +245,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                                 } else if (banners[position].getConnect() == "tags") {
                                     // Tag ids are passed as strings in the banner's own order.
                                     // Each id must be non-null, or the click throws.
-                                    val tagsList: MutableList<String> = ArrayList()
+                                    val tagsList: ArrayList<String> = ArrayList()
                                     val size = banners[position].getTags().size
                                     for (i in 0 until size) {
                                         val tag = banners[position].getTags().get(i).getId()!!
@@ -283,7 +283,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                                 // The service id must be non-null here, because this branch does
                                 // not check it first, unlike the slider.
                                 val fragment = ServiceMarketFragment.newInstance(data.getTitle()!!, data.getBanners().get(0).getServiceId()!!)
-                                fragment.setToolbarWithIcons(data.getTitle()!!, MainViewHolder.getIconSettings()!!, MainViewHolder.getIconCart()!!, MainViewHolder.getIconHelp()!!)
+                                fragment.setToolbarData(data.getTitle()!!, MainViewHolder.iconSettings!!, MainViewHolder.iconCart!!, MainViewHolder.iconHelp!!)
                                 fp.pushFragment(fragment)
                             }
                             else if (data.getBanners().get(0).getConnect().toString() == "category") {
@@ -297,7 +297,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                                 fragment.setToolbar(data.getTitle())
                                 fp.pushFragment(fragment)
                             } else if (data.getBanners().get(0).getConnect().toString() == "tags") {
-                                val tagsList: MutableList<String> = ArrayList()
+                                val tagsList: ArrayList<String> = ArrayList()
                                 val size = data.getBanners().get(0).getTags().size
                                 for (i in 0 until size) {
                                     val tag = data.getBanners().get(0).getTags().get(i).getId()!!
@@ -443,7 +443,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                         containerView.findViewById<LinearLayout>(R.id.layout_single_service).setOnClickListener {
                             val fp = containerView.context as BaseFragment.FragmentNavigation
                             val fragment = ServiceMarketFragment.newInstance(data.getTitle()!!, products[0].getId()!!)
-                            fragment.setToolbarWithIcons(data.getTitle(), MainViewHolder.getIconSettings()!!, MainViewHolder.getIconCart()!!, MainViewHolder.getIconHelp()!!)
+                            fragment.setToolbarData(data.getTitle(), MainViewHolder.iconSettings!!, MainViewHolder.iconCart!!, MainViewHolder.iconHelp!!)
                             fp.pushFragment(fragment)
                         }
                     }

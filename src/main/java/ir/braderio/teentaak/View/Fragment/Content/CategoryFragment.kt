@@ -30,7 +30,7 @@ import androidx.core.app.ActivityCompat
 import cn.jzvd.JZUtils
 
 import ir.braderio.teentaak.Controller.Core.BaseFragment
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.norsabex.lib.Utils
 
 import app.main.LayoutIds
@@ -126,6 +126,9 @@ class CategoryFragment : BaseFragment(){
             return fragment
         }
 
+        /** The form the screens call. */
+        fun create(data: EventHandler) = newInstance(data)
+
         fun newInstanceWithLink(link: String): CategoryFragment {
             val args = Bundle()
             // Stored as a Serializable String; readArguments reads it back with getString.
@@ -143,11 +146,11 @@ class CategoryFragment : BaseFragment(){
 
 
 
-    override val layoutId2: Int
-        get() = LayoutIds.fragment_webview
+    override fun getLayoutId2(): Int =
+        LayoutIds.fragment_webview
 
     //region *****onBackPressed*****
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         try {
             val index = url.indexOf("?")
 
@@ -162,7 +165,7 @@ class CategoryFragment : BaseFragment(){
             requireView().findViewById<WebView>(ViewIds.webview).goBack()
             return true
         }
-        return super.onBackPressed()
+        return super.handleBack()
     }
     //endregion *****finish onBackPressed*****
 

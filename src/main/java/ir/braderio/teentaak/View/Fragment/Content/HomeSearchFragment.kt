@@ -32,7 +32,7 @@ import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.DynamicLayout
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.data.remote.ApiInterface
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
@@ -57,8 +57,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class HomeSearchFragment : BaseFragment() {
-    override val layoutId2: Int
-        get() = LayoutIds.fragment_home_search
+    override fun getLayoutId2(): Int =
+        LayoutIds.fragment_home_search
 
 
     private val moreAdapter = MoreAdapter()
@@ -222,7 +222,7 @@ class HomeSearchFragment : BaseFragment() {
     }
 
     private var viewCache: HashMap<Int, View?>? = null
-    override fun clearFindViewByIdCache() {
+    fun clearFindViewByIdCache() {
         viewCache?.clear()
 
     }

@@ -31,7 +31,7 @@ class ContactAboutFragment : BaseFragment(), Callback<JsonObject> {
         loadContent()
     }
 
-    override val layoutId2: Int = LayoutIds.fragment_contact_about
+    override fun getLayoutId2(): Int = LayoutIds.fragment_contact_about
 
     companion object {
         fun newInstance(type: String): ContactAboutFragment {
@@ -58,7 +58,7 @@ class ContactAboutFragment : BaseFragment(), Callback<JsonObject> {
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
         // Retry reruns loadContent, enqueuing a new call to the same endpoint with this fragment
         // as callback.
-        ErrorFragment.show(MainViewHolder.counter, requireActivity(), getString(StringIds.connection_error_message)) {
+        ErrorFragment.show(MainViewHolder.containerId, requireActivity(), getString(StringIds.connection_error_message)) {
             loadContent()
         }
     }

@@ -33,7 +33,7 @@ import ir.braderio.teentaak.Controller.Extention.loadImageWithCallback
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http
 import ir.braderio.teentaak.Model.ResponseData
-import ir.braderio.teentaak.Model.UserProfile
+import ir.braderio.teentaak.Model.UserProfile2 as UserProfile
 import ir.braderio.teentaak.data.remote.ApiInterface
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Permission.MPermission
@@ -79,8 +79,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class EditProfileFragment : BaseFragment(), Callback<JsonObject> {
-    override val layoutId: Int
-        get() = LayoutIds.fragment_edit_profile
+    override fun getLayoutId(): Int =
+        LayoutIds.fragment_edit_profile
 
     private lateinit var userProfile: UserProfile
     val genderItems: ArrayList<LocationItem> = ArrayList()

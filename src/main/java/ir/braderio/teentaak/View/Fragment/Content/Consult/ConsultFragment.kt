@@ -57,7 +57,7 @@ import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
 import app.navigation.support.ErrorFragment
-import app.main.util.ErrorType
+import app.settings.MainViewHolder
 
 import java.text.SimpleDateFormat
 
@@ -155,7 +155,7 @@ class ConsultFragment : BaseFragment() {
                 // including showing the loading view.
                 if (!isVisible) return
                 ErrorFragment.show(
-                    ErrorType.network(),
+                    MainViewHolder.containerId,
                     requireActivity(),
                     getString(StringIds.connection_error_message)
                 ) { loadConsultation() }
@@ -184,7 +184,7 @@ class ConsultFragment : BaseFragment() {
             for (i in tabTitles.indices) {
                 when (i) {
                     0 -> fragments.add(ConsultInfoFragment.newInstance(consultDetail))
-                    1 -> fragments.add(ConsultCommentFragment.newInstance(consultDetail, userId))
+                    1 -> fragments.add(ConsultCommentFragment.create(consultDetail))
                 }
             }
             pagerAdapter = ConsultPagerAdapter(childFragmentManager, fragments, tabTitles)
@@ -1011,7 +1011,7 @@ class ConsultFragment : BaseFragment() {
 
     // ─── Lifecycle ───────────────────────────────────────────────────────
 
-    override fun clearFindViewByIdCache() {
+    fun clearFindViewByIdCache() {
         // Cached views belong to the destroyed view tree. The cache must be emptied so that a
         // rebuilt view is looked up afresh instead of returning the old instances.
         viewCache?.clear()

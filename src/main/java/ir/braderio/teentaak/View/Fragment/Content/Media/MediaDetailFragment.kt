@@ -14,7 +14,7 @@ import ir.braderio.teentaak.Controller.Adapter.Media.MediaAdminAdapter
 import ir.braderio.teentaak.Controller.Adapter.Media.MediaUserAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.Model.Media
 import ir.braderio.teentaak.View.Fragment.Content.Media.comments.CommentsFragment
 import ir.norsabex.lib.Utils
@@ -56,8 +56,8 @@ class MediaDetailFragment : BaseFragment() {
         getKoin().get<MediaRepo>()
     }
 
-    override val layoutId2: Int
-        get() = R.layout.fragment_media_detail
+    override fun getLayoutId2(): Int =
+        R.layout.fragment_media_detail
 
 
     /**
@@ -185,7 +185,7 @@ class MediaDetailFragment : BaseFragment() {
             val navigation = fragmentNavigation
             // media.id must parse as a decimal Int, or toInt throws NumberFormatException.
             val commentsFragment = CommentsFragment.newInstance(media.id.toInt())
-            commentsFragment.setToolbarTitle(getString(R.string.comments))
+            commentsFragment.setToolbarData(getString(R.string.comments))
             navigation.pushFragment(commentsFragment)
         }
     }

@@ -14,7 +14,7 @@ import ir.braderio.teentaak.Controller.Adapter.MediaCategory.FragmentListPagerAd
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.CategoryGroup
 import ir.braderio.teentaak.Model.Category2
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.Model.GridItem
 import ir.braderio.teentaak.Model.TopicCategory
 import ir.norsabex.lib.Utils
@@ -105,7 +105,7 @@ class MediaPagerFragment : BaseFragment() {
                         // Error code 1001 offers a retry dialog instead of a plain message
                         val message = it.errorMessage?.takeIf { error -> error.code == 1001 }?.message
                         if (message != null) {
-                            ErrorFragment.show(MainViewHolder.counter, requireActivity(), message) { loadMedia() }
+                            ErrorFragment.show(MainViewHolder.containerId, requireActivity(), message) { loadMedia() }
                         } else {
                             Utils.showMessage(requireActivity(), it.errorMessage!!.message!!, "", getString(R.string.ok))
                         }

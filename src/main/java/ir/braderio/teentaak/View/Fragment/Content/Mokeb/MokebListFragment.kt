@@ -14,7 +14,7 @@ import ir.braderio.teentaak.Controller.Extention.getDataArray
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Network.Http.getService
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.Model.MokebInfo
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
@@ -141,7 +141,7 @@ class MokebListFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
             when (view.id) {
                 R.id.rlItem -> {
                     // position indexes mokebList, so it must be within the current list.
-                    fragmentNavigation.navigate(MokebInfoFragment.newInstance(mokebList[position].id.toString()))
+                    fragmentNavigation.pushFragment(MokebInfoFragment.newInstance(mokebList[position].id.toString()))
                 }
 
             }

@@ -18,7 +18,7 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Model.Article
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.Model.TopicNode
 import ir.braderio.teentaak.data.remote.ApiInterface
@@ -119,7 +119,7 @@ class NewsCategoryFragment : BaseFragment(), Callback<JsonObject> {
         // requireActivity and requireContext throw IllegalStateException once the fragment is
         // detached; the catch drops the error dialog in that case.
         try {
-            ErrorFragment.show(MainViewHolder.counter,
+            ErrorFragment.show(MainViewHolder.containerId,
                 requireActivity(),
                 requireContext().getString(R.string.connection_error_message)) {
                 // Retry repeats the whole category request, not just the news list.

@@ -21,7 +21,7 @@ import ir.braderio.teentaak.Controller.Adapter.News.NewsAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.Article
-import ir.braderio.teentaak.Model.EventHandler
+import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.Model.ResponseData
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
@@ -64,7 +64,7 @@ class NewsFragment: BaseFragment() {
                         val errorMessage = errorShow?.message
                         if (errorMessage != null) {
                             // Code 1001 errors get their own screen that can retry the request
-                            ErrorFragment.show(MainViewHolder.counter,requireActivity(),errorMessage,{ fetchNews() })
+                            ErrorFragment.show(MainViewHolder.containerId,requireActivity(),errorMessage,{ fetchNews() })
                         } else {
                             // While a pagination load is in flight, errors show no dialog.
                             if (!endlessScroll.isLoading)
@@ -209,7 +209,7 @@ class NewsFragment: BaseFragment() {
         val message: String = event.message
         val news: Article? = event.news
         // Matches any message containing the key, not only an exact match.
-        if (message.contains(EventKeys.getNewsDetail())) {
+        if (message.contains(EventKeys.newsDetail)) {
             val mFragment = NewsDetailFragment.newInstance(news!!)
             mFragment.setToolbar("",MainViewHolder.iconSearch!!)
             fragmentNavigation.pushFragment(mFragment)

@@ -272,7 +272,7 @@ class ServiceMarketFragment : BaseFragment() {
                             // before HomeFragment is pushed, so Back does not return to the market
                             // page.
                             if (service.userLog?.subscribed == true) {
-                                fragmentNavigation.popBackStack()
+                                fragmentNavigation.popFragment()
                                 fragmentNavigation.pushFragment(HomeFragment.newInstance(0, "", service.id!!.toInt()).apply {
                                     setToolbarData(service.title.toString())
                                 })
@@ -297,7 +297,7 @@ class ServiceMarketFragment : BaseFragment() {
                 // That exception is swallowed, so no error screen appears for a closed page.
                 try {
                     ErrorFragment.show(
-                        MainViewHolder.counter,
+                        MainViewHolder.containerId,
                         requireActivity(),
                         getString(R.string.connection_error_message)
                     ) {

@@ -55,8 +55,8 @@ class EducationCourseFragment : BaseFragment() {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_education_course)
                             .isRefreshing = false
 
-                        ErrorFragment.showError(
-                            MainViewHolder.connectionError.code,
+                        ErrorFragment.show(
+                            MainViewHolder.containerId,
                             requireActivity(),
                             getString(R.string.connection_error_message)
                         ) {
@@ -168,8 +168,8 @@ class EducationCourseFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rc_education_course).addOnScrollListener(mEndless)
     }
 
-    override val layoutId2: Int
-        get() = R.layout.fragmentEducationCourse
+    override fun getLayoutId2(): Int =
+        R.layout.fragmentEducationCourse
 
     override fun onInitView(savedInstanceState: Bundle?) {
         // Arguments are read first because the first request sends orderList.

@@ -44,8 +44,8 @@ class EducationFavoritesFragment : BaseFragment() {
                     Utils.show( false, requireView().findViewById(R.id.pv_education_favorites))
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_education_favorites).isRefreshing = false
 
-                    ErrorFragment.showError(
-                        MainViewHolder.connectionError.code,
+                    ErrorFragment.show(
+                        MainViewHolder.containerId,
                         requireActivity(),
                         getString(R.string.connection_error_message)
                     ) {
@@ -120,8 +120,8 @@ class EducationFavoritesFragment : BaseFragment() {
         }
     }
 
-    override val layoutId2: Int
-        get() = R.layout.fragmentEducationFavorites
+    override fun getLayoutId2(): Int =
+        R.layout.fragmentEducationFavorites
 
     override fun onInitView(savedInstanceState: Bundle?) {
         // favoriteType must be read before the first request uses it.

@@ -22,8 +22,8 @@ class PollListFragment : BaseFragment(), DataCollector {
 
     private lateinit var dataProvider: IPollDataProvider
     private lateinit var adapter: PollAnswerAdapter
-    override val layoutId: Int
-        get() = R.layout.P0
+    override fun getLayoutId(): Int =
+        R.layout.P0
 
 
 
@@ -76,7 +76,7 @@ class PollListFragment : BaseFragment(), DataCollector {
         }
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         return dataProvider.onBackPressed2()
     }
 
@@ -117,7 +117,7 @@ class PollListFragment : BaseFragment(), DataCollector {
     // مشترک برای هر فرگمنت
     private var viewCache: HashMap<Int, View>? = null
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -20,8 +20,8 @@ class PollNumberFragment : BaseFragment(), DataCollector {
 
 
     private lateinit var dataProvider: IPollDataProvider
-    override val layoutId: Int
-        get() = R.layout.Q0
+    override fun getLayoutId(): Int =
+        R.layout.Q0
 
 
 
@@ -102,7 +102,7 @@ class PollNumberFragment : BaseFragment(), DataCollector {
 
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         return dataProvider.onBackPressed2()
     }
 
@@ -137,7 +137,7 @@ class PollNumberFragment : BaseFragment(), DataCollector {
     private var viewCache: HashMap<Int, View>? = null
 
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -41,8 +41,8 @@ class VoucherFragment : BaseFragment(), Callback<JsonObject> {
         }
     }
 
-    override val layoutId2: Int
-        get() = LayoutIds.fragment_voucher
+    override fun getLayoutId2(): Int =
+        LayoutIds.fragment_voucher
 
     override fun onInitView(bundle: Bundle?) {
         findCachedView<JustifiedTextView>(ViewIds.tv_voucher_description)!!
@@ -204,7 +204,7 @@ class VoucherFragment : BaseFragment(), Callback<JsonObject> {
 
     private val viewCache: HashMap<Int, View> = HashMap()
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 

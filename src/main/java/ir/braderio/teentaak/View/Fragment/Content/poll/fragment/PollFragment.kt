@@ -31,7 +31,7 @@ import ir.braderio.teentaak.View.Fragment.Content.poll.contract.QuestionManager
 import ir.braderio.teentaak.View.Fragment.Content.poll.contract.QuestionManagerListener
 import ir.braderio.teentaak.View.Fragment.Content.poll.navigation.QuestionManagerFactory
 import ir.braderio.teentaak.View.Fragment.Content.poll.navigation.QuestionType
-import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollListFragment
+import ir.braderio.teentaak.View.Fragment.Content.Poll.PollListFragment
 import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollMultiListFragment
 import ir.braderio.teentaak.View.Fragment.Content.Poll.PollNumberFragment
 import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollOptionFragment
@@ -45,8 +45,8 @@ import org.koin.android.ext.android.inject
 
 class PollFragment : BaseFragment(), PollView {
 
-    override val layoutId2 : Int
-        get() = R.layout.poll_fragment
+    override fun getLayoutId2(): Int =
+        R.layout.poll_fragment
 
     private lateinit var poll: Poll
     private   lateinit var questionManager: QuestionManager
@@ -112,11 +112,11 @@ class PollFragment : BaseFragment(), PollView {
         // with modes 1, 2 and 3. Any unlisted type, such as 3, loads nothing.
         when (question.quesType) {
             1 -> {
-                loadFragment(PollResultFragment.newInstance(questionText))
+                loadFragment(PollResultFragment.getInstance(questionText))
             }
 
             2 -> {
-                loadFragment(PollQuantitativeFragment.newInstance(questionText))
+                loadFragment(PollQuantitativeFragment.getInstance(questionText))
             }
 
             4 -> {
@@ -124,20 +124,20 @@ class PollFragment : BaseFragment(), PollView {
             }
 
             5 -> {
-                loadFragment(PollResultFragment.newInstance(questionText))
+                loadFragment(PollResultFragment.getInstance(questionText))
             }
             6 -> {
-                loadFragment(PollSpinnerFragment.newInstance(questionText))
+                loadFragment(PollSpinnerFragment.getInstance(questionText))
             }
             7 -> {
                 loadFragment(PollOptionFragment.newInstance(questionText, 1))
             }
 
             8 -> {
-                loadFragment(PollListFragment.newInstance(questionText))
+                loadFragment(PollListFragment.getInstance(questionText))
             }
             9 -> {
-                loadFragment(PollNumberFragment.newInstance(questionText))
+                loadFragment(PollNumberFragment.getInstance(questionText))
             }
 
             10 -> {
@@ -179,7 +179,7 @@ class PollFragment : BaseFragment(), PollView {
                             // Every question fragment class has its cache cleared before the
                             // finish screen opens.
                             clearFragmentCaches()
-                            fragmentNavigation.openFragment(PollFinishFragment.newInstance(poll))
+                            fragmentNavigation.pushFragment(PollFinishFragment.newInstance(poll))
                         }
                     }
 
