@@ -66,7 +66,7 @@ object CacheProvider {
             .build()
     }
     
-    private fun createOkHttpBuilder(
+    internal fun createOkHttpBuilder(
         context: Context, 
         includeInterceptors: Boolean = false,
         includeAuth: Boolean = false

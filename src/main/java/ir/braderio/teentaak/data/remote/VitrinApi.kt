@@ -1,0 +1,7 @@
+package ir.braderio.teentaak.data.remote
+
+/**
+ * Retrofit service held by VitrinRepository, which calls no endpoint through it yet,
+ * so it declares none.
+ */
+interface VitrinApi
