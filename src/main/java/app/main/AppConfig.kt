@@ -34,6 +34,8 @@ object AppConfig : AppSettings() {
     var baseUrl = "https://service.example/"
     var mainAction = "ir.norsabex.actions.main_def"
 
+    val ApiConfig: app.main.ApiConfig get() = app.main.ApiConfig
+
     /**
      * Check this before reading BottomTabManager, because reading an unset lateinit throws.
      */
