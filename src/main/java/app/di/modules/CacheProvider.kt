@@ -74,7 +74,7 @@ object CacheProvider {
         // Application interceptors run in the order added, so TokenRefreshInterceptor sees each
         // call first and OfflineCacheInterceptor last.
         return OkHttpClient.Builder().apply {
-            cache(createCache())
+            cache(sharedCache)
             configureTimeouts(this)
             
             if (includeInterceptors) {
@@ -97,8 +97,10 @@ object CacheProvider {
         }
     }
     
+    // OkHttp allows one Cache per directory, so both clients share this one.
+    private val sharedCache: Cache by lazy { createCache() }
+
     fun createCache(): Cache {
-        // Every call builds a new Cache object on this same directory.
         val cacheDir = File(MApp.app.cacheDir, "com.example.app.di")
         // 10 * 1024 * 1024 = 10,485,760 bytes.
         val cacheSize = 10 * 1024 * 1024L // 10 MiB

@@ -1,13 +1,13 @@
 package app.di.modules
 
-import app.core.base.media.repository.MediaRepository
+import app.main.data.repository.MediaRepository
 import ir.braderio.teentaak.data.remote.MediaApi
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Builds the core MediaRepository from MediaApi, the same Api that MediaServiceFactory feeds to
+ * Builds the MediaRepository the media screens inject from MediaApi, the same Api that MediaServiceFactory feeds to
  * MediaRepo.
  */
 internal object MediaRepositoryFactory : (Scope, DefinitionParameters) -> MediaRepository {

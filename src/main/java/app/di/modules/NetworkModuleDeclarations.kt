@@ -20,6 +20,16 @@ import ir.braderio.teentaak.data.remote.CommentApi
 import ir.braderio.teentaak.data.remote.ReviewApi
 import ir.braderio.teentaak.data.remote.SearchApi
 import ir.braderio.teentaak.data.remote.NotificationApi
+import ir.braderio.teentaak.data.remote.RahpoApi
+import ir.braderio.teentaak.data.remote.StreamingApi
+import ir.braderio.teentaak.data.remote.AnalyzerApi
+import ir.braderio.teentaak.data.remote.ConsultApi
+import ir.braderio.teentaak.data.remote.HealthApi
+import ir.braderio.teentaak.data.remote.MatchApi
+import ir.braderio.teentaak.data.remote.MokebApi
+import ir.braderio.teentaak.data.remote.PlayerChartApi
+import ir.braderio.teentaak.data.remote.ServiceMarketApi
+import ir.braderio.teentaak.data.remote.ServiceApi
 
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
@@ -36,13 +46,13 @@ val NetworkModuleDeclarations: Module.() -> Unit = {
     // Two Retrofit clients, told apart by their qualifier
     single<Retrofit>(qualifier = named("createNorsabexNetworkClient")) {
         // androidContext() throws unless an Android context was supplied when Koin was started.
-        provideRetrofit(androidContext())
+        CacheProvider.createDefaultRetrofit(androidContext())
     }
 
     single<Retrofit>(qualifier = named("createAbrArvanServiceNetworkClient")) {
         // Both clients share the Retrofit type, so an unqualified get<Retrofit>() cannot resolve;
         // every lookup must name one of these two qualifiers.
-        provideArvanForUploadRetrofit(androidContext())
+        CacheProvider.createRetrofit(androidContext())
     }
 
 
@@ -175,6 +185,18 @@ val NetworkModuleDeclarations: Module.() -> Unit = {
             ComplainsApi::class.java
         )
     }
+
+    // The APIs the repositories in ServiceRegistrar take, from the main client like the others.
+    single<RahpoApi> { get<Retrofit>(qualifier = named("createNorsabexNetworkClient")).create(RahpoApi::class.java) }
+    single<StreamingApi> { get<Retrofit>(qualifier = named("createNorsabexNetworkClient")).create(StreamingApi::class.java) }
+    single<AnalyzerApi> { get<Retrofit>(qualifier = named("createNorsabexNetworkClient")).create(AnalyzerApi::class.java) }
+    single<ConsultApi> { get<Retrofit>(qualifier = named("createNorsabexNetworkClient")).create(ConsultApi::class.java) }
+    single<HealthApi> { get<Retrofit>(qualifier = named("createNorsabexNetworkClient")).create(HealthApi::class.java) }
+    single<MatchApi> { get<Retrofit>(qualifier = named("createNorsabexNetworkClient")).create(MatchApi::class.java) }
+    single<MokebApi> { get<Retrofit>(qualifier = named("createNorsabexNetworkClient")).create(MokebApi::class.java) }
+    single<PlayerChartApi> { get<Retrofit>(qualifier = named("createNorsabexNetworkClient")).create(PlayerChartApi::class.java) }
+    single<ServiceMarketApi> { get<Retrofit>(qualifier = named("createNorsabexNetworkClient")).create(ServiceMarketApi::class.java) }
+    single<ServiceApi> { get<Retrofit>(qualifier = named("createNorsabexNetworkClient")).create(ServiceApi::class.java) }
 
     single<AbrArvanApi> {
         // This is the only API taken from the second client; all other APIs share the first, so

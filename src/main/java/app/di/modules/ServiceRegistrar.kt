@@ -10,7 +10,7 @@ import app.media.repository.GeneralRepo
 import app.media.repository.HealthRepository
 import app.media.repository.MatchRepository
 import app.media.repository.MediaRepo
-import app.core.base.media.repository.MediaRepository
+import app.main.data.repository.MediaRepository
 import app.media.repository.MokebRepo
 import app.media.repository.NewsRepo
 import app.media.repository.NewsRepository
@@ -53,8 +53,7 @@ object ServiceRegistrar : (Module) -> Unit {
         module.single<RahpoRepo>(definition = RahpoServiceFactory)
         module.single<ServiceMarketRepo>(definition = ServiceMarketServiceFactory)
         module.single<UserRepo>(definition = UserServiceFactory)
-        // ServiceRepo and MediaRepository come from the core base package, and each is bound only
-        // by its declared type.
+        // ServiceRepo comes from the core base package, and is bound only by its declared type.
         module.single<ServiceRepo>(definition = ServiceRepoFactory)
         module.single<WebinarRepository>(definition = WebinarServiceFactory)
         module.single<StreamingRepo>(definition = StreamingServiceFactory)

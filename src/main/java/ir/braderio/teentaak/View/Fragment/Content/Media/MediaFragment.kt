@@ -10,7 +10,7 @@ import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
 import app.data.common.CustomResult
-import app.core.main.data.repository.MediaRepository
+import app.main.data.repository.MediaRepository
 import cn.jzvd.Jzvd
 import ir.braderio.teentaak.Controller.Adapter.Media.MediaAdapter
 import ir.braderio.teentaak.Controller.Adapter.MediaCategory.SubCategoryAdapter

@@ -23,7 +23,7 @@ import ir.norsabex.lib.View.MoreView.link.RegisterItem
 
 import app.main.core.R
 import app.main.AppConfig
-import app.main.core.data.repository.MediaRepository
+import app.main.data.repository.MediaRepository
 import app.data.common.CustomResult
 import app.navigation.support.ErrorFragment
 import app.settings.MainViewHolder

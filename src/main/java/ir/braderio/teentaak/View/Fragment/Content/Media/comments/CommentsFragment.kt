@@ -15,7 +15,7 @@ import ir.norsabex.lib.View.MoreView.MoreAdapter
 import ir.norsabex.lib.View.MoreView.link.RegisterItem
 import app.core.main.R
 import app.data.common.CustomResult
-import app.core.main.data.repository.MediaRepository
+import app.main.data.repository.MediaRepository
 import org.koin.android.ext.android.getKoin
 
 class CommentsFragment : BaseFragment() {
