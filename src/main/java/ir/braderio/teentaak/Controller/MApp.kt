@@ -8,8 +8,8 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDex
 import com.raizlabs.android.dbflow.config.FlowConfig
 import com.raizlabs.android.dbflow.config.FlowManager
-import app.di.modules.AppModules
-import app.di.modules.NetworkModule
+import app.di.modules.appModules
+import app.di.modules.module
 import app.download.Downloader
 import app.download.DownloaderConfig
 import org.koin.android.ext.koin.androidContext
@@ -54,7 +54,9 @@ open class MApp : Application() {
     companion object {
         var mainHandler: Handler? = null
             private set
-        private var app: MApp? = null
+        // Read as MApp.app by most callers; getApp() is the same value.
+        @get:JvmName("app") lateinit var app: MApp
+            private set
         fun getApp(): MApp {
             // Throws if called before the application object is constructed.
             return app!!
@@ -67,7 +69,7 @@ open class MApp : Application() {
         // on.
         startKoin {
             androidContext(this@MApp)
-            modules(listOf(NetworkModule.module, AppModules.module))
+            modules(listOf(module, appModules))
         }
 
         // An exception here is only logged. Steps after the failing one stay uninitialised while

@@ -20,7 +20,7 @@ class PushNotificationService : PushmanagerMessagingService() {
             "PushManager",
             "handlePayload - " + remoteMessageData.title + " - " + remoteMessageData.body
         )
-        val smallImageUrl  = MApp.applicationContext().getString(R.string.schema)
+        val smallImageUrl  = MApp.app.getString(R.string.schema)
         var notificationIntent = Intent()
         notificationIntent.action = AppConfig.splashAction
         // Any failure here, including a null data map at the !! below, is printed and leaves the

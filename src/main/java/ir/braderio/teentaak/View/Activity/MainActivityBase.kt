@@ -29,7 +29,7 @@ import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Controller.Extention.ImageLoader
 import ir.braderio.teentaak.Controller.Extention.JsonHelper
 import ir.braderio.teentaak.Controller.MApp
-import ir.braderio.teentaak.Controller.network.client.ApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Model.AppSettings as AppSettingsModel
 import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.Model.EventItem
@@ -616,10 +616,10 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
                             // counter restarts at 0. Example: 120 local steps sent, response data
                             // "steps" = 500, so saved becomes 500 and steps becomes 0. On a non-1
                             // status the local count is kept for a later upload.
-                            GeneralPrefs.setSavedSteps(JsonHelper.getData(response.body()!!).get("steps").asInt, MApp.applicationContext())
-                            GeneralPrefs.setSteps(0, MApp.applicationContext())
+                            GeneralPrefs.setSavedSteps(JsonHelper.getData(response.body()!!).get("steps").asInt, MApp.app)
+                            GeneralPrefs.setSteps(0, MApp.app)
                         } else
-                            Utils.showMessage(MApp.applicationContext()!!, "${JsonHelper.parseMessage(response.body()!!).message}", "", MApp.applicationContext()!!.getString(R.string.ok));
+                            Utils.showMessage(MApp.app!!, "${JsonHelper.parseMessage(response.body()!!).message}", "", MApp.app!!.getString(R.string.ok));
 
 
                     } catch (e: Exception) {
@@ -631,7 +631,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
 
-                Utils.showMessage(MApp.applicationContext()!!, MApp.applicationContext()!!.getString(R.string.server_error), "", MApp.applicationContext()!!.getString(R.string.ok))
+                Utils.showMessage(MApp.app!!, MApp.app!!.getString(R.string.server_error), "", MApp.app!!.getString(R.string.ok))
 
 
             }

@@ -73,7 +73,7 @@ class MusicEpisodeAdapter(containerView: View) : MoreViewHolder<MusicInfo>(conta
             containerView.findViewById<RelativeLayout>(ViewIds.rl_media_music_more).setOnClickListener {
                 // The player gets the item through DataLoader, since the intent carries no extras.
                 DataLoader.getInstance().setCurrentMusic(data)
-                val intent = Intent(MApp.getContext(), MusicPlayerActivity::class.java)
+                val intent = Intent(MApp.app, MusicPlayerActivity::class.java)
                 // NEW_TASK lets the start succeed even when containerView.context is not an
                 // Activity.
                 intent.flags= Intent.FLAG_ACTIVITY_NEW_TASK

@@ -49,7 +49,7 @@ class VideoEpisodeAdapter(containerView: View) : MoreViewHolder<VideoWrapper>(co
             DataLoader.getInstance().setCurrentVideoEpisode(data)
             // Unlike item clicks, this start sets no NEW_TASK flag, so it needs
             // containerView.context to be an Activity.
-            containerView.context.startActivity(Intent(MApp.getContext(), MoreVideoEpisodeActivity::class.java))
+            containerView.context.startActivity(Intent(MApp.app, MoreVideoEpisodeActivity::class.java))
         }
     }
     
@@ -80,7 +80,7 @@ class VideoEpisodeAdapter(containerView: View) : MoreViewHolder<VideoWrapper>(co
                 // VideoDetailActivity reads the video from DataLoader, because the intent has no
                 // extras.
                 DataLoader.getInstance().setCurrentVideo(data)
-                val intent = Intent(MApp.getContext(), VideoDetailActivity::class.java)
+                val intent = Intent(MApp.app, VideoDetailActivity::class.java)
                 intent.flags= Intent.FLAG_ACTIVITY_NEW_TASK
                 containerView.context.startActivity(intent)
             }

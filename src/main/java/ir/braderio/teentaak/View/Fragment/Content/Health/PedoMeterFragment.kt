@@ -18,7 +18,7 @@ import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Controller.Extention.getData
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
-import ir.braderio.teentaak.Controller.ApiProvider.ApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Controller.Service.StepCallback
 import ir.braderio.teentaak.Controller.Service.StepService
@@ -61,11 +61,11 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
 
             // The current count is pushed once right away, so the display updates before the first
             // step callback arrives.
-            updateSteps(GeneralPrefs.getOfflineSteps(MApp.applicationContext()), stepService.getStepCount())
+            updateSteps(GeneralPrefs.getOfflineSteps(MApp.app), stepService.getStepCount())
 
             stepService.registerCallback(object : StepCallback {
                 override fun onStepChanged(steps: Int) {
-                    updateSteps(GeneralPrefs.getOfflineSteps(MApp.applicationContext()), steps)
+                    updateSteps(GeneralPrefs.getOfflineSteps(MApp.app), steps)
                 }
             })
         }
@@ -118,27 +118,27 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
                 requireView().findViewById<Chronometer>(ViewIds.chronometer).start()
                 isActive = true
 
-                val intent = Intent(MApp.applicationContext(), StepService::class.java)
+                val intent = Intent(MApp.app, StepService::class.java)
                 // The service is bound for callbacks and also started. Started this way, it keeps
                 // running after an unbind until stopService is called.
-                serviceBound = MApp.applicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
-                MApp.applicationContext().startService(intent)
+                serviceBound = MApp.app.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+                MApp.app.startService(intent)
             } else {
                 requireView().findViewById<Chronometer>(ViewIds.chronometer).stop()
                 isActive = false
 
 
                 if (serviceBound) {
-                    MApp.applicationContext().unbindService(serviceConnection)
+                    MApp.app.unbindService(serviceConnection)
                 }
 
-                val intent = Intent(MApp.applicationContext(), StepService::class.java)
-                MApp.applicationContext().stopService(intent)
+                val intent = Intent(MApp.app, StepService::class.java)
+                MApp.app.stopService(intent)
                 // Pending offline steps are uploaded only when a network is available and the
                 // count is not 0. Otherwise they stay stored for a later upload.
                 if (AgeFormatter.isNetworkAvailable()) {
-                    if (GeneralPrefs.getOfflineSteps(MApp.applicationContext()) != 0) {
-                        saveSteps("${GeneralPrefs.getOfflineSteps(MApp.applicationContext())}")
+                    if (GeneralPrefs.getOfflineSteps(MApp.app) != 0) {
+                        saveSteps("${GeneralPrefs.getOfflineSteps(MApp.app)}")
                     }
                 }
             }
@@ -156,15 +156,15 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
 
         // The first location fix is saved once as the start point, and later fixes measure
         // progress from it.
-        if (!UserPrefs.isSetMyLocation(MApp.applicationContext())) {
-            UserPrefs.setStartMyLatitude(location.latitude.toString(), MApp.applicationContext())
-            UserPrefs.setStartMyLongitude(location.longitude.toString(), MApp.applicationContext())
-            UserPrefs.setSetMyLocation(true, MApp.applicationContext())
+        if (!UserPrefs.isSetMyLocation(MApp.app)) {
+            UserPrefs.setStartMyLatitude(location.latitude.toString(), MApp.app)
+            UserPrefs.setStartMyLongitude(location.longitude.toString(), MApp.app)
+            UserPrefs.setSetMyLocation(true, MApp.app)
         }
 
         val startPoint = EasyWayLocation.Point(
-            UserPrefs.getStartMyLatitude(MApp.applicationContext())!!.toDouble(),
-            UserPrefs.getStartMyLongitude(MApp.applicationContext())!!.toDouble()
+            UserPrefs.getStartMyLatitude(MApp.app)!!.toDouble(),
+            UserPrefs.getStartMyLongitude(MApp.app)!!.toDouble()
         )
         val myPoint = EasyWayLocation.Point(location.latitude, location.longitude)
         // The end point is fixed, and both distances above are measured to it.
@@ -176,7 +176,7 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
             // The distance is divided by 1000 and truncated to a whole number for display and
             // storage.
             val s = (distance / 1000).toInt().toString()
-            GeneralPrefs.setDistance((distance / 1000).toInt().toString(), MApp.applicationContext())
+            GeneralPrefs.setDistance((distance / 1000).toInt().toString(), MApp.app)
             val s1 = "$s ${Unit}"
             it.text = s1
         }
@@ -394,10 +394,10 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
     private class StepSaveCallback : Callback<JsonObject> {
         override fun onFailure(call: Call<JsonObject>, t: Throwable) {
             Utils.showMessage(
-                MApp.applicationContext()!!,
-                MApp.applicationContext()!!.getString(StringIds.server_error),
+                MApp.app!!,
+                MApp.app!!.getString(StringIds.server_error),
                 "",
-                MApp.applicationContext()!!.getString(StringIds.ok)
+                MApp.app!!.getString(StringIds.ok)
             )
         }
 
@@ -410,14 +410,14 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
                     // On success the server total replaces the local one and the offline counter
                     // goes back to 0. This way the same steps are not uploaded again from the stop
                     // button or onDestroy.
-                    GeneralPrefs.setSteps(steps, MApp.applicationContext())
-                    GeneralPrefs.setOfflineSteps(0, MApp.applicationContext())
+                    GeneralPrefs.setSteps(steps, MApp.app)
+                    GeneralPrefs.setOfflineSteps(0, MApp.app)
                 } else {
                     Utils.showMessage(
-                        MApp.applicationContext()!!,
+                        MApp.app!!,
                         "${getErrors(response.body()!!).getMessage()}",
                         "",
-                        MApp.applicationContext()!!.getString(StringIds.ok)
+                        MApp.app!!.getString(StringIds.ok)
                     )
                 }
 
@@ -432,8 +432,8 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
         // Any pending offline steps are flushed before the service is stopped, under the same
         // network and non-zero rule as the stop button.
         if (AgeFormatter.isNetworkAvailable()) {
-            if (GeneralPrefs.getOfflineSteps(MApp.applicationContext()) != 0) {
-                saveSteps("${GeneralPrefs.getOfflineSteps(MApp.applicationContext())}")
+            if (GeneralPrefs.getOfflineSteps(MApp.app) != 0) {
+                saveSteps("${GeneralPrefs.getOfflineSteps(MApp.app)}")
             }
         }
 
@@ -442,13 +442,13 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
         // failure is swallowed here.
         try {
             if (serviceBound) {
-                MApp.applicationContext().unbindService(serviceConnection)
+                MApp.app.unbindService(serviceConnection)
             }
         } catch (e: Exception) {
         }
 
-        val intent = Intent(MApp.applicationContext(), StepService::class.java)
-        MApp.applicationContext().stopService(intent)
+        val intent = Intent(MApp.app, StepService::class.java)
+        MApp.app.stopService(intent)
     }
 
     override fun onDestroyView() {
@@ -469,7 +469,7 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
 
         // Only the steps from this session are stored as offline steps. The server total stays in
         // initialSteps and is added only for display.
-        GeneralPrefs.setOfflineSteps(finalSteps, MApp.applicationContext())
+        GeneralPrefs.setOfflineSteps(finalSteps, MApp.app)
     }
 
     override fun getLayoutId2(): Int {
