@@ -11,7 +11,7 @@ import ir.braderio.teentaak.Controller.Extention.EventRouter
 import ir.braderio.teentaak.Controller.Extention.getDataArray
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
-import ir.braderio.teentaak.Controller.network.Http
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient as Http
 import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Model.DynamicLayout
 import ir.braderio.teentaak.Model.GridItem
@@ -135,7 +135,7 @@ class DeepLinkHandler(
     }
 
     private fun loadDeepLinkItem(itemId: String) {
-        val apiInterface: ApiInterface = Http.apiService()
+        val apiInterface: ApiInterface = Http.apiService
         val service = apiInterface
         val call = service.getDataDeepLink(itemId)
 

@@ -15,7 +15,7 @@ import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Controller.Extention.parseCheck
-import ir.braderio.teentaak.Controller.Http
+import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.Model.catalog.Product
@@ -211,7 +211,7 @@ class DownloadAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
         val accessKeyBody: RequestBody = RequestBody.create(MultipartBody.FORM, "0")
 
         val call: Call<JsonObject> =
-            Http.ApiProvider.ApiClient.apiService.downloadVitrinGame(accessKey, accessKeyBody)
+            ApiProvider.ApiClient.apiService.downloadVitrinGame(accessKey, accessKeyBody)
         call.enqueue(object : Callback<JsonObject?> {
             override fun onResponse(
                 call: Call<JsonObject?>,
@@ -293,7 +293,7 @@ class DownloadAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
         val accessKeyBody: RequestBody = RequestBody.create(MultipartBody.FORM, "0")
 
         val call: Call<JsonObject> =
-            Http.ApiProvider.ApiClient.apiService.downloadVitrinBook(accessKey, accessKeyBody)
+            ApiProvider.ApiClient.apiService.downloadVitrinBook(accessKey, accessKeyBody)
         call.enqueue(object : Callback<JsonObject?> {
             override fun onResponse(
                 call: Call<JsonObject?>,
@@ -383,7 +383,7 @@ class DownloadAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
         val accessKeyBody: RequestBody = RequestBody.create(MultipartBody.FORM, "0")
 
         val call: Call<JsonObject> =
-            Http.ApiProvider.ApiClient.apiService.downloadVitrinVideo(accessKey, accessKeyBody)
+            ApiProvider.ApiClient.apiService.downloadVitrinVideo(accessKey, accessKeyBody)
         call.enqueue(object : Callback<JsonObject?> {
             override fun onResponse(
                 call: Call<JsonObject?>,

@@ -9,7 +9,7 @@ import app.main.StringIds
 import app.main.ViewIds
 import app.main.screens.ScreenType
 import com.google.gson.JsonObject
-import ir.braderio.teentaak.Controller.network.api.ApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.norsabex.lib.R
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.BottomDialog

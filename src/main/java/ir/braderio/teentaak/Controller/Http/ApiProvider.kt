@@ -32,6 +32,12 @@ object ApiProvider {
      */
     val apiService: ApiInterface = retrofit.create(ApiInterface::class.java)
 
+    /** The form most callers use: ApiClient.getApiService() or ApiClient.apiService, both the service above. */
+    object ApiClient {
+        val apiService: ApiInterface get() = ApiProvider.apiService
+        @JvmName("apiService") fun getApiService(): ApiInterface = apiService
+    }
+
     fun createObjectMapper(): ObjectMapper {
         return ObjectMapper().apply {
             configure(DeserializationFeature.UNWRAP_ROOT_VALUE, false)

@@ -85,7 +85,7 @@ public class AdvanceLinkActivity extends AppCompatActivity {
     private void loadProviderLink() {
 
         try {
-            ApiInterface providerService = ApiProvider.instance.getApiService();
+            ApiInterface providerService = ApiProvider.INSTANCE.getApiService();
 
             providerService.getProviderService(DataLoader.Companion.getInstance().getCurrentService().getServiceId(),
                             DataLoader.Companion.getInstance().getToken())

@@ -226,7 +226,7 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, Callback<JsonObject
         handler.postDelayed({moveToSavedLocation()},3000)
 
 
-        val apiService = ApiProvider.getApiService()
+        val apiService = ApiProvider.apiService
         val call = apiService.getCampList()
         call.enqueue(this)
 

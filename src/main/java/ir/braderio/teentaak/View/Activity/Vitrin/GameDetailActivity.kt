@@ -37,7 +37,7 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Extention.showProductDialog
-import ir.braderio.teentaak.Controller.Network.Client.ApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Model.EventItem
 import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.Model.catalog.GameItem

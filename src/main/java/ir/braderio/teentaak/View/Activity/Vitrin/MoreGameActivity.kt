@@ -17,7 +17,7 @@ import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.getData
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
-import ir.braderio.teentaak.Controller.Http.ApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Model.catalog.Category
 import ir.braderio.teentaak.Model.catalog.GameItem
 import ir.norsabex.lib.Core.ExpensiveObject

@@ -33,7 +33,7 @@ import ir.braderio.teentaak.Controller.Service.exoplayer.MediaPlaybackHelper
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaType2
 import ir.braderio.teentaak.Controller.Service.mediaplayer.PlayerControls
 import ir.braderio.teentaak.Controller.Http.ApiProvider
-import ir.braderio.teentaak.Controller.network.ApiProviderAlt
+import ir.braderio.teentaak.Controller.Http.ArvanApiClient as ApiProviderAlt
 import ir.braderio.teentaak.Model.catalog.MusicInfo
 import ir.braderio.teentaak.Model.catalog.MusicItem
 import ir.braderio.teentaak.View.Fragment.Content.Market.MusicDetailFragment
@@ -631,7 +631,7 @@ class MusicPlayerActivity : AppCompatActivity() {
     }
 
     fun fetchAbrArvanAudio(file: String) {
-        ApiProviderAlt.ApiClient.getApiService()
+        ApiProviderAlt.apiService
             .getAudiosAbrArvan(Utils.getAbrArvanToken(AppConfig.getAbrArvanKey()), file)
             .enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(

@@ -19,7 +19,7 @@ import ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.Vitrin.GameMor
 import ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.Vitrin.MusicMoreAdapter
 import ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.Vitrin.VideoMoreAdapter
 import ir.braderio.teentaak.Controller.Core.DataLoader
-import ir.braderio.teentaak.Controller.Network.Retrofit.ApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Controller.Extention.getData
 import ir.braderio.teentaak.Controller.Extention.getErrors

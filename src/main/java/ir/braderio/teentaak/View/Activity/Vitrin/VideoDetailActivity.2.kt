@@ -29,7 +29,7 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider
-import ir.braderio.teentaak.Controller.Http.ApiProviderAlt
+import ir.braderio.teentaak.Controller.Http.ArvanApiClient as ApiProviderAlt
 import ir.braderio.teentaak.Controller.Service.DownloadTask
 import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.Model.catalog.Video
@@ -292,7 +292,7 @@ class VideoDetailActivity : AppCompatActivity() {
 
     fun requestAbrArvanLink() {
         val service =
-            ApiProviderAlt.getApiService()
+            ApiProviderAlt.apiService
         service.getAbrArvanLink(
             Utils.getAbrArvanToken(AppConfig.getAbrArvanKey()),
             videoDetail.link!!.id!!, Utils.getAbrArvanExpireTime()

@@ -139,7 +139,7 @@ class HomeSearchFragment : BaseFragment() {
         val list = JsonArray()
         list.add("tiles")
 
-        val apiService: ApiInterface = ApiProvider.instance.apiService
+        val apiService: ApiInterface = ApiProvider.apiService
 
         apiService.search(
             DataLoader.instance.buildSearchParams(

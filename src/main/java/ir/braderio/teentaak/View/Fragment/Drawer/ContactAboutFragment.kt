@@ -50,9 +50,9 @@ class ContactAboutFragment : BaseFragment(), Callback<JsonObject> {
     private fun loadContent() {
         // Only these two localized values send a request; any other key_id loads nothing.
         if (key_id == getString(StringIds.contact_us))
-            ApiProvider.getApiService().getContactUs().enqueue(this)
+            ApiProvider.apiService.getContactUs().enqueue(this)
         else if (key_id == getString(StringIds.about))
-            ApiProvider.getApiService().getAbout().enqueue(this)
+            ApiProvider.apiService.getAbout().enqueue(this)
     }
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {

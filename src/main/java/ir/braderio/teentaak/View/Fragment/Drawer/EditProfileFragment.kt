@@ -31,7 +31,7 @@ import ir.braderio.teentaak.Controller.Extention.getData
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.loadImageWithCallback
 import ir.braderio.teentaak.Controller.Extention.parseCheck
-import ir.braderio.teentaak.Controller.Http
+import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.Model.UserProfile
 import ir.braderio.teentaak.data.remote.ApiInterface
@@ -494,7 +494,7 @@ class EditProfileFragment : BaseFragment(), Callback<JsonObject> {
             val notifToken = RequestBody.create(reauest_body, "")
 
             val client: ApiInterface? =
-                Http.ApiProvider.ApiClient.getApiService()
+                ApiProvider.ApiClient.getApiService()
             client!!.registerUser(name,
                 mobile,
 
@@ -548,7 +548,7 @@ class EditProfileFragment : BaseFragment(), Callback<JsonObject> {
             val isNewChild = RequestBody.create(reauest_body, "0")
 
            val client: ApiInterface =
-                Http.ApiProvider.ApiClient.getApiService()!!
+                ApiProvider.ApiClient.getApiService()!!
             client.registerUser(name,
                 mobile,
 

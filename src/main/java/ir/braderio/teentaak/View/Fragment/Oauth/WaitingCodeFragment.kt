@@ -29,7 +29,7 @@ import ir.braderio.teentaak.Controller.Extention.getData
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Extention.restartApp
-import ir.braderio.teentaak.Controller.Network.Client.Http
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient as Http
 import ir.braderio.teentaak.Model.LoginModel
 import ir.braderio.teentaak.Model.UserProfile
 import ir.norsabex.lib.Core.DownTimer

@@ -124,7 +124,7 @@ class AnalyzerFragment : BaseFragment() {
         // list goes as "[]".
         val requesterBody = RequestBody.create(MultipartBody.FORM, tagIds.toString())
 
-        ApiProvider.apiService().getAnalysisTags(
+        ApiProvider.apiService.getAnalysisTags(
             requesterBody,
             ApiConfig.instance.userId,
             endlessListener.currentPage,

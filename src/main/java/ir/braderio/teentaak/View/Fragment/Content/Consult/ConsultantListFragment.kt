@@ -10,7 +10,7 @@ import app.navigation.support.ErrorFragment
 import app.settings.MainViewHolder
 import ir.braderio.teentaak.Controller.Adapter.Consult.MoreCategoryConsultAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
-import ir.braderio.teentaak.Controller.Network.Api.ApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Model.TreeNode
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter

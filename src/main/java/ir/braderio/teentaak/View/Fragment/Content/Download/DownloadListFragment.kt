@@ -18,7 +18,7 @@ import ir.braderio.teentaak.Controller.Extention.getData
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.loadImageWithCallback
 import ir.braderio.teentaak.Controller.Extention.parseCheck
-import ir.braderio.teentaak.Controller.http.ApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerConnector
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerController

@@ -70,7 +70,7 @@ class VideoSeasonFragment : BaseFragment(), Callback<JsonObject> {
         // Clears the adapter before each request, so rows from the previous response are not kept
         // alongside the new ones.
         adapter.removeAllData()
-        ApiProvider.getMainService().getSubCategoryVitrinVideo(id).enqueue(this)
+        ApiProvider.apiService.getSubCategoryVitrinVideo(id).enqueue(this)
     }
 
     override fun getLayoutId2(): Int {

@@ -202,7 +202,7 @@ class OfflineMatchFragment : BaseFragment() {
     }
 
     fun fetchOfflineMatch(context: Context) {
-        val apiService = ApiProvider.getApiService()
+        val apiService = ApiProvider.apiService
 
         val call = apiService.getOfflineMatch(eventHandler.match)
         call.enqueue(object : Callback<JsonObject> {

@@ -19,7 +19,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 import ir.braderio.teentaak.Controller.Adapter.Match.MatchAdapter
-import ir.braderio.teentaak.Controller.Api.Client.ApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.getErrors

@@ -13,7 +13,7 @@ import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.getDataArray
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
-import ir.braderio.teentaak.Controller.Network.Http.getService
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient.getApiService as getService
 import ir.braderio.teentaak.Model.EventHandler
 import ir.braderio.teentaak.Model.MokebInfo
 import ir.norsabex.lib.Core.ExpensiveObject

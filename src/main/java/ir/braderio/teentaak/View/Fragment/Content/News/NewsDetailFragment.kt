@@ -23,9 +23,9 @@ import cn.jzvd.JzvdStd
 import com.google.gson.JsonObject
 
 import ir.braderio.teentaak.Controller.Adapter.News.NewsCommentAdapter
-import ir.braderio.teentaak.Controller.Api.AbrArvanApiClient
-import ir.braderio.teentaak.Controller.Api.MainApiClient
-import ir.braderio.teentaak.Controller.Api.RahpoApiClient
+import ir.braderio.teentaak.Controller.Http.ArvanApiClient as AbrArvanApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider as MainApiClient
+import ir.braderio.teentaak.Controller.Http.MediaApiClient as RahpoApiClient
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Controller.Extention.getData
@@ -380,7 +380,7 @@ private fun bindNewsDetail() {
         val req_comment = RequestBody.create(MultipartBody.FORM, comment)
 
         val call: Call<JsonObject> = MainApiClient
-            .getClient()
+            .apiService
             .newsComment(req_id, req_comment)
         call.enqueue(object : Callback<JsonObject?> {
             override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
@@ -531,7 +531,7 @@ private fun bindNewsDetail() {
      */
     private fun playAbrArvan(videoLink: String) {
         val call = AbrArvanApiClient
-            .getClient()
+            .apiService
             .getAbrArvanLink(
                 Utils.getAbrArvanToken(AppConfig.getAbrArvanApiKey()),
                 videoLink,
@@ -626,7 +626,7 @@ private fun bindNewsDetail() {
 
         // An error_code of "0" means full_addr is playable. Otherwise error_desc is shown to the
         // user, and a missing or malformed field throws and is dropped by the catch below.
-        val call = RahpoApiClient.getClient().getVitrinRahpoLink("YOUR_RAHPO_VITRIN_ID",
+        val call = RahpoApiClient.apiService.getVitrinRahpoLink("YOUR_RAHPO_VITRIN_ID",
                 videoLink, "Free", "Free"
             )
 

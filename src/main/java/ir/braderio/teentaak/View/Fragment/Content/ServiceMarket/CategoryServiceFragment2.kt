@@ -8,7 +8,7 @@ import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.getDataArray
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
-import ir.braderio.teentaak.Controller.Http.ApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.Course3
 import ir.norsabex.lib.Core.ExpensiveObject

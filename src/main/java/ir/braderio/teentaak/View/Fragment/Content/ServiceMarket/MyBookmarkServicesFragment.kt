@@ -88,7 +88,7 @@ class MyBookmarkServicesFragment : BaseFragment() {
      * دریافت محصولات از سرور
      */
     fun loadBookmarkedServices() {
-        ApiProvider.ApiClient.getInstance().getMyBookmarkService(
+        ApiProvider.ApiClient.getApiService().getMyBookmarkService(
             page.toString(), AppConfig.getInstance().getUserId().toString()
         ).enqueue(object : Callback<JsonObject?> {
             override fun onResponse(

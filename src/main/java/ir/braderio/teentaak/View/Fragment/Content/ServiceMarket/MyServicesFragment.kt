@@ -91,7 +91,7 @@ class MyServicesFragment : BaseFragment() {
     fun loadMyServices() {
         // The page number and user id are both sent as strings. The page starts at 1 and only
         // onLoadMore advances it.
-        ApiProvider.ApiClient.getInstance().getMyServices(
+        ApiProvider.ApiClient.getApiService().getMyServices(
             page.toString(), AppConfig.getInstance().getUserId().toString()
         ).enqueue(object : Callback<JsonObject?> {
             override fun onResponse(

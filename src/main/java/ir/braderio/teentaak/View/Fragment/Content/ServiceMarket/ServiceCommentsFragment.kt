@@ -17,7 +17,7 @@ import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.CommentSubmitter
 import ir.braderio.teentaak.Controller.Extention.getDataArray
 import ir.braderio.teentaak.Controller.Extention.parseCheck
-import ir.braderio.teentaak.Controller.Http.Provider.ApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Model.Comment3
 import ir.braderio.teentaak.Model.ServiceMarket

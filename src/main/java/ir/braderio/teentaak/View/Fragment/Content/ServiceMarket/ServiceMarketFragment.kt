@@ -32,7 +32,7 @@ import ir.braderio.teentaak.Controller.Extention.loadImageWithPlaceHolder
 import ir.braderio.teentaak.Controller.Extention.openWalletCharge
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Extention.shareText
-import ir.braderio.teentaak.Controller.network.client.Http
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient as Http
 import ir.braderio.teentaak.Model.Course3
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils

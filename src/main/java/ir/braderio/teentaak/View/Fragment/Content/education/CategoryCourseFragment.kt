@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonObject
 import ir.braderio.teentaak.Controller.Adapter.Education.MoreEducationCourseAdapter
-import ir.braderio.teentaak.Controller.ApiProvider.ApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.dataArray
 import ir.braderio.teentaak.Controller.Extention.errors

@@ -23,7 +23,7 @@ import ir.braderio.teentaak.Controller.Core.ImageCompressor
 import ir.braderio.teentaak.Controller.Extention.getData
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
-import ir.braderio.teentaak.Controller.Http.ApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.Model.UserProfile2
 import ir.norsabex.lib.Core.ExpensiveObject

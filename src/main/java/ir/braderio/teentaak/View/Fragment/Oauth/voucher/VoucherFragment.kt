@@ -14,7 +14,7 @@ import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.getData
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
-import ir.braderio.teentaak.Controller.Http
+import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Model.UserRank
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.R
@@ -77,7 +77,7 @@ class VoucherFragment : BaseFragment(), Callback<JsonObject> {
                 )
             } else {
                 Utils.show(true, findCachedView<View>(ViewIds.pv_pay)!!)
-                Http.ApiProvider.ApiClient.getApiService()
+                ApiProvider.ApiClient.getApiService()
                     .checkVoucher(et_active_code.text.toString().trim(), et_phone.text.toString().trim())
                     .enqueue(this)
             }
@@ -86,7 +86,7 @@ class VoucherFragment : BaseFragment(), Callback<JsonObject> {
 
     // Loads the user details and tells the user whether the voucher is now active.
     fun checkVoucherStatus(context: Context) {
-        Http.ApiProvider.ApiClient.getApiService().getSimpleUserDetail()
+        ApiProvider.ApiClient.getApiService().getSimpleUserDetail()
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     Utils.showMessage(
