@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.collect
 import okhttp3.RequestBody
 
 /** Sends a media comment and forwards the collected result to the returned LiveData. */
-internal fun MediaRepository.mediaComment(text: RequestBody, id: RequestBody): LiveData<CustomResult<Any>> = liveData {
+internal fun MediaRepository.mediaComment(text: RequestBody, id: RequestBody): LiveData<CustomResult<String>> = liveData {
     // Loading goes out first so observers can show progress before the request returns.
     emit(CustomResult.loading())
     callApi { getMediaApi().mediaComment(text, id) }.collect { result ->
@@ -23,8 +23,8 @@ internal fun MediaRepository.mediaComment(text: RequestBody, id: RequestBody): L
                     if (response.parseCheck().code != 1) {
                         emit(CustomResult.error(CustomResult.ErrorMessage(response.getErrors().errorCode.toString())))
                     } else emitSource(MutableLiveData<String>().apply {
-                        value = getContext().getString(StringIds.mediaCommentSuccess)
-                    }.map { CustomResult.success<Any>(it) })
+                        value = context.getString(StringIds.mediaCommentSuccess)
+                    }.map { CustomResult.success(it) })
                 }
             }
             // Request failures carry only the generic requestFailed text.

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import app.data.common.CustomResult
 import app.main.StringIds
+import app.media.repository.MediaRepository.SubmitUploadMediaCoroutine
 import com.google.gson.JsonObject
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
@@ -28,7 +29,7 @@ internal class MediaUploadCollector(
                     // Code 1 marks acceptance. Any other code is forwarded as its error code text.
                     if (it.parseCheck().code == 1) {
                         val c: LiveData<CustomResult<Any>> = MutableLiveData<String>().apply {
-                            this.value = coroutine.repository.getContext().getString(StringIds.uploadMediaSuccess)
+                            this.value = coroutine.repository.context.getString(StringIds.uploadMediaSuccess)
                         }.map { t -> CustomResult.success(t) }
                         // emitSource makes the mapped success message the current source. A later
                         // scope.emit on this scope detaches it, per the liveData builder.

@@ -1,8 +1,10 @@
 package app.media.repository
 
+import app.media.repository.MediaRepository.SubmitUploadMediaCoroutine
+
 /** Submits the upload parts held by the coroutine to the media api. */
 internal suspend fun MediaRepository.MediaUploadFetch(coroutine: SubmitUploadMediaCoroutine) =
     getMediaApi().submitUploadMedia(
-        coroutine.title, coroutine.description, coroutine.category, coroutine.tags,
-        coroutine.part
+        coroutine.userId, coroutine.companyId, coroutine.title, coroutine.catId,
+        coroutine.mediaFile
     )

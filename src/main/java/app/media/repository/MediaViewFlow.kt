@@ -10,7 +10,7 @@ import ir.braderio.teentaak.Controller.Extention.parseCheck
 import kotlinx.coroutines.flow.collect
 
 /** Collects the media view callApi result and forwards non-success API errors to the LiveData emitter. */
-internal fun MediaRepository.mediaView(mediaId: String): LiveData<CustomResult<JsonObject>> =
+internal fun MediaRepository.mediaView(mediaId: String): LiveData<CustomResult<String>> =
     liveData {
         emit(CustomResult.loading())
         callApi {

@@ -9,6 +9,9 @@ import androidx.lifecycle.map
 import app.main.StringIds
 import app.data.common.BaseDataSource
 import app.data.common.CustomResult
+import app.media.repository.MediaRepository as MediaCalls
+import app.media.repository.mediaComment as mediaCommentFlow
+import app.media.repository.mediaView
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Model.Comment2
@@ -25,6 +28,9 @@ import okhttp3.RequestBody
  */
 class MediaRepository(private val mContext: Context, private val mMediaApi: MediaApi) :
     BaseDataSource(mContext) {
+    // The calls each LiveData below runs (getMedia, getMediaComment, the upload coroutines, ...).
+    private val calls = MediaCalls(mContext, mMediaApi)
+
     fun loadTileMedia(
         scope: CoroutineScope,
         tileId: String,
@@ -34,7 +40,7 @@ class MediaRepository(private val mContext: Context, private val mMediaApi: Medi
         // A timeout of 0 cancels the block as soon as the last observer leaves; if it had not
         // finished, it reruns from the start on the next observation. Nothing is requested until
         // the LiveData is first observed.
-        return liveData(scope.coroutineContext, 0, GetMediaBlock(this, tileId, id, page))
+        return liveData(scope.coroutineContext, 0) { emitSource(calls.getMedia(tileId, id, page)) }
     }
 
 
@@ -45,7 +51,7 @@ class MediaRepository(private val mContext: Context, private val mMediaApi: Medi
         page: Int
 
     ): LiveData<CustomResult<List<TopicCategory>>> {
-        return liveData(scope.coroutineContext, 0, GetMediaCategoryBlock(this, program, source, page))
+        return liveData(scope.coroutineContext, 0) { emitSource(calls.getMediaCategory(program, source, page)) }
     }
 
 
@@ -54,7 +60,7 @@ class MediaRepository(private val mContext: Context, private val mMediaApi: Medi
         page: Int,
         count: Int
     ): LiveData<CustomResult<List<Comment2>>> {
-        return liveData(scope.coroutineContext, 0, CommentFetchCoroutine(this, page, count))
+        return liveData(scope.coroutineContext, 0) { emitSource(calls.getMediaComment(page, count)) }
     }
 
 
@@ -62,7 +68,7 @@ class MediaRepository(private val mContext: Context, private val mMediaApi: Medi
         scope: LifecycleCoroutineScope,
         hashId: String
     ): LiveData<CustomResult<Any>> {
-        return liveData(scope.coroutineContext, 0, LikeMediaCoroutine(this, hashId))
+        return liveData(scope.coroutineContext, 0) { emitSource(calls.likeMedia(hashId)) }
     }
 
     /**
@@ -129,13 +135,13 @@ class MediaRepository(private val mContext: Context, private val mMediaApi: Medi
         return liveData(
             scope.coroutineContext,
             0,
-            block = MediaCommentFlow(this, commentId, commentText)
+            block = { emitSource(calls.mediaCommentFlow(commentId, commentText)) }
         )
     }
 
 
     fun removeMedia(scope: CoroutineScope, id: String): LiveData<CustomResult<String>> {
-        return liveData(scope.coroutineContext, 0, block = MediaViewFlow(this, id))
+        return liveData(scope.coroutineContext, 0, block = { emitSource(calls.mediaView(id)) })
     }
 
     /**
@@ -194,15 +200,14 @@ class MediaRepository(private val mContext: Context, private val mMediaApi: Medi
         return liveData(
             scope.coroutineContext,
             0,
-            block = SubmitUploadMediaCoroutine(
-                this,
+            block = { calls.SubmitUploadMediaCoroutine(
                 fileId,
                 category,
                 type,
                 title,
                 thumbnail
 
-            )
+            )(this) }
         )
     }
 
@@ -222,15 +227,14 @@ class MediaRepository(private val mContext: Context, private val mMediaApi: Medi
         return liveData(
             scope.coroutineContext,
             0,
-            block = SubmitUploadMediaPictureCoroutine(
-                this,
+            block = { calls.SubmitUploadMediaPictureCoroutine(
                 fileId,
                 category,
                 type,
                 title,
                 vFile
 
-            )
+            )(this) }
         )
     }
 }
