@@ -24,7 +24,7 @@ import ir.norsabex.lib.View.Grid.AsymmetricRecyclerView
 import ir.norsabex.lib.View.Grid.AsymmetricRecyclerViewAdapter
 import app.main.AppConfig
 import app.main.R
-import app.media.api.Resource.Status
+import app.data.common.CustomResult.Status
 import app.media.repository.GeneralRepo
 import app.media.repository.UserRepo
 import app.navigation.support.ErrorFragment

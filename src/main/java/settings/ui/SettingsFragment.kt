@@ -448,11 +448,11 @@ class SettingsFragment : BaseFragment() {
     }
 
     fun reloadUser(context: Context) {
-        viewModel.getUserInfo(lifecycleScope, 0)
+        viewModel.getProfile(lifecycleScope, 0)
             .observe(this, Observer { result ->
 
                 when (result.status) {
-                    CustomResult.EnumStatus.SUCCESS -> {
+                    CustomResult.Status.SUCCESS -> {
                         result.data?.let { user ->
 
                             tv_setting_user_total_rank.text = user.rank.toString() + " "
@@ -483,8 +483,8 @@ class SettingsFragment : BaseFragment() {
                             getFragmentNavigation().popBackStack()
                         }
                     }
-                    CustomResult.EnumStatus.FAILED -> {
-                        result.error?.let { error ->
+                    CustomResult.Status.ERROR -> {
+                        result.errorMessage?.let { error ->
                             error.message?.let { message ->
 
 
@@ -500,11 +500,11 @@ class SettingsFragment : BaseFragment() {
 
 
     private fun observeUserDetails() {
-        viewModel.getUserInfo(lifecycleScope, 0)
+        viewModel.getProfile(lifecycleScope, 0)
             .observe(this, Observer { result ->
 
                 when (result.status) {
-                    CustomResult.EnumStatus.SUCCESS -> {
+                    CustomResult.Status.SUCCESS -> {
                         result.data?.let { user ->
                             addUserAccounts(user)
                             /*- save user data
@@ -531,8 +531,8 @@ class SettingsFragment : BaseFragment() {
 
                         }
                     }
-                    CustomResult.EnumStatus.FAILED -> {
-                        result.error?.let { error ->
+                    CustomResult.Status.ERROR -> {
+                        result.errorMessage?.let { error ->
                             error.message?.let { message ->
 
                                 try {

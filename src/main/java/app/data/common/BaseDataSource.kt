@@ -14,7 +14,7 @@ abstract class BaseDataSource(val context: Context) {
      * Never throws for an Exception: every outcome comes back as a CustomResult. HTTP failures are
      * flagged serverError = true, and thrown exceptions are flagged false.
      */
-    protected suspend fun <T> safeApiCall(call: suspend () -> Response<T>): CustomResult<T> {
+    protected suspend fun <T : Any> safeApiCall(call: suspend () -> Response<T>): CustomResult<T> {
         return try {
             logDebug("getResult -> start ")
             logDebug("getResult -> before - call()")
@@ -66,7 +66,8 @@ abstract class BaseDataSource(val context: Context) {
     }
 
     // Repeats the call with a growing delay until it succeeds, fails with a server error or the attempts run out.
-    protected fun <T> callApi(
+    // Public, as the repositories' extension functions (MediaCommentFlow, MediaViewFlow) call it too.
+    fun <T : Any> callApi(
         retries: Int = 2,
         initialDelay: Long = 100,
         maxDelay: Long = 10000,
@@ -88,7 +89,7 @@ abstract class BaseDataSource(val context: Context) {
                 CustomResult.Status.SUCCESS -> {
                     logDebug("callApi - emit - start CustomResult.Status.SUCCESS")
                     try {
-                        emit(CustomResult.factory.success(response.data))
+                        emit(CustomResult.factory.success(response.data!!))
                     } catch (e: Exception) {
                         logDebug("callApi - emit - CustomResult.Status.SUCCESS Exception: $e")
                         e.printStackTrace()
@@ -103,14 +104,14 @@ abstract class BaseDataSource(val context: Context) {
                         CustomResult.factory.error(
                             response.errorMessage,
                             response.data,
-                            response.isServerError
+                            response.serverError
                         )
                     )
                     logDebug("callApi - emit - end CustomResult.Status.ERROR")
                     // Only errors not flagged as server errors, which come from thrown exceptions,
                     // reach the delay and are retried. Each of them is still emitted first, so
                     // collectors can see several errors before a success.
-                    if (response.isServerError) break
+                    if (response.serverError) break
                 }
 
                 else -> {}

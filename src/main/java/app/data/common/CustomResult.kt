@@ -20,6 +20,13 @@ data class CustomResult<out T : Any>(
 
 
     companion object Factory {
+        // The names callers also reach this companion by: CustomResult.factory and CustomResult.Companion.
+        val factory: Factory get() = this
+        val Companion: Factory get() = this
+        // ErrorBody(...) and ErrorInfo(...), as some callers name it, build an ErrorMessage.
+        fun ErrorBody(message: String?): ErrorMessage = ErrorMessage(message)
+        fun ErrorInfo(message: String?): ErrorMessage = ErrorMessage(message)
+
         fun <T : Any> error(
             errorMessage: ErrorMessage? = null,
             data: T? = null,

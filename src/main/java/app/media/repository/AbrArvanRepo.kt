@@ -54,6 +54,7 @@ class AbrArvanRepo(mContext: Context, private val mAbrArvanApi: AbrArvanApi) :
                             .getString(StringIds.uploadError))
                         ))
                     }
+                    else -> {}
                 }
             }
         }

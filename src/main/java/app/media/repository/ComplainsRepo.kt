@@ -3,7 +3,7 @@ package app.media.repository
 import android.content.Context
 import app.data.common.BaseRepo
 import app.data.common.BaseResponseModel
-import ir.braderio.teentaak.Model.ComplainList
+import ir.braderio.teentaak.Model.Complains as ComplainList
 import ir.braderio.teentaak.data.remote.ComplainsApi
 
 class ComplainsRepo(context: Context, private val complainsApi: ComplainsApi) : BaseRepo(context) {

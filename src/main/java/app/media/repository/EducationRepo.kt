@@ -119,10 +119,10 @@ class EducationRepo(
                     response.body()!!.let { d2 ->
                         if (d2.parseCheck().getStatus() == 1) {
                             // Success carries no payload, only the fact that the log was accepted.
-                            data.setValue(CustomResult.Companion.successEmpty())
+                            data.setValue(CustomResult.Companion.successEmpty<Any>())
                         } else {
                             data.setValue(
-                                CustomResult.Companion.error(
+                                CustomResult.Companion.error<Any>(
                                     CustomResult.ErrorInfo(d2.getErrors().message.toString())
                                 ))
                         }
@@ -132,7 +132,7 @@ class EducationRepo(
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 data.setValue(
-                    CustomResult.Companion.error(
+                    CustomResult.Companion.error<Any>(
                         CustomResult.ErrorInfo(appContext.getString(StringIds.connectionError))
                     )
                 )
@@ -265,7 +265,7 @@ class EducationRepo(
                             if (d2.parseCheck().getStatus() == 1) {
                                 // Success carries the whole response body, including the status
                                 // wrapper, not just the data field.
-                                data.setValue(CustomResult.Companion.success(response.body()))
+                                data.setValue(CustomResult.Companion.success(response.body()!!))
                             } else {
                                 data.setValue(
                                     CustomResult.Companion.error(

@@ -1,7 +1,7 @@
 package app.media.repository
 
 import android.content.Context
-import app.data.common.ApiCallback
+import app.data.common.BaseRepo.ApiCallback
 import app.data.common.BaseRepo
 import app.data.common.BaseResponseModel
 import ir.braderio.teentaak.Model.Media

@@ -70,6 +70,7 @@ class NewsRepository(context: Context, mNewsApi: NewsApi) : BaseDataSource(conte
                         val message = context.resources.getString(StringIds.connectionError)
                         emit(CustomResult.factory.error(CustomResult.ErrorMessage(message)))
                     }
+                    else -> {}
                 }
             }
         }
@@ -87,7 +88,7 @@ class NewsRepository(context: Context, mNewsApi: NewsApi) : BaseDataSource(conte
                     CustomResult.Status.SUCCESS -> {
                         // A successful result must carry a BaseResponseModel. Null data throws
                         // here.
-                        val body: BaseResponseModel = result.data!! as BaseResponseModel
+                        val body: BaseResponseModel<*> = result.data!! as BaseResponseModel<*>
                         if (body.success == 1) {
                             val data: List<Comment2>? =
                                 body.data as List<Comment2>?
@@ -108,6 +109,7 @@ class NewsRepository(context: Context, mNewsApi: NewsApi) : BaseDataSource(conte
                         val message = context.resources.getString(StringIds.connectionError)
                         emit(CustomResult.factory.error(CustomResult.ErrorMessage(message)))
                     }
+                    else -> {}
                 }
             }
         }

@@ -29,7 +29,7 @@ class UserRepo(mContext: Context, private val mUserApi: UserApi): BaseDataSource
     fun getProfile(
         scope: CoroutineScope,
         userId: Int = 1
-    ): LiveData<CustomResult<UserProfile2?>> {
+    ): LiveData<CustomResult<UserProfile2>> {
 
         // A timeout of 0 cancels this block as soon as the last observer leaves. Observing again
         // reruns it from the start, so the request is sent again and loading is emitted again.
@@ -53,12 +53,12 @@ class UserRepo(mContext: Context, private val mUserApi: UserApi): BaseDataSource
                             // replaces it. Any later emit here removes this source.
                             emitSource(MutableLiveData<UserProfile2>().apply { value = profile }.map { CustomResult.success(it) })
                         } else {
-                            emit(CustomResult.error(error = CustomResult.ErrorMessage(getErrors(rawData).value.toString())))
+                            emit(CustomResult.error(errorMessage = CustomResult.ErrorMessage(getErrors(rawData).value.toString())))
                         }
                     }
                     // Transport errors drop the server detail and show a generic request-failed
                     // string.
-                    CustomResult.Status.ERROR -> emit(CustomResult.error(error = CustomResult.ErrorMessage(context.resources.getString(StringIds.requestFailed))))
+                    CustomResult.Status.ERROR -> emit(CustomResult.error(errorMessage = CustomResult.ErrorMessage(context.resources.getString(StringIds.requestFailed))))
                     else -> {}
                 }
 
@@ -87,10 +87,10 @@ class UserRepo(mContext: Context, private val mUserApi: UserApi): BaseDataSource
                             ).asList()
                             emitSource(MutableLiveData<List<Invitee?>>().apply { value = data }.map { CustomResult.success(it) })
                         } else {
-                            emit(CustomResult.error(error = CustomResult.ErrorMessage(getErrors(rawData).value.toString())))
+                            emit(CustomResult.error(errorMessage = CustomResult.ErrorMessage(getErrors(rawData).value.toString())))
                         }
                     }
-                    CustomResult.Status.ERROR -> emit(CustomResult.error(error = CustomResult.ErrorMessage(context.resources.getString(StringIds.requestFailed))))
+                    CustomResult.Status.ERROR -> emit(CustomResult.error(errorMessage = CustomResult.ErrorMessage(context.resources.getString(StringIds.requestFailed))))
                     else -> {}
                 }
 
@@ -110,15 +110,14 @@ class UserRepo(mContext: Context, private val mUserApi: UserApi): BaseDataSource
                     , t: Throwable
                 ) {
 
-                    // Network failures use code 1001 with showMessage false, so callers can tell
-                    // them from server errors and choose not to show a message.
+                    // Network failures use code 1001, so callers can tell them from server errors
+                    // and choose not to show a message.
                     liveData.value = CustomResult.error(
-                        error =
+                        errorMessage =
                         CustomResult.ErrorMessage(
                             context.getString(StringIds.networkFailure)
                             , 1001
                         )
-                        , showMessage = false
                     )
 
                 }
@@ -139,7 +138,7 @@ class UserRepo(mContext: Context, private val mUserApi: UserApi): BaseDataSource
                             }
                         } else {
                             liveData.value = CustomResult.error(
-                                error = CustomResult.ErrorMessage(data.errors!!.message.toString())
+                                errorMessage = CustomResult.ErrorMessage(data.errors!!.message.toString())
                             )
                         }
 

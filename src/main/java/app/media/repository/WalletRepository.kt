@@ -3,11 +3,11 @@ package app.media.repository
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.liveData
 import app.data.common.BaseDataSource
 import app.data.common.CustomResult
-import app.data.common.CustomResult.factory
+import app.data.common.CustomResult.Factory.factory
 import app.main.StringIds
 import com.google.gson.JsonObject
 import ir.braderio.teentaak.Controller.Extention.getData
@@ -27,7 +27,7 @@ class WalletRepository(private val mContext: Context,private val mWalletApi: Wal
         // restarts it on the next observe if it had not finished.
         return liveData(scope.coroutineContext, 0L) {
             emit(factory.loading<Int>())
-            val responseStatus = checkPlannerStatus { mWalletApi.getWalletBalance() }
+            val responseStatus = callApi { mWalletApi.getWalletBalance() }
             // Loading is emitted once before the request, so LOADING results from the flow are
             // ignored.
             responseStatus.collect { result ->
@@ -39,7 +39,7 @@ class WalletRepository(private val mContext: Context,private val mWalletApi: Wal
                                 // The balance arrives as a string and is converted with toInt,
                                 // e.g. "2500" becomes 2500.
                                 data["balance"]?.asString?.toInt()?.let { it1 ->
-                                    emitSource(Transformations.map(MutableLiveData<Int>().apply { value = it1 }) { balance ->
+                                    emitSource(MutableLiveData<Int>().apply { value = it1 }.map { balance ->
                                         factory.success(balance)
                                     })
                                 }
@@ -65,7 +65,7 @@ class WalletRepository(private val mContext: Context,private val mWalletApi: Wal
     fun getWalletReduce(scope: CoroutineScope, buyWebinar: JsonObject): LiveData<CustomResult<Any>> {
         return liveData(scope.coroutineContext, 0L) {
             emit(factory.loading<Any>())
-            val responseStatus = checkPlannerStatus { mWalletApi.getWalletReduce(buyWebinar) }
+            val responseStatus = callApi { mWalletApi.getWalletReduce(buyWebinar) }
             responseStatus.collect { result ->
                 when(result.status){
                     CustomResult.Status.SUCCESS -> {
@@ -73,7 +73,7 @@ class WalletRepository(private val mContext: Context,private val mWalletApi: Wal
                         if(parseCheck(it).value==1){
                             // A successful reduce carries no payload, so the success value is
                             // null.
-                            emitSource(Transformations.map(MutableLiveData<Void>().apply { value = null }) { empty ->
+                            emitSource(MutableLiveData<Void>().apply { value = null }.map { empty ->
                                 factory.success(empty)
                             })
                         }

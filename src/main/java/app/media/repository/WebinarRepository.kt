@@ -49,7 +49,7 @@ class WebinarRepository(mContext: Context, private val mWebinarApi: WebinarApi) 
                         } else {
                             // Unlike joinWebinar, the server's error text is not passed on here;
                             // the message is left empty.
-                            emit(CustomResult.error(message = CustomResult.ErrorMessage()))
+                            emit(CustomResult.error(errorMessage = CustomResult.ErrorMessage()))
                         }
                     }
                 }
@@ -60,7 +60,7 @@ class WebinarRepository(mContext: Context, private val mWebinarApi: WebinarApi) 
                         context.resources.getString(R.string.connection_error)
                     emit(
                         CustomResult.error(
-                            message = CustomResult.ErrorMessage(message = errorMessage)
+                            errorMessage = CustomResult.ErrorMessage(message = errorMessage)
                         )
                     )
                 }
@@ -98,14 +98,14 @@ class WebinarRepository(mContext: Context, private val mWebinarApi: WebinarApi) 
                                 !webinarUrl.isNullOrEmpty() -> {
                                     val message = errorMessage(errorCode = webinarUrl)
                                     if (message != null) {
-                                        emit(CustomResult.error(message = CustomResult.ErrorMessage(message = message)))
+                                        emit(CustomResult.error(errorMessage = CustomResult.ErrorMessage(message = message)))
                                     }
                                 }
                             }
                         } else {
                             emit(
                                 CustomResult.error(
-                                    message = CustomResult.ErrorMessage(data.getErrors().message.toString())
+                                    errorMessage = CustomResult.ErrorMessage(data.getErrors().message.toString())
                                 )
                             )
                         }
@@ -116,7 +116,7 @@ class WebinarRepository(mContext: Context, private val mWebinarApi: WebinarApi) 
                         context.resources.getString(R.string.connection_error)
                     emit(
                         CustomResult.error(
-                            message = CustomResult.ErrorMessage(message = errorMessage)
+                            errorMessage = CustomResult.ErrorMessage(message = errorMessage)
                         )
                     )
                 }

@@ -3,7 +3,7 @@ package app.navigation.support
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.data.common.Status
+import app.data.common.CustomResult.Status
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds

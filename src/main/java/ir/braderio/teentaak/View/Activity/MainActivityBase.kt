@@ -830,10 +830,10 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
     private fun observeUserInfo() {
         // The observer is tied to this activity's lifecycle, so results stop arriving once it is
         // destroyed.
-        getViewModelInternal().loadSettings(lifecycleScope).observe(this, Observer { result ->
+        getViewModelInternal().getSetting(lifecycleScope).observe(this, Observer { result ->
             when (result.status) {
                 CustomResult.Status.ERROR -> {
-                    result.error?.message
+                    result.errorMessage?.message
                 }
                 CustomResult.Status.SUCCESS -> {
                     if (result.data != null)
@@ -852,12 +852,12 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
      * Observes the user profile, shows load errors and applies it on success.
      */
     private fun observeConsultRequests() {
-        getRepository().loadProfile(lifecycleScope).observe(this, Observer { result ->
+        getRepository().getProfile(lifecycleScope).observe(this, Observer { result ->
             when (result.status) {
                 CustomResult.Status.ERROR -> {
 
 
-                    val res = result.error
+                    val res = result.errorMessage
                     if (res != null)
                         // Error code 1001 with a non-null message returns without showing
                         // anything. Every other error is shown, and its message must be non-null.
@@ -872,7 +872,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
 
                         }
-                    Utils.showMessage(this, result.error!!.message!!, "", getString(R.string.ok))
+                    Utils.showMessage(this, result.errorMessage!!.message!!, "", getString(R.string.ok))
 
                 }
                 CustomResult.Status.SUCCESS -> {

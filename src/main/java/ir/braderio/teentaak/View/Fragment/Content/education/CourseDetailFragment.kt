@@ -136,7 +136,7 @@ class CourseDetailFragment : BaseFragment() {
 
     private fun loadCategories(catId: String) {
         repository
-            .fetchCourseCategories(
+            .courseCategories(
                 lifecycleScope,
                 catId,
                 "1",
@@ -171,7 +171,7 @@ class CourseDetailFragment : BaseFragment() {
         // hides it.
         Utils.show(true, requireView().findViewById(R.id.pv_course_information))
         repository
-            .fetchTeacherCourses(
+            .getCourseListTeacher(
                 lifecycleScope,
                 teacherId,
                 "1",

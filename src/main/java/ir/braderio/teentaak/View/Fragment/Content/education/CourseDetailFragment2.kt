@@ -72,7 +72,7 @@ class CourseDetailFragment2 : BaseFragment(), CourseProvider {
 
         // The fragment is passed as lifecycle owner, so results are delivered only while it is
         // started. Every call to loadCourse adds a new observer.
-        viewModel.fetchCourse(lifecycleScope, courseId).observe(this) { result ->
+        viewModel.getCourse(lifecycleScope, courseId).observe(this) { result ->
             when (result.status) {
                 Status.SUCCESS -> {
                     result.data?.let { course ->

@@ -13,7 +13,7 @@ import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.data.common.CustomResult.AppStatus
+import app.data.common.CustomResult.Status as AppStatus
 import app.media.repository.WalletRepository
 import app.media.repository.WebinarRepository
 import app.navigation.support.ErrorFragment

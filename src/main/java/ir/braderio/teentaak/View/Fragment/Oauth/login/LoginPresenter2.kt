@@ -2,7 +2,7 @@ package ir.braderio.teentaak.View.Fragment.Oauth.login
 
 import app.data.common.BaseRepo
 import app.data.common.BaseResponseModel
-import app.data.common.ErrorMessage
+import app.data.common.CustomResult.ErrorMessage
 import app.media.repository.AuthenticationRepo
 import app.ui.base.BasePresenter
 import ir.braderio.teentaak.Model.AuthResponse
