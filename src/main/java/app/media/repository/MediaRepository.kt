@@ -101,7 +101,7 @@ class MediaRepository(mContext: Context, private val mediaApi: MediaApi) : BaseD
             emit(CustomResult.loading(null))
             // this is the LiveDataScope, handed to the collector so its results reach the returned
             // LiveData.
-            callApi(DislikeMediaRequest(this@MediaRepository, mediaId)).collect(
+            callApi(call = DislikeMediaRequest(this@MediaRepository, mediaId)).collect(
                 DislikeMediaCollector(this@MediaRepository,this)
             )
         }
