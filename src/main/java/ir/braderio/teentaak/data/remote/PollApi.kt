@@ -20,7 +20,7 @@ interface PollApi {
         @Query("category") category: String,
     ): Response<JsonObject>
 
-    @Headers("Content-Type: application/json", "Accept: application/json, X-Cache: 0")
+    @Headers("Content-Type: application/json", "Accept: application/json", "X-Cache: 0")
     @POST("polls/answer")
     suspend fun sendPollAnswer(
         @Query("id") id: Int,
