@@ -30,8 +30,9 @@ class TokenRefreshInterceptor : Interceptor {
         if (isRenewRequest(request)) return response
         if (response.code() == 401 || response.code() == 403) {
             try {
-                // Parse failures are swallowed and the renew below is still tried.
-                val base = ExpensiveObject.mGson.fromJson(response.body()?.string(), BaseResponseModel::class.java)
+                // Parse failures are swallowed and the renew below is still tried. The body is
+                // peeked, so a response returned below still has it.
+                val base = ExpensiveObject.mGson.fromJson(response.peekBody(Long.MAX_VALUE).string(), BaseResponseModel::class.java)
                 //Invalid Token
                 if (base.errors!!.code == 401001) {
                     forceLogout()
@@ -44,7 +45,8 @@ class TokenRefreshInterceptor : Interceptor {
 
             // Synchronous call on the interceptor's thread, before the original call returns.
             val n = ai.getNewToken(SessionPrefs.getHeaders(MApp.app, AppConfig.ApiConfig.version)).execute()
-            if (n != null && n.code() != 401 && n.code() != 403) {
+            // Only a successful renew is read; any other result (5xx too) keeps the original response.
+            if (n != null && n.isSuccessful) {
                 val uid = UserPrefs.getUserId(MApp.app)
                 // data must hold both token and refresh_token, or this throws out of intercept.
                 val newToken = getData(n.body()!!).get("token").asString
@@ -54,7 +56,9 @@ class TokenRefreshInterceptor : Interceptor {
                 SessionPrefs.setToken(newRefreshToken, MApp.app)
                 DataLoader.serverConfig.saveUserToken(newToken, uid)
                 DataLoader.serverConfig.saveRefreshToken(newRefreshToken, uid)
-                // Retried once with the Authorization header replaced by the new token.
+                // Retried once with the Authorization header replaced by the new token; OkHttp needs
+                // the first response closed before it.
+                response.close()
                 response = chain.proceed(
                     request.newBuilder()
                         .removeHeader("Authorization")
