@@ -29,7 +29,7 @@ import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Controller.Extention.ImageLoader
 import ir.braderio.teentaak.Controller.Extention.JsonHelper
 import ir.braderio.teentaak.Controller.MApp
-import ir.braderio.teentaak.Controller.network.client.ApiClient
+import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Model.AppSettings as AppSettingsModel
 import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.Model.EventItem
@@ -618,10 +618,10 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
                             // counter restarts at 0. Example: 120 local steps sent, response data
                             // "steps" = 500, so saved becomes 500 and steps becomes 0. On a non-1
                             // status the local count is kept for a later upload.
-                            GeneralPrefs.setSavedSteps(JsonHelper.getData(response.body()!!).get("steps").asInt, MApp.applicationContext())
-                            GeneralPrefs.setSteps(0, MApp.applicationContext())
+                            GeneralPrefs.setSavedSteps(JsonHelper.getData(response.body()!!).get("steps").asInt, MApp.app)
+                            GeneralPrefs.setSteps(0, MApp.app)
                         } else
-                            Utils.showMessage(MApp.applicationContext()!!, "${JsonHelper.parseMessage(response.body()!!).message}", "", MApp.applicationContext()!!.getString(R.string.ok));
+                            Utils.showMessage(MApp.app!!, "${JsonHelper.parseMessage(response.body()!!).message}", "", MApp.app!!.getString(R.string.ok));
 
 
                     } catch (e: Exception) {
@@ -633,7 +633,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
 
-                Utils.showMessage(MApp.applicationContext()!!, MApp.applicationContext()!!.getString(R.string.server_error), "", MApp.applicationContext()!!.getString(R.string.ok))
+                Utils.showMessage(MApp.app!!, MApp.app!!.getString(R.string.server_error), "", MApp.app!!.getString(R.string.ok))
 
 
             }
@@ -832,10 +832,10 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
     private fun observeUserInfo() {
         // The observer is tied to this activity's lifecycle, so results stop arriving once it is
         // destroyed.
-        getViewModelInternal().loadSettings(lifecycleScope).observe(this, Observer { result ->
+        getViewModelInternal().getSetting(lifecycleScope).observe(this, Observer { result ->
             when (result.status) {
                 CustomResult.Status.ERROR -> {
-                    result.error?.message
+                    result.errorMessage?.message
                 }
                 CustomResult.Status.SUCCESS -> {
                     if (result.data != null)
@@ -854,12 +854,12 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
      * Observes the user profile, shows load errors and applies it on success.
      */
     private fun observeConsultRequests() {
-        getRepository().loadProfile(lifecycleScope).observe(this, Observer { result ->
+        getRepository().getProfile(lifecycleScope).observe(this, Observer { result ->
             when (result.status) {
                 CustomResult.Status.ERROR -> {
 
 
-                    val res = result.error
+                    val res = result.errorMessage
                     if (res != null)
                         // Error code 1001 with a non-null message returns without showing
                         // anything. Every other error is shown, and its message must be non-null.
@@ -874,7 +874,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
 
                         }
-                    Utils.showMessage(this, result.error!!.message!!, "", getString(R.string.ok))
+                    Utils.showMessage(this, result.errorMessage!!.message!!, "", getString(R.string.ok))
 
                 }
                 CustomResult.Status.SUCCESS -> {
