@@ -38,7 +38,7 @@ import ir.braderio.teentaak.Model.UserProfile2
 import ir.braderio.teentaak.View.Fragment.Content.HomeSearchFragment
 import ir.braderio.teentaak.View.Fragment.Content.Market.BookmarkFragment
 import ir.braderio.teentaak.View.Fragment.Content.Market.SearchFragment
-import ir.braderio.teentaak.View.Fragment.Content.Scores.ScoreListFragment
+import ir.braderio.teentaak.View.Fragment.Content.Scores.ProgramScoreFragment as ScoreListFragment
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Pushmanager.PushManager
 import ir.norsabex.lib.Pushmanager.impl.PushManagerImpl

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Model.Category
-import ir.braderio.teentaak.View.Fragment.Content.Analysis.AnalysisDetailFragment
+import ir.braderio.teentaak.View.Fragment.Content.Analyzer.AnalysisDetailFragment
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MTextViewBold
 import ir.norsabex.lib.View.MoreView.MoreViewHolder

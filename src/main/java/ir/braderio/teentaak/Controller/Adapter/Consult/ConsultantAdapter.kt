@@ -17,8 +17,8 @@ import ir.braderio.teentaak.Model.Tag
 import ir.braderio.teentaak.Model.TreeNode
 import ir.braderio.teentaak.View.Fragment.Content.CategoryFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment
-import ir.braderio.teentaak.View.Fragment.Content.Consult.TagConsultantsFragment
-import ir.braderio.teentaak.View.Fragment.Content.Consult.ItemConsultantsFragment
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment2 as TagConsultantsFragment
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment3 as ItemConsultantsFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultTagsFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantListFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantsFragment
@@ -437,7 +437,7 @@ class ConsultantAdapter(containerView: View) : MoreViewHolder<EventItem>(contain
             containerView.findViewById<AppCompatImageView>(ViewIds.category_more).also {
                 it.setOnClickListener {
                     (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
-                        ItemConsultantsFragment.factory.newInstance(data.itemId.toString())
+                        ItemConsultantsFragment.newInstance(data.itemId.toString())
                             .apply { setToolbarData(data.title) })
                 }
             }

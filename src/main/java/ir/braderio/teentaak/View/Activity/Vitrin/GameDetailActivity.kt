@@ -43,8 +43,8 @@ import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.Model.catalog.GameItem
 import ir.braderio.teentaak.Model.catalog.GameWrapper
 import ir.braderio.teentaak.View.Fragment.Content.CategoryFragment
-import ir.braderio.teentaak.View.Fragment.Content.Market.GameCommentsFragment
-import ir.braderio.teentaak.View.Fragment.Content.Market.Overview.GameOverviewFragment
+import ir.braderio.teentaak.View.Fragment.Content.Market.GameDetailFragment as GameCommentsFragment
+import ir.braderio.teentaak.View.Fragment.Content.Market.ProductComment.ProductCommentFragment as GameOverviewFragment
 import ir.braderio.teentaak.data.remote.ApiInterface
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Permission.MPermission

@@ -32,7 +32,7 @@ import ir.braderio.teentaak.Controller.Extention.showWalletChargeDialog
 import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Model.ConsultationSlot
 import ir.braderio.teentaak.Model.ReservationSummary
-import ir.braderio.teentaak.View.Fragment.Content.IncreaseCreditFragment
+import ir.braderio.teentaak.View.Fragment.Content.WalletChargeFragment as IncreaseCreditFragment
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.R
 import ir.norsabex.lib.Utils
@@ -51,6 +51,7 @@ import ir.norsabex.lib.View.ProgressView
 import ir.norsabex.lib.View.RtlGrid
 import ir.norsabex.lib.View.RtlTabLayout
 
+import app.main.ApiConfig
 import app.main.App
 import app.main.ColorRes
 import app.main.LayoutIds
@@ -183,7 +184,7 @@ class ConsultFragment : BaseFragment() {
             val fragments = ArrayList<BaseFragment>()
             for (i in tabTitles.indices) {
                 when (i) {
-                    0 -> fragments.add(ConsultInfoFragment.newInstance(consultDetail))
+                    0 -> fragments.add(CounselorDetailFragment.newInstance(consultDetail, ApiConfig.getServiceId().toString()))
                     1 -> fragments.add(ConsultCommentFragment.create(consultDetail))
                 }
             }

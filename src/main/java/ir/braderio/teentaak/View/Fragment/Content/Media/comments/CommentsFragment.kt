@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.jzvd.Jzvd
-import ir.braderio.teentaak.Controller.Adapter.CommentAdapter
+import ir.braderio.teentaak.Controller.Adapter.News.NewsCommentAdapter as CommentAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.norsabex.lib.Utils
