@@ -9,10 +9,9 @@ import androidx.appcompat.app.AppCompatActivity
 import app.main.R
 import app.main.settings.getVideoFile
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
@@ -78,17 +77,16 @@ class DecryptMusicPlayerActivity : AppCompatActivity() {
 
         val bandwidthMeter = DefaultBandwidthMeter()
         val trackSelectionFactory =
-            AdaptiveTrackSelection.Factory(bandwidthMeter)
+            AdaptiveTrackSelection.Factory()
         val trackSelector =
             DefaultTrackSelector(trackSelectionFactory)
 
 
 
-        player = ExoPlayerFactory.newSimpleInstance(
-            this,
-            trackSelector,
-            DefaultLoadControl()
-        )
+        player = SimpleExoPlayer.Builder(this)
+            .setTrackSelector(trackSelector)
+            .setLoadControl(DefaultLoadControl())
+            .build()
 
         val deFactory = DecryptingDataSourceFactory(
             cipher,
@@ -100,10 +98,9 @@ class DecryptMusicPlayerActivity : AppCompatActivity() {
         val extractorsFactory: DefaultExtractorsFactory = DefaultExtractorsFactory()
 
         try {
-            var mediaSource: ExtractorMediaSource = ExtractorMediaSource(
-                Uri.fromFile(file), deFactory, extractorsFactory,
-                null, null
-            )
+            var mediaSource: ProgressiveMediaSource = ProgressiveMediaSource.Factory(
+                deFactory, extractorsFactory
+            ).createMediaSource(Uri.fromFile(file))
 
             player.prepare(mediaSource)
             player.y(true)

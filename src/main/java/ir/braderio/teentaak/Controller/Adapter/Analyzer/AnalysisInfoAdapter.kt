@@ -215,9 +215,9 @@ class AnalysisInfoAdapter(containerView: View) : MoreViewHolder<Section>(contain
 
                 containerView.findViewById<JzvdStd>(ViewIds.gallery_video).apply {
 
-                    thumbImageView.setImageResource(DrawableIds.thumbnail)
+                    posterImageView.setImageResource(DrawableIds.thumbnail)
                     // The thumbnail is drawn at half opacity.
-                    thumbImageView.alpha = .5f
+                    posterImageView.alpha = .5f
 
                     val url = data.file
                     setUp(url, "", 1)

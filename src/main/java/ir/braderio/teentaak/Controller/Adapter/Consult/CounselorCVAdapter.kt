@@ -135,10 +135,10 @@ class CounselorCVAdapter(containerView: View) : MoreViewHolder<FormSection>(cont
                 Utils.show(false, containerView.findViewById<ProgressView>(ViewIds.pv_gallery))
                 // The video shows the back drawable at half opacity as its thumbnail until
                 // playback starts.
-                containerView.findViewById<JzvdStd>(ViewIds.gallery_video).thumbImageView.setImageResource(
+                containerView.findViewById<JzvdStd>(ViewIds.gallery_video).posterImageView.setImageResource(
                     DrawableIds.back
                 );
-                containerView.findViewById<JzvdStd>(ViewIds.gallery_video).thumbImageView.alpha = 0.5f
+                containerView.findViewById<JzvdStd>(ViewIds.gallery_video).posterImageView.alpha = 0.5f
                 containerView.findViewById<JzvdStd>(ViewIds.gallery_video)
                     .setUp(data.file, "", 1)
             } else {

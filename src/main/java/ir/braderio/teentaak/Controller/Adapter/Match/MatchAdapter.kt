@@ -76,7 +76,7 @@ class MatchAdapter(
             } else if (items[position].fileType == MediaType2.Video.value) {
                 // For video rows the thumbnail must be non-null, or this throws
                 // NullPointerException.
-                holder.videoOption.thumbImageView.loadImage(context, items[position].thumbnail!!)
+                holder.videoOption.posterImageView.loadImage(context, items[position].thumbnail!!)
                 holder.videoOption.setUp(items[position].file, items[position].optionTitle, 1)
                 Utils.show(false, holder.imgOption)
                 Utils.show(false, holder.loadingPic)

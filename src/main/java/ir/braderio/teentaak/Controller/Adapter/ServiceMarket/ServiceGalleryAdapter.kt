@@ -46,8 +46,8 @@ class ServiceGalleryAdapter(containerView: View) : MoreViewHolder<Attachment2>(c
     private fun setupVideo(attachment: Attachment2) {
         // The placeholder thumbnail is dimmed to half alpha before the player is set up with the
         // file.
-        containerView.findViewById<JzvdStd>(ViewIds.gallery_video).thumbImageView.setImageResource(DrawableIds.videoPlaceholder)
-        containerView.findViewById<JzvdStd>(ViewIds.gallery_video).thumbImageView.alpha = .5f
+        containerView.findViewById<JzvdStd>(ViewIds.gallery_video).posterImageView.setImageResource(DrawableIds.videoPlaceholder)
+        containerView.findViewById<JzvdStd>(ViewIds.gallery_video).posterImageView.alpha = .5f
         containerView.findViewById<JzvdStd>(ViewIds.gallery_video).setUp(attachment.file, "", 1)
 
     }

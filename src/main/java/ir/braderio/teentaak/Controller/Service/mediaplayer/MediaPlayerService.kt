@@ -186,7 +186,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
         when (mediaType) {
             MediaType.TYPE_AUDIO_ONLINE, MediaType.TYPE_VIDEO_ONLINE -> if (trackSelector == null) {
                 val bandwidthMeter = DefaultBandwidthMeter()
-                val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+                val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
                 trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
             }
             MediaType.TYPE_AUDIO_LOCAL, MediaType.TYPE_VIDEO_LOCAL -> {
@@ -344,7 +344,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
         exoPlayer.prepare(source)
         prepared = true
         if (mediaType == MediaType.TYPE_AUDIO_ONLINE || mediaType == MediaType.TYPE_AUDIO_LOCAL) {
-            exoPlayer.setAudioAttributes(AudioAttributes.DEFAULT)
+            exoPlayer.setAudioAttributes(AudioAttributes.DEFAULT, false)
         }
     }
 

@@ -15,7 +15,7 @@ import app.main.StringIds
 import app.main.ViewIds
 import app.main.settings.getVoiceFile
 import audio.record.manager.core.RecordHelper
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView as SimpleExoPlayerView
 import com.google.gson.JsonObject
 import com.zlw.main.recorderlib.recorder.a.a_2
 import ir.braderio.teentaak.Controller.Core.BaseFragment

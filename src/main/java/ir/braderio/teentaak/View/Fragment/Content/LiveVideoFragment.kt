@@ -1,7 +1,7 @@
 package ir.braderio.teentaak.View.Fragment.Content
 
 import android.os.Bundle
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView as SimpleExoPlayerView
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Service.exoplayer.ExoVideoPlayer
 import ir.braderio.teentaak.Model.EventItem

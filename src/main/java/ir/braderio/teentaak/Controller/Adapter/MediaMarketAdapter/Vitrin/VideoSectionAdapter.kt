@@ -129,7 +129,7 @@ class VideoSectionAdapter(containerView: View) : MoreViewHolder<Video>(container
 
         // These views are filled on every bind, whichever branch ran above. The dialogs do not
         // block, so this runs right after a dialog is shown.
-        containerView.findViewById<JzvdStd>(ViewIds.section_video)!!.thumbImageView.loadImageWithCallback(containerView.context, data.imageUrl!!)
+        containerView.findViewById<JzvdStd>(ViewIds.section_video)!!.posterImageView.loadImageWithCallback(containerView.context, data.imageUrl!!)
         containerView.findViewById<JzvdStd>(ViewIds.section_video)!!.titleTextView.visibility = View.VISIBLE
         containerView.findViewById<MTextViewBold>(ViewIds.tv_section_video_name).text = data.title
 

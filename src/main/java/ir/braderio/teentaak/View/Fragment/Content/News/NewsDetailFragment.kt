@@ -265,11 +265,11 @@ private fun bindNewsDetail() {
         }
 
 
-        requireView().findViewById<JzvdStd>(R.id.video_news).thumbImageView
+        requireView().findViewById<JzvdStd>(R.id.video_news).posterImageView
             .loadImageWithPlaceHolder(requireContext(), newsData.pic!!)
 
         // The thumbnail is drawn half transparent.
-        requireView().findViewById<JzvdStd>(R.id.video_news).thumbImageView.setAlpha(0.5f)
+        requireView().findViewById<JzvdStd>(R.id.video_news).posterImageView.setAlpha(0.5f)
 
 
     } else {

@@ -16,6 +16,7 @@ import app.media.repository.AbrArvanRepo
 import app.media.repository.EducationRepo
 import app.settings.EventKeys
 import cn.jzvd.EventData
+import cn.jzvd.JZMediaSystemEvents
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 import com.google.android.exoplayer2.ui.f_2
@@ -136,16 +137,16 @@ class CoursePlayerFragment : BaseFragment() {
                 if (file.type.startsWith("video")) {
                     Utils.show(true, v<CardView>(R.id.cv_course_media)!!)
                     Utils.show(false, v<LinearLayout>(R.id.ll_sound_player)!!)
-                    v<JzvdStd>(R.id.media_lesson)!!.thumbImageView.setImageResource(R.drawable.poster)
-                    v<JzvdStd>(R.id.media_lesson)!!.thumbImageView.alpha = 0.5f
+                    v<JzvdStd>(R.id.media_lesson)!!.posterImageView.setImageResource(R.drawable.poster)
+                    v<JzvdStd>(R.id.media_lesson)!!.posterImageView.alpha = 0.5f
                     val streamingLink = DataLoader.getInstance().streamingMedia + file.file + "/playlist.m3u8"
                     v<JzvdStd>(R.id.media_lesson)!!.setUp(
                         file.file,
                         file.title
-                        , 1
+                        , 1, JZMediaSystemEvents::class.java
                     )
                     v<JzvdStd>(R.id.media_lesson)!!.startButton.performClick()
-                    Jzvd.prepareSeekTo(file.userLog!!.lastSeen!!)
+                    v<JzvdStd>(R.id.media_lesson)!!.seekToInAdvance = file.userLog!!.lastSeen!! * 1000L
                 } else {
                     Utils.show(false, v<CardView>(R.id.cv_course_media)!!)
                     Utils.show(true, v<LinearLayout>(R.id.ll_sound_player)!!)
@@ -261,8 +262,8 @@ class CoursePlayerFragment : BaseFragment() {
     fun onEventBus(responseData: EventData) {
         val message = responseData.message
         if (message == "pause") {
-            val currentPositionTime = Jzvd.getCurrentPositionTime()
-            val durationTime = Jzvd.getDurationTime()
+            val currentPositionTime = (Jzvd.CURRENT_JZVD?.currentPositionWhenPlaying ?: 0L) / 1000
+            val durationTime = (Jzvd.CURRENT_JZVD?.duration ?: 0L) / 1000
             var percent = 0
             if (durationTime.toInt() != 0)
                 // Percent uses integer division, e.g. 30 of 120 → 25. A zero duration skips the
@@ -270,7 +271,7 @@ class CoursePlayerFragment : BaseFragment() {
                 percent = ((100 * currentPositionTime) / durationTime).toInt()
             reportProgress(currentLessonId, percent.toString(), "${currentPositionTime.toInt()}")
         } else if (message == "complete") {
-            val durationTime = Jzvd.getDurationTime()
+            val durationTime = (Jzvd.CURRENT_JZVD?.duration ?: 0L) / 1000
             // Completion always reports 100 percent with the full duration as the position.
             reportProgress(currentLessonId, "100", "${durationTime.toInt()}")
         }

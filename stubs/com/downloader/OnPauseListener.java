@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader (com.downloader), which no registry here serves: see PRDownloader.java.
+package com.downloader;
+
+public interface OnPauseListener {
+    void onPause();
+}
