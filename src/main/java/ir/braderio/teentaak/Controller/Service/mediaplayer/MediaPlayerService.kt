@@ -450,7 +450,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
                         e.printStackTrace()
                     }
                     val factory = DataSource.Factory { fileDataSource }
-                    mediaSource = ProgressiveMediaSource.Factory(factory).createMediaSource(fileDataSource.uri)
+                    mediaSource = ProgressiveMediaSource.Factory(factory).createMediaSource(fileDataSource.uri!!)
                 }
                 MediaType.TYPE_AUDIO_ONLINE -> {
                     val bandwidthMeter = DefaultBandwidthMeter()
