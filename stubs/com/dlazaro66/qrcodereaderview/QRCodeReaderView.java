@@ -37,7 +37,11 @@ public class QRCodeReaderView extends SurfaceView implements SurfaceHolder.Callb
             Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService decoder = Executors.newSingleThreadExecutor();
+    private static final ExecutorService decoder = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "QRCodeReaderView");
+        thread.setDaemon(true);
+        return thread;
+    });
     private OnQRCodeReadListener listener;
     private long autofocusInterval = 0L;
     private int cameraId = -1;
