@@ -36,7 +36,7 @@ import app.main.ColorRes
 import app.main.DrawableIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.main.types.MediaType3
+import app.model.types.VitrinType as MediaType3
 import app.settings.EventKeys
 import app.settings.getBookFile
 import app.settings.getVideoFile

@@ -48,7 +48,7 @@ import ir.braderio.teentaak.View.Fragment.Oauth.voucher.VoucherFragment
 import ir.braderio.teentaak.View.Fragment.Oauth.voucher.WalletVoucherFragment
 import ir.braderio.teentaak.View.Fragment.Content.Media.MediaPagerFragment as MediaPager
 import app.common.main.enums.ItemCategory
-import app.common.main.enums.MatchType
+import app.model.types.GameMode as MatchType
 import app.common.main.enums.MediaSource
 import app.home.HomeFragment
 import app.main.AppConfig

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.main.screens.ScreenType
+import app.model.types.VitrinActivityType as ScreenType
 import com.google.gson.JsonObject
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.norsabex.lib.R

@@ -34,7 +34,7 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider
-import ir.braderio.teentaak.Model.MokebInfo
+import ir.braderio.teentaak.Model.Center as MokebInfo
 import ir.braderio.teentaak.View.Fragment.Content.Mokeb.MokebInfoFragment
 import ir.braderio.teentaak.View.Fragment.Content.Mokeb.MokebSearchFragment
 import ir.norsabex.lib.Core.ExpensiveObject

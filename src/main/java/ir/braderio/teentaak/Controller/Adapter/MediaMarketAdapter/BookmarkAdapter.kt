@@ -17,7 +17,7 @@ import ir.norsabex.lib.View.MTextViewBold
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 import app.main.StringIds
 import app.main.ViewIds
-import app.main.types.MediaType3
+import app.model.types.VitrinType as MediaType3
 
 /**
  * Binds one of four media layouts by data.vitrine; each branch uses its own view ids. A vitrine

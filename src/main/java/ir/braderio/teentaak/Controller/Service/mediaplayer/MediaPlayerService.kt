@@ -36,6 +36,8 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.FileDataSource
 
 import ir.braderio.teentaak.R
+import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaType2 as MediaType
+import ir.braderio.teentaak.Controller.Service.mediaplayer.RepeatMode as PlayMode
 
 /**
  * Owns one ExoPlayer at a time. Each track change releases the old player and builds a new one.

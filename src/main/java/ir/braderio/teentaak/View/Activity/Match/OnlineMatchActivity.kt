@@ -18,8 +18,8 @@ import ir.norsabex.lib.View.BottomDialog
 import ir.norsabex.lib.View.StatusBarUtil
 import app.main.ApiConfig
 import app.main.core.R
-import app.main.core.socket.ClientAction
-import app.main.core.socket.Comment
+import app.model.types.CallAction as ClientAction
+import app.model.types.GameMessageType as Comment
 import app.prefs.UserPrefs
 import app.ui.base.PresenterView
 import kotlinx.android.synthetic.main.activity_online_match.*

@@ -18,7 +18,7 @@ import app.core.main.R
 import app.navigation.support.ErrorFragment
 import app.settings.EventKeys
 import app.core.main.settings.getVitrinAppFolderPath
-import app.core.main.types.MediaType3
+import app.model.types.VitrinType as MediaType3
 import app.model.types.PriceType
 import app.core.support.ui.fragment.navigation.FragmentNavigator
 import com.downloader.Error

@@ -59,7 +59,7 @@ import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
 import app.navigation.support.ErrorFragment
-import app.main.base.settings.MediaType3
+import app.model.types.VitrinType as MediaType3
 import app.model.types.PriceType
 import app.main.base.settings.StreamProvider
 import app.main.base.storage.getVitrinMusicFolderPath

@@ -47,8 +47,8 @@ import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
 import app.settings.EventKeys
-import app.main.base.types.MediaType3
-import app.main.base.types.RatingSource
+import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinActivityType as RatingSource
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -57,7 +57,7 @@ import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.core.main.enums.MediaType3
+import app.model.types.VitrinType as MediaType3
 import app.model.types.PriceType
 import app.navigation.support.ErrorFragment
 import app.settings.EventKeys

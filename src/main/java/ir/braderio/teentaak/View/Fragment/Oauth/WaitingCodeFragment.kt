@@ -30,8 +30,8 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Extention.restartApp
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient as Http
-import ir.braderio.teentaak.Model.LoginModel
-import ir.braderio.teentaak.Model.UserProfile
+import ir.braderio.teentaak.Model.AuthResponse as LoginModel
+import ir.braderio.teentaak.Model.UserProfile2 as UserProfile
 import ir.norsabex.lib.Core.DownTimer
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils

@@ -41,7 +41,7 @@ import app.main.core.R
 import app.settings.EventKeys
 import app.model.types.BannerViewType
 import app.model.types.ContentType
-import app.model.types.MediaType3
+import app.model.types.VitrinType as MediaType3
 
 import org.greenrobot.eventbus.EventBus
 

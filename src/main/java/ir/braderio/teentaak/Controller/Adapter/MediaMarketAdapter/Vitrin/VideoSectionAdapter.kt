@@ -30,7 +30,7 @@ import ir.norsabex.lib.View.MoreView.MoreViewHolder
 import app.main.StringIds
 import app.main.LayoutIds
 import app.main.ViewIds
-import app.main.core.types.MediaType3
+import app.model.types.VitrinType as MediaType3
 
 import retrofit2.Call
 import retrofit2.Callback

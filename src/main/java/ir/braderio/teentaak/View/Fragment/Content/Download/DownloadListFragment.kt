@@ -46,7 +46,7 @@ import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.main.types.MediaType3
+import app.model.types.VitrinType as MediaType3
 import app.settings.EventKeys
 import app.main.settings.getBookFile
 import app.main.settings.getMusicFile

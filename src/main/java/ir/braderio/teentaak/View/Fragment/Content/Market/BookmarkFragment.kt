@@ -17,7 +17,7 @@ import ir.norsabex.lib.View.MoreView.MoreAdapter
 import ir.norsabex.lib.View.MoreView.link.RegisterItem
 import ir.norsabex.lib.View.RtlGrid
 import app.main.base.R
-import app.main.base.model.MediaType3
+import app.model.types.VitrinType as MediaType3
 import kotlinx.android.synthetic.main.bookmark_layout.*
 import retrofit2.Call
 import retrofit2.Response

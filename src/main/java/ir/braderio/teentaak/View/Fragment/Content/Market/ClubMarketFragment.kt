@@ -24,7 +24,7 @@ import ir.braderio.teentaak.Model.catalog.SelectableItem
 import ir.braderio.teentaak.View.Fragment.Content.Scores.ScoreFragment
 import app.main.AppConfig
 import app.main.core.R
-import app.main.core.types.MediaType3
+import app.model.types.VitrinType as MediaType3
 import app.settings.EventKeys
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils

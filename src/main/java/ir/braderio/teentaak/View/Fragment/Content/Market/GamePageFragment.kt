@@ -21,7 +21,7 @@ import app.main.AppConfig
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.main.core.model.MediaType3
+import app.model.types.VitrinType as MediaType3
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

@@ -7,7 +7,7 @@ import app.core.main.databinding.RowCategoryMediaBinding
 import ir.braderio.teentaak.Controller.Extention.loadImageWithCallback
 import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Model.GridItem
-import ir.braderio.teentaak.Model.MultiMediasCategoryModel
+import ir.braderio.teentaak.Model.CategoryGroup as MultiMediasCategoryModel
 import ir.braderio.teentaak.Model.TopicCategory
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 import org.greenrobot.eventbus.EventBus

@@ -20,7 +20,7 @@ import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
 import ir.braderio.teentaak.Controller.Recycler.SpacingItemDecoration
 import ir.braderio.teentaak.Model.EventItem as EventHandler
 import ir.braderio.teentaak.Model.Media
-import ir.braderio.teentaak.Model.MultiMediasCategoryModel
+import ir.braderio.teentaak.Model.CategoryGroup as MultiMediasCategoryModel
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.Grid.AsymmetricRecyclerView
 import ir.norsabex.lib.View.Grid.AsymmetricRecyclerViewAdapter

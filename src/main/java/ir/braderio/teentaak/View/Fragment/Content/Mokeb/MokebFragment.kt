@@ -25,7 +25,7 @@ import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
-import ir.braderio.teentaak.Model.MokebInfo
+import ir.braderio.teentaak.Model.Center as MokebInfo
 import ir.norsabex.lib.R
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.BottomDialog

@@ -16,7 +16,7 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient as Http
-import ir.braderio.teentaak.Model.MokebInfo
+import ir.braderio.teentaak.Model.Center as MokebInfo
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Easywaylocation.EasyWayLocation
 import ir.norsabex.lib.Easywaylocation.GetLocationDetail

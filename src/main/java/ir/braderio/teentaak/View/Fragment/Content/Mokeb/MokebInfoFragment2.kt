@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 
 import ir.braderio.teentaak.Controller.Core.BaseFragment
-import ir.braderio.teentaak.Model.MokebInfo
+import ir.braderio.teentaak.Model.Center as MokebInfo
 import ir.norsabex.lib.View.JustifiedTextView
 import ir.norsabex.lib.View.MTextView
 

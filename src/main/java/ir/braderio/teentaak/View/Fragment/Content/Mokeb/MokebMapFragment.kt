@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.tintedMarkerIcon
-import ir.braderio.teentaak.Model.MokebInfo
+import ir.braderio.teentaak.Model.Center as MokebInfo
 import ir.norsabex.lib.View.MTextViewBold
 
 /**

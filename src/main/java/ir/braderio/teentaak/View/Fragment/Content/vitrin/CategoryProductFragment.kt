@@ -18,7 +18,7 @@ import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter
 import ir.norsabex.lib.View.MoreView.link.RegisterItem
 import ir.norsabex.lib.View.RtlGrid
-import app.main.core.types.MediaType3
+import app.model.types.VitrinType as MediaType3
 import app.main.AppConfig
 import app.main.core.R
 import app.navigation.support.ErrorFragment

@@ -24,7 +24,7 @@ import ir.norsabex.lib.View.RtlGrid
 import app.main.AppConfig
 import app.main.R
 import app.model.types.ListOrientation
-import app.main.enums.MediaType3
+import app.model.types.VitrinType as MediaType3
 import app.navigation.support.ErrorFragment
 import app.settings.MainViewHolder
 import app.main.settings.helper

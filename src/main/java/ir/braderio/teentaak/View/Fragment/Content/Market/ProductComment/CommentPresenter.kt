@@ -14,7 +14,7 @@ import app.data.common.BaseResponseModel
 
 import app.settings.SessionHolder
 
-import app.common.base.types.MediaType3
+import app.model.types.VitrinType as MediaType3
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
