@@ -31,7 +31,7 @@ import ir.braderio.teentaak.View.Fragment.Content.poll.contract.QuestionManager
 import ir.braderio.teentaak.View.Fragment.Content.poll.contract.QuestionManagerListener
 import ir.braderio.teentaak.View.Fragment.Content.poll.navigation.QuestionManagerFactory
 import ir.braderio.teentaak.View.Fragment.Content.poll.navigation.QuestionType
-import ir.braderio.teentaak.View.Fragment.Content.Poll.PollListFragment
+import ir.braderio.teentaak.View.Fragment.Content.Poll.PollOptionListFragment
 import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollMultiListFragment
 import ir.braderio.teentaak.View.Fragment.Content.Poll.PollNumberFragment
 import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollOptionFragment
@@ -134,7 +134,7 @@ class PollFragment : BaseFragment(), PollView {
             }
 
             8 -> {
-                loadFragment(PollListFragment.getInstance(questionText))
+                loadFragment(PollOptionListFragment.getInstance(questionText))
             }
             9 -> {
                 loadFragment(PollNumberFragment.getInstance(questionText))
@@ -202,7 +202,7 @@ class PollFragment : BaseFragment(), PollView {
 
     private fun clearFragmentCaches() {
         PollMultiListFragment.clearCache()
-        PollListFragment.clearCache()
+        PollOptionListFragment.clearCache()
         PollNumberFragment.clearCache()
         PollOptionFragment.clearCache()
         PollQuantitativeFragment.clearCache()

@@ -17,7 +17,7 @@ import ir.norsabex.lib.View.MTextViewBold
  * Shows one question's options as a list and hands the selected answer ids to the parent poll
  * through DataCollector.
  */
-class PollListFragment : BaseFragment(), DataCollector {
+class PollOptionListFragment : BaseFragment(), DataCollector {
 
 
     private lateinit var dataProvider: IPollDataProvider
@@ -71,7 +71,7 @@ class PollListFragment : BaseFragment(), DataCollector {
             }.also {
                 // Keeps the adapter so getAnswers can read the selection. Because the field is
                 // lateinit, calling getAnswers before the views are set up throws.
-                this@PollListFragment.adapter = it
+                this@PollOptionListFragment.adapter = it
             }
         }
     }
@@ -95,7 +95,7 @@ class PollListFragment : BaseFragment(), DataCollector {
 
     // ایجاد singleton برای هر فرگمنت با کلید منحصر به فرد
     companion object {
-        private val instances = HashMap<String, PollListFragment>()
+        private val instances = HashMap<String, PollOptionListFragment>()
 
         fun clearInstances() {
             instances.clear()
@@ -105,8 +105,8 @@ class PollListFragment : BaseFragment(), DataCollector {
          * Gives the same fragment for the same key until clearInstances is called, so its state
          * survives between visits.
          */
-        fun getInstance(key: String): PollListFragment {
-            return instances[key] ?: PollListFragment().apply {
+        fun getInstance(key: String): PollOptionListFragment {
+            return instances[key] ?: PollOptionListFragment().apply {
                 arguments = Bundle()
                 instances[key] = this
             }
