@@ -70,7 +70,7 @@ class HomeFragment : BaseFragment() {
         showLoading()
         setupItemListener()
         setupScorePanel()
-        AppConfig.prefs.setHomeActiveThreadCount(serviceId)
+        AppConfig.threadCount = serviceId
         setupRefreshLayout()
         
         return binding.root
@@ -337,10 +337,10 @@ class HomeFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        val prefs = AppConfig.prefs
-        prefs.setHomeActiveThreadCount(serviceId)
+        val prefs = AppConfig.settings
+        prefs.threadCount = serviceId
         // Before the first page arrives, this stores the model's initial faqText.
-        prefs.threadHomeLastSearechValue = homeDataModel.faqText
+        prefs.lastSearch = homeDataModel.faqText
         // Registering here and unregistering in onPause keeps one registration per visible period.
         // EventBus throws if the same subscriber is registered twice, so each register needs its
         // matching unregister.

@@ -88,21 +88,21 @@ class HomeLayoutLoader {
         if (home_background.context.isNightMode) {
             // Night mode loads settings.imageUrl and day mode loads background. Blank or null URLs
             // load nothing.
-            appearance?.settings?.imageUrl?.trim()?.takeIf { it.isNotEmpty() }?.let { url ->
+            appearance?.getSettings()?.imageUrl?.trim()?.takeIf { it.isNotEmpty() }?.let { url ->
                 home_background.loadImageWithCallback(home_background.context, url)
             }
         } else {
-            appearance?.background?.trim()?.takeIf { it.isNotEmpty() }?.let { url ->
+            appearance?.getBackground()?.trim()?.takeIf { it.isNotEmpty() }?.let { url ->
                 home_background.loadImageWithCallback(home_background.context, url)
             }
         }
 
         // رنگ پس‌زمینه
-        appearance?.icon?.trim()?.takeIf { it.isNotEmpty() && it.length >= 7 }?.let { color ->
+        appearance?.getBgColor()?.trim()?.takeIf { it.isNotEmpty() && it.length >= 7 }?.let { color ->
             home_background.setBackgroundColor(Color.parseColor(color))
         }
 
         // گرادینت
-        appearance?.settings?.gradient?.applyBackground(home_background)
+        appearance?.getSettings()?.gradient?.applyBackground(home_background)
     }
 }

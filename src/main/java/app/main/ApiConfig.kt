@@ -19,8 +19,12 @@ object ApiConfig {
     val version: String
         get() = AppConfig.apiVersion
 
-    /** Writes a tap on a store row to the log: "0" for a category row, "1" for a banner row. */
+    /**
+     * Records a tap on a store row: "0" for a category row, "1" for a banner row. The value is
+     * kept in AppConfig.languageCode, which the store's "more" screens send as isBanner.
+     */
     fun logClick(type: String) {
+        AppConfig.languageCode = type
         Log.d("ApiConfig", "click type=$type")
     }
 
@@ -29,9 +33,9 @@ object ApiConfig {
 
     /**
      * The server's api_key (for the video upload service), which saveProfile keeps in
-     * AppConfig.userMessage.
+     * AppConfig.user.
      */
-    fun getConfig(): String = AppConfig.userMessage
+    fun getConfig(): String = AppConfig.user
 
     /**
      * The service_id sent with list requests: the service being browsed, or 0 in the main app.

@@ -4,8 +4,9 @@ import app.navigation.BaseFragNavHost
 import app.settings.AppSettings
 
 /**
- * These inherited values double as tab indices in MainTabManager: maxRetries 0 is settings,
- * cacheLevel 2 is home and authLevel 3 is content.
+ * These inherited values double as tab indices in MainTabManager and MainTabs: maxRetries 0 is
+ * settings, loadPolicy 1 is category (collection), cacheLevel 2 is home and authLevel 3 is content;
+ * imageQuality and thumbnailSize are the page ids of the home and category roots.
  */
 object AppConfig : AppSettings() {
     init {
@@ -35,6 +36,9 @@ object AppConfig : AppSettings() {
     var mainAction = "ir.norsabex.actions.main_def"
 
     val ApiConfig: app.main.ApiConfig get() = app.main.ApiConfig
+
+    /** Callers reach the settings as AppConfig.settings; they are this object's own members. */
+    val settings: AppConfig get() = this
 
     /**
      * Check this before reading BottomTabManager, because reading an unset lateinit throws.

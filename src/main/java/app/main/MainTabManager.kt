@@ -43,7 +43,7 @@ class MainTabManager : BaseFragNavHost() {
                         val iconBack = MainViewHolder.iconBack!!
                         iconBack.setImageResource(DrawableIds.icBack)
                         AppConfig.platformCode = "1"
-                        fragNavController.switchTab(AppConfig.maxPriority)
+                        fragNavController.switchTab(AppConfig.loadPolicy)
                     }
                 }
             }
@@ -72,7 +72,7 @@ class MainTabManager : BaseFragNavHost() {
             f3.setToolbar(activity.getString(app.main.StringIds.titleSettings), arrayOf<View>(MainViewHolder.iconFavorites!!))
             f3.setShowBack(false)
             return f3
-        } else if (index == AppConfig.maxPriority) {
+        } else if (index == AppConfig.loadPolicy) {
             val f2 = HomeFragment.Factory.newInstance(AppConfig.thumbnailSize)
             f2.setToolbar(activity.getString(app.main.StringIds.titleCategory))
             f2.setShowBack(false)

@@ -38,9 +38,9 @@ object GeneralPrefs {
     }
 
     /**
-     * May return null, as the return type allows.
+     * An empty list when nothing is stored.
      */
-    fun getNotificationServices(context: Context): ArrayList<String>? {
+    fun getNotificationServices(context: Context): ArrayList<String> {
         return SharedPrefs.getStringList(context, "notificationService")
     }
 

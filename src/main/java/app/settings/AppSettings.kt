@@ -94,8 +94,8 @@ open class AppSettings {
         get() = Environment.getExternalStorageDirectory().toString() + storageFolder + "/Voice/"
 
     /**
-     * This setter and the ones below do nothing in this class; only a subclass override gives them
-     * an effect.
+     * setCustomerCode and setAuthHeader do nothing in this class; only a subclass override gives
+     * them an effect. The values of the others are kept in the properties below.
      */
     open fun setCustomerCode(value: String?) {
 
@@ -105,29 +105,19 @@ open class AppSettings {
 
     }
 
-    open fun setMaxItems(value: Int) {
+    open var maxItems: Int = 0
 
-    }
+    /** The address the app answers to (deep links and the payment return): set by the flavour. */
+    open var callbackUrl: String = ""
 
-    open fun setCallbackUrl(value: String?) {
+    open var syncEnabled: Boolean = false
 
-    }
+    open var retryLimit: Int = 0
 
-    open fun setSyncEnabled(value: Boolean) {
+    /** The page id of the tab last selected (home or category); the media pager reads it. */
+    open var pageIndex: Int = 0
 
-    }
-
-    open fun setRetryLimit(value: Int) {
-
-    }
-
-    open fun setPageIndex(value: Int) {
-
-    }
-
-    open fun setVerbose(value: Boolean) {
-
-    }
+    open var verbose: Boolean = false
 
 
 }

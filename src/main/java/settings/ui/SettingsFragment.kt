@@ -132,14 +132,14 @@ class SettingsFragment : BaseFragment() {
             try {
                 // An empty field saves nothing and leaves the current session untouched.
                 if (et_base_url.text.toString().isNotEmpty()){
-                    GeneralPrefs.saveBaseUrl(
+                    GeneralPrefs.setBaseUrl(
                         et_base_url.text.toString(),requireContext()
                     )
                     // User token, access token and user data are cleared so the app restarts
                     // logged out against the new base URL.
-                    UserPrefs.saveUserToken("",requireContext())
-                    SessionPrefs.saveAccessToken("",requireContext())
-                    UserPrefs.saveUserData("",requireActivity())
+                    UserPrefs.setToken("",requireContext())
+                    SessionPrefs.setUserToken("",requireContext())
+                    UserPrefs.setLoginStatus("",requireActivity())
                     requireActivity().application.restartApp()
                     requireActivity().finish()
                     // The restart is scheduled before this process is killed, so the app comes
@@ -157,7 +157,7 @@ class SettingsFragment : BaseFragment() {
         val isDeveloperMode = SessionPrefs.isDeveloperMode(requireContext())
         try {
             ll_base_url.showOrHide(isDeveloperMode)
-            et_base_url.setText(AppConfig.settings.serverUrl)
+            et_base_url.setText(AppConfig.settings.baseUrl)
             btn_base_url.setOnClickListener {
                 setDeveloperMode()
             }
@@ -274,10 +274,10 @@ class SettingsFragment : BaseFragment() {
     private fun setupClickListeners() {
         // The FAQ row is shown and clickable only when notifications are enabled. Otherwise it
         // keeps its layout visibility.
-        if (AppConfig.settings.isNotificationsEnabled) {
+        if (AppConfig.settings.notificationsEnabled) {
             ll_setting_faq.showOrHide(true)
             ll_setting_faq.setOnClickListener {
-                fragmentNavigation.pushFragment(CategoryFragment.newInstanceWithLink(AppConfig.settings.remoteConfig))
+                fragmentNavigation.pushFragment(CategoryFragment.newInstanceWithLink(AppConfig.ApiConfig.faqUrl()))
             }
         }
         // `!!` throws if MainViewHolder.iconProfile has not been set before this runs.
@@ -328,7 +328,7 @@ class SettingsFragment : BaseFragment() {
     private fun clearPreferences() {
         AppConfig.settings.userToken = ""
         AppConfig.settings.baseUrl = ""
-        AppConfig.settings.userName = ""
+        AppConfig.settings.callbackUrl = ""
         AppConfig.settings.remoteConfig = ""
         AppConfig.settings.selectedCountry = ""
 
@@ -377,9 +377,9 @@ class SettingsFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ResponseData) {
 
-        val eventName = event.eventName
+        val eventName = event.message
         if (eventName.equals(EventKeys.userProfile)) {
-            val user = event.user!!
+            val user = event.userProfile!!
             // The switch prompt appears only when the chosen profile differs from the one shown;
             // picking the current user does nothing.
             if (currentUser.id != user.id) {
@@ -395,10 +395,10 @@ class SettingsFragment : BaseFragment() {
                         // switch. The access and refresh tokens must both be non-null or `!!`
                         // throws before anything is saved.
                         override fun onClick(dialog: BottomDialog) {
-                            val accessToken = user.accessToken!!
-                            SessionPrefs.saveAccessToken(accessToken, context!!)
+                            val accessToken = user.token!!
+                            SessionPrefs.setUserToken(accessToken, context!!)
                             val refreshToken = user.refreshToken!!
-                            SessionPrefs.saveRefreshToken(refreshToken, context!!)
+                            SessionPrefs.setToken(refreshToken, context!!)
                             // The new tokens are saved before reloadUser() runs, so the reload
                             // fetches the newly selected account.
                             reloadUser(requireContext())
@@ -455,7 +455,7 @@ class SettingsFragment : BaseFragment() {
                     CustomResult.Status.SUCCESS -> {
                         result.data?.let { user ->
 
-                            tv_setting_user_total_rank.text = user.rank.toString() + " "
+                            tv_setting_user_total_rank.text = user.userPoint.toString() + " "
                             // `!!` throws if balance is null. A balance of exactly "0" leaves the
                             // label unchanged.
                             if (user.balance!! != "0") {
@@ -473,10 +473,10 @@ class SettingsFragment : BaseFragment() {
                             tv_setting_user_phone.text = currentUser.phone
                             AppConfig.settings.apply {
                                 // `!!` throws if userToken is null.
-                                currentToken = currentUser.userToken!!
+                                currentToken = currentUser.token!!
                             }
                             val currentUserId = currentUser.id
-                            UserPrefs.saveCurrentUserId(currentUserId, requireContext())
+                            UserPrefs.setUserId(currentUserId, requireContext())
                             // The activity is recreated so other screens pick up the new current
                             // user, then this fragment leaves the back stack.
                             requireActivity().recreate()
@@ -512,12 +512,12 @@ class SettingsFragment : BaseFragment() {
 
                             currentUser = user
                             tv_setting_user_total_rank.text =
-                                "${user.rank}\n${getString(R.string.dossier_score)}"
+                                "${user.userPoint}\n${getString(R.string.dossier_score)}"
                             tv_setting_total_user_balance.text = "${user.balance}\n${getString(R.string.current_credit)}"
 
                             // Every entry whose id matches the saved id is shown. If none matches,
                             // the header keeps its layout defaults.
-                            val currentUserId = UserPrefs.getCurrentUserId(requireContext())
+                            val currentUserId = UserPrefs.getUserId(requireContext())
                             val userCount = userDetails.size
                             for (i in 0 until userCount) {
                                 if (userDetails[i].id == currentUserId) {

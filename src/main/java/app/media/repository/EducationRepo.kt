@@ -54,7 +54,7 @@ class EducationRepo(
                     RequestBody.create(MultipartBody.FORM, categories),
                     page,
                     limit,
-                    AppConfig.courseFilter()
+                    AppConfig.ApiConfig.getServiceId()
                 )
             }.collect { result ->
                 when (result.status) {
@@ -165,7 +165,7 @@ class EducationRepo(
             emit(CustomResult.Companion.loading())
             callApi {
                 // This call passes the course filter as its string form, unlike the list requests.
-                mEducationApi.getCourse(courseId, AppConfig.courseFilter().toString())
+                mEducationApi.getCourse(courseId, AppConfig.ApiConfig.getServiceId().toString())
             }.collect { result ->
                 when (result.status) {
                     CustomResult.Status.SUCCESS -> {
@@ -216,7 +216,7 @@ class EducationRepo(
                     teacherId,
                     page,
                     limit,
-                    AppConfig.courseFilter()
+                    AppConfig.ApiConfig.getServiceId()
                 )
             }.collect { result ->
                 when (result.status) {

@@ -56,8 +56,8 @@ class DeepLinkHandler(
         // A missing host becomes the text "null" through toString(), not an early return.
         val host = appLinkData.host?.lowercase(Locale.getDefault()).toString()
         val config = AppConfig
-        val virtualHost = config.userName
-        // contains is a substring match: host "app" passes when userName is "myapp.example".
+        val virtualHost = config.callbackUrl
+        // contains is a substring match: host "app" passes when callbackUrl is "myapp.example".
         if (!virtualHost.contains(host) && host != "develop.app.example") return
 
         // Only the first matching rule is handled, in this order; an item of "0" counts as absent

@@ -12,7 +12,7 @@ open class ApplicationConfig : MApp() {
             // ============================
             appName = "daan"
             storageFolder = "/Daan"
-            userName = "apk.sampleapp.example/authenticate/index/sampleapp"
+            callbackUrl = "apk.sampleapp.example/authenticate/index/sampleapp"
             // buildCode and minBuild are both strings here, and both hold "650".
             buildCode = "650"
             minBuild = "650"
@@ -50,7 +50,7 @@ open class ApplicationConfig : MApp() {
             splashAction = "ir.norsabex.actions.splash_daan"
             mainAction = "ir.norsabex.actions.main_daan"
             // ✅ BottomTabManager
-            bottomTabManager = MainTabs()
+            BottomTabManager = MainTabs()
             reconnectDelay = 100
 
         }
@@ -63,7 +63,7 @@ open class ApplicationConfig : MApp() {
         // values. Everything set here is in place before the log below reads bottomTabManager.
         configure()
 
-        Log.d("ApplicationConfig", "BottomTabManager: ${AppCore.config.bottomTabManager}")
+        Log.d("ApplicationConfig", "BottomTabManager: ${AppCore.config.BottomTabManager}")
 
     }
 }

@@ -47,7 +47,7 @@ class MainTabs() : BaseFragNavHost() {
         return when (index) {
             // Branches compare against the config values at call time. The three tab indices must
             // differ, because an earlier matching branch hides a later one.
-            AppCore.config.settingsTabIndex -> {
+            AppCore.config.maxRetries -> {
                 val fragment = SettingsFragment.newInstance()
                 // The !! calls throw if the MainViewHolder icons are still null, so tabs must be
                 // built after those views exist.
@@ -59,15 +59,15 @@ class MainTabs() : BaseFragNavHost() {
                 fragment
             }
 
-            AppCore.config.collectionTabIndex -> {
+            AppCore.config.loadPolicy -> {
                 val fragment = MyServicesFragment.newInstance("")
                 fragment.setToolbarData(activity.getString(R.string.service_setting_my_service))
                 fragment.setShowBack(false)
                 fragment
             }
 
-            AppCore.config.homeTabIndex -> {
-                val fragment = HomeFragment.newInstance(AppCore.config.homePage)
+            AppCore.config.cacheLevel -> {
+                val fragment = HomeFragment.newInstance(AppCore.config.imageQuality)
                 fragment.setToolbar(
                     activity.getString(R.string.main_top_title),
                     arrayOf<View>(
@@ -99,29 +99,29 @@ class MainTabs() : BaseFragNavHost() {
             when(tabId) {
 
                 R.id.bb_menu_home  -> {
-                    AppCore.config.pageIndex = AppCore.config.homePage
+                    AppCore.config.pageIndex = AppCore.config.imageQuality
                     // The range end is read once, so this pops the starting size count even as the
                     // stack shrinks. For example, a size of 3 gives three pops.
                     for (i in 0 until fragNavController.size) {
                         fragNavController.popFragment()
                     }
-                    fragNavController.switchTab(AppCore.config.homeTabIndex)
+                    fragNavController.switchTab(AppCore.config.cacheLevel)
                 }
 
                 R.id.bb_menu_collection -> {
 
-                    AppCore.config.pageIndex = AppCore.config.collectionPage
+                    AppCore.config.pageIndex = AppCore.config.thumbnailSize
                     MainViewHolder.iconBack!!.setImageResource(R.drawable.ic_vitrin)
                     // Only this tab sets platformCode. The home and settings branches leave it
                     // unchanged.
                     AppCore.config.platformCode = "1"
-                    fragNavController.switchTab(AppCore.config.collectionTabIndex)
+                    fragNavController.switchTab(AppCore.config.loadPolicy)
 
                 }
 
                 R.id.bb_menu_setting -> {
                     // Unlike the other two tabs, this one leaves pageIndex as it was.
-                    fragNavController.switchTab(AppCore.config.settingsTabIndex)
+                    fragNavController.switchTab(AppCore.config.maxRetries)
                 }
             }
         }, animated)

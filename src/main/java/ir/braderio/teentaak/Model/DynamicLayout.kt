@@ -61,8 +61,14 @@ data class DynamicLayout(
     override val columnSpan: Int
         get() = columnspan
 
-    override val rowSpan: Int
+    override var rowSpan: Int
         get() = rowspan
+        set(value) { rowspan = value }
+
+    /** The names the screens read the flags and the tile's data under. */
+    val isFree: Int get() = is_free
+    val needProfile: Int get() = need_profile
+    val dynamicData: String get() = dynamic_data
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them. Adding or moving a field

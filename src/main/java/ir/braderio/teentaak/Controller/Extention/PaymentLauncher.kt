@@ -33,7 +33,7 @@ fun launchPayment(context: Context, token: String) {
 private fun requestPaymentToken(context: Context, requestBody: JsonObject) {
     // Loading is shown before the call, and both callbacks below hide it.
     EventBus.getDefault().post(ResponseData(EventKeys.showLoading))
-    val callBackUrl = AppConfig.getBaseUrl() + "authenticate/index/" + AppConfig.getAppId()
+    val callBackUrl = AppConfig.baseUrl + "authenticate/index/" + AppConfig.appId
     // Added to every body, so callers need not set it; addProperty replaces any existing
     // "callback" value.
     requestBody.addProperty("callback", callBackUrl)

@@ -596,7 +596,7 @@ public class AdvanceLinkActivity extends AppCompatActivity {
 
         // The page link comes either from the provider request or directly from the current
         // service.
-        if (AppConfig.INSTANCE.useProviderService()) {
+        if (AppConfig.INSTANCE.getChatEnabled()) {
             Utils.INSTANCE.show(true, loadingView);
             loadProviderLink();
         } else {

@@ -260,7 +260,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
         // Only ACTION_VIEW intents are treated as deep links. The flag is set before the handler
         // is created.
         if (Intent.ACTION_VIEW == action) {
-            AppConfig.setDeepLinkOpened(true)
+            AppConfig.isLoggedIn = true
             DeepLinkHandler(this, this);
         }
     }
@@ -292,7 +292,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
     private fun ensureUserSetup() {
         // The setup id is fetched only while none is stored. The returned value is saved as-is.
         if (SessionPrefs.getSetupId(this).isEmpty()) {
-            val deviceID = UserPrefs.getDeviceId(this)
+            val deviceID = UserPrefs.getFirebaseId()
             DataLoader.getInstance().fetchSetupId(deviceID).also {
                 SessionPrefs.setSetupId(it, this)
             }
@@ -305,13 +305,13 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
     private fun applyUserInfo(userInfo: AppSettingsModel) {
         // Every settings field is dereferenced with !!. A null field throws and leaves the
         // remaining setters unapplied.
-        AppConfig.setSettingId(userInfo.settingId!!)
-        AppConfig.setAppTitle(userInfo.title!!)
-        AppConfig.setBanner(userInfo.banner!!)
-        AppConfig.setAboutUs(userInfo.aboutUs!!)
-        AppConfig.setContact(userInfo.contact!!)
-        AppConfig.setRules(userInfo.rules!!)
-        DataLoader.getInstance().setItems(userInfo.items!!)
+        AppConfig.sortOrder = userInfo.classLevel!!
+        AppConfig.apiVersion = userInfo.video!!
+        AppConfig.customerId = userInfo.audio!!
+        AppConfig.user = userInfo.apiKey!!
+        AppConfig.label = userInfo.channelId!!
+        AppConfig.chatUrl = userInfo.onlineMatchServerLink!!
+        DataLoader.getInstance().setItems(userInfo.settingClasses!!)
 
 
 
@@ -320,8 +320,8 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
         // An empty topic skips the subscription. The topic must be non-null, or the !! below
         // throws.
-        if (userInfo.topic != "")
-            subscribeTopic(userInfo.topic!!)
+        if (userInfo.notifTopic != "")
+            subscribeTopic(userInfo.notifTopic!!)
 
     }
 
@@ -342,7 +342,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
             try {
                 // A missing value defaults to "[]", which parses to an empty array, so nothing is
                 // sent. A parse failure is logged and the send is skipped.
-                val answers: JsonArray = ExpensiveObject.mGson.fromJson(MatchOfflinePrefs.getPendingAnswers(appContext!!, "[]"), JsonArray::class.java)
+                val answers: JsonArray = ExpensiveObject.mGson.fromJson(MatchOfflinePrefs.getMatchOfflineAnswer(appContext!!, "[]"), JsonArray::class.java)
                 if (answers.size() > 0) {
                     sendAnswers()
                 }
@@ -396,8 +396,8 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
         findViewById<AppCompatImageView>(R.id.imv_market).setOnClickListener() {
             // The market link opens only when the market name carries this prefix. Otherwise the
             // tap does nothing.
-            if (AppConfig.getMarketName()!!.startsWith("serviceMarketName")) {
-                AgeFormatter.openLink(getAppContext()!!, 0, AppConfig.getMarketLink()!!, "", "", "")
+            if (AppConfig.lastJson!!.startsWith("serviceMarketName")) {
+                AgeFormatter.openLink(getAppContext()!!, 0, AppConfig.lastLocation, "", "", "")
             }
 
         }
@@ -513,8 +513,8 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
         // Steps are uploaded on destroy only for a logged-in user with a non-zero local count.
         if (AgeFormatter.isLoggedIn()) {
-            if (GeneralPrefs.getSteps(this) != 0) {
-                saveSteps(GeneralPrefs.getSteps(this).toString())
+            if (GeneralPrefs.getOfflineSteps(this) != 0) {
+                saveSteps(GeneralPrefs.getOfflineSteps(this).toString())
 
             }
         }
@@ -616,10 +616,10 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
                             // The server's running total replaces the saved steps, and the local
                             // counter restarts at 0. Example: 120 local steps sent, response data
-                            // "steps" = 500, so saved becomes 500 and steps becomes 0. On a non-1
+                            // "steps" = 500, so steps becomes 500 and offlineSteps 0. On a non-1
                             // status the local count is kept for a later upload.
-                            GeneralPrefs.setSavedSteps(JsonHelper.getData(response.body()!!).get("steps").asInt, MApp.app)
-                            GeneralPrefs.setSteps(0, MApp.app)
+                            GeneralPrefs.setSteps(JsonHelper.getData(response.body()!!).get("steps").asInt, MApp.app)
+                            GeneralPrefs.setOfflineSteps(0, MApp.app)
                         } else
                             Utils.showMessage(MApp.app!!, "${JsonHelper.parseMessage(response.body()!!).message}", "", MApp.app!!.getString(R.string.ok));
 
@@ -647,8 +647,8 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
      */
     private fun sendAnswers() {
 
-        val event_id = MatchOfflinePrefs.getEventId(appContext!!)
-        val user_answer: JsonArray = ExpensiveObject.mGson.fromJson(MatchOfflinePrefs.getAnswers(appContext!!), JsonArray::class.java)
+        val event_id = MatchOfflinePrefs.getMatchOfflineId(appContext!!)
+        val user_answer: JsonArray = ExpensiveObject.mGson.fromJson(MatchOfflinePrefs.getMatchOfflineAnswer(appContext!!), JsonArray::class.java)
         val apiInterface = ApiClient.getApiService()
         apiInterface.sendAnswer(event_id!!, user_answer).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
@@ -663,7 +663,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
                             // The stored answers are cleared only on status 1. Any other status, a
                             // parse error or a network failure leaves them in place for a later
                             // launch.
-                            MatchOfflinePrefs.setAnswers("[]", Companion.getAppContext()!!)
+                            MatchOfflinePrefs.setMatchOfflineAnswer("[]", Companion.getAppContext()!!)
                     }
                 } catch (ex: Exception) {
                 }
@@ -704,9 +704,9 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
         // it again through updateNecessity before loading settings.
         pushManager.register(this, { token: String ->
             val prefs = UserPrefs
-            if (prefs.getFirebaseToken(this) != token) {
-                prefs.setFirebaseToken(token, this)
-                prefs.setTokenSent(false, this)
+            if (prefs.getTokenFirebase(this) != token) {
+                prefs.setTokenFirebase(token, this)
+                prefs.setTokenFirebaseRegistered(false, this)
             }
             Log.d("PushManager", "onTokenReceived - token received")
         }, {
@@ -714,7 +714,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
         })
 
         pushManager.getId(this, { subscriberId: String ->
-            UserPrefs.setSubscriberId(subscriberId)
+            UserPrefs.setFirebaseId(subscriberId)
         }, {
         })
     }
@@ -781,24 +781,24 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
     private fun applyLoginInfo(base: MainActivityBase, result: UserProfile2) {
         // The session is marked active only when the status string equals the name of
         // UserStatus.active exactly.
-        SessionPrefs.setActive(result.status == UserStatus.active.name, base)
-        UserPrefs.setUserId(result.userId, appContext!!)
+        SessionPrefs.setCheckSimple(result.isActive == UserStatus.active.name, base)
+        UserPrefs.setUserId(result.id, appContext!!)
         // userCode is required. A null value throws here, before the name, avatar, grade and age
         // are stored.
-        AppConfig.setUserCode(result.userCode!!)
+        AppConfig.setCustomerCode(result.userCode!!)
         // Missing name, avatar, grade or age are stored as empty strings.
         UserPrefs.setName(result.name ?: "", base)
-        UserPrefs.setAvatar(result.avatar ?: "", base)
+        UserPrefs.setAvatar(result.pic ?: "", base)
         UserPrefs.setGrade(result.grade?.toString() ?: "", base)
         UserPrefs.setAge(result.age?.toString()
                 ?: "", base)
-        var token = UserPrefs.getFirebaseToken(base);
+        var token = UserPrefs.getTokenFirebase(base);
         Log.d("TokenLog", "firebaseToken loaded")
 
         // Settings load right away only when the token was already sent. Otherwise they load after
         // the token update gets any HTTP response, even a failed one. A network failure logs the
         // error and skips loading settings here.
-        if (UserPrefs.isTokenSent(base))
+        if (UserPrefs.isTokenFirebaseRegistered(base))
             observeUserInfo()
         else {
 
@@ -812,7 +812,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
                     if (body != null)
                         // The token counts as sent only when the body's "success" field is 1. A
                         // null body leaves the stored flag unchanged.
-                        UserPrefs.setTokenSent(body.get("success").asInt == 1, base)
+                        UserPrefs.setTokenFirebaseRegistered(body.get("success").asInt == 1, base)
                     base.observeUserInfo()
                 }
 

@@ -128,7 +128,7 @@ class SplashActivityDef : AppCompatActivity() {
         // Built on every call, so a base URL loaded from prefs or changed by newServerDomain is
         // picked up. The Gson instance is lenient so it tolerates loosely formed JSON.
         val retrofit = Retrofit.Builder()
-            .baseUrl(AppConfig.getBaseUrl())
+            .baseUrl(AppConfig.baseUrl)
             .addConverterFactory(
                 GsonConverterFactory.create(
                     GsonBuilder().setLenient().create()
@@ -164,7 +164,7 @@ class SplashActivityDef : AppCompatActivity() {
                                 // empty string is ignored.
                                 setting.newServerDomain?.let {
                                     if (it.isNotEmpty()) {
-                                        AppConfig.setBaseUrl(it)
+                                        AppConfig.baseUrl = it
                                     }
                                 }
                                 if (setting.login != null && setting.login == 1) {
@@ -230,7 +230,7 @@ class SplashActivityDef : AppCompatActivity() {
     private fun cacheStoredValue() {
         GeneralPrefs.getBaseUrl(this)?.let {
             if (it.isNotEmpty()) {
-                AppConfig.setBaseUrl(it)
+                AppConfig.baseUrl = it
             }
         }
 

@@ -126,7 +126,7 @@ class BannersAdapter(containerView: View) : MoreViewHolder<EventItem>(containerV
         // this branch ignores it. Other connect values do nothing.
         when (connectId) {
             "page" ->
-                (containerView.context as BaseFragment.FragmentNavigation).pushFragment(HomeFragment.newInstance(target.toInt(),"", AppConfig.ApiConfig.apiVersion)
+                (containerView.context as BaseFragment.FragmentNavigation).pushFragment(HomeFragment.newInstance(target.toInt(),"", AppConfig.ApiConfig.getServiceId())
                     .apply { setToolbarData(title, MainViewHolder.instance.iconSearch!!) })
 
             "link" ->

@@ -30,7 +30,7 @@ class BannersHolder(containerView: View) : MoreViewHolder<HomeBanner>(containerV
                 "page" ->
                     (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
                         HomeFragment.newInstance(
-                            f.page!!.toInt(),"",AppConfig.ApiConfig.apiVersion
+                            f.page!!.toInt(),"",AppConfig.ApiConfig.getServiceId()
                         )
                             .apply { setToolbarData(f.title, MainViewHolder.instance.iconSearch!!) }
                     )

@@ -130,7 +130,7 @@ class DocumentFileAdapter(containerView: View) : MoreViewHolder<DocumentFile>(co
             // The third argument repeats the title+id+extension name that getBookFile is queried
             // with in bindData and after completion.
             val downloadRequest: g.c.r.a =
-                g_2.c(document.pdf, AppConfig.fileServer(), document.title + document.id + extension)
+                g_2.c(document.pdf, AppConfig.booksDir, document.title + document.id + extension)
                     .a()
             downloadRequest.I(object : f_2 {
                 override fun a() {

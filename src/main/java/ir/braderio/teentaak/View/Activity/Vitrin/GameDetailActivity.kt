@@ -20,7 +20,7 @@ import app.settings.EventKeys
 import app.core.main.settings.getVitrinAppFolderPath
 import app.model.types.VitrinType as MediaType3
 import app.model.types.PriceType
-import app.core.support.ui.fragment.navigation.FragmentNavigator
+import app.util.FragmentNavigator
 import com.downloader.Error
 import com.downloader.OnDownloadListener
 import com.downloader.OnProgressListener
@@ -118,7 +118,7 @@ class GameDetailActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (gameDetail.type == "5") {
+        if (gameDetail.vitrine == "5") {
             findViewById<MTextViewBold>(R.id.tv_media_game_download_click).setText(getString(R.string.open))
         } else if (gameDetail.namespace != null) {
             if (Utils.appInstalledOrNot(this, gameDetail.namespace!!)) {
@@ -126,14 +126,14 @@ class GameDetailActivity : AppCompatActivity() {
             } else if (getVitrinAppFolderPath(gameDetail.title!!).exists()) {
                 findViewById<MTextViewBold>(R.id.tv_media_game_download_click).setText(getString(R.string.install))
             } else {
-                if (gameDetail.status!!.purchased!!) {
+                if (gameDetail.userLog!!.bought!!) {
                     findViewById<MTextViewBold>(R.id.tv_media_game_download_click).setText(getString(R.string.download))
                 } else {
-                    if (gameDetail.price == 0 && gameDetail.credit == 0) {
+                    if (gameDetail.price == 0 && gameDetail.priceCredit == 0) {
                         findViewById<MTextViewBold>(R.id.tv_media_game_download_click).setText(getString(R.string.download))
                     } else {
                         if (gameDetail.price != 0) {
-                            if (gameDetail.credit == 0) {
+                            if (gameDetail.priceCredit == 0) {
                                 findViewById<MTextViewBold>(R.id.tv_media_game_download_click).setText(getString(R.string.buy))
                             } else {
                                 findViewById<MTextViewBold>(R.id.tv_media_game_download_click).setText(getString(R.string.select_payment))
@@ -192,11 +192,11 @@ class GameDetailActivity : AppCompatActivity() {
         loadImage(
                 findViewById<AppCompatImageView>(R.id.imv_media_game),
                 this,
-                gameDetail.image!!,
+                gameDetail.thumbnail!!,
                 findViewById<ProgressView>(R.id.pv_loading_pic_game)
         )
 
-        gameDetail.thumbnail?.settings?.gradient?.applyTo(findViewById(R.id.imvMediaGameFilter))
+        gameDetail.settings?.thumbnail?.gradient?.applyBackground(findViewById(R.id.imvMediaGameFilter))
         findViewById<MTextViewBold>(R.id.tv_media_game_name).text = gameDetail.title
         findViewById<MTextView>(R.id.tv_developer_game).text = gameDetail.namespace
 
@@ -207,8 +207,8 @@ class GameDetailActivity : AppCompatActivity() {
 
         findViewById<MTextView>(R.id.tv_media_game_category).text = gameDetail.category
 
-        findViewById<MTextView>(R.id.tv_media_game_rating).text = gameDetail.stats!!.rating.toString()
-        findViewById<MTextView>(R.id.tv_media_game_download).text = gameDetail.stats!!.downloadCount.toString()
+        findViewById<MTextView>(R.id.tv_media_game_rating).text = gameDetail.logs!!.rate.toString()
+        findViewById<MTextView>(R.id.tv_media_game_download).text = gameDetail.logs!!.download.toString()
 
         findViewById<MTextView>(R.id.tv_version).text = gameDetail.version.toString()
 
@@ -216,7 +216,7 @@ class GameDetailActivity : AppCompatActivity() {
                 AgeFormatter.formatAges(this, gameDetail.ages.toString())
         setupTabs()
 
-        if (gameDetail.price == 0 && gameDetail.credit == 0
+        if (gameDetail.price == 0 && gameDetail.priceCredit == 0
         ) {
             findViewById<MTextViewBold>(R.id.tv_media_game_price).text =
                     getString(R.string.free)
@@ -225,59 +225,59 @@ class GameDetailActivity : AppCompatActivity() {
                     gameDetail.price.toString() + " " + getString(R.string.currency)
 
             findViewById<MTextViewBold>(R.id.tv_media_game_download_click).text = getString(R.string.buy)
-        } else if (gameDetail.credit != 0
+        } else if (gameDetail.priceCredit != 0
         ) {
             Utils.show(true, findViewById<AppCompatImageView>(R.id.ic_gift_game))
             findViewById<MTextViewBold>(R.id.tv_media_game_price).text =
-                    gameDetail.credit.toString() + " " + getString(R.string.credit)
+                    gameDetail.priceCredit.toString() + " " + getString(R.string.credit)
 
             findViewById<MTextViewBold>(R.id.tv_media_game_download_click).text = getString(R.string.buy)
         }
 
-        if (gameDetail.type == "5") {
+        if (gameDetail.vitrine == "5") {
             Utils.show(false, findViewById<LinearLayout>(R.id.ll_game_property))
         } else {
             Utils.show(true, findViewById<LinearLayout>(R.id.ll_game_property))
         }
 
-        if (gameDetail.price != 0 && gameDetail.credit != 0
+        if (gameDetail.price != 0 && gameDetail.priceCredit != 0
         ) {
             Utils.show(false, findViewById<MTextViewBold>(R.id.tv_media_game_price))
             findViewById<MTextViewBold>(R.id.tv_media_game_download_click).text = getString(R.string.select_payment)
-        } else if (gameDetail.price == 0 && gameDetail.credit == 0
+        } else if (gameDetail.price == 0 && gameDetail.priceCredit == 0
         ) {
             //         free
             findViewById<MTextViewBold>(R.id.tv_media_game_price)
                     .text = getString(R.string.free)
 
-            if (gameDetail.type == "5") {
+            if (gameDetail.vitrine == "5") {
                 findViewById<MTextViewBold>(R.id.tv_media_game_download_click).text = getString(R.string.open)
             } else if (gameDetail.namespace != null ||
-                    gameDetail.file?.packageName != ""
+                    gameDetail.link?.namespace != ""
             ) {
-                isAppInstalled(gameDetail.namespace ?: gameDetail.file?.packageName ?: "")
+                isAppInstalled(gameDetail.namespace ?: gameDetail.link?.namespace ?: "")
             }
-        } else if (gameDetail.price != 0 && gameDetail.status!!.purchased == false) {
+        } else if (gameDetail.price != 0 && gameDetail.userLog!!.bought == false) {
             if (gameDetail.namespace != null ||
-                    gameDetail.file?.packageName != ""
+                    gameDetail.link?.namespace != ""
             ) {
-                isAppInstalled(gameDetail.namespace ?: gameDetail.file?.packageName ?: "")
+                isAppInstalled(gameDetail.namespace ?: gameDetail.link?.namespace ?: "")
             }
-        } else if (gameDetail.credit != 0 && gameDetail.status!!.purchased == false) {
+        } else if (gameDetail.priceCredit != 0 && gameDetail.userLog!!.bought == false) {
             if (gameDetail.namespace != null ||
-                    gameDetail.file?.packageName != ""
+                    gameDetail.link?.namespace != ""
             ) {
-                isAppInstalled(gameDetail.namespace ?: gameDetail.file?.packageName ?: "")
+                isAppInstalled(gameDetail.namespace ?: gameDetail.link?.namespace ?: "")
             }
-        } else if (gameDetail.status!!.purchased == true) {
+        } else if (gameDetail.userLog!!.bought == true) {
 
-            if (gameDetail.type == "5") {
+            if (gameDetail.vitrine == "5") {
                 findViewById<MTextViewBold>(R.id.tv_media_game_download_click).text = getString(R.string.open)
             } else {
                 if (gameDetail.namespace != null ||
-                        gameDetail.file?.packageName != ""
+                        gameDetail.link?.namespace != ""
                 ) {
-                    isAppInstalled(gameDetail.namespace ?: gameDetail.file?.packageName ?: "")
+                    isAppInstalled(gameDetail.namespace ?: gameDetail.link?.namespace ?: "")
                 }
             }
         }
@@ -288,7 +288,7 @@ class GameDetailActivity : AppCompatActivity() {
             override fun onClick(v: android.view.View?) {
 
                 when {
-                    gameDetail.type == "5" -> {
+                    gameDetail.vitrine == "5" -> {
                         generateHtmlGame()
                     }
                     findViewById<MTextViewBold>(R.id.tv_media_game_download_click).text.equals(getString(
@@ -348,7 +348,7 @@ class GameDetailActivity : AppCompatActivity() {
                             if (gameDetail.namespace != null) {
                                 Utils.runApp(this@GameDetailActivity, gameDetail.namespace!!)
                             } else {
-                                Utils.runApp(this@GameDetailActivity, gameDetail.file?.packageName!!)
+                                Utils.runApp(this@GameDetailActivity, gameDetail.link?.namespace!!)
                             }
 
                         } catch (e: Exception) {
@@ -377,13 +377,13 @@ class GameDetailActivity : AppCompatActivity() {
         })
 
         // The download button is hidden when the config's download flag is "0".
-        if (AppConfig.downloadApp == "0") {
+        if (AppConfig.platformCode == "0") {
             Utils.show(false, findViewById<LinearLayout>(R.id.rl_media_game_download_click))
         } else {
             Utils.show(true, findViewById<LinearLayout>(R.id.rl_media_game_download_click))
         }
 
-        bookmarked = gameDetail.status!!.bookmarked!!
+        bookmarked = gameDetail.userLog!!.bookmarked!!
         if (!bookmarked) {
             findViewById<AppCompatImageView>(R.id.imv_vitrin_bookmark).setImageResource(R.drawable.ic_bookmark)
         } else {
@@ -493,13 +493,13 @@ class GameDetailActivity : AppCompatActivity() {
     private fun downloadGame() {
         try {
             DataLoader.init().prepareDownloader()
-            val fileData = gameDetail.file ?: return
+            val fileData = gameDetail.link ?: return
             val fileName = gameDetail.title + ".apk"
             if (File(fileName).name != fileName) return
 
             val downloadRequest = PRDownloader
                     .download(
-                            fileData.url, AppConfig.downloadFolder, fileName
+                            fileData.link, AppConfig.vitrinAppsDir, fileName
                     )
                     .build()
 
@@ -1219,7 +1219,7 @@ class GameDetailActivity : AppCompatActivity() {
                         ).inflate(R.layout.dialog_price_type, null)
 
         mView.findViewById<MTextViewBold>(R.id.tv_price_credit)
-                .setText(gameDetail.credit!!.toString() + " " + getString(R.string.credit))
+                .setText(gameDetail.priceCredit!!.toString() + " " + getString(R.string.credit))
 
         mView.findViewById<MTextViewBold>(R.id.tv_price_cash)
                 .setText(gameDetail.price.toString() + " " + getString(R.string.currency))

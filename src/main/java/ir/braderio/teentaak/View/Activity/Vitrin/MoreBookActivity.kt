@@ -51,7 +51,7 @@ class MoreBookActivity : AppCompatActivity(), Callback<JsonObject> {
         findViewById<AppCompatImageView>(ViewIds.imv_vitrin_header_background).setBackgroundResource(ColorRes.vitrin_header)
 
         // The selected category has to be read before setupViews, which uses its title and id. The
-        // id must be non-null, and so must the token.
+        // id must be non-null, and so must the banner flag sent as isBanner.
         viewModel = DataLoader.getInstance().getSelectedCategory()
         AppConfig.onMoreBookOpened()
         setupViews()
@@ -74,7 +74,7 @@ class MoreBookActivity : AppCompatActivity(), Callback<JsonObject> {
         val call = ApiClient.apiService
             .getVitrinTag(
                 "2",
-                viewModel.id!!, AppConfig.getToken()!!
+                viewModel.id!!, AppConfig.languageCode!!
             )
         call.enqueue(this)
 
@@ -87,7 +87,7 @@ class MoreBookActivity : AppCompatActivity(), Callback<JsonObject> {
             val call = ApiClient.apiService
                 .getVitrinTag(
                     "2",
-                    viewModel.id!!, AppConfig.getToken()!!
+                    viewModel.id!!, AppConfig.languageCode!!
                 )
             call.enqueue(this)
         }

@@ -52,7 +52,7 @@ class MoreGameActivity : AppCompatActivity(), Callback<JsonObject> {
         findViewById<AppCompatImageView>(ViewIds.imv_vitrin_header_background).setBackgroundResource(ColorRes.vitrin_header)
 
         // The selected category has to be read before setupViews, which uses its title and id. The
-        // id must be non-null, and so must the token.
+        // id must be non-null, and so must the banner flag sent as isBanner.
         viewModel = DataLoader.getInstance().getSelectedCategory()
         AppConfig.onMoreGameOpened()
         setupViews()
@@ -75,7 +75,7 @@ class MoreGameActivity : AppCompatActivity(), Callback<JsonObject> {
         val call = ApiClient.apiService
             .getVitrinTag(
                 "1",
-                viewModel.id!!, AppConfig.getToken()!!
+                viewModel.id!!, AppConfig.languageCode!!
             )
         call.enqueue(this)
 
@@ -89,7 +89,7 @@ class MoreGameActivity : AppCompatActivity(), Callback<JsonObject> {
                 .getVitrinTag(
                     "1",
                     viewModel.id!!,
-                    AppConfig.getToken()!!
+                    AppConfig.languageCode!!
                 )
             call.enqueue(this)
         }

@@ -50,15 +50,15 @@ class MoreMusicActivity:AppCompatActivity(), Callback<JsonObject>
         // instead of appending to them.
         adapter.removeAllData()
         Utils.show(true, findViewById<View>(R.id.pv_music_more_loading))
-        // A null category id or request token throws here, before any request is sent.
-        ApiProvider.ApiClient.apiService.getVitrinTag("4",vitrin.id!!,AppConfig.getRequestToken()!!).enqueue(this)
+        // A null category id or banner flag (isBanner) throws here, before any request is sent.
+        ApiProvider.ApiClient.apiService.getVitrinTag("4",vitrin.id!!,AppConfig.languageCode!!).enqueue(this)
         // A view holds only one refresh listener, so calling initVitrin again replaces it.
         findViewById<SwipeRefreshLayout>(R.id.refresh_music_more).setOnRefreshListener {
             adapter.removeAllData()
 
             findViewById<SwipeRefreshLayout>(R.id.refresh_music_more).isRefreshing=true
             Utils.show(true, findViewById<View>(R.id.pv_music_more_loading))
-            ApiProvider.ApiClient.apiService.getVitrinTag("4",vitrin.id!!,AppConfig.getRequestToken()!!).enqueue(this)
+            ApiProvider.ApiClient.apiService.getVitrinTag("4",vitrin.id!!,AppConfig.languageCode!!).enqueue(this)
         }
 
     }

@@ -44,15 +44,15 @@ class MoreVideoActivity:AppCompatActivity(), Callback<JsonObject>
         // Clearing first makes each response replace the list instead of appending to it.
         adapter.removeAllData()
         Utils.show(true, findViewById<View>(R.id.pv_video_more_loading))
-        // A null category id or request token throws here, before any request is sent.
-        ApiProvider.ApiClient.apiService.getVitrinTag("3",vitrin.id!!,AppConfig.getRequestToken()!!).enqueue(this)
+        // A null category id or banner flag (isBanner) throws here, before any request is sent.
+        ApiProvider.ApiClient.apiService.getVitrinTag("3",vitrin.id!!,AppConfig.languageCode!!).enqueue(this)
         // A view holds only one refresh listener, so calling initVitrin again replaces it.
         findViewById<SwipeRefreshLayout>(R.id.refresh_video_more).setOnRefreshListener {
             adapter.removeAllData()
 
             findViewById<SwipeRefreshLayout>(R.id.refresh_video_more).isRefreshing=true
             Utils.show(true, findViewById<View>(R.id.pv_video_more_loading))
-            ApiProvider.ApiClient.apiService.getVitrinTag("3",vitrin.id!!,AppConfig.getRequestToken()!!).enqueue(this)
+            ApiProvider.ApiClient.apiService.getVitrinTag("3",vitrin.id!!,AppConfig.languageCode!!).enqueue(this)
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {

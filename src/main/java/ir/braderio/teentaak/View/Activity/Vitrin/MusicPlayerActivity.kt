@@ -482,13 +482,13 @@ class MusicPlayerActivity : AppCompatActivity() {
 
     @SuppressLint("SetTextI18n")
     fun downloadMusic(link: String, extension: String) {
-        // The file is saved to AppConfig.getDownloadPath() under music.title + extension. Any
+        // The file is saved to AppConfig.musicsDir under music.title + extension. Any
         // exception while building the request is swallowed here, with no message to the user.
         try {
             DataLoader.getInstance().initDownloader()
             val request = g.c.g_2.c(
                 link,
-                AppConfig.getDownloadPath(),
+                AppConfig.musicsDir,
                 music.title + extension
             ).a()
             request.I { }
@@ -635,7 +635,7 @@ class MusicPlayerActivity : AppCompatActivity() {
 
     fun fetchAbrArvanAudio(file: String) {
         ApiProviderAlt.apiService
-            .getAudiosAbrArvan(Utils.getAbrArvanToken(AppConfig.getAbrArvanKey()), file)
+            .getAudiosAbrArvan(Utils.getAbrArvanToken(AppConfig.ApiConfig.getConfig()), file)
             .enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(
                     call: Call<JsonObject?>,
@@ -1006,7 +1006,7 @@ class MusicPlayerActivity : AppCompatActivity() {
             findCachedView(ViewIds.pv_loading_pic_game) as ProgressView
         )
 
-        music.thumbnail?.settings?.gradient?.applyTo(findCachedView(ViewIds.imvThumbnailGameFilter) as AppCompatImageView)
+        music.settings?.thumbnail?.gradient?.applyBackground(findCachedView(ViewIds.imvThumbnailGameFilter) as AppCompatImageView)
 
         (findCachedView(ViewIds.tv_point_game) as MTextView).text = music.stats!!.point!!.toString()
 
@@ -1038,9 +1038,9 @@ class MusicPlayerActivity : AppCompatActivity() {
             rewind5Seconds()
         }
 
-        // Player status "0" hides both the controller and the download button. The local-copy
+        // The server's audio setting (saveProfile keeps it in customerId) "0" hides both the controller and the download button. The local-copy
         // check below can still show them again.
-        if (AppConfig.getPlayerStatus() == "0") {
+        if (AppConfig.customerId == "0") {
             Utils.show(false, findCachedView(ViewIds.ll_music_controller) as LinearLayout)
             Utils.show(false, findCachedView(ViewIds.rl_media_music_download_click) as LinearLayout)
         } else {

@@ -222,7 +222,7 @@ class VideoDetailActivity : AppCompatActivity() {
 
     fun downloadVideo(downloadLink: String, extension: String) {
         downloadFile =
-            File(AppConfig.getVideoDirectory(), videoDetail.title + extension)
+            File(AppConfig.videosDir, videoDetail.title + extension)
 
         // Both ciphers use AES/CTR with the stored key and a zero IV
         val iv1 = ByteArray(16)
@@ -296,7 +296,7 @@ class VideoDetailActivity : AppCompatActivity() {
         val service =
             ApiProviderAlt.apiService
         service.getAbrArvanLink(
-            Utils.getAbrArvanToken(AppConfig.getAbrArvanKey()),
+            Utils.getAbrArvanToken(AppConfig.ApiConfig.getConfig()),
             videoDetail.link!!.id!!, Utils.getAbrArvanExpireTime()
         ).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -731,7 +731,7 @@ class VideoDetailActivity : AppCompatActivity() {
 
 
 
-        if (AppConfig.getVideoPlayState() == "0") {
+        if (AppConfig.apiVersion == "0") {
             Utils.show(false, findViewById<LinearLayout>(ViewIds.ll_video_play))
         } else {
             Utils.show(true, findViewById<LinearLayout>(ViewIds.ll_video_play))

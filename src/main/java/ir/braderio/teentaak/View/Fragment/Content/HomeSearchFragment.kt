@@ -48,7 +48,7 @@ import app.main.ColorRes
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.settings.SessionHolder
+import app.settings.AppConfig as SessionHolder
 
 import org.json.JSONException
 
@@ -147,7 +147,7 @@ class HomeSearchFragment : BaseFragment() {
                 findCachedView<MEditText>(ViewIds.edt_search)!!.text.toString()
             ),
             endlessScroll.currentPage,
-            SessionHolder.getInstance().getToken()
+            SessionHolder.getInstance().defaultLimit
         ).enqueue(object : Callback<JsonObject?> {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                 // Once the fragment is detached there is no context for the dialog, so the failure

@@ -146,7 +146,7 @@ class LiveFragment : BaseFragment(), ProgressListener {
     private fun setupRecorder() {
         recorder.init(MApp.getApp(), AgeFormatter.getRecordDir())
         recorder.setFormat(a_2.MP3)
-        recorder.setDirectory(AppConfig.getVoiceDir())
+        recorder.setDirectory(AppConfig.voiceDir)
         view!!.findViewById<AudioView>(ViewIds.audioView).setStyle(
             AudioView.ShowStyle.getStyle("STYLE_HOLLOW_LUMP"),
             view!!.findViewById<AudioView>(ViewIds.audioView).downStyle

@@ -286,7 +286,7 @@ class RegisterFragmentDef : BaseFragment(),
 
 
         // In debug mode an empty province passes this check and is sent as an empty string.
-        if (!AppConfig.isDebugMode){
+        if (!AppConfig.debugMode){
             if (provinceId.isEmpty()) {
                 Utils.showMessage(
                     requireActivity(),
@@ -365,8 +365,8 @@ class RegisterFragmentDef : BaseFragment(),
         AppConfig.sortOrder = s.classLevel!!
         AppConfig.apiVersion = s.video!!
         AppConfig.customerId = s.audio!!
-        AppConfig.userMessage = s.apiKey!!
-        AppConfig.userLabel = s.channelId!!
+        AppConfig.user = s.apiKey!!
+        AppConfig.label = s.channelId!!
         AppConfig.chatUrl = s.onlineMatchServerLink!!
         DataLoader.getInstance().gradeItems=s.settingClasses!!
 

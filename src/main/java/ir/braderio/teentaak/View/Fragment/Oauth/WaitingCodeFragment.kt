@@ -192,7 +192,7 @@ class WaitingCodeFragment : BaseFragment() {
                     // or restart.
                     result.data?.let { profile ->
                         SessionPrefs.setCheckSimple(
-                            profile.active == UserStatus.active.name,
+                            profile.isActive == UserStatus.active.name,
                             requireContext()
                         )
                         val list: MutableList<UserProfile> = ArrayList()
@@ -513,7 +513,7 @@ class WaitingCodeFragment : BaseFragment() {
                                         context as FragmentActivity,
                                         RegisterFragmentDef(),
                                         R.id.oauth_container,
-                                        FragmentNavigator.getContainerId()
+                                        FragmentNavigator.getAnimations()
                                     )
                                 } else {
                                     Log.e("bootiyar", "4")

@@ -150,7 +150,7 @@ class UpdateFragment : BaseFragment(), PresenterView {
         if (isApkDownloaded()) {
             try {
                 DataLoader.getInstance()
-                    .installApk(requireActivity(), getDownloadAppFolderPath(updateData.fileName).toString())
+                    .installApk(requireActivity(), getDownloadAppFolderPath(updateData.appName).toString())
                 requireActivity().finish()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -162,7 +162,7 @@ class UpdateFragment : BaseFragment(), PresenterView {
     }
 
     fun isApkDownloaded(): Boolean {
-        val apkFile = getDownloadAppFolderPath(updateData.fileName)
+        val apkFile = getDownloadAppFolderPath(updateData.appName)
         return apkFile.exists()
     }
 
@@ -174,7 +174,7 @@ class UpdateFragment : BaseFragment(), PresenterView {
             FragmentNavigator.replaceFragment(
                 requireActivity(),
                 loginFragment, ViewIds.container,
-                FragmentNavigator.defaultTransition()
+                FragmentNavigator.getAnimations()
             )
     }
 
@@ -199,7 +199,7 @@ class UpdateFragment : BaseFragment(), PresenterView {
                 DataLoader.getInstance().initDownloader()
                 val dbTask = PRDownloader.download(
                     updateData.apkUrl,
-                    AppConfig.getDownloadPath(), "${updateData.fileName}.apk"
+                    AppConfig.appsVersionDir, "${updateData.appName}.apk"
                 )
                     .build()
                     .setOnStartOrResumeListener(ProgressResetListener())

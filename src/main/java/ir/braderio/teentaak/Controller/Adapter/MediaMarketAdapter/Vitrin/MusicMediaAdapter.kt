@@ -96,7 +96,7 @@ class MusicMediaAdapter(containerView: View) : MoreViewHolder<Category>(containe
                         override fun onItemClick(position: Int) {
                             // Song paths set the language code to "0", while banner paths set "1"
                             // before navigating. Keep the two groups consistent with each other.
-                            AppConfig.setLanguageCode("0")
+                            AppConfig.languageCode = "0"
                             // The player reads the song from the DataLoader singleton rather than
                             // intent extras, so it must be stored before startActivity.
                             DataLoader.getInstance().setCurrentMusic(data.music!![position])
@@ -144,7 +144,7 @@ class MusicMediaAdapter(containerView: View) : MoreViewHolder<Category>(containe
                     // MoreMusicActivity takes the category from DataLoader, so setCurrentCategory
                     // must run before the start.
                     containerView.findViewById<MTextView>(R.id.morebtn).setOnClickListener {
-                        AppConfig.setLanguageCode("0")
+                        AppConfig.languageCode = "0"
                         DataLoader.getInstance().setCurrentCategory(data)
                         containerView.context.startActivity(
                             Intent(
@@ -178,7 +178,7 @@ class MusicMediaAdapter(containerView: View) : MoreViewHolder<Category>(containe
 
 
                     containerView.findViewById<MTextView>(R.id.morebtn).setOnClickListener {
-                        AppConfig.setLanguageCode("0")
+                        AppConfig.languageCode = "0"
                         DataLoader.getInstance().setCurrentCategory(data)
                         containerView.context.startActivity(
                             Intent(
@@ -210,7 +210,7 @@ class MusicMediaAdapter(containerView: View) : MoreViewHolder<Category>(containe
                     containerView.findViewById<BannerView>(R.id.banner)
                         .setOnItemClickListener(object : BannerView.OnItemClickListener {
                             override fun onItemClick(position: Int) {
-                                AppConfig.setLanguageCode("1")
+                                AppConfig.languageCode = "1"
                                 // Banners with a null sourceId ignore clicks. sourceType "2" opens
                                 // the player by music id, "1" opens the category list, and "3"
                                 // pushes a MarketFragment. Any other value does nothing.
@@ -260,7 +260,7 @@ class MusicMediaAdapter(containerView: View) : MoreViewHolder<Category>(containe
                     // The title and language code are set at bind time, not on click, because the
                     // banner holders cannot see the category. The most recently bound row's title
                     // is the one MoreMusicActivity will get.
-                    AppConfig.setLanguageCode("1")
+                    AppConfig.languageCode = "1"
                     DataLoader.getInstance().getMoreMusicRequest().setCategoryTitle(data.title)
 
                     Utils.show(true, containerView.findViewById<RecyclerView>(R.id.multi_banner))
@@ -286,7 +286,7 @@ class MusicMediaAdapter(containerView: View) : MoreViewHolder<Category>(containe
                     // Banner rows whose display matches none of the three values are not changed
                     // by this bind.
                     if (data.display == DisplayType.listView.value) {
-                        AppConfig.setLanguageCode("1")
+                        AppConfig.languageCode = "1"
                         DataLoader.getInstance().getMoreMusicRequest().setCategoryTitle(data.title)
                         Utils.show(false, containerView.findViewById<RecyclerView>(R.id.multi_banner))
                         Utils.show(false, containerView.findViewById<CardView>(R.id.cv_category_banner_row))
@@ -367,7 +367,7 @@ class MusicMediaAdapter(containerView: View) : MoreViewHolder<Category>(containe
             // setOnClickListener replaces the listener from the previous bind, so the click always
             // uses this banner.
             containerView.findViewById<LinearLayout>(R.id.llTouch).setOnClickListener {
-                AppConfig.setLanguageCode("1")
+                AppConfig.languageCode = "1"
 
                 // A null sourceId makes the tap a no-op, and the sourceId!! below relies on this
                 // check.
@@ -423,7 +423,7 @@ class MusicMediaAdapter(containerView: View) : MoreViewHolder<Category>(containe
             containerView.context.getString(R.string.tolman)
             // Same dispatch as MediaBannerHolder, so the same null-sourceId and cast rules apply.
             containerView.findViewById<LinearLayout>(R.id.llListMrase).setOnClickListener {
-                AppConfig.setLanguageCode("1")
+                AppConfig.languageCode = "1"
                 if (data.sourceId != null) {
                     if (data.sourceType == "2") {
                         DataLoader.getInstance().getPlayerRequest().setMusicId(data.sourceId)

@@ -95,7 +95,7 @@ class AnalysisFragment : BaseFragment() {
         ApiClient.getApiService().getAnalysisComment(
             analysis.id.toString(),
             mEndless.currentPage,
-            AppConfig.helper.token
+            AppConfig.getInstance().defaultLimit
         ).enqueue(object : Callback<BaseResponseModel<List<Comment2>>> {
             override fun onFailure(call: Call<BaseResponseModel<List<Comment2>>>, t: Throwable) {
                 // Clearing isLoading lets a later scroll trigger another load after a network

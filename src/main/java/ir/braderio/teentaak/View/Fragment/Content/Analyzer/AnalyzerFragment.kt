@@ -10,7 +10,7 @@ import app.main.ViewIds
 import app.data.common.BaseResponseModel
 import app.navigation.support.ErrorFragment
 import app.settings.MainViewHolder
-import app.main.core.settings.prefs.AppConfig
+import app.settings.AppConfig
 import ir.braderio.teentaak.Controller.Adapter.Analyzer.MoreAnalyzerAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Http.ApiProvider
@@ -126,7 +126,7 @@ class AnalyzerFragment : BaseFragment() {
 
         ApiProvider.apiService.getAnalysisTags(
             requesterBody,
-            ApiConfig.instance.userId,
+            ApiConfig.getServiceId(),
             endlessListener.currentPage,
             AppConfig.getInstance().defaultLimit
         ).enqueue(object :

@@ -86,7 +86,7 @@ class AnalyzerFragment2:BaseFragment() {
 
      fun requestCategories() {
         ApiClient.getApiService()
-            .getAnalysisAllCategory(AppConfig.getToken(),categoryId)
+            .getAnalysisAllCategory(AppConfig.ApiConfig.getServiceId(),categoryId)
             .enqueue(object : Callback<BaseResponseModel<List<TitledPicture>>> {
                 override fun onResponse(
                     call: Call<BaseResponseModel<List<TitledPicture>>>,

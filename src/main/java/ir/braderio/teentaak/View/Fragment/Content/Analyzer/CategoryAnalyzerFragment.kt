@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import ir.braderio.teentaak.AppConfig
+import app.main.AppConfig
 import ir.braderio.teentaak.R
 import ir.braderio.teentaak.Controller.Adapter.Analyzer.MoreAnalyzerAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
@@ -14,7 +14,7 @@ import ir.braderio.teentaak.Model.Category
 import app.navigation.support.ErrorFragment
 import app.data.common.BaseResponseModel
 import app.settings.MainViewHolder
-import ir.braderio.teentaak.util.paging.PageHelper
+import app.settings.AppConfig as PageHelper
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter
 import ir.norsabex.lib.View.MoreView.link.RegisterItem
@@ -117,7 +117,7 @@ class CategoryAnalyzerFragment : BaseFragment() {
         // For ids 3 and 7, the field text is "[3, 7]".
         apiService.getAnalyzerCategory(
             categoryId,
-            AppConfig.ApiConfig.getClientId(),
+            AppConfig.ApiConfig.getServiceId(),
             mEndless.currentPage,
             PageHelper.getInstance().defaultLimit
         ).enqueue(

@@ -170,7 +170,7 @@ class ConsultCommentFragment : BaseFragment() {
         ApiClient.getApiService().getConsultationComment(
             counselor.consultation!!.id,
             mEndless.currentPage,
-            AppConfig.helper.token
+            AppConfig.getInstance().defaultLimit
         ).enqueue(object : Callback<BaseResponseModel<List<Comment>>> {
             override fun onFailure(call: Call<BaseResponseModel<List<Comment>>>, t: Throwable) {
                 // The callback can arrive after the view is gone, and requireView() would then

@@ -22,7 +22,7 @@ import app.main.ViewIds
 import app.data.common.BaseResponseModel
 import app.navigation.support.ErrorFragment
 import app.settings.MainViewHolder
-import app.main.settings.config.AppConfig
+import app.settings.AppConfig
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -125,7 +125,7 @@ class ConsultFragment2 : BaseFragment() {
         // mEndless must already be set, because its currentPage1 is the page number sent.
         ApiClient.apiService.getConsultantsTags(
             part, SubDomain.currentBaseUrl2(), mEndless.currentPage1,
-            AppConfig.getInstance().getToken()
+            AppConfig.getInstance().defaultLimit
         )
             .enqueue(object : Callback<BaseResponseModel<List<ConsultantCategory>>?> {
                 override fun onFailure(

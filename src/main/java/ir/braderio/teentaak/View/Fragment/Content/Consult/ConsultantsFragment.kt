@@ -130,9 +130,9 @@ class ConsultantsFragment : BaseFragment() {
         val sCatConstant = RequestBody.create(MultipartBody.FORM, (params))
         ApiClient.apiService.getConsultantsCategory(
             sCatConstant,
-            ApiConfig.getApiVersion(),
+            ApiConfig.getServiceId(),
             (endlessListener.currentPage),
-            AppConfig.SessionHolder.getSession().token
+            AppConfig.getInstance().defaultLimit
         ).enqueue(object : Callback<BaseResponseModel<List<ConsultantCategory>>> {
             override fun onResponse(
                 call: Call<BaseResponseModel<List<ConsultantCategory>>>,

@@ -98,7 +98,7 @@ class ClubMarketFragment : BaseFragment() , Callback<JsonObject> {
                 // Videos in the items being removed are stopped before the new page loads.
                 Jzvd.releaseAllVideos()
 
-                AppConfig.setSelectedFilterId(filterItems[position].id)
+                AppConfig.selectedCountry = filterItems[position].id
 
                 // The tapped filter's id must be non-null here, or the call throws.
                 loadPage(filterItems[position].id!!)
@@ -296,7 +296,7 @@ fun onEvent(event: ResponseData) {
                         clubAdapter.removeAllData()
                         Jzvd.releaseAllVideos()
 
-                        AppConfig.setSelectedFilterId(filterItems[0].id)
+                        AppConfig.selectedCountry = filterItems[0].id
 
                         loadPage(filterItems[0].id!!)
 

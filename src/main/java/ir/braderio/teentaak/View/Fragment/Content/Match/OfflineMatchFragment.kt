@@ -61,7 +61,7 @@ class OfflineMatchFragment : BaseFragment() {
             // onInitView checks, so a finished download skips the fetch next time.
             val downloadRequest = g.c.g_2.c(
                 questionFile,
-                AppConfig.getBooksDir(),
+                AppConfig.booksDir,
                 eventHandler.match.toString() + ".txt"
             ).a()
 
@@ -118,7 +118,7 @@ class OfflineMatchFragment : BaseFragment() {
         loadEventHandler()
 
         // The match data is fetched only when this file is missing.
-        val offlineQuestionFile = "" + AppConfig.getBooksDir() + eventHandler.match.toString() + ".txt"
+        val offlineQuestionFile = "" + AppConfig.booksDir + eventHandler.match.toString() + ".txt"
 
         if (!File(offlineQuestionFile).exists()) {
             val rlLoading = requireView().findViewById<View>(R.id.pv_offline_match_loading)
@@ -134,7 +134,7 @@ class OfflineMatchFragment : BaseFragment() {
             val sdf = SimpleDateFormat("dd-MMM-yyyy")
             val currentTimeMillis = sdf.format(Calendar.getInstance().time)
 
-            val offlineDate = MatchOfflinePrefs.getMatchOfflineDate(requireContext())
+            val offlineDate = MatchOfflinePrefs.getCurrentTimeMillis(requireContext())
 
             var countAnswer = answerCount
             // On a new day the answer count is reset to zero, both locally and in prefs.
@@ -145,7 +145,7 @@ class OfflineMatchFragment : BaseFragment() {
 
             // The daily limit is getTimeoutSeconds() divided by getRetryCount(). This check does
             // not increase the count.
-            if (countAnswer < (AppConfig.getTimeoutSeconds() / AppConfig.getRetryCount())) {
+            if (countAnswer < (AppConfig.timeoutSeconds / AppConfig.retryCount)) {
                 // Records today's date so the next tap on the same day keeps the stored count.
                 MatchOfflinePrefs.setCurrentTimeMillis(currentTimeMillis, requireContext())
                 fragmentNavigation.pushFragment(OfflineQuestionFragment.newInstance(eventHandler.match.toString()))

@@ -91,7 +91,7 @@ class MediaPagerFragment : BaseFragment() {
         // Cleared on every call, so the retry from the error dialog does not duplicate items.
         mediaItems.clear()
         categories.clear()
-        repository.loadProgramMedia(lifecycleScope, eventHandler.program, eventHandler.source, AppConfig.getPageIndex())
+        repository.loadProgramMedia(lifecycleScope, eventHandler.program, eventHandler.source, AppConfig.pageIndex)
             .observe(this, Observer {
                 when (it.status) {
                     CustomResult.Status.SUCCESS -> {

@@ -30,7 +30,7 @@ import ir.norsabex.lib.View.MoreView.link.RegisterItem
 
 import app.main.ApiConfig
 import app.main.core.R
-import app.main.core.settings.config.AppConfig
+import app.settings.AppConfig
 import app.settings.EventKeys
 import app.settings.MainViewHolder
 import app.data.common.CustomResult
@@ -111,7 +111,7 @@ class NewsCategoryFragment : BaseFragment(), Callback<JsonObject> {
         val apiService: ApiInterface = ApiClient.apiService
         val call: Call<JsonObject> =
             apiService.getCategoryNews(eventData.program, eventData.category,
-                ApiConfig.getToken())
+                ApiConfig.getServiceId())
         call.enqueue(this)
     }
 
@@ -255,7 +255,7 @@ class NewsCategoryFragment : BaseFragment(), Callback<JsonObject> {
         Utils.show(true, pv_news_loading)
         Utils.show(false, empty_news_data)
         viewModelLazy.getNews(lifecycleScope,
-            AppConfig.instance
+            AppConfig.getInstance()
                 .buildCategoryParams(category, "")).observe(this) {
             when (it.status) {
                 CustomResult.Status.SUCCESS -> {

@@ -47,7 +47,7 @@ import ir.norsabex.lib.View.MoreView.link.RegisterItem
 import ir.norsabex.lib.View.ProgressView
 import ir.norsabex.lib.View.RtlGrid
 
-import app.core.main.AppConfig
+import app.main.AppConfig
 import app.core.main.R
 import app.data.common.BaseRepo
 import app.data.common.BaseResponseModel
@@ -56,7 +56,7 @@ import app.media.repository.NewsRepo
 import app.media.repository.NewsRepository
 import app.navigation.support.ErrorFragment
 import app.settings.MainViewHolder
-import app.core.main.util.paging.PaginationHelper
+import app.settings.AppConfig as PaginationHelper
 import app.core.main.video.VideoServer
 
 import kotlinx.coroutines.CoroutineScope
@@ -209,7 +209,7 @@ private fun bindNewsDetail() {
     requireView().findViewById<MTextView>(R.id.ic_comment_count).text = "${newsData.comments!!.size}"
 
     requireView().findViewById<AppCompatImageView>(R.id.share).setOnClickListener {
-        AgeFormatter.shareLink(requireActivity(), "${AppConfig.getWebsiteUrl()}/news/${newsData.id}", getString(R.string.shared_news_text))
+        AgeFormatter.shareLink(requireActivity(), "${AppConfig.baseUrl}/news/${newsData.id}", getString(R.string.shared_news_text))
     }
 
     requireView().findViewById<RelativeLayout>(R.id.ly_fotter_comment_section).setOnClickListener {
@@ -533,7 +533,7 @@ private fun bindNewsDetail() {
         val call = AbrArvanApiClient
             .apiService
             .getAbrArvanLink(
-                Utils.getAbrArvanToken(AppConfig.getAbrArvanApiKey()),
+                Utils.getAbrArvanToken(AppConfig.ApiConfig.getConfig()),
                 videoLink,
                 Utils.getAbrArvanExpireTime()
             )

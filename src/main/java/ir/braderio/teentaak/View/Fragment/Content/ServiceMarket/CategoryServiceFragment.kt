@@ -24,7 +24,7 @@ import ir.norsabex.lib.View.RtlGrid
 import app.common.main.R
 import app.model.types.ListOrientation
 import app.navigation.support.ErrorFragment
-import app.common.main.settings.config.helper
+import app.settings.AppConfig as helper
 import app.settings.MainViewHolder
 import retrofit2.Call
 import retrofit2.Callback

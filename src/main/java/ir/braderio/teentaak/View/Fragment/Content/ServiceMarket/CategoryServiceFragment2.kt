@@ -114,7 +114,7 @@ class CategoryServiceFragment2 : BaseFragment() {
 
         apiServices.serviceTags(
             body,page.toString(),
-            AppConfig.helper.userId.toString()
+            AppConfig.getInstance().defaultLimit.toString()
 
         ).enqueue(object :
             Callback<JsonObject> {

@@ -89,7 +89,7 @@ class MyBookmarkServicesFragment : BaseFragment() {
      */
     fun loadBookmarkedServices() {
         ApiProvider.ApiClient.getApiService().getMyBookmarkService(
-            page.toString(), AppConfig.getInstance().getUserId().toString()
+            page.toString(), AppConfig.getInstance().defaultLimit.toString()
         ).enqueue(object : Callback<JsonObject?> {
             override fun onResponse(
                 call: Call<JsonObject?>,

@@ -92,7 +92,7 @@ class MyServicesFragment : BaseFragment() {
         // The page number and user id are both sent as strings. The page starts at 1 and only
         // onLoadMore advances it.
         ApiProvider.ApiClient.getApiService().getMyServices(
-            page.toString(), AppConfig.getInstance().getUserId().toString()
+            page.toString(), AppConfig.getInstance().defaultLimit.toString()
         ).enqueue(object : Callback<JsonObject?> {
             override fun onResponse(
                 call: Call<JsonObject?>,

@@ -70,7 +70,7 @@ class ServiceMarketFragment : BaseFragment() {
         readArguments()
         // These settings record this page and its service id while it is shown. Both are cleared
         // again in onDestroyView and onDestroy.
-        AppConfig.settings.lastFragmentId = "serviceMarketName"
+        AppConfig.settings.lastJson = "serviceMarketName"
         AppConfig.settings.lastLocation = serviceId
         setToolbarData("")
         // The loader starts hidden, and loadServiceDetail shows it right away for the first
@@ -81,7 +81,7 @@ class ServiceMarketFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppConfig.settings.lastFragmentId = ""
+        AppConfig.settings.lastJson = ""
         AppConfig.settings.lastLocation = ""
         // threadCount is reset only when the fragment itself is destroyed, not when just its view
         // goes.
@@ -90,7 +90,7 @@ class ServiceMarketFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        AppConfig.settings.lastFragmentId = ""
+        AppConfig.settings.lastJson = ""
         AppConfig.settings.lastLocation = ""
 
     }

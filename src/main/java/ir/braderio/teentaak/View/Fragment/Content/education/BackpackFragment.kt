@@ -69,7 +69,7 @@ class BackpackFragment:BaseFragment() {
     private fun loadBackpack(){
         Utils.show(true, requireView().findViewById<View>(ViewIds.pv_backpack))
         ApiClient.getApiService()
-            .getBackpackMore(orderId,AppConfig.getToken(),page.toString(), pageSize.toString())
+            .getBackpackMore(orderId,AppConfig.ApiConfig.getServiceId(),page.toString(), pageSize.toString())
             .enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(
                     call: Call<JsonObject?>,

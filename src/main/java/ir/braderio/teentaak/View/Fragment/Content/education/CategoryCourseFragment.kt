@@ -22,7 +22,7 @@ import ir.norsabex.lib.View.RtlGrid
 import app.main.ApiConfig
 import app.main.R
 import app.navigation.support.ErrorFragment
-import app.main.settings.AppConfig
+import app.settings.AppConfig
 import app.settings.MainViewHolder
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -77,8 +77,8 @@ class CategoryCourseFragment: BaseFragment() {
     private fun loadCourses() {
         ApiClient.apiService.courseCategories(
             RequestBody.create(MultipartBody.FORM,categoryId), page.toString(),
-            AppConfig.instance.defaultLimit.toString(),
-            ApiConfig.token()
+            AppConfig.getInstance().defaultLimit.toString(),
+            ApiConfig.getServiceId()
         )
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {

@@ -17,7 +17,7 @@ import app.main.AppConfig
 import app.main.R
 import app.navigation.support.ErrorFragment
 import app.settings.MainViewHolder
-import app.settings.SessionHolder
+import app.settings.AppConfig as SessionHolder
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter
@@ -43,8 +43,8 @@ class EducationCourseFragment : BaseFragment() {
             .getCourseListLog(
                 orderList,
                 page.toString(),
-                SessionHolder.getUserSession().getCustomerId().toString(),
-                AppConfig.getApiVersion()
+                SessionHolder.getInstance().defaultLimit.toString(),
+                AppConfig.ApiConfig.getServiceId()
             )
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {

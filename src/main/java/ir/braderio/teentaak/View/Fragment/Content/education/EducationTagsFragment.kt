@@ -17,7 +17,7 @@ import app.main.AppConfig
 import app.main.R
 import app.navigation.support.ErrorFragment
 import app.settings.MainViewHolder
-import app.main.settings.paging.PageConfig
+import app.settings.AppConfig as PageConfig
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter
@@ -140,7 +140,7 @@ class EducationTagsFragment : BaseFragment() {
             RequestBody.create(MultipartBody.FORM, tags.toString()),
             page.toString(),
             PageConfig.getInstance().defaultLimit.toString(),
-            AppConfig.token
+            AppConfig.ApiConfig.getServiceId()
         )
             .enqueue(object : Callback<JsonObject?> {
                 // requireView and requireActivity throw once the view or fragment is gone, which a

@@ -8,7 +8,7 @@ import app.main.ApiConfig
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.main.config.helper.AppConfig
+import app.settings.AppConfig
 import com.google.gson.JsonObject
 import ir.braderio.teentaak.Controller.Adapter.Education.MoreEducationCourseAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
@@ -147,7 +147,7 @@ class TeacherCourseFragment : BaseFragment() {
             teacherId,
             page.toString() + "",
             AppConfig.getInstance().defaultLimit.toString() + "",
-            ApiConfig.getApiKey()
+            ApiConfig.getServiceId()
         ).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 // requireContext throws if the fragment is no longer attached when the callback

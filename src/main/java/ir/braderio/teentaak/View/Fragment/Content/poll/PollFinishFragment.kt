@@ -54,7 +54,7 @@ class PollFinishFragment : BaseFragment() {
             fragmentNavigation.pushFragment(
                 HomeFragment.Factory.newInstance(
                     poll.setting.contentId!!, "",
-                    AppConfig.contentType()
+                    AppConfig.ApiConfig.getServiceId()
                 )
             )
         }

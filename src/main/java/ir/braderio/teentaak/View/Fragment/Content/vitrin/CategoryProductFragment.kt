@@ -54,15 +54,15 @@ class CategoryProductFragment : BaseFragment(), Callback<JsonObject> {
         // Exactly one request is sent per call; a vitrine value matching none of these types sends
         // nothing, and the progress view stays shown.
         if (category == MediaType3.vitrin_game.value) {
-            ApiProvider.ApiClient.apiService.getGameCategory(AppConfig.ApiConfig.token()).enqueue(this)
+            ApiProvider.ApiClient.apiService.getGameCategory(AppConfig.ApiConfig.getServiceId()).enqueue(this)
         } else if (category == MediaType3.vitrin_book.value) {
-            ApiProvider.ApiClient.apiService.getBookCategory(AppConfig.ApiConfig.token()).enqueue(this)
+            ApiProvider.ApiClient.apiService.getBookCategory(AppConfig.ApiConfig.getServiceId()).enqueue(this)
         } else if (category == MediaType3.vitrin_video.value) {
-            ApiProvider.ApiClient.apiService.getVideoCategory(AppConfig.ApiConfig.token()).enqueue(this)
+            ApiProvider.ApiClient.apiService.getVideoCategory(AppConfig.ApiConfig.getServiceId()).enqueue(this)
         } else if (category == MediaType3.vitrin_music.value) {
-            ApiProvider.ApiClient.apiService.getMusicCategory(AppConfig.ApiConfig.token()).enqueue(this)
+            ApiProvider.ApiClient.apiService.getMusicCategory(AppConfig.ApiConfig.getServiceId()).enqueue(this)
         } else if (category == MediaType3.vitrin_package.value) {
-            ApiProvider.ApiClient.apiService.getPackageCategory(AppConfig.ApiConfig.token()).enqueue(this)
+            ApiProvider.ApiClient.apiService.getPackageCategory(AppConfig.ApiConfig.getServiceId()).enqueue(this)
         }
     }
 

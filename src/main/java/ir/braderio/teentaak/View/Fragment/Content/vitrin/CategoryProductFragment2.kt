@@ -27,7 +27,7 @@ import app.model.types.ListOrientation
 import app.model.types.VitrinType as MediaType3
 import app.navigation.support.ErrorFragment
 import app.settings.MainViewHolder
-import app.main.settings.helper
+import app.settings.AppConfig as helper
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -187,7 +187,7 @@ class CategoryProductFragment2 : BaseFragment(), Callback<JsonObject> {
                     order,
                     categoryId,
                     tagList.toString(),
-                    AppConfig.getSignature()
+                    AppConfig.ApiConfig.getServiceId()
                 ).enqueue(this)
             }
             MediaType3.vitrin_book.value -> {
@@ -197,7 +197,7 @@ class CategoryProductFragment2 : BaseFragment(), Callback<JsonObject> {
                     order,
                     categoryId,
                     tagList.toString(),
-                    AppConfig.getSignature()
+                    AppConfig.ApiConfig.getServiceId()
                 ).enqueue(this)
             }
             MediaType3.vitrin_video.value -> {
@@ -207,7 +207,7 @@ class CategoryProductFragment2 : BaseFragment(), Callback<JsonObject> {
                     order,
                     categoryId,
                     tagList.toString(),
-                    AppConfig.getSignature()
+                    AppConfig.ApiConfig.getServiceId()
                 ).enqueue(this)
             }
             MediaType3.vitrin_music.value -> {
@@ -217,7 +217,7 @@ class CategoryProductFragment2 : BaseFragment(), Callback<JsonObject> {
                     order,
                     categoryId,
                     tagList.toString(),
-                    AppConfig.getSignature()
+                    AppConfig.ApiConfig.getServiceId()
                 ).enqueue(this)
 
             }
@@ -228,7 +228,7 @@ class CategoryProductFragment2 : BaseFragment(), Callback<JsonObject> {
                     order,
                     categoryId,
                     tagList.toString(),
-                    AppConfig.getSignature()
+                    AppConfig.ApiConfig.getServiceId()
                 ).enqueue(this)
 
 

@@ -50,7 +50,7 @@ class LoginFragment : BaseFragment(), LoginView {
                     requireActivity(),
                     CategoryFragment.newInstanceWithLink(AppConfig.ApiConfig.faqUrl() + "?v=" + Date().time),
                     ViewIds.fragment_container,
-                    FragmentNavigator.currentTag()
+                    FragmentNavigator.getAnimations()
                 )
             }
         }
@@ -96,7 +96,7 @@ class LoginFragment : BaseFragment(), LoginView {
                     requireActivity(),
                     WaitingCodeFragment(),
                     ViewIds.fragment_container,
-                    FragmentNavigator.currentTag()
+                    FragmentNavigator.getAnimations()
                 )
             } else {
                 // The access token and the refresh token go to separate preferences, with empty
@@ -110,7 +110,7 @@ class LoginFragment : BaseFragment(), LoginView {
                         requireActivity(),
                         RegisterFragmentDef(),
                         ViewIds.fragment_container,
-                        FragmentNavigator.currentTag()
+                        FragmentNavigator.getAnimations()
                     )
                 } else {
                     SessionPrefs.setIntroCompleted(true, requireContext())

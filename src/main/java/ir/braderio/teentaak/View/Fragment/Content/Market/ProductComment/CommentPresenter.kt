@@ -12,7 +12,7 @@ import ir.braderio.teentaak.Model.catalog.Comment
 
 import app.data.common.BaseResponseModel
 
-import app.settings.SessionHolder
+import app.settings.AppConfig as SessionHolder
 
 import app.model.types.VitrinType as MediaType3
 
@@ -128,27 +128,27 @@ class CommentPresenter
         if (product.vitrine == MediaType3.vitrin_video.value) {
             val api = ApiClient.getApiService()
             api.getVideoComment(
-                product.id.toString(), page, SessionHolder.getInstance().token
+                product.id.toString(), page, SessionHolder.getInstance().defaultLimit
             ).enqueue(pageComment)
         } else if (product.vitrine == MediaType3.vitrin_music.value) {
             val api = ApiClient.getApiService()
             api.getMusicComment(
-                product.id.toString(), page, SessionHolder.getInstance().token
+                product.id.toString(), page, SessionHolder.getInstance().defaultLimit
             ).enqueue(pageComment)
         } else if (product.vitrine == MediaType3.vitrin_book.value) {
             val api = ApiClient.getApiService()
             api.getBookComment(
-                product.id.toString(), page, SessionHolder.getInstance().token
+                product.id.toString(), page, SessionHolder.getInstance().defaultLimit
             ).enqueue(pageComment)
         } else if (product.vitrine == MediaType3.vitrin_story.value) {
             val api = ApiClient.getApiService()
             api.getStoryComment(
-                product.id.toString(), page, SessionHolder.getInstance().token
+                product.id.toString(), page, SessionHolder.getInstance().defaultLimit
             ).enqueue(pageComment)
         } else if (product.vitrine == MediaType3.vitrin_game.value) {
             val api = ApiClient.getApiService()
             api.getGameComment(
-                product.id.toString(), page, SessionHolder.getInstance().token
+                product.id.toString(), page, SessionHolder.getInstance().defaultLimit
             ).enqueue(pageComment)
         }
 
