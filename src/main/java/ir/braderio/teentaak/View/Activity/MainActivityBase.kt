@@ -383,7 +383,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
     private fun setupToolbar() {
         val item = EventItem()
             item.setId("0")
-            item.setTitle(getString(R.string.main_top_title))
+            item.title = getString(R.string.main_top_title)
             item.setImage("")
             item.setType(0)
 
@@ -436,7 +436,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
         findViewById<AppCompatImageView>(R.id.imv_home_search).setOnClickListener {
             val item = EventItem()
-                item.setTitle(getString(R.string.search_hint))
+                item.title = getString(R.string.search_hint)
             pushFragment(HomeSearchFragment.create().apply {
                 setToolbarData(this@MainActivityBase.getString(R.string.search_hint))
             })
@@ -446,7 +446,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
         findViewById<RelativeLayout>(R.id.rl_score).setOnClickListener {
             val item = EventItem()
-                item.setTitle(getString(R.string.program_score))
+                item.title = getString(R.string.program_score)
             pushFragment(ScoreListFragment.newInstance("").apply {
                 setToolbarData(this@MainActivityBase.getString(R.string.program_score))
             })

@@ -3,7 +3,7 @@ package ir.braderio.teentaak.Controller.Adapter.Complains
 import android.view.View
 import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Extention.addRtlMark
-import ir.braderio.teentaak.Model.ComplainReply
+import ir.braderio.teentaak.Model.ComplainReplies as ComplainReply
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 import ir.norsabex.lib.View.Persiandate.PersianDate

@@ -9,7 +9,7 @@ import app.main.LayoutIds
 import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Extention.addRtlMark
 import ir.braderio.teentaak.Model.ComplainInfo
-import ir.braderio.teentaak.Model.ComplainReply
+import ir.braderio.teentaak.Model.ComplainReplies as ComplainReply
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.CircleImageView
 import ir.norsabex.lib.View.MTextView

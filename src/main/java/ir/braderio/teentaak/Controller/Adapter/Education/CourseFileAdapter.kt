@@ -24,7 +24,7 @@ internal class CourseFileAdapter(containerView: View) :
         Log.i("mainlog", "bindData: ${payloads}")
         // The tag shows its active look only for a video file that is already marked downloaded.
         // Both branches set the same text.
-        if (data.type.contains("video") && data.isDownloaded) {
+        if (data.type.contains("video") && data.downloaded) {
             containerView.findViewById<MTextView>(ViewIds.tv_file_tag)
                 .setBackgroundResource(DrawableIds.bg_file_tag_active)
             containerView.findViewById<AppCompatImageView>(ViewIds.imv_circle)
@@ -43,7 +43,7 @@ internal class CourseFileAdapter(containerView: View) :
         // The click mutates the shared model so a later rebind keeps the active look. The views
         // are updated here directly instead of through the adapter.
         containerView.findViewById<LinearLayout>(ViewIds.ll_file).setOnClickListener {
-            data.isDownloaded = true
+            data.downloaded = true
             val tvFileTag: MTextView = containerView.findViewById(ViewIds.tv_file_tag)
             tvFileTag.background =
                 ResourcesCompat.getDrawable(containerView.context.resources, DrawableIds.bg_file_tag_active, null)

@@ -23,7 +23,7 @@ internal class CourseLessonAdapter(containerView: View) :
     private val moreAdapter = MoreAdapter()
     private var lesson = CourseTopicDetail()
     /**
-     * This is the index of the file currently flagged isDownloaded. It lives on the holder, so it
+     * This is the index of the file currently flagged downloaded. It lives on the holder, so it
      * carries over when the holder is rebound.
      */
     private var selectedPosition = 0
@@ -33,12 +33,12 @@ internal class CourseLessonAdapter(containerView: View) :
                 if (lesson.files!!.size > 0) {
                     // The previous file is cleared and redrawn before the new one is flagged, so
                     // only one file in the lesson stays marked through this listener.
-                    lesson.files!!.get(selectedPosition).isDownloaded = false
+                    lesson.files!!.get(selectedPosition).downloaded = false
                     moreAdapter.notifyItemChanged(selectedPosition)
                     selectedPosition = position
 
 
-                    lesson.files!!.get(position).isDownloaded = true
+                    lesson.files!!.get(position).downloaded = true
 
                     EventBus.getDefault().post(
                         ResponseData(

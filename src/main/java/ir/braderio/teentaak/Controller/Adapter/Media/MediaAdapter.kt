@@ -77,7 +77,7 @@ class MediaAdapter(
             viewHolder.findViewById<AppCompatImageView>(ViewIds.imv_videocam).visibility =
                 View.VISIBLE
             viewHolder.findViewById<ScaleImageView>(ViewIds.imv_media).loadImage(
-                MApp.app, media.Thumbnail, viewHolder.findViewById(ViewIds.pv_loading_media)
+                MApp.app, media.thumbnail, viewHolder.findViewById(ViewIds.pv_loading_media)
             )
         } else {
             viewHolder.findViewById<AppCompatImageView>(ViewIds.imv_videocam).visibility =

@@ -18,7 +18,7 @@ import ir.braderio.teentaak.Model.IdName
 import ir.braderio.teentaak.Model.ItemSummary
 import ir.braderio.teentaak.Model.Product
 import ir.braderio.teentaak.Model.ServiceItem
-import ir.braderio.teentaak.Model.ServiceMarketItem
+import ir.braderio.teentaak.Model.EventItem as ServiceMarketItem
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceFragment2
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceCategoryFragment
@@ -111,21 +111,21 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
         // end up fully hidden.
         DataLoader.getInstance().setServiceMarketItem(data)
         containerView.findViewById<MTextViewBold>(R.id.category_title).run {
-            text = data.getTitle()
+            text = data.title
         }
         containerView.findViewById<MTextView>(R.id.category_sub_title).run {
-            text = data.getSubTitle()
+            text = data.subTitle
 
             // A null subtitle throws here. A blank or whitespace-only one hides the subtitle view.
-            if (data.getSubTitle()!!.trim().isEmpty())
+            if (data.subTitle!!.trim().isEmpty())
                 Utils.show(false, containerView.findViewById<MTextView>(R.id.category_sub_title))
         }
 
         // Every branch sets layout_title, cv_category_banner_row, category_list, imv_category,
         // single_service and category_more as needed, so a recycled holder keeps nothing from its
         // previous item.
-        if (data.getItemType() == "products") {
-            if (data.getDisplayEachProduct() == "rectangle_vertical") {
+        if (data.itemType == "products") {
+            if (data.displayEachProduct == "rectangle_vertical") {
                 Utils.show(true, containerView.findViewById<LinearLayout>(R.id.layout_title))
                 Utils.show(false, containerView.findViewById<CardView>(R.id.cv_category_banner_row))
                 containerView.findViewById<RecyclerView>(R.id.category_list).run {
@@ -139,10 +139,10 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                     adapter = getVerticalAdapter()
                     // The grid count comes from the item itself. Categories use a fixed 2, and
                     // banners and tags use a fixed 1.
-                    layoutManager = RtlGrid(containerView.context, data.getRow().toInt(), RecyclerView.HORIZONTAL, false)
+                    layoutManager = RtlGrid(containerView.context, data.row.toInt(), RecyclerView.HORIZONTAL, false)
                     // getDynamicData() must be a JSON array of ServiceItem. Malformed JSON makes
                     // Gson throw, and an empty array leaves the list empty.
-                    val products = ExpensiveObject.mGson.fromJson(data.getDynamicData(), Array<ServiceItem>::class.java).toList()
+                    val products = ExpensiveObject.mGson.fromJson(data.dynamicData, Array<ServiceItem>::class.java).toList()
                     getVerticalAdapter().loadData(products)
                     containerView.findViewById<AppCompatImageView>(R.id.category_more).setOnClickListener {
                         // The cast runs only on click. A host context that does not implement
@@ -151,15 +151,15 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                         // The orientation value lets the full list keep this row's look: Vertical
                         // here, Horizontal for rectangle_horizontal, and Square for every other
                         // display.
-                        val fragment = CategoryServiceFragment.newInstance(data.getTitle()!!, "", data.getTileId(), ListOrientation.Vertical.value)
-                        fragment.setToolbar(data.getTitle())
+                        val fragment = CategoryServiceFragment.newInstance(data.title!!, "", data.tileId, ListOrientation.Vertical.value)
+                        fragment.setToolbar(data.title)
                         fp.pushFragment(fragment)
                     }
                 }
             } else {
                 // Any display besides the two rectangle values, including null, falls through to
                 // the square products adapter.
-                if (data.getDisplayEachProduct() == "rectangle_horizontal") {
+                if (data.displayEachProduct == "rectangle_horizontal") {
                     Utils.show(true, containerView.findViewById<LinearLayout>(R.id.layout_title))
                     Utils.show(false, containerView.findViewById<CardView>(R.id.cv_category_banner_row))
                     containerView.findViewById<RecyclerView>(R.id.category_list).run {
@@ -170,13 +170,13 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
 
                         getRectangleAdapter().removeAllData()
                         adapter = getRectangleAdapter()
-                        layoutManager = RtlGrid(containerView.context, data.getRow().toInt(), RecyclerView.HORIZONTAL, false)
-                        val products = ExpensiveObject.mGson.fromJson(data.getDynamicData(), Array<ServiceItem>::class.java).toList()
+                        layoutManager = RtlGrid(containerView.context, data.row.toInt(), RecyclerView.HORIZONTAL, false)
+                        val products = ExpensiveObject.mGson.fromJson(data.dynamicData, Array<ServiceItem>::class.java).toList()
                         getRectangleAdapter().loadData(products)
                         containerView.findViewById<AppCompatImageView>(R.id.category_more).setOnClickListener {
                             val fp = containerView.context as BaseFragment.FragmentNavigation
-                            val fragment = CategoryServiceFragment.newInstance(data.getTitle()!!, "", data.getTileId(), ListOrientation.Horizontal.value)
-                            fragment.setToolbar(data.getTitle())
+                            val fragment = CategoryServiceFragment.newInstance(data.title!!, "", data.tileId, ListOrientation.Horizontal.value)
+                            fragment.setToolbar(data.title)
                             fp.pushFragment(fragment)
                         }
                     }
@@ -192,20 +192,20 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
 
                         getProductsAdapter().removeAllData()
                         adapter = getProductsAdapter()
-                        layoutManager = RtlGrid(containerView.context, data.getRow().toInt(), RecyclerView.HORIZONTAL, false)
-                        val products = ExpensiveObject.mGson.fromJson(data.getDynamicData(), Array<ServiceItem>::class.java).toList()
+                        layoutManager = RtlGrid(containerView.context, data.row.toInt(), RecyclerView.HORIZONTAL, false)
+                        val products = ExpensiveObject.mGson.fromJson(data.dynamicData, Array<ServiceItem>::class.java).toList()
                         getProductsAdapter().loadData(products)
                         containerView.findViewById<AppCompatImageView>(R.id.category_more).setOnClickListener {
                             val fp = containerView.context as BaseFragment.FragmentNavigation
-                            val fragment = CategoryServiceFragment.newInstance(data.getTitle()!!, "", data.getTileId(), ListOrientation.Square.value)
-                            fragment.setToolbar(data.getTitle())
+                            val fragment = CategoryServiceFragment.newInstance(data.title!!, "", data.tileId, ListOrientation.Square.value)
+                            fragment.setToolbar(data.title)
                             fp.pushFragment(fragment)
                         }
                     }
                 }
             }
-        } else if (data.getItemType() == "banners") {
-            if (data.getDisplay() == "slider_banner") {
+        } else if (data.itemType == "banners") {
+            if (data.display == "slider_banner") {
                 Utils.show(true, containerView.findViewById<LinearLayout>(R.id.layout_title))
                 containerView.findViewById<CardView>(R.id.cv_category_banner_row).run {
                     Utils.show(true, this)
@@ -215,7 +215,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                     Utils.show(false, containerView.findViewById<AppCompatImageView>(R.id.category_more))
                     // The URL list and the banners list share one order, so the position given to
                     // onItemClick indexes both.
-                    val banners = data.getBanners()
+                    val banners = data.banners
                     val titlesDetails = ArrayList<String>()
                     // Every banner must have an image URL, or this throws while binding.
                     banners.forEach { titlesDetails.add(it.getBanner()!!) }
@@ -226,34 +226,34 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                         override fun onItemClick(position: Int) {
                             // A banner without a service id does nothing on click, even when it
                             // links to a category or tags.
-                            if (banners[position].getServiceId() != null) {
-                                if (banners[position].getConnect() == "service_market") {
+                            if (banners[position].serviceId != null) {
+                                if (banners[position].connect == "service_market") {
                                     val fp = containerView.context as BaseFragment.FragmentNavigation
-                                    val fragment = ServiceMarketFragment.newInstance(data.getTitle()!!, banners[position].getServiceId()!!)
-                                    fragment.setToolbarData(data.getTitle()!!, MainViewHolder.iconSettings!!, MainViewHolder.iconCart!!, MainViewHolder.iconHelp!!)
+                                    val fragment = ServiceMarketFragment.newInstance(data.title!!, banners[position].serviceId!!)
+                                    fragment.setToolbarData(data.title!!, MainViewHolder.iconSettings!!, MainViewHolder.iconCart!!, MainViewHolder.iconHelp!!)
                                     fp.pushFragment(fragment)
-                                } else if (banners[position].getConnect() == "category") {
+                                } else if (banners[position].connect == "category") {
                                     val fp = containerView.context as BaseFragment.FragmentNavigation
                                     val fragment = CategoryServiceFragment.newInstance(
-                                            data.getTitle()!!,
-                                            banners[position].getCategoryId()!!,
+                                            data.title!!,
+                                            banners[position].categoryId!!,
                                             "",
                                             ""
                                     )
-                                    fragment.setToolbar(data.getTitle())
+                                    fragment.setToolbar(data.title)
                                     fp.pushFragment(fragment)
-                                } else if (banners[position].getConnect() == "tags") {
+                                } else if (banners[position].connect == "tags") {
                                     // Tag ids are passed as strings in the banner's own order.
                                     // Each id must be non-null, or the click throws.
                                     val tagsList: ArrayList<String> = ArrayList()
-                                    val size = banners[position].getTags().size
+                                    val size = banners[position].tags.size
                                     for (i in 0 until size) {
-                                        val tag = banners[position].getTags().get(i).getId()!!
+                                        val tag = banners[position].tags.get(i).id!!
                                         tagsList.add(tag.toString())
                                     }
                                     val fp = containerView.context as BaseFragment.FragmentNavigation
-                                    val fragment = CategoryServiceFragment2.newInstance(data.getTitle()!!, tagsList)
-                                    fragment.setToolbar(data.getTitle())
+                                    val fragment = CategoryServiceFragment2.newInstance(data.title!!, tagsList)
+                                    fragment.setToolbar(data.title)
                                     fp.pushFragment(fragment)
                                 }
                             }
@@ -263,7 +263,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
             } else {
                 // The title is hidden and only the first banner is used. With an empty list, no
                 // image or click listener is set here.
-                if (data.getDisplay() == "one_banner") {
+                if (data.display == "one_banner") {
                     Utils.show(false, containerView.findViewById<CardView>(R.id.cv_category_banner_row))
                     Utils.show(false, containerView.findViewById<RecyclerView>(R.id.category_list))
                     Utils.show(false, containerView.findViewById<LinearLayout>(R.id.layout_title))
@@ -271,41 +271,41 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                     Utils.show(false, containerView.findViewById<View>(R.id.single_service))
                     Utils.show(false, containerView.findViewById<AppCompatImageView>(R.id.category_more))
 
-                    if (data.getBanners().size > 0) {
+                    if (data.banners.size > 0) {
                         containerView.findViewById<AppCompatImageView>(R.id.imv_category).run {
-                            loadImageWithCallback(containerView.context, data.getBanners().get(0).getBanner().toString())
+                            loadImageWithCallback(containerView.context, data.banners.get(0).banner.toString())
                         }
                         containerView.findViewById<AppCompatImageView>(R.id.imv_category).setOnClickListener {
                             // toString() turns a null connect into "null", which matches no
                             // branch, so the click does nothing.
-                            if (data.getBanners().get(0).getConnect().toString() == "service_market") {
+                            if (data.banners.get(0).connect.toString() == "service_market") {
                                 val fp = containerView.context as BaseFragment.FragmentNavigation
                                 // The service id must be non-null here, because this branch does
                                 // not check it first, unlike the slider.
-                                val fragment = ServiceMarketFragment.newInstance(data.getTitle()!!, data.getBanners().get(0).getServiceId()!!)
-                                fragment.setToolbarData(data.getTitle()!!, MainViewHolder.iconSettings!!, MainViewHolder.iconCart!!, MainViewHolder.iconHelp!!)
+                                val fragment = ServiceMarketFragment.newInstance(data.title!!, data.banners.get(0).serviceId!!)
+                                fragment.setToolbarData(data.title!!, MainViewHolder.iconSettings!!, MainViewHolder.iconCart!!, MainViewHolder.iconHelp!!)
                                 fp.pushFragment(fragment)
                             }
-                            else if (data.getBanners().get(0).getConnect().toString() == "category") {
+                            else if (data.banners.get(0).connect.toString() == "category") {
                                 val fp = containerView.context as BaseFragment.FragmentNavigation
                                 val fragment = CategoryServiceFragment.newInstance(
-                                        data.getTitle()!!,
-                                        data.getBanners().get(0).getCategoryId()!!,
+                                        data.title!!,
+                                        data.banners.get(0).categoryId!!,
                                         "",
                                         ""
                                 )
-                                fragment.setToolbar(data.getTitle())
+                                fragment.setToolbar(data.title)
                                 fp.pushFragment(fragment)
-                            } else if (data.getBanners().get(0).getConnect().toString() == "tags") {
+                            } else if (data.banners.get(0).connect.toString() == "tags") {
                                 val tagsList: ArrayList<String> = ArrayList()
-                                val size = data.getBanners().get(0).getTags().size
+                                val size = data.banners.get(0).tags.size
                                 for (i in 0 until size) {
-                                    val tag = data.getBanners().get(0).getTags().get(i).getId()!!
+                                    val tag = data.banners.get(0).tags.get(i).id!!
                                     tagsList.add(tag.toString())
                                 }
                                 val fp = containerView.context as BaseFragment.FragmentNavigation
-                                val fragment = CategoryServiceFragment2.newInstance(data.getTitle()!!, tagsList)
-                                fragment.setToolbar(data.getTitle())
+                                val fragment = CategoryServiceFragment2.newInstance(data.title!!, tagsList)
+                                fragment.setToolbar(data.title)
                                 fp.pushFragment(fragment)
                             }
 
@@ -315,7 +315,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                 } else {
                     // Banners show in one horizontal row. category_more is hidden, so this display
                     // has no "more" screen.
-                    if (data.getDisplay() == "more_than_one_banner") {
+                    if (data.display == "more_than_one_banner") {
                         Utils.show(false, containerView.findViewById<CardView>(R.id.cv_category_banner_row))
                         containerView.findViewById<RecyclerView>(R.id.category_list).run {
                             Utils.show(true, this)
@@ -327,14 +327,14 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                             getBannersAdapter().removeAllData()
                             adapter = getBannersAdapter()
                             layoutManager = RtlGrid(containerView.context, 1, RecyclerView.HORIZONTAL, false)
-                            getBannersAdapter().loadData(data.getBanners())
+                            getBannersAdapter().loadData(data.banners)
                         }
                     }
                 }
             }
         } else {
             // Only the title block stays visible. All content regions are hidden.
-            if (data.getItemType() == "static_detail") {
+            if (data.itemType == "static_detail") {
                 Utils.show(true, containerView.findViewById<LinearLayout>(R.id.layout_title))
                 Utils.show(false, containerView.findViewById<CardView>(R.id.cv_category_banner_row))
                 Utils.show(false, containerView.findViewById<RecyclerView>(R.id.category_list))
@@ -343,7 +343,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                 Utils.show(false, containerView.findViewById<AppCompatImageView>(R.id.category_more))
 
             } else {
-                if (data.getItemType() == "categories") {
+                if (data.itemType == "categories") {
                     Utils.show(true, containerView.findViewById<LinearLayout>(R.id.layout_title))
                     Utils.show(false, containerView.findViewById<CardView>(R.id.cv_category_banner_row))
                     containerView.findViewById<RecyclerView>(R.id.category_list).run {
@@ -357,7 +357,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                         Utils.show(true, containerView.findViewById<AppCompatImageView>(R.id.category_more))
 
                         // getDynamicData() must be a JSON array of ItemSummary.
-                        val products = ExpensiveObject.mGson.fromJson(data.getDynamicData(), Array<ItemSummary>::class.java).toList()
+                        val products = ExpensiveObject.mGson.fromJson(data.dynamicData, Array<ItemSummary>::class.java).toList()
                         // Long lists show only the first six categories
                         if (products.size > 7) {
                             val productsItem = ArrayList<ItemSummary>()
@@ -374,12 +374,12 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                         containerView.findViewById<AppCompatImageView>(R.id.category_more).setOnClickListener {
                             val fp = containerView.context as BaseFragment.FragmentNavigation
                             val fragment = ServiceCategoryFragment.newInstance()
-                            fragment.setToolbar(data.getTitle())
+                            fragment.setToolbar(data.title)
                             fp.pushFragment(fragment)
                         }
                     }
 
-                } else if (data.getItemType() == "product") {
+                } else if (data.itemType == "product") {
                     Utils.show(false, containerView.findViewById<LinearLayout>(R.id.layout_title))
                     Utils.show(false, containerView.findViewById<CardView>(R.id.cv_category_banner_row))
                     Utils.show(false, containerView.findViewById<RecyclerView>(R.id.category_list))
@@ -388,25 +388,25 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                     Utils.show(false, containerView.findViewById<AppCompatImageView>(R.id.category_more))
                     // Only the first product is shown. An empty array leaves single_service
                     // visible with its previous content and sets no click.
-                    val products = ExpensiveObject.mGson.fromJson(data.getDynamicData(), Array<Product>::class.java).asList()
+                    val products = ExpensiveObject.mGson.fromJson(data.dynamicData, Array<Product>::class.java).asList()
                     if (products.size > 0) {
-                        if (data.getDetailType() == "gallery") {
+                        if (data.detailType == "gallery") {
                             val imageGellery = ArrayList<Attachment2>()
                             containerView.findViewById<RecyclerView>(R.id.rc_single_service).run {
                                 Utils.show(true, this)
-                                containerView.findViewById<MTextViewBold>(R.id.tv_single_service_title).text = products[0].getTitle()
-                                containerView.findViewById<MTextView>(R.id.tv_single_service_category).text = products[0].getCategoryName()
-                                containerView.findViewById<MTextView>(R.id.tv_single_service_rate).text = products[0].getRate()
+                                containerView.findViewById<MTextViewBold>(R.id.tv_single_service_title).text = products[0].title
+                                containerView.findViewById<MTextView>(R.id.tv_single_service_category).text = products[0].categoryName
+                                containerView.findViewById<MTextView>(R.id.tv_single_service_rate).text = products[0].rate
                                 // A null icon throws while binding.
-                                containerView.findViewById<AppCompatImageView>(R.id.imv_single_service).loadImageWithPlaceHolder(containerView.context, products[0].getIcon()!!, containerView.findViewById<ProgressView>(R.id.pv_loading_single_service))
+                                containerView.findViewById<AppCompatImageView>(R.id.imv_single_service).loadImageWithPlaceHolder(containerView.context, products[0].icon!!, containerView.findViewById<ProgressView>(R.id.pv_loading_single_service))
                                 // For an empty gallery, 0..-1 is an empty range. A null gallery or
                                 // a null attachment type throws.
-                                for (i in 0..products[0].getGallery()!!.size - 1) {
-                                    val temi = products[0].getGallery()!!.get(i).getType()
+                                for (i in 0..products[0].gallery!!.size - 1) {
+                                    val temi = products[0].gallery!!.get(i).type
                                     // Only attachments whose type passes isImageType reach the
                                     // gallery. Other types are dropped.
                                     if (isImageType(temi!!)) {
-                                        imageGellery.add(products[0].getGallery()!!.get(i))
+                                        imageGellery.add(products[0].gallery!!.get(i))
                                     }
                                 }
                                 adapter = galleryAdapter
@@ -420,35 +420,35 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                                 galleryAdapter.attachTo(containerView.findViewById<RecyclerView>(R.id.rc_single_service))
                             }
 
-                        } else if (data.getDetailType() == "description") {
+                        } else if (data.detailType == "description") {
 
                             containerView.findViewById<JustifiedTextView>(R.id.tv_single_service_description).run {
                                 Utils.show(true, this)
-                                containerView.findViewById<MTextViewBold>(R.id.tv_single_service_title).text = products[0].getTitle()
-                                containerView.findViewById<MTextView>(R.id.tv_single_service_category).text = products[0].getCategoryName()
-                                containerView.findViewById<MTextView>(R.id.tv_single_service_rate).text = products[0].getRate()
-                                containerView.findViewById<JustifiedTextView>(R.id.tv_single_service_description).setText(products[0].getDescription().toString())
-                                containerView.findViewById<AppCompatImageView>(R.id.imv_single_service).loadImageWithPlaceHolder(containerView.context, products[0].getIcon()!!, containerView.findViewById<ProgressView>(R.id.pv_loading_single_service))
+                                containerView.findViewById<MTextViewBold>(R.id.tv_single_service_title).text = products[0].title
+                                containerView.findViewById<MTextView>(R.id.tv_single_service_category).text = products[0].categoryName
+                                containerView.findViewById<MTextView>(R.id.tv_single_service_rate).text = products[0].rate
+                                containerView.findViewById<JustifiedTextView>(R.id.tv_single_service_description).setText(products[0].description.toString())
+                                containerView.findViewById<AppCompatImageView>(R.id.imv_single_service).loadImageWithPlaceHolder(containerView.context, products[0].icon!!, containerView.findViewById<ProgressView>(R.id.pv_loading_single_service))
                             }
 
                         } else {
-                            containerView.findViewById<MTextViewBold>(R.id.tv_single_service_title).text = products[0].getTitle()
-                            containerView.findViewById<MTextView>(R.id.tv_single_service_category).text = products[0].getCategoryName()
-                            containerView.findViewById<MTextView>(R.id.tv_single_service_rate).text = products[0].getRate()
-                            containerView.findViewById<AppCompatImageView>(R.id.imv_single_service).loadImageWithPlaceHolder(containerView.context, products[0].getIcon()!!, containerView.findViewById<ProgressView>(R.id.pv_loading_single_service))
+                            containerView.findViewById<MTextViewBold>(R.id.tv_single_service_title).text = products[0].title
+                            containerView.findViewById<MTextView>(R.id.tv_single_service_category).text = products[0].categoryName
+                            containerView.findViewById<MTextView>(R.id.tv_single_service_rate).text = products[0].rate
+                            containerView.findViewById<AppCompatImageView>(R.id.imv_single_service).loadImageWithPlaceHolder(containerView.context, products[0].icon!!, containerView.findViewById<ProgressView>(R.id.pv_loading_single_service))
                         }
 
                         // This is set only when at least one product exists. The click opens that
                         // product by its id, which must be non-null.
                         containerView.findViewById<LinearLayout>(R.id.layout_single_service).setOnClickListener {
                             val fp = containerView.context as BaseFragment.FragmentNavigation
-                            val fragment = ServiceMarketFragment.newInstance(data.getTitle()!!, products[0].getId()!!)
-                            fragment.setToolbarData(data.getTitle(), MainViewHolder.iconSettings!!, MainViewHolder.iconCart!!, MainViewHolder.iconHelp!!)
+                            val fragment = ServiceMarketFragment.newInstance(data.title!!, products[0].id!!)
+                            fragment.setToolbarData(data.title, MainViewHolder.iconSettings!!, MainViewHolder.iconCart!!, MainViewHolder.iconHelp!!)
                             fp.pushFragment(fragment)
                         }
                     }
                 } else {
-                    if (data.getItemType() == "tags") {
+                    if (data.itemType == "tags") {
                         Utils.show(true, containerView.findViewById<LinearLayout>(R.id.layout_title))
                         Utils.show(false, containerView.findViewById<CardView>(R.id.cv_category_banner_row))
                         containerView.findViewById<RecyclerView>(R.id.category_list).run {
@@ -460,11 +460,11 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
 
                             // When both title and subtitle are blank, the header and "more" are
                             // hidden. Both must be non-null, or this throws.
-                            if (data.getTitle()!!.trim().isEmpty() && data.getSubTitle()!!.trim().isEmpty()) {
+                            if (data.title!!.trim().isEmpty() && data.subTitle!!.trim().isEmpty()) {
                                 Utils.show(false, containerView.findViewById<LinearLayout>(R.id.layout_title))
                                 Utils.show(false, containerView.findViewById<AppCompatImageView>(R.id.category_more))
                             }
-                            val products = ExpensiveObject.mGson.fromJson(data.getDynamicData(), Array<IdName>::class.java).asList()
+                            val products = ExpensiveObject.mGson.fromJson(data.dynamicData, Array<IdName>::class.java).asList()
                             getTagsAdapter().removeAllData()
                             adapter = getTagsAdapter()
                             // Tags scroll in a single horizontal row.
@@ -486,7 +486,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                                 // The "more" screen receives the full parsed list, not the
                                 // shortened one.
                                 val fragment = ServiceTagsFragment.newInstance(products)
-                                fragment.setToolbar(data.getTitle())
+                                fragment.setToolbar(data.title)
                                 fp.pushFragment(fragment)
                             }
                         }

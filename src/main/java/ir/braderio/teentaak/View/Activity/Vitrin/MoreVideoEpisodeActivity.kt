@@ -65,7 +65,7 @@ class MoreVideoEpisodeActivity : AppCompatActivity(), Callback<JsonObject> {
 
 
     fun setupViews() {
-        findViewById<MTextView>(ViewIds.tv_vitrin_header_title).text = pageData.title
+        findViewById<MTextView>(ViewIds.tv_vitrin_header_title).text = pageData.name
         findViewById<AppCompatImageView>(ViewIds.imv_vitrin_back).setOnClickListener { onBackPressed() }
         Utils.show(false, findViewById<AppCompatImageView>(ViewIds.imv_vitrin_share))
 

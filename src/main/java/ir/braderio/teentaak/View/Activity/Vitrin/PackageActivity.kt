@@ -41,7 +41,7 @@ import ir.norsabex.lib.View.MoreView.link.RegisterItem
 import ir.norsabex.lib.View.ProgressView
 import ir.norsabex.lib.View.RtlGrid
 import ir.norsabex.lib.View.StatusBarUtil
-import app.settings.AppSettings
+import app.main.AppConfig
 import app.main.ColorRes
 import app.main.LayoutIds
 import app.main.StringIds
@@ -203,11 +203,11 @@ class PackageActivity : AppCompatActivity(), Callback<JsonObject> {
         if (packageData.userLog!!.bought == true || (packageData.price != null && packageData.price == 0)) {
             Utils.show(false, findViewById<MTextView>(ViewIds.tvBuyPackage))
             Utils.show(false, findViewById<MTextView>(ViewIds.tvMediaPackagePrice))
-            AppSettings.setPlatformCode("1")
+            AppConfig.platformCode = "1"
         } else {
             Utils.show(true, findViewById<MTextView>(ViewIds.tvBuyPackage))
             Utils.show(true, findViewById<MTextView>(ViewIds.tvMediaPackagePrice))
-            AppSettings.setPlatformCode("0")
+            AppConfig.platformCode = "0"
         }
 
         //comment
@@ -349,7 +349,7 @@ class PackageActivity : AppCompatActivity(), Callback<JsonObject> {
                             // After a successful wallet payment the platform code becomes "1". The
                             // activity is then recreated, which reruns onCreate and refetches the
                             // package so the bought state comes from the server.
-                            AppSettings.setPlatformCode("1")
+                            AppConfig.platformCode = "1"
                             recreate()
                         }
                     }

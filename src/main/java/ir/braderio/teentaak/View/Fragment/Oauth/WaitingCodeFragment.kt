@@ -166,7 +166,7 @@ class WaitingCodeFragment : BaseFragment() {
      * fragment lifecycle. Each call registers a new observer.
      */
     fun observeLogin() {
-        apiService.getLoginProfile(lifecycleScope)
+        apiService.getProfile(lifecycleScope)
             .observe(this, LoginResultObserver())
     }
 

@@ -109,7 +109,7 @@ class ClubMediaAdapter(containerView: View) : MoreViewHolder<Category>(container
                     val arrayList = ArrayList<String>()
                     // Tag rows in banner display need a non-null club list with a non-null banner
                     // on every item, or this throws.
-                    val bannerList = data.club!!
+                    val bannerList = data.virtualItems!!
                     for (i in bannerList.indices) {
                         arrayList.add(bannerList.get(i).banner!!)
                     }
@@ -125,7 +125,7 @@ class ClubMediaAdapter(containerView: View) : MoreViewHolder<Category>(container
                                 AppConfig.ApiConfig.logClick("0")
                                 // The position indexes club, which matches the URL list because
                                 // that list was built in the same index order.
-                                DataLoader.getInstance().openVirtualItem(data.club!!.get(position))
+                                DataLoader.getInstance().openVirtualItem(data.virtualItems!!.get(position))
                             }
                         })
                     }
@@ -151,7 +151,7 @@ class ClubMediaAdapter(containerView: View) : MoreViewHolder<Category>(container
                     // This holder is rebound for other categories, so old items are cleared first
                     // and the row shows only this category's club list.
                     horizontalAdapter.removeAllData()
-                    horizontalAdapter.loadData(data.club!!)
+                    horizontalAdapter.loadData(data.virtualItems!!)
                     findViewById<MTextView>(R.id.category_more).apply {
                         setOnClickListener {
                             AppConfig.ApiConfig.logClick("0")
@@ -178,7 +178,7 @@ class ClubMediaAdapter(containerView: View) : MoreViewHolder<Category>(container
 
                     }
                     verticalAdapter.removeAllData()
-                    verticalAdapter.loadData(data.club!!)
+                    verticalAdapter.loadData(data.virtualItems!!)
                     findViewById<MTextView>(R.id.category_more).apply {
                         setOnClickListener {
                             AppConfig.ApiConfig.logClick("0")
@@ -202,7 +202,7 @@ class ClubMediaAdapter(containerView: View) : MoreViewHolder<Category>(container
 
                     }
                     horizontalAdapter.removeAllData()
-                    horizontalAdapter.loadData(data.club!!)
+                    horizontalAdapter.loadData(data.virtualItems!!)
                     findViewById<MTextView>(R.id.category_more).apply {
                         setOnClickListener {
                             AppConfig.ApiConfig.logClick("0")

@@ -19,8 +19,8 @@ import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Model.Media.Category
 import ir.braderio.teentaak.Model.catalog.Banner
 import ir.braderio.teentaak.Model.catalog.MusicItem
-import ir.braderio.teentaak.Types.CategoryType
-import ir.braderio.teentaak.Types.DisplayType
+import app.model.types.ContentType as CategoryType
+import app.model.types.BannerViewType as DisplayType
 import ir.braderio.teentaak.View.Activity.Vitrin.MoreMusicActivity
 import ir.braderio.teentaak.View.Activity.Vitrin.MusicPlayerActivity
 import ir.braderio.teentaak.View.Fragment.Content.Market.MarketFragment

@@ -110,9 +110,9 @@ class VideoSectionAdapter(containerView: View) : MoreViewHolder<Video>(container
 
 
     override fun bindData(data: Video, payloads: List<Any>) {
-        // Only an explicit false for bought, with a nonzero requiredLevel, gates the video. A null
-        // bought falls through to playback, and a null itemStatus throws.
-        if (data.itemStatus!!.bought == false && data.requiredLevel != 0) {
+        // Only an explicit false for bought, with a nonzero price, gates the video. A null
+        // bought falls through to playback, and a null userLog throws.
+        if (data.userLog!!.bought == false && data.price != 0) {
             // Balance is compared as text, so only the exact string "0" opens the activation flow.
             // Any other value, such as "0.0", goes to the purchase confirmation.
             if (data.wallet!!.balance == "0") {
@@ -123,13 +123,13 @@ class VideoSectionAdapter(containerView: View) : MoreViewHolder<Video>(container
 
         } else {
             // The stream address is built, but the player is set up with the item's guid
-            val url = "https://stream.example:8081/" + data.fileInfo!!.id!! + "/playlist.m3u8"
+            val url = "https://stream.example:8081/" + data.link!!.id!! + "/playlist.m3u8"
             containerView.findViewById<JzvdStd>(ViewIds.section_video_player).setUp(data.guid, data.title, 1)
         }
 
         // These views are filled on every bind, whichever branch ran above. The dialogs do not
         // block, so this runs right after a dialog is shown.
-        containerView.findViewById<JzvdStd>(ViewIds.section_video)!!.thumbImageView.loadImageWithCallback(containerView.context, data.imageUrl!!)
+        containerView.findViewById<JzvdStd>(ViewIds.section_video)!!.thumbImageView.loadImageWithCallback(containerView.context, data.thumbnail!!)
         containerView.findViewById<JzvdStd>(ViewIds.section_video)!!.titleTextView.visibility = View.VISIBLE
         containerView.findViewById<MTextViewBold>(ViewIds.tv_section_video_name).text = data.title
 
@@ -165,9 +165,9 @@ class VideoSectionAdapter(containerView: View) : MoreViewHolder<Video>(container
                 .autoDismiss(false).setCancelable(false)
                 .onNegative(object : BottomDialog.ButtonCallback {
                     override fun onClick(dialog: BottomDialog) {
-                        // Balance must parse as a whole number or toInt throws. When requiredLevel
+                        // Balance must parse as a whole number or toInt throws. When price
                         // exceeds it, the dialog just closes with no message and no request.
-                        if (data.requiredLevel <= data.wallet!!.balance!!.toInt()) {
+                        if (data.price <= data.wallet!!.balance!!.toInt()) {
                             reduceWallet(data)
                         }
                         dialog.dismiss()
@@ -190,7 +190,7 @@ class VideoSectionAdapter(containerView: View) : MoreViewHolder<Video>(container
                         // A status of 1 means the wallet was charged. Only then is the player set
                         // up, using the same guid call as the unlocked branch of bindData.
                         if (parseCheck(response.body()!!).status == 1) {
-                            val url = "https://stream.example:8081/" + data.fileInfo!!.id!! + "/playlist.m3u8"
+                            val url = "https://stream.example:8081/" + data.link!!.id!! + "/playlist.m3u8"
                             containerView.findViewById<JzvdStd>(ViewIds.section_video_player).setUp(data.guid, data.title, 1)
                         } else {
                             Utils.showMessage(containerView.context, getErrors(response.body()!!).message.toString(), "", containerView.context.getString(StringIds.ok))

@@ -10,7 +10,7 @@ import ir.braderio.teentaak.Controller.Extention.loadImageWithCallback
 import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Model.DynamicLayout
 import ir.braderio.teentaak.Model.ResponseData
-import ir.braderio.teentaak.Model.Step
+import ir.braderio.teentaak.Model.StepPoints as Step
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
 import org.greenrobot.eventbus.EventBus

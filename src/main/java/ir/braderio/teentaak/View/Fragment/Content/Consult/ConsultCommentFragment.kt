@@ -104,7 +104,7 @@ class ConsultCommentFragment : BaseFragment() {
         loadImage(
             imvConsultComment,
             requireContext(),
-            counselor.consultation!!.consultant.picture,
+            counselor.consultation!!.consultant.pic,
             dialogLayout.findViewById(ViewIds.pv_pic_consult_comment)
         )
 

@@ -213,34 +213,34 @@ class ConsultFragment : BaseFragment() {
 
     private fun bindCounselorInfo() {
         (findViewCached(ViewIds.tv_counselor_name) as MTextViewBold).text =
-            (consultDetail.consult!!.counselor!!.firstName + " ${consultDetail.consult!!.counselor!!.lastName}")
-        (findViewCached(ViewIds.tv_counselor_category) as MTextView).text = consultDetail.consult!!.category
+            (consultDetail.consultation!!.consultant!!.name + " ${consultDetail.consultation!!.consultant!!.family}")
+        (findViewCached(ViewIds.tv_counselor_category) as MTextView).text = consultDetail.consultation!!.category
 
         // The price "0" check comes first, so a free consultation shows the free label for any
         // type. A type other than "1" or "2" leaves the price text unset.
-        if (consultDetail.consult!!.price == "0") {
+        if (consultDetail.consultation!!.price == "0") {
             (findViewCached(ViewIds.tv_consult_price) as MTextView).text = getString(StringIds.free)
-        } else if (consultDetail.consult!!.type == "1") {
+        } else if (consultDetail.consultation!!.type == "1") {
             (findViewCached(ViewIds.tv_consult_price) as MTextView).text =
-                "${consultDetail.consult!!.price} ${getString(StringIds.currency)}"
-        } else if (consultDetail.consult!!.type == "2") {
+                "${consultDetail.consultation!!.price} ${getString(StringIds.currency)}"
+        } else if (consultDetail.consultation!!.type == "2") {
             (findViewCached(ViewIds.tv_consult_price) as MTextView).text =
-                "${getString(StringIds.consult_call_price)} ${consultDetail.consult!!.price} ${getString(StringIds.currency)}"
+                "${getString(StringIds.consult_call_price)} ${consultDetail.consultation!!.price} ${getString(StringIds.currency)}"
         }
 
         (findViewCached(ViewIds.tv_consult_point) as MTextView).text =
-            consultDetail.consult!!.rate!!.score!!.toFloat().toString()
+            consultDetail.consultation!!.logs!!.rate!!.toFloat().toString()
 
         (findViewCached(ViewIds.imv_counselor_pic) as AppCompatImageView).loadImageWithPlaceHolder(
             requireContext(),
-            consultDetail.consult!!.counselor!!.picture,
+            consultDetail.consultation!!.consultant!!.pic,
             findViewCached(ViewIds.pv_loading_counselor_pic) as ProgressView
         )
 
         // Status indicator color: busy wins over online
-        val onlineAndBusy = consultDetail.consult!!.online!! && consultDetail.consult!!.busy!!
-        val busy = consultDetail.consult!!.busy!!
-        val online = consultDetail.consult!!.online!!
+        val onlineAndBusy = consultDetail.consultation!!.isOnline!! && consultDetail.consultation!!.isBusy!!
+        val busy = consultDetail.consultation!!.isBusy!!
+        val online = consultDetail.consultation!!.isOnline!!
 
         when {
             onlineAndBusy -> (findViewCached(ViewIds.imv_status) as ImageView).setColorFilter(
@@ -261,11 +261,11 @@ class ConsultFragment : BaseFragment() {
     // ─── Time Info ───────────────────────────────────────────────────────
 
     private fun bindTimeInfo() {
-        (findViewCached(ViewIds.tv_your_time_day) as MTextView).text = consultDetail.reserve.day
-        (findViewCached(ViewIds.tv_your_time_hour) as MTextView).text = consultDetail.reserve.time
+        (findViewCached(ViewIds.tv_your_time_day) as MTextView).text = consultDetail.userReserve.reserveDateJalali
+        (findViewCached(ViewIds.tv_your_time_hour) as MTextView).text = consultDetail.userReserve.fromTime
 
-        // callEnabled must be present, or !! throws before the buttons are set up.
-        if (consultDetail.reserve.callEnabled!!) {
+        // isToday must be present, or !! throws before the buttons are set up.
+        if (consultDetail.userReserve.isToday!!) {
             Utils.show(true, findViewCached(ViewIds.tv_call) as MTextViewBold)
         } else {
             Utils.show(false, findViewCached(ViewIds.tv_call) as MTextViewBold)
@@ -277,11 +277,11 @@ class ConsultFragment : BaseFragment() {
     private fun setupButtons() {
         // Type "1" uses the reserve and cancel flow. Type "2" uses the call request flow. Any
         // other type leaves visibility as the layout sets it and only wires tv_call.
-        when (consultDetail.consult!!.type) {
+        when (consultDetail.consultation!!.type) {
             "1" -> {
                 // A reserve id of "0" is treated as having no reservation. In that case the
                 // request button shows and the reserved time hides.
-                if (consultDetail.reserve.id == "0") {
+                if (consultDetail.userReserve.id == "0") {
                     Utils.show(false, findViewCached(ViewIds.ll_reserve_time) as LinearLayout)
                     Utils.show(true, findViewCached(ViewIds.tv_request) as MTextViewBold)
                 } else {
@@ -298,7 +298,7 @@ class ConsultFragment : BaseFragment() {
                 }
             }
             "2" -> {
-                if (consultDetail.consult!!.price == "0") {
+                if (consultDetail.consultation!!.price == "0") {
                     (findViewCached(ViewIds.tv_request) as MTextViewBold).text =
                         "${getString(StringIds.consult_call_request)} ( ${getString(StringIds.free)} ) "
                 } else {
@@ -307,18 +307,18 @@ class ConsultFragment : BaseFragment() {
                         append(" ( ")
                         append(getString(StringIds.consult_call_price))
                         append(" ")
-                        append(consultDetail.consult!!.price)
+                        append(consultDetail.consultation!!.price)
                         append(" ")
                         append(getString(StringIds.currency))
                         append(" ) ")
                     }
                 }
                 (findViewCached(ViewIds.tv_request) as MTextViewBold).setOnClickListener {
-                    checkConsultantStatus(consultDetail.consult!!.counselor.id)
+                    checkConsultantStatus(consultDetail.consultation!!.consultant.id)
                 }
                 // For type "2", having a reservation swaps the request button for the call button.
-                // This overrides the tv_call visibility set from callEnabled in bindTimeInfo.
-                if (consultDetail.reserve.id == "0") {
+                // This overrides the tv_call visibility set from isToday in bindTimeInfo.
+                if (consultDetail.userReserve.id == "0") {
                     Utils.show(false, findViewCached(ViewIds.tv_call) as MTextViewBold)
                     Utils.show(true, findViewCached(ViewIds.tv_request) as MTextViewBold)
                 } else {
@@ -329,7 +329,7 @@ class ConsultFragment : BaseFragment() {
         }
 
         (findViewCached(ViewIds.tv_call) as MTextViewBold).setOnClickListener {
-            requestCall(consultDetail.reserve.id.toString())
+            requestCall(consultDetail.userReserve.id.toString())
         }
     }
 
@@ -385,7 +385,7 @@ class ConsultFragment : BaseFragment() {
                         val balance = response.body()!!.getData().get("balance")
                             .asString
                         // price must be an integer string, or toInt throws inside the callback.
-                        val price = consultDetail.consult!!.price.toInt()
+                        val price = consultDetail.consultation!!.price.toInt()
                         // balance and price must be integer strings, or toInt throws. For example,
                         // price 50000 with balance "30000" opens the charge dialog for this
                         // reserveId. Balance "50000" goes straight to payment.
@@ -485,7 +485,7 @@ class ConsultFragment : BaseFragment() {
     }
 
     private fun checkWalletBalance() {
-        val price = consultDetail.consult!!.price.toInt()
+        val price = consultDetail.consultation!!.price.toInt()
         Utils.show(true, findViewCached(ViewIds.pv_consult_loading)!!)
         ApiProvider.ApiClient.apiService.getWalletBalance().enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
@@ -630,13 +630,13 @@ class ConsultFragment : BaseFragment() {
         v.findViewById<MTextView>(ViewIds.tv_date).setOnClickListener {
             showDatePicker(v.findViewById<MTextView>(ViewIds.tv_date))
         }
-        if (consultDetail.consult!!.price == "0") {
+        if (consultDetail.consultation!!.price == "0") {
             v.findViewById<TextView>(ViewIds.tv_price).text =
                 getString(StringIds.consult_reserve_price) + " " + getString(StringIds.free)
         } else {
             v.findViewById<TextView>(ViewIds.tv_price).text =
                 getString(StringIds.consult_reserve_price) + " " +
-                        consultDetail.consult!!.price + " " +
+                        consultDetail.consultation!!.price + " " +
                         getString(StringIds.currency)
         }
         v.findViewById<MTextView>(ViewIds.tv_time).setOnClickListener {
@@ -682,22 +682,22 @@ class ConsultFragment : BaseFragment() {
 
         v.findViewById<AppCompatImageView>(ViewIds.imv_counselor).loadImage(
             context,
-            consultDetail.consult!!.counselor.picture,
+            consultDetail.consultation!!.consultant.pic,
             v.findViewById<ProgressView>(ViewIds.pv_loading_pic_counselor)
         )
         v.findViewById<MTextViewBold>(ViewIds.tv_counselor_name).text =
-            consultDetail.consult!!.counselor.firstName + " ${consultDetail.consult!!.counselor.lastName}"
+            consultDetail.consultation!!.consultant.name + " ${consultDetail.consultation!!.consultant.family}"
         v.findViewById<JustifiedTextView>(ViewIds.tv_consult_msg).text =
             "آیا مطمئن هستید که میخواهید جلسه مشاوره خود با " +
-            consultDetail.consult!!.counselor.firstName + " " +
-            consultDetail.consult!!.counselor.lastName + " " +
+            consultDetail.consultation!!.consultant.name + " " +
+            consultDetail.consultation!!.consultant.family + " " +
             "را لغو کنید؟"
 
         v.findViewById<MTextViewBold>(ViewIds.tv_confirm_cancel).setOnClickListener {
             // The dialog closes before the cancel request is sent. The result is reported through
             // a message afterwards.
             dialog?.dismiss()
-            cancelReserve(consultDetail.reserve.id.toString())
+            cancelReserve(consultDetail.userReserve.id.toString())
         }
         v.findViewById<MTextViewBold>(ViewIds.tv_dismiss).setOnClickListener {
             dialog?.dismiss()
@@ -705,10 +705,10 @@ class ConsultFragment : BaseFragment() {
 
         try {
             // The pattern has no Locale or time zone, so the device defaults are used.
-            // reserve.date plus reserve.time must read like "2020-03-01 17:30:00". Any parse error
+            // userReserve.reserveDate plus userReserve.fromTime must read like "2020-03-01 17:30:00". Any parse error
             // is swallowed by the empty catch below.
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            val t2 = sdf.parse("${consultDetail.reserve.date} ${consultDetail.reserve.time}").time
+            val t2 = sdf.parse("${consultDetail.userReserve.reserveDate} ${consultDetail.userReserve.fromTime}").time
             val t1 = System.currentTimeMillis()
             // Integer division truncates toward zero, so hours are whole hours left until the
             // session. For example, 25h 50m left gives 25, 50 minutes left gives 0, and a session
@@ -718,12 +718,12 @@ class ConsultFragment : BaseFragment() {
             // the second notice, and 25 selects the first, which quotes cancelPercent. cancelHours
             // must be an integer string, or toInt throws and the description is left as the layout
             // has it.
-            if (hourDiff > consultDetail.consult!!.cancelHours.toInt()) {
+            if (hourDiff > consultDetail.consultation!!.allowedCancelTime.toInt()) {
                 v.findViewById<JustifiedTextView>(ViewIds.tv_consult_description).text =
-                    " توجه : از آنجایی که بیشتر از ${consultDetail.consult!!.cancelHours} ساعت به زمان مشاوره شما مانده است امکان بازگشت کامل وجه میسر نیست و ${consultDetail.consult!!.cancelPercent} درصد از هزینه مشاوره شما کسر خواهد شد. "
+                    " توجه : از آنجایی که بیشتر از ${consultDetail.consultation!!.allowedCancelTime} ساعت به زمان مشاوره شما مانده است امکان بازگشت کامل وجه میسر نیست و ${consultDetail.consultation!!.cancelPercent} درصد از هزینه مشاوره شما کسر خواهد شد. "
             } else {
                 v.findViewById<JustifiedTextView>(ViewIds.tv_consult_description).text =
-                    " توجه : از آنجایی که کمتر از ${consultDetail.consult!!.cancelHours} ساعت به مشاوره شما مانده است. امکان کنسلی مشاوره وجود ندارد. "
+                    " توجه : از آنجایی که کمتر از ${consultDetail.consultation!!.allowedCancelTime} ساعت به مشاوره شما مانده است. امکان کنسلی مشاوره وجود ندارد. "
             }
         } catch (e: Exception) {
         }
@@ -755,7 +755,7 @@ class ConsultFragment : BaseFragment() {
             })
             .show()
 
-        if (consultDetail.consult!!.price == "0") {
+        if (consultDetail.consultation!!.price == "0") {
             v.findViewById<TextView>(ViewIds.tv_price).text =
                 getString(StringIds.consult_reserve_price) + " " + getString(StringIds.free)
         }
@@ -847,18 +847,18 @@ class ConsultFragment : BaseFragment() {
                             // The start and end labels are cut at the first ":". For example,
                             // start "09:30:00" and end "10:30:00" show "09 - 10". A value with no
                             // ":" gives indexOf -1, and substring then throws.
-                            if (timeSlots[position].available!!) {
+                            if (timeSlots[position].reservable!!) {
                                 selectTime.text =
-                                    timeSlots[position].start.toString()
+                                    timeSlots[position].consultationTimeFrom.toString()
                                         .substring(
                                             0,
-                                            timeSlots[position].start.toString().indexOf(":")
+                                            timeSlots[position].consultationTimeFrom.toString().indexOf(":")
                                         ) +
                                     " - " +
-                                    timeSlots[position].end.toString()
+                                    timeSlots[position].consultationTimeTo.toString()
                                         .substring(
                                             0,
-                                            timeSlots[position].end.toString().indexOf(":")
+                                            timeSlots[position].consultationTimeTo.toString().indexOf(":")
                                         )
                                 // selectedTime holds the slot id, not the label shown in tv_time.
                                 // It is later sent as the reserve id in submitReservation.
@@ -905,9 +905,9 @@ class ConsultFragment : BaseFragment() {
                         // A free consultation is paid at once with no wallet lookup. Any other
                         // price goes through the balance check, which may open the charge dialog
                         // instead.
-                        if (consultDetail.consult!!.price == "0") {
+                        if (consultDetail.consultation!!.price == "0") {
                             payReservation(id)
-                        } else if (consultDetail.consult!!.price != "0") {
+                        } else if (consultDetail.consultation!!.price != "0") {
                             checkBalanceForReserve(id)
                         }
                     } else {
@@ -946,7 +946,7 @@ class ConsultFragment : BaseFragment() {
                         )
                         // The request button stays hidden after success until the consultation is
                         // reloaded. On reload, setupButtons decides visibility again from
-                        // reserve.id.
+                        // userReserve.id.
                         Utils.show(false, findViewCached(ViewIds.tv_request) as MTextViewBold)
                     } else {
                         Utils.showMessage(

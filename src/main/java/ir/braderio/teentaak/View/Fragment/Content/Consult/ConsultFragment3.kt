@@ -128,7 +128,7 @@ class ConsultFragment3 : BaseFragment() {
             AppConfig.threadCount,
             tileId,
             endlessListener.currentPage,
-            UserSession.getInstance().token
+            app.settings.AppConfig.getInstance().defaultLimit
         ).enqueue(object : Callback<BaseResponseModel<List<ConsultantCategory>>> {
             override fun onFailure(
                 call: Call<BaseResponseModel<List<ConsultantCategory>>>,

@@ -24,10 +24,10 @@ import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerConnector
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerController
 import ir.braderio.teentaak.Controller.Service.mediaplayer.PlayerControls
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
-import ir.braderio.teentaak.Model.Vitrin.DownloadItem
+import ir.braderio.teentaak.Model.catalog.Product as DownloadItem
 import ir.braderio.teentaak.Model.catalog.ProductGroup
 import ir.braderio.teentaak.Model.MusicCoverLoader
-import ir.braderio.teentaak.Model.Song
+import ir.braderio.teentaak.Model.MusicTrack as Song
 import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.View.Activity.VideoPlayerActivity
 import ir.braderio.teentaak.View.Activity.Vitrin.BookDetailActivity

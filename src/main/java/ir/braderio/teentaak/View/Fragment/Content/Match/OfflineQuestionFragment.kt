@@ -88,10 +88,10 @@ class OfflineQuestionFragment : BaseFragment() {
         try {
             // Only questions with a non-zero user answer id are saved. A question left to time out
             // keeps 0 and sends nothing.
-            if (questions.size > 0 && questions[currentIndex.toInt()].getUserAnswerId() != 0) {
+            if (questions.size > 0 && questions[currentIndex.toInt()].userAnswerId != 0) {
                 val ansObj = JsonObject()
-                ansObj.addProperty("question_id", questions[currentIndex.toInt()].getId().toString())
-                ansObj.addProperty("answer_id", questions[currentIndex.toInt()].getUserAnswerId().toString())
+                ansObj.addProperty("question_id", questions[currentIndex.toInt()].id.toString())
+                ansObj.addProperty("answer_id", questions[currentIndex.toInt()].userAnswerId.toString())
                 DataLoader.getInstance().getAnswers().add(ansObj)
             }
         } catch (e: JSONException) {
@@ -118,8 +118,8 @@ class OfflineQuestionFragment : BaseFragment() {
                 // resetOptionButtons switches them back on.
                 view.isClickable = false
                 requireView().findViewById<PageStepIndicator>(R.id.match_step_indicator).setClickable(false)
-                selectedOptionId = options[position].getOptionId()
-                questions[currentIndex.toInt()].setUserAnswerId(selectedOptionId)
+                selectedOptionId = options[position].optionId
+                questions[currentIndex.toInt()].userAnswerId = selectedOptionId
                 requireView().findViewById<PageStepIndicator>(R.id.match_step_indicator).setCurrentStepPosition(currentIndex.toInt())
                 (DataLoader.getInstance().getOptionViews()[position] as LinearLayout).setBackgroundResource(R.drawable.bg_card_unselected)
                 for (i in 0 until options.size) {
@@ -127,15 +127,15 @@ class OfflineQuestionFragment : BaseFragment() {
                     (DataLoader.getInstance().getOptionViews()[i] as LinearLayout).setEnabled(false)
                 }
                 MApp.mainHandler!!.postDelayed({
-                    val selectedId = questions[currentIndex.toInt()].getUserAnswerId().toString()
+                    val selectedId = questions[currentIndex.toInt()].userAnswerId.toString()
                     // the correct answer id is stored encrypted
-                    val correctId = questions[currentIndex.toInt()].getCorrectAnswerId()
+                    val correctId = questions[currentIndex.toInt()].correctAnswerId
                     // The stored correct id is decrypted with the DataLoader key and compared as a
                     // string against the chosen option id. A question counts as right only if the
                     // two strings are equal.
                     if (selectedId == Utils.decrypt(correctId, DataLoader.getInstance().getKey())) {
                         (DataLoader.getInstance().getOptionViews()[position] as LinearLayout).setBackgroundResource(R.drawable.bg_card_success)
-                        score += questions[currentIndex.toInt()].getScore()
+                        score += questions[currentIndex.toInt()].score
                         // This runs from a delayed callback, so the view may already be gone. The
                         // null check avoids requireView throwing.
                         if (this@OfflineQuestionFragment.view?.findViewById<MTextView>(R.id.tv_online_match_score) != null) {
@@ -144,7 +144,7 @@ class OfflineQuestionFragment : BaseFragment() {
                     } else {
                         (DataLoader.getInstance().getOptionViews()[position] as LinearLayout).setBackgroundResource(R.drawable.bg_card_error)
                         for (opt in 0 until options.size) {
-                            if (options[opt].getOptionId().toString() == Utils.decrypt(questions[currentIndex.toInt()].getCorrectAnswerId(), DataLoader.getInstance().getKey())) {
+                            if (options[opt].optionId.toString() == Utils.decrypt(questions[currentIndex.toInt()].correctAnswerId, DataLoader.getInstance().getKey())) {
                                 (DataLoader.getInstance().getOptionViews()[opt] as LinearLayout).setBackgroundResource(R.drawable.bg_card_success)
                             }
                         }
@@ -171,7 +171,7 @@ class OfflineQuestionFragment : BaseFragment() {
         })
 
         if (questions.size != 0) {
-            if (questions[currentIndex.toInt()].getType() == QuestionType.Text.value) {
+            if (questions[currentIndex.toInt()].type == QuestionType.Text.value) {
                 Utils.show(false, requireView().findViewById<RecyclerView>(R.id.rvOptions))
                 Utils.show(true, requireView().findViewById<MEditText>(R.id.et_text_answer))
                 requireView().findViewById<MEditText>(R.id.et_text_answer).setText("")
@@ -220,15 +220,15 @@ class OfflineQuestionFragment : BaseFragment() {
                     // length of options[0] and that title contains it. In practice this means the
                     // input equals the title without surrounding spaces, for example " abc "
                     // matches "abc". options[0] is treated as the right answer.
-                    if ((requireView().findViewById<MEditText>(R.id.et_text_answer).getText().toString().trim().length == options[0].getOptionTitle()!!.trim().length) && options[0].getOptionTitle()!!.contains(requireView().findViewById<MEditText>(R.id.et_text_answer).getText().toString().trim())) {
+                    if ((requireView().findViewById<MEditText>(R.id.et_text_answer).getText().toString().trim().length == options[0].optionTitle!!.trim().length) && options[0].optionTitle!!.contains(requireView().findViewById<MEditText>(R.id.et_text_answer).getText().toString().trim())) {
                         requireView().findViewById<MEditText>(R.id.et_text_answer).setTextColor(resources.getColor(R.color.design_default_color_error))
-                        questions[currentIndex.toInt()].setUserAnswerId(options[0].getOptionId())
+                        questions[currentIndex.toInt()].userAnswerId = options[0].optionId
                         // Once the text matches, the next question comes 2 s later. Each further
                         // matching keystroke posts another advance.
                         MApp.mainHandler!!.postDelayed({
                             try { timer.cancel(); saveCurrentAnswer(); resetOptionButtons(); currentIndex = (currentIndex.toInt() + 1).toString(); requireView().findViewById<PageStepIndicator>(R.id.match_step_indicator).setCurrentStepPosition(currentIndex.toInt()); showQuestion() } catch (e: Exception) { }
                         }, 2000)
-                    } else { questions[currentIndex.toInt()].setUserAnswerId(options[1].getOptionId()) }
+                    } else { questions[currentIndex.toInt()].userAnswerId = options[1].optionId }
                 }
             }
             override fun afterTextChanged(s: Editable) {}
@@ -250,9 +250,9 @@ class OfflineQuestionFragment : BaseFragment() {
     private fun startTimer() {
         // The question time is in seconds and DownTimer takes milliseconds; for example, 20
         // becomes 20000 ms. The 1000 ms interval updates the label once per second as l / 1000.
-        val time = (questions[currentIndex.toInt()].getTime()) * 1000L
+        val time = (questions[currentIndex.toInt()].time) * 1000L
         val view = requireView().findViewById<MTextView>(R.id.tv_match_timer_max)
-        view.setText(questions[currentIndex.toInt()].getTime().toString())
+        view.setText(questions[currentIndex.toInt()].time.toString())
         timer = DownTimer()
         timer.setTotalTime(time)
         timer.setIntervalTime(1000)
@@ -296,7 +296,7 @@ class OfflineQuestionFragment : BaseFragment() {
     private fun showQuestion() {
         if (currentIndex.toInt() < questions.size) {
             if (view?.findViewById<MTextView>(R.id.tv_match_number) != null) { requireView().findViewById<MTextView>(R.id.tv_match_number).setText(" پرسش شماره " + (currentIndex.toInt() + 1).toString()) }
-            if (view?.findViewById<MTextViewBold>(R.id.tvQuestion) != null) { requireView().findViewById<MTextViewBold>(R.id.tvQuestion).setText(questions[currentIndex.toInt()].getTitle()) }
+            if (view?.findViewById<MTextViewBold>(R.id.tvQuestion) != null) { requireView().findViewById<MTextViewBold>(R.id.tvQuestion).setText(questions[currentIndex.toInt()].title) }
             val noImage = requireView().findViewById<AppCompatImageView>(R.id.img_question); Utils.show(false, noImage)
             val audio = requireView().findViewById<ProgressView>(R.id.pv_loading_pic_question); Utils.show(false, audio)
             val video = requireView().findViewById<JzvdStd>(R.id.video_question); Utils.show(false, video)
@@ -305,17 +305,17 @@ class OfflineQuestionFragment : BaseFragment() {
             // it is rebuilt in the same order as the new options.
             DataLoader.getInstance().setOptionViews(java.util.ArrayList())
             options.clear()
-            val optionsArray = questions[currentIndex.toInt()].getOptions()
+            val optionsArray = questions[currentIndex.toInt()].options
             for (i in 0 until optionsArray!!.size()) {
                 val item: JsonElement = optionsArray[i]
                 val itemObj: JsonObject = item.asJsonObject
                 val choosedQuestion = Question()
-                choosedQuestion.setOptionId(itemObj.get("option_id").asInt)
-                choosedQuestion.setOptionTitle(itemObj.get("option_title").asString.trim())
+                choosedQuestion.optionId = itemObj.get("option_id").asInt
+                choosedQuestion.optionTitle = itemObj.get("option_title").asString.trim()
                 options.add(choosedQuestion)
             }
             if (questions.size != 0) {
-                if (questions[currentIndex.toInt()].getType() == QuestionType.Text.value) {
+                if (questions[currentIndex.toInt()].type == QuestionType.Text.value) {
                     Utils.show(false, requireView().findViewById<RecyclerView>(R.id.rvOptions))
                     Utils.show(true, requireView().findViewById<MEditText>(R.id.et_text_answer))
                     requireView().findViewById<MEditText>(R.id.et_text_answer).setText("")
@@ -386,9 +386,9 @@ class OfflineQuestionFragment : BaseFragment() {
                     // while end is within the file. After the window is loaded it moves forward by
                     // retryCount; for example, start 0, end 10 and retryCount 10 become 10 and 20.
                     // When end passes the question count, the fragment closes.
-                    if (endPosition <= f2.getQuestions().size) {
-                        var i = startPosition; while (i < endPosition) { questions.add(f2.getQuestions().get(i)); i++ }
-                        MatchOfflinePrefs.setMatchOfflineId(f2.getId().toString(), requireContext())
+                    if (endPosition <= f2.questions.size) {
+                        var i = startPosition; while (i < endPosition) { questions.add(f2.questions.get(i)); i++ }
+                        MatchOfflinePrefs.setMatchOfflineId(f2.id.toString(), requireContext())
                         MatchOfflinePrefs.setMatchOfflineStartPosition(endPosition, requireContext())
                         MatchOfflinePrefs.setMatchOfflineEndPosition(endPosition + AppConfig.retryCount, requireContext())
                         showQuestion(); Utils.show(false, requireView().findViewById<View>(R.id.pv_match))

@@ -98,7 +98,7 @@ class MokebListFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                     // Gson parses into an array, and asList wraps it as a fixed-size List.
                     mokebList = ExpensiveObject.mGson.fromJson(
                         response.body()!!.getDataArray(),
-                        Array<ir.braderio.teentaak.Model.MokebInfo>::class.java
+                        Array<MokebInfo>::class.java
                     ).asList()
                     requireView().findViewById<RecyclerView>(R.id.rc_mokeb_list)
                         .layoutManager = LinearLayoutManager(requireActivity())

@@ -81,11 +81,11 @@ class ServiceCommentsFragment : BaseFragment() {
         loadArguments()
 
         // Throws if the operations count or the rate is null.
-        requireView().findViewById<RatingBar>(ViewIds.rb_service_rate).rating = service.getOperationsCount()!!.getRate()!!.toFloat()
+        requireView().findViewById<RatingBar>(ViewIds.rb_service_rate).rating = service.operationsCount!!.rate!!.toFloat()
         requireView().findViewById<LinearLayout>(ViewIds.ll_add_comment).setOnClickListener {
             CommentSubmitter.showCommentDialog(
                 requireContext(),
-                "${service.getId()}",
+                "${service.id}",
                 SyncActions.serviceMarketFragment.name
             )
         }
@@ -203,7 +203,7 @@ class ServiceCommentsFragment : BaseFragment() {
         // The id, page and page size are sent as strings. The size is the app's defaultLimit, e.g.
         // page 3 with a limit of 10.
         ApiClient.apiService.getServiceComments(
-            "${service.getId()}",
+            "${service.id}",
             "$page",
             "${AppConfig.getInstance().defaultLimit}"
         ).enqueue(callback)

@@ -286,7 +286,7 @@ class CourseDocumentFragment : BaseFragment() {
 
                 if (message.startsWith(EventKeys.fileDownload)) {
                     // Throws if registration status is null.
-                    if (courseDataProvider.course.isRegistered!!) {
+                    if (courseDataProvider.course.registered!!) {
                         // The extension is taken from the document URL and stored before any
                         // download starts. downloadFile and the completion handler build the file
                         // name from this field, so it must be set first.

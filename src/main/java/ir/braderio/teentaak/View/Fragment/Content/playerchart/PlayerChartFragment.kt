@@ -37,12 +37,12 @@ class PlayerChartFragment : BaseFragment() {
             LinearLayoutManager(activity)
 
         // chart type 5 lists the winners
-        if (playerData.getChartType() == 5)
+        if (playerData.chartType == 5)
             requireView().findViewById<RecyclerView>(ViewIds.rc_more_player).adapter =
-                WinnerAdapter(requireContext(), playerData.getPlayers())
+                WinnerAdapter(requireContext(), playerData.players)
         else
             requireView().findViewById<RecyclerView>(ViewIds.rc_more_player).adapter =
-                PlayerAdapter(requireContext(), playerData.getPlayers())
+                PlayerAdapter(requireContext(), playerData.players)
 
     }
 

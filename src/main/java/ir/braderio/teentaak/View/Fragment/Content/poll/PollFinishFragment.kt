@@ -47,13 +47,13 @@ class PollFinishFragment : BaseFragment() {
     }
 
     private fun showPoll() {
-        requireView().findViewById<MTextViewBold>(ViewIds.tv_poll_finish).text = poll.setting.finishMessage
+        requireView().findViewById<MTextViewBold>(ViewIds.tv_poll_finish).text = poll.setting.finalMessage
         requireView().findViewById<MButton>(ViewIds.btnPollFinish).setOnClickListener {
             fragmentNavigation.navigateToTab(3)
-            // setting.contentId must be set. A null value throws when the button is tapped.
+            // setting.redirectPageId must be set. A null value throws when the button is tapped.
             fragmentNavigation.pushFragment(
                 HomeFragment.Factory.newInstance(
-                    poll.setting.contentId!!, "",
+                    poll.setting.redirectPageId!!, "",
                     AppConfig.ApiConfig.getServiceId()
                 )
             )

@@ -9,7 +9,7 @@ import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.PollAnswer
 import ir.braderio.teentaak.R
 import ir.braderio.teentaak.View.Fragment.Content.poll.contract.DataCollector
-import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.IPollDataProvider
+import ir.braderio.teentaak.View.Fragment.Content.poll.contract.PollView as IPollDataProvider
 import kotlinx.android.synthetic.main.fragment_poll_text.*
 
 class PollFragment : BaseFragment(), DataCollector {

@@ -123,11 +123,11 @@ class PollListFragment : BaseFragment() {
         }
 
         requireView().findViewById<MButton>(ViewIds.btnPollStart).setOnClickListener {
-            // Expired polls show setting.expireMessage and are never opened.
+            // Expired polls show setting.textAfterPollExpire and are never opened.
             if (f.expire) {
                 Utils.showMessage(
                     requireActivity(),
-                    f.setting.expireMessage.toString(),
+                    f.setting.textAfterPollExpire.toString(),
                     "",
                     getString(StringIds.ok)
                 )

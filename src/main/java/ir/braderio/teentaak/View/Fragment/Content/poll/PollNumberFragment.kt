@@ -8,7 +8,7 @@ import app.main.R
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.PollAnswer
 import ir.braderio.teentaak.View.Fragment.Content.poll.contract.DataCollector
-import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.IPollDataProvider
+import ir.braderio.teentaak.View.Fragment.Content.poll.contract.PollView as IPollDataProvider
 import ir.norsabex.lib.View.MEditText
 import ir.norsabex.lib.View.MTextViewBold
 

@@ -10,7 +10,7 @@ import com.warkiz.widget.SeekParams
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.PollAnswer
 import ir.braderio.teentaak.View.Fragment.Content.poll.contract.DataCollector
-import ir.braderio.teentaak.View.Fragment.Content.Poll.contract.IPollDataProvider
+import ir.braderio.teentaak.View.Fragment.Content.poll.contract.PollView as IPollDataProvider
 import ir.norsabex.lib.View.JustifiedTextView
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MTextViewBold

@@ -24,8 +24,7 @@ import ir.norsabex.lib.View.RtlGrid
 
 import app.main.LayoutIds
 import app.main.ViewIds
-import app.main.enums.getVitrinAppDetailType
-
+import app.model.types.ProductSection as getVitrinAppDetailType
 /**
  * Fills the shared row layout as a single-product card. Only the first product decoded from
  * dynamicData is ever displayed.

@@ -2,7 +2,7 @@ package ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.VitrinPage.vi
 
 import android.view.View
 import app.main.databinding.RowCategoryVitrinPageBinding
-import app.main.type.VitrinSectionType
+import app.model.types.ContentSource as VitrinSectionType
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Model.EventItem
 import ir.norsabex.lib.Utils

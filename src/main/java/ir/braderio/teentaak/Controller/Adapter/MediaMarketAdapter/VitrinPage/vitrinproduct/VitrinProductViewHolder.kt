@@ -6,8 +6,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.main.R
-import app.main.types.BannerDisplay
-import app.main.types.BannerTarget
+import app.model.types.BannerLayout as BannerDisplay
+import app.model.types.TargetKind as BannerTarget
 import ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.VitrinPage.adapter.ProductsBannerHolder
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
@@ -49,7 +49,7 @@ class VitrinProductViewHolder(itemView: View) {
     fun bind(data: EventItem) {
         // A display value that matches none of the three branches changes nothing, so the row
         // keeps whatever views the last bind left visible.
-        when (data.getDisplay()) {
+        when (data.display) {
             BannerDisplay.slider_banner.value -> {
                 bindSlider(data)
             }
@@ -65,8 +65,8 @@ class VitrinProductViewHolder(itemView: View) {
     private fun bindSlider(m: EventItem) {
 
         fun openBannerTarget(list: java.util.ArrayList<Banner>, i: Int) {
-            val isVitrin = list[i].getVitrine()
-            val productId = list[i].getProductId()
+            val isVitrin = list[i].vitrine
+            val productId = list[i].productId
             val banner = list[i]
             AgeFormatter.openTarget(isVitrin, productId, banner, itemView.context)
         }
@@ -75,14 +75,14 @@ class VitrinProductViewHolder(itemView: View) {
             // A category target passes no tag ids, only the vitrine and category id.
             val localList = ArrayList<Int>()
             val categoryFragment = CategoryProductFragment2.newInstance(
-                list[i].getVitrine()!!,
-                list[i].getCategoryId()!!,
+                list[i].vitrine!!,
+                list[i].categoryId!!,
                 "",
                 "",
                 localList
             )
             // The toolbar shows the event item's title, not the banner's.
-            categoryFragment.setToolbarData(m.getTitle())
+            categoryFragment.setToolbarData(m.title)
             (itemView.context as BaseFragment.FragmentNavigation).pushFragment(
                 categoryFragment
             )
@@ -90,23 +90,23 @@ class VitrinProductViewHolder(itemView: View) {
 
         fun openTagBanner(list: java.util.ArrayList<Banner>, i: Int, m: EventItem) {
             val localList = ArrayList<Int>()
-            for (e in list[i].getTags())
+            for (e in list[i].tags)
                 localList.add(e.getId()!!)
             val tagFragment = CategoryProductFragment2.newInstance(
-                list[i].getVitrine()!!,
-                list[i].getCategoryId()!!,
+                list[i].vitrine!!,
+                list[i].categoryId!!,
                 "",
                 "",
                 localList
             )
-            tagFragment.setToolbarData(m.getTitle())
+            tagFragment.setToolbarData(m.title)
             (itemView.context as BaseFragment.FragmentNavigation).pushFragment(tagFragment)
         }
 
         fun handleClick(list: java.util.ArrayList<Banner>, i: Int, m: EventItem) {
             // A banner without a service id ignores the click, whatever its connect value is.
-            if (list[i].getServiceId() != null)
-                list[i].getConnect().apply {
+            if (list[i].serviceId != null)
+                list[i].connect.apply {
                     when (this) {
                         BannerTarget.product.value -> {
                             openBannerTarget(list, i)
@@ -131,16 +131,16 @@ class VitrinProductViewHolder(itemView: View) {
         Utils.show(false, itemView.findViewById<AppCompatImageView>(R.id.category_more))
         // A title that is empty or a single space hides the title bar. The grid branch hides it
         // only when the title is empty.
-        if (m.getTitle().isEmpty() || m.getTitle() == " ") {
+        if (m.title.isEmpty() || m.title == " ") {
             Utils.show(false, itemView.findViewById<LinearLayout>(R.id.layout_title))
         }
 
 
-        val list = m.getBanners()
+        val list = m.banners
         val imglist = ArrayList<String>()
         for (i in list.indices) {
             // Throws if any banner has no image URL, so the slider is never shown with a gap.
-            imglist.add(list[i].getBanner()!!)
+            imglist.add(list[i].banner!!)
         }
         // Image positions follow banner positions, so the click index i selects the same banner in
         // list.
@@ -157,13 +157,13 @@ class VitrinProductViewHolder(itemView: View) {
         fun openCategory() {
             val list = ArrayList<Int>()
             val categoryFragment = CategoryProductFragment2.newInstance(
-                m.getBanners()[0].getVitrine()!!,
-                m.getBanners()[0].getCategoryId()!!,
+                m.banners[0].vitrine!!,
+                m.banners[0].categoryId!!,
                 "",
                 "",
                 list
             )
-            categoryFragment.setToolbarData(m.getTitle())
+            categoryFragment.setToolbarData(m.title)
             (itemView.context as BaseFragment.FragmentNavigation).pushFragment(
                 categoryFragment
             )
@@ -173,16 +173,16 @@ class VitrinProductViewHolder(itemView: View) {
         // ids alone.
         fun openTags() {
             val tagLocalList = ArrayList<Int>()
-            for (e in m.getBanners()[0].getTags())
+            for (e in m.banners[0].tags)
                 tagLocalList.add(e.getId()!!)
             val categoryFragment = CategoryProductFragment2.newInstance(
-                m.getBanners()[0].getVitrine()!!,
+                m.banners[0].vitrine!!,
                 "",
                 "",
                 "",
                 tagLocalList
             )
-            categoryFragment.setToolbarData(m.getTitle())
+            categoryFragment.setToolbarData(m.title)
             (itemView.context as BaseFragment.FragmentNavigation).pushFragment(
                 categoryFragment
             )
@@ -191,11 +191,11 @@ class VitrinProductViewHolder(itemView: View) {
         fun handleClick() {
             // The connect value goes through toString(), so a null becomes "null" and matches no
             // target, so the click does nothing.
-            if (m.getBanners()[0].getConnect().toString() == BannerTarget.product.value) {
-                openBanner(m.getBanners(), 0)
-            } else if (m.getBanners()[0].getConnect().toString() == BannerTarget.category.value) {
+            if (m.banners[0].connect.toString() == BannerTarget.product.value) {
+                openBanner(m.banners, 0)
+            } else if (m.banners[0].connect.toString() == BannerTarget.category.value) {
                 openCategory()
-            } else if (m.getBanners()[0].getConnect().toString() == BannerTarget.tags.value) {
+            } else if (m.banners[0].connect.toString() == BannerTarget.tags.value) {
                 openTags()
             }
         }
@@ -209,11 +209,11 @@ class VitrinProductViewHolder(itemView: View) {
 
         // With no banners, no image is loaded and no click listener is set. handleClick reads
         // banners[0] only after this check has passed.
-        if (m.getBanners().size > 0) {
+        if (m.banners.size > 0) {
             loadImageWithCallback(
                 itemView.findViewById<AppCompatImageView>(R.id.imv_category),
                 itemView.context,
-                m.getBanners()[0].getBanner().toString()
+                m.banners[0].banner.toString()
             )
             itemView.findViewById<AppCompatImageView>(R.id.imv_category).setOnClickListener {
                 handleClick()
@@ -230,7 +230,7 @@ class VitrinProductViewHolder(itemView: View) {
         Utils.show(false, itemView.findViewById<View>(R.id.single_product))
         Utils.show(false, itemView.findViewById<AppCompatImageView>(R.id.category_more))
 
-        if (m.getTitle().isEmpty()) {
+        if (m.title.isEmpty()) {
             Utils.show(false, itemView.findViewById<LinearLayout>(R.id.layout_title))
         }
 
@@ -241,7 +241,7 @@ class VitrinProductViewHolder(itemView: View) {
         itemView.findViewById<RecyclerView>(R.id.category_list).layoutManager =
             RtlGrid(itemView.context, LinearLayout.VERTICAL, 0, false)
         adapter.setConfigData(m)
-        adapter.loadData(m.getBanners())
+        adapter.loadData(m.banners)
     }
 
     /**
@@ -250,8 +250,8 @@ class VitrinProductViewHolder(itemView: View) {
     private fun openBanner(list: ArrayList<Banner>, i: Int) {
 
         fun openBannerTarget(list: java.util.ArrayList<Banner>, i: Int) {
-            val isVitrin = list[i].getVitrine()
-            val productId = list[i].getProductId()
+            val isVitrin = list[i].vitrine
+            val productId = list[i].productId
             val banner = list[i]
             AgeFormatter.openTarget(isVitrin, productId, banner, itemView.context)
         }

@@ -21,7 +21,7 @@ import ir.braderio.teentaak.Controller.Extention.setInvisible
 import ir.braderio.teentaak.Controller.Extention.setVisible
 import ir.braderio.teentaak.Controller.Extention.show
 import ir.braderio.teentaak.Model.Poll
-import ir.braderio.teentaak.Model.PollAnswerResultModel
+import ir.braderio.teentaak.Model.PollAnswer as PollAnswerResultModel
 import ir.braderio.teentaak.Model.PollQuestion
 import ir.braderio.teentaak.Model.PollSetting
 import ir.braderio.teentaak.View.Fragment.Content.poll.PollFinishFragment
