@@ -30,8 +30,8 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Extention.restartApp
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient as Http
-import ir.braderio.teentaak.Model.LoginModel
-import ir.braderio.teentaak.Model.UserProfile
+import ir.braderio.teentaak.Model.AuthResponse as LoginModel
+import ir.braderio.teentaak.Model.UserProfile2 as UserProfile
 import ir.norsabex.lib.Core.DownTimer
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
@@ -166,7 +166,7 @@ class WaitingCodeFragment : BaseFragment() {
      * fragment lifecycle. Each call registers a new observer.
      */
     fun observeLogin() {
-        apiService.getLoginProfile(lifecycleScope)
+        apiService.getProfile(lifecycleScope)
             .observe(this, LoginResultObserver())
     }
 
@@ -192,7 +192,7 @@ class WaitingCodeFragment : BaseFragment() {
                     // or restart.
                     result.data?.let { profile ->
                         SessionPrefs.setCheckSimple(
-                            profile.active == UserStatus.active.name,
+                            profile.isActive == UserStatus.active.name,
                             requireContext()
                         )
                         val list: MutableList<UserProfile> = ArrayList()
@@ -513,7 +513,7 @@ class WaitingCodeFragment : BaseFragment() {
                                         context as FragmentActivity,
                                         RegisterFragmentDef(),
                                         R.id.oauth_container,
-                                        FragmentNavigator.getContainerId()
+                                        FragmentNavigator.getAnimations()
                                     )
                                 } else {
                                     Log.e("bootiyar", "4")

@@ -24,7 +24,7 @@ import ir.braderio.teentaak.Model.catalog.SelectableItem
 import ir.braderio.teentaak.View.Fragment.Content.Scores.ScoreFragment
 import app.main.AppConfig
 import app.main.core.R
-import app.main.core.types.MediaType3
+import app.model.types.VitrinType as MediaType3
 import app.settings.EventKeys
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
@@ -98,7 +98,7 @@ class ClubMarketFragment : BaseFragment() , Callback<JsonObject> {
                 // Videos in the items being removed are stopped before the new page loads.
                 Jzvd.releaseAllVideos()
 
-                AppConfig.setSelectedFilterId(filterItems[position].id)
+                AppConfig.selectedCountry = filterItems[position].id
 
                 // The tapped filter's id must be non-null here, or the call throws.
                 loadPage(filterItems[position].id!!)
@@ -296,7 +296,7 @@ fun onEvent(event: ResponseData) {
                         clubAdapter.removeAllData()
                         Jzvd.releaseAllVideos()
 
-                        AppConfig.setSelectedFilterId(filterItems[0].id)
+                        AppConfig.selectedCountry = filterItems[0].id
 
                         loadPage(filterItems[0].id!!)
 

@@ -15,7 +15,7 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient.getApiService as getService
 import ir.braderio.teentaak.Model.EventItem as EventHandler
-import ir.braderio.teentaak.Model.MokebInfo
+import ir.braderio.teentaak.Model.Center as MokebInfo
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.action.MoreClickListener
@@ -98,7 +98,7 @@ class MokebListFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                     // Gson parses into an array, and asList wraps it as a fixed-size List.
                     mokebList = ExpensiveObject.mGson.fromJson(
                         response.body()!!.getDataArray(),
-                        Array<ir.braderio.teentaak.Model.MokebInfo>::class.java
+                        Array<MokebInfo>::class.java
                     ).asList()
                     requireView().findViewById<RecyclerView>(R.id.rc_mokeb_list)
                         .layoutManager = LinearLayoutManager(requireActivity())
