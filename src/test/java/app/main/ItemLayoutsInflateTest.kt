@@ -19,6 +19,17 @@ import org.robolectric.RuntimeEnvironment
 class ItemLayoutsInflateTest {
 
     private val rows = listOf(
+        "item_analysis_banner" to R.layout.item_analysis_banner,
+        "item_analysis_category" to R.layout.item_analysis_category,
+        "item_analysis_horizontal" to R.layout.item_analysis_horizontal,
+        "item_analysis_info" to R.layout.item_analysis_info,
+        "item_analysis_tag" to R.layout.item_analysis_tag,
+        "item_analysis_vertical" to R.layout.item_analysis_vertical,
+        "item_complain" to R.layout.item_complain,
+        "item_league" to R.layout.item_league,
+        "item_match" to R.layout.item_match,
+        "item_music_media" to R.layout.item_music_media,
+        "item_search" to R.layout.item_search,
         "image_list" to R.layout.image_list,
         "item_analysis_comment" to R.layout.item_analysis_comment,
         "item_analysis_link" to R.layout.item_analysis_link,

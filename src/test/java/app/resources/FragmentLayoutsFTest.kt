@@ -15,6 +15,19 @@ import org.robolectric.RobolectricTestRunner
 class FragmentLayoutsFTest {
 
     private val layouts = listOf(
+        "fragment_analysis_detail" to listOf("ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.MTextViewBold", "ir.norsabex.lib.View.ProgressView"),
+        "fragment_competition" to listOf("ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.ProgressView"),
+        "fragment_detail" to listOf("ir.norsabex.lib.View.JustifiedTextView", "ir.norsabex.lib.View.MButton", "ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.MTextViewBold", "ir.norsabex.lib.View.ProgressView"),
+        "fragment_drawer" to listOf("ir.norsabex.lib.View.MButton", "ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.ProgressView"),
+        "fragment_insert_comment" to listOf("ir.norsabex.lib.View.JustifiedTextView", "ir.norsabex.lib.View.MButton", "ir.norsabex.lib.View.MEditText", "ir.norsabex.lib.View.ProgressView"),
+        "fragment_league_banner" to listOf("ir.norsabex.lib.View.JustifiedTextView", "ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.ProgressView"),
+        "fragment_league_category" to listOf("ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.ProgressView"),
+        "fragment_market" to listOf("ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.ProgressView"),
+        "fragment_match" to listOf("ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.ProgressView"),
+        "fragment_match_detail" to listOf("ir.norsabex.lib.View.JustifiedTextView", "ir.norsabex.lib.View.MButton", "ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.MTextViewBold", "ir.norsabex.lib.View.ProgressView"),
+        "fragment_poll_option" to listOf("ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.MTextViewBold"),
+        "fragment_search" to listOf("ir.norsabex.lib.View.MButton", "ir.norsabex.lib.View.MEditText", "ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.ProgressView"),
+        "fragment_upload_media" to listOf("ir.norsabex.lib.View.MButton", "ir.norsabex.lib.View.MEditText", "ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.ProgressView"),
         "f_club_market" to listOf("ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.MTextViewBold", "ir.norsabex.lib.View.ProgressView"),
         "fragmentConsultComment" to listOf("ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.MTextViewBold", "ir.norsabex.lib.View.ProgressView"),
         "fragmentEducationCourse" to listOf("ir.norsabex.lib.View.MTextView", "ir.norsabex.lib.View.ProgressView"),

@@ -31,7 +31,7 @@ import ir.norsabex.lib.View.MoreView.MoreViewHolder
 
 import java.util.ArrayList
 
-import app.main.Comment
+import app.main.R.style as Comment
 import app.main.ColorRes
 import app.main.DrawableIds
 import app.main.StringIds

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import app.main.AppConfig
-import app.main.Comment
+import app.main.R.style as Comment
 import app.main.DrawableIds
 import app.main.StringIds
 import app.main.ViewIds

@@ -20,7 +20,7 @@ import app.main.ColorRes
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
-import app.main.core.StyleIds
+import app.main.R.style as StyleIds
 import app.main.ViewIds
 import app.settings.EventKeys
 import app.settings.MainViewHolder

@@ -53,7 +53,7 @@ import ir.norsabex.lib.View.RtlTabLayout
 import ir.norsabex.lib.View.StatusBarUtil
 import app.main.AppConfig
 import app.main.ColorRes
-import app.main.base.Comment
+import app.main.R.style as Comment
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds

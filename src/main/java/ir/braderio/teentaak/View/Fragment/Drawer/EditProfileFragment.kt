@@ -56,7 +56,7 @@ import app.main.AppConfig
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
-import app.main.StyleIds
+import app.main.R.style as StyleIds
 import app.main.ViewIds
 import app.settings.EventKeys
 import app.prefs.UserPrefs

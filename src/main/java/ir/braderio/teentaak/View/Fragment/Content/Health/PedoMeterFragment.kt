@@ -35,7 +35,7 @@ import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.BottomDialog
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MTextViewBold
-import app.core.main.Comment
+import app.main.R.style as Comment
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds

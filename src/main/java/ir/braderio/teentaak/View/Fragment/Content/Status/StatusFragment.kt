@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.main.ColorRes
-import app.main.Comment
+import app.main.R.style as Comment
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
