@@ -8,7 +8,7 @@ import java.io.Serializable
 class Child : Serializable {
     @Expose
     @SerializedName("id")
-    var id: String = ""
+    var id: Int = 0
 
     @Expose
     @SerializedName("token")

@@ -34,6 +34,12 @@ class PollSetting:Serializable{
      var hasGrouping: Int = 0
         private set
 
+    /** The poll's type; PollResultFragment locks the choices and shows the report for type 1. */
+    @Expose
+    @SerializedName("type")
+    var type: Int = 0
+        private set
+
     @Expose
     @SerializedName("final_message")
      var finalMessage: String? = null

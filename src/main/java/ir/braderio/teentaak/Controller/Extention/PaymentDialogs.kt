@@ -53,3 +53,7 @@ fun showWebinarDialog(activity: Activity, webinarId: String) =
 /** For a consultation reserve that the wallet cannot pay. */
 fun Context.showWalletChargeDialog(reserveId: String) =
     showPayOnlineDialog(this) { payReserve(this, reserveId) }
+
+/** For a service subscription that the wallet cannot pay: charging pays it online. */
+fun openWalletCharge(context: Context, subscriptionId: String) =
+    showPayOnlineDialog(context) { paySubscription(context, subscriptionId) }

@@ -58,3 +58,10 @@ fun View.visibleOrGone(visible: Boolean, animated: Boolean = true) {
         gone(animated)
     }
 }
+
+// The forms the fragments call: setGone/setInvisible/setVisible take the same "animated" flag.
+fun View.setGone(animated: Boolean = true) = gone(animated)
+fun View.setInvisible(animated: Boolean = true) = invisible(animated)
+fun View.setVisible(animated: Boolean = true) = visible(animated)
+fun View.show() = visible()
+fun View.hide() = gone()

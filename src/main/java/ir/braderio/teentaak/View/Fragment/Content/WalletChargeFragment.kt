@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import com.google.gson.JsonObject
 import ir.braderio.teentaak.Controller.Core.BaseFragment
-import ir.braderio.teentaak.Controller.Extention.PaymentLauncher
+import ir.braderio.teentaak.Controller.Extention.payAmount
 import ir.braderio.teentaak.Controller.Extention.getData
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
@@ -69,7 +69,7 @@ class WalletChargeFragment : BaseFragment() {
                     getString(StringIds.ok)
                 )
             } else
-                PaymentLauncher.payAmount(requireActivity(),(getViewById(ViewIds.et_wallet_active_code) as MEditText).text.toString())
+                payAmount(requireActivity(),(getViewById(ViewIds.et_wallet_active_code) as MEditText).text.toString())
         }
 
         (getViewById(ViewIds.btn_voucher) as MButton).setOnClickListener {

@@ -82,7 +82,7 @@ class ContactAboutFragment : BaseFragment(), Callback<JsonObject> {
                     WebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "")
                 } else Utils.showMessage(
                     requireActivity(),
-                    "" + it.getErrors().getType(),
+                    "" + it.getErrors().getMessage(),
                     "",
                     getString(StringIds.ok)
                 )

@@ -56,7 +56,7 @@ import app.main.AppConfig
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
-import app.main.StyleIds
+import app.main.R.style as StyleIds
 import app.main.ViewIds
 import app.settings.EventKeys
 import app.prefs.UserPrefs
@@ -108,7 +108,7 @@ class EditProfileFragment : BaseFragment(), Callback<JsonObject> {
         // message. Index 0 is the label. The id is at index 1 for gender and grade but at index 2
         // for province, so contents with fewer parts throw IndexOutOfBoundsException.
         val s = model.contents
-        val message = model.message
+        val message = model.message ?: ""
         if (message.contains(ProfileField.gender.name)) {
             val results  =  s.toString().split(",")
             val gender1: String = results.get(0)

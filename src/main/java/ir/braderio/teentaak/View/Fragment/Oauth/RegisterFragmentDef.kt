@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.model.LocationItem
 import app.main.AppConfig
-import app.base.main.Comment
+import app.main.R.style as Comment
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
@@ -225,7 +225,7 @@ class RegisterFragmentDef : BaseFragment(),
 
         val response = event.contents
 
-        val message = event.message
+        val message = event.message ?: ""
         // Branches test with contains in the order gender, province, grade, so a message holding
         // more than one field name takes the first match.
         if (message.contains(ProfileField.gender.name)) {

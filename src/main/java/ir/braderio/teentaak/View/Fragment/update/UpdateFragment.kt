@@ -7,16 +7,16 @@ import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
-import app.constants.DirectType
+import app.model.types.OpenTarget as DirectType
 import app.model.types.EventType
 import app.main.AppConfig
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
-import app.main.StyleIds
+import app.main.R.style as StyleIds
 import app.main.ViewIds
 import app.prefs.UserPrefs
-import app.settings.getDownloadAppFolderPath
+import app.settings.getAppApkFile as getDownloadAppFolderPath
 import app.ui.base.PresenterView
 import app.util.FragmentNavigator
 import com.downloader.Error
@@ -40,7 +40,7 @@ import ir.norsabex.lib.Permission.PermissionItem
 import ir.norsabex.lib.View.MButton
 import ir.norsabex.lib.View.MTextView
 
-class UpdateFragment : BaseFragment(), PresenterView {
+class UpdateFragment : BaseFragment(), PresenterView<Any> {
 
     override fun getLayoutId2(): Int =
         LayoutIds.fragment_update
@@ -150,7 +150,7 @@ class UpdateFragment : BaseFragment(), PresenterView {
         if (isApkDownloaded()) {
             try {
                 DataLoader.getInstance()
-                    .installApk(requireActivity(), getDownloadAppFolderPath(updateData.appName).toString())
+                    .installApk(requireActivity(), getDownloadAppFolderPath(updateData.appName!!).toString())
                 requireActivity().finish()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -162,7 +162,7 @@ class UpdateFragment : BaseFragment(), PresenterView {
     }
 
     fun isApkDownloaded(): Boolean {
-        val apkFile = getDownloadAppFolderPath(updateData.appName)
+        val apkFile = getDownloadAppFolderPath(updateData.appName!!)
         return apkFile.exists()
     }
 

@@ -233,7 +233,7 @@ class NewsCategoryFragment : BaseFragment(), Callback<JsonObject> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ResponseData) {
 
-        val _message: String = event.message
+        val _message: String = event.message ?: ""
         val _data: Article? = event.news
 
         if (_message.contains(EventKeys.newsDetail)) {

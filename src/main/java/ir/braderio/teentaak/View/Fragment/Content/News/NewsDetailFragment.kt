@@ -57,7 +57,7 @@ import app.media.repository.NewsRepository
 import app.navigation.support.ErrorFragment
 import app.settings.MainViewHolder
 import app.settings.AppConfig as PaginationHelper
-import app.core.main.video.VideoServer
+import app.model.types.VideoProvider as VideoServer
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -447,8 +447,8 @@ private fun bindNewsDetail() {
 
         // The view count is sent first, and only its success leads on to the detail request.
         CoroutineScope(Dispatchers.Default).launch {
-            val callback = object : BaseRepo.ApiCallback<BaseResponseModel<Any>?> {
-                override fun onSuccess(response: BaseResponseModel<Any>?) {
+            val callback = object : BaseRepo.ApiCallback<BaseResponseModel<Any>> {
+                override fun onSuccess(response: BaseResponseModel<Any>) {
                     // newsData.id is the same id passed in as m from onInitView.
                     val id = newsData.id
                     if (id != null) {
@@ -577,8 +577,8 @@ private fun bindNewsDetail() {
     private fun getNewsDetail(m:String) {
         CoroutineScope(Dispatchers.Default).launch {
                 viewsRepository.getNewsDetail(m,
-                    object : BaseRepo.ApiCallback<BaseResponseModel<Article>?> {
-                        override fun onSuccess(response: BaseResponseModel<Article>?) {
+                    object : BaseRepo.ApiCallback<BaseResponseModel<Article>> {
+                        override fun onSuccess(response: BaseResponseModel<Article>) {
                             hideLoading()
                             response?.data?.let { newsData = it }
                             bindNewsDetail()

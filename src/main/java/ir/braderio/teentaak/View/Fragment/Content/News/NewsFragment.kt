@@ -206,7 +206,7 @@ class NewsFragment: BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ResponseData) {
-        val message: String = event.message
+        val message: String = event.message ?: ""
         val news: Article? = event.news
         // Matches any message containing the key, not only an exact match.
         if (message.contains(EventKeys.newsDetail)) {

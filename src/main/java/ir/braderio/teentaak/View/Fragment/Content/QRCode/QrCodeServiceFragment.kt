@@ -8,7 +8,7 @@ import android.os.Handler
 import android.view.View
 import android.widget.RelativeLayout
 import app.main.AppConfig
-import app.main.Comment
+import app.main.R.style as Comment
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds

@@ -120,7 +120,7 @@ class CategoryServiceFragment : BaseFragment() {
      * pull-to-refresh.
      */
     private fun resetPagination() {
-        mEndless.setLoading(false);
+        mEndless.isLoading = false;
         page = 1;
     }
 
@@ -131,7 +131,7 @@ class CategoryServiceFragment : BaseFragment() {
             override fun onLoadMore() {
                 // The flag is set before the request so repeated scroll events don't start a
                 // second load of the same page.
-                mEndless.setLoading(true);
+                mEndless.isLoading = true;
                 // The page is advanced before the request, so the first scroll-triggered load asks
                 // for page 2.
                 page++;
@@ -204,14 +204,14 @@ class CategoryServiceFragment : BaseFragment() {
                         val values = ExpensiveObject.mGson.fromJson(getDataArray(body).asJsonArray, Array<Course3>::class.java).toList();
                         adapter.loadData(values);
                         // Cleared so the next scroll can fetch another page.
-                        mEndless.setLoading(false);
+                        mEndless.isLoading = false;
                         // An empty first page shows the empty state; an empty later page keeps
                         // loading set so no further pages are requested until a refresh.
                         if (values.isEmpty() && page == 1) {
                             Utils.show(true, requireView().findViewById<View>(R.id.category_service_empty));
                         } else if (values.isEmpty()) {
                             // No more pages to load
-                            mEndless.setLoading(true);
+                            mEndless.isLoading = true;
                         }
 
                     } catch (ex: Exception) {

@@ -70,7 +70,7 @@ class CategoryServiceFragment2 : BaseFragment() {
 
 
     private fun resetPagination() {
-        mEndless.setLoading(false)
+        mEndless.isLoading = false
         page = 1
     }
 
@@ -79,7 +79,7 @@ class CategoryServiceFragment2 : BaseFragment() {
         mEndless = object : EndlessScrollListener(layoutManager) {
             override fun onLoadMore() {
                 // از لود اضافی جلوگیری می‌کند
-                mEndless.setLoading(true)
+                mEndless.isLoading = true
                 // Must come before loadData2, which reads page when it builds the request. For
                 // example, after page 1 loads, the next scroll requests page 2.
                 page++
@@ -154,7 +154,7 @@ class CategoryServiceFragment2 : BaseFragment() {
                             // Appends the rows to what the adapter already holds. The first load
                             // and a refresh clear it beforehand.
                             adapter.loadData(data.toList())
-                            mEndless.setLoading(false)
+                            mEndless.isLoading = false
                             // An empty first page means there are no results, so the empty view is
                             // shown. An empty later page means the list has ended, and loading
                             // stays true so scrolling asks for no more pages.
@@ -164,7 +164,7 @@ class CategoryServiceFragment2 : BaseFragment() {
                                    category_service_empty
                                 )
                             } else if (data.isEmpty()) {
-                                mEndless.setLoading(true)
+                                mEndless.isLoading = true
                             }
 
                         } else {

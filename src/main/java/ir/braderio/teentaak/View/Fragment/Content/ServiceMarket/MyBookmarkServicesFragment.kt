@@ -116,7 +116,7 @@ class MyBookmarkServicesFragment : BaseFragment() {
                             adapter.loadData(data)
                             // The flag is cleared first so the next scroll can ask for more. The
                             // empty check below may set it again.
-                            mEndless.setLoading(false)
+                            mEndless.isLoading = false
 
                             // An empty first page means there are no bookmarks, so the empty view
                             // is shown. An empty later page marks the end: loading stays true and
@@ -125,7 +125,7 @@ class MyBookmarkServicesFragment : BaseFragment() {
                             if (data.isEmpty() && page == 1)
                                 Utils.show(true, my_service_empty)
                             else if (data.isEmpty())
-                                mEndless.setLoading(true)
+                                mEndless.isLoading = true
                         } else {
                             Utils.showMessage(
                                 requireContext(),
@@ -186,7 +186,7 @@ class MyBookmarkServicesFragment : BaseFragment() {
             override fun onLoadMore() {
                 // This is set before page++ so that further scroll events cannot start overlapping
                 // requests until a response clears it.
-                this.setLoading(true)
+                this.isLoading = true
 
                 page++
 
@@ -208,7 +208,7 @@ class MyBookmarkServicesFragment : BaseFragment() {
      * ریست کردن pagination
      */
     private fun resetPagination() {
-        mEndless.setLoading(false)
+        mEndless.isLoading = false
         page = 1
     }
     /**====================================== END MY CLASS METHODS ============================================*/

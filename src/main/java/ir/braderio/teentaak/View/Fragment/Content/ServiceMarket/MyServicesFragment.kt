@@ -117,7 +117,7 @@ class MyServicesFragment : BaseFragment() {
                             adapter.loadData(data)
                             // This is reset before the empty check so that a non-empty page
                             // re-enables load-more.
-                            mEndless.setLoading(false)
+                            mEndless.isLoading = false
 
                             // No items on page 1 shows the empty view. No items on a later page
                             // leaves the loading flag set, which stops further onLoadMore
@@ -126,7 +126,7 @@ class MyServicesFragment : BaseFragment() {
                             if (data.isEmpty() && page == 1)
                                 Utils.show(true, my_service_empty)
                             else if (data.isEmpty())
-                                mEndless.setLoading(true)
+                                mEndless.isLoading = true
                         } else {
                             Utils.showMessage(
                                 requireContext(),
@@ -189,7 +189,7 @@ class MyServicesFragment : BaseFragment() {
             override fun onLoadMore() {
                 // Locks load-more before the page is advanced. Only a response resets the flag, so
                 // one scroll produces a single request.
-                this.setLoading(true)
+                this.isLoading = true
 
                 page++
 
@@ -211,7 +211,7 @@ class MyServicesFragment : BaseFragment() {
      * ریست کردن pagination
      */
     private fun resetPagination() {
-        mEndless.setLoading(false)
+        mEndless.isLoading = false
         page = 1
     }
     /**====================================== END MY CLASS METHODS ============================================*/

@@ -10,11 +10,11 @@ import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
 import app.settings.AppConfig
-import app.main.sync.SyncActions
-import core.network.response.error.getError
+import app.model.types.VitrinActivityType as SyncActions
+import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Adapter.ServiceMarket.ServiceCommentAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
-import ir.braderio.teentaak.Controller.Extention.CommentSubmitter
+import ir.braderio.teentaak.Controller.Extention.showCommentDialog
 import ir.braderio.teentaak.Controller.Extention.getDataArray
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
@@ -83,7 +83,7 @@ class ServiceCommentsFragment : BaseFragment() {
         // Throws if the operations count or the rate is null.
         requireView().findViewById<RatingBar>(ViewIds.rb_service_rate).rating = service.operationsCount!!.rate!!.toFloat()
         requireView().findViewById<LinearLayout>(ViewIds.ll_add_comment).setOnClickListener {
-            CommentSubmitter.showCommentDialog(
+            showCommentDialog(
                 requireContext(),
                 "${service.id}",
                 SyncActions.serviceMarketFragment.name
@@ -116,7 +116,7 @@ class ServiceCommentsFragment : BaseFragment() {
             override fun onLoadMore() {
                 // Marks a load as running before the request goes out, so further scrolling does
                 // not start a second one.
-                endlessScroll.setLoading(true)
+                endlessScroll.isLoading = true
                 // The counter is advanced before loadComments, so the request asks for the next
                 // page.
                 page++
@@ -161,7 +161,7 @@ class ServiceCommentsFragment : BaseFragment() {
                             // endlessScroll is set by setupPagination before this runs. Retrofit
                             // delivers the callback on the main thread, after onVisibilityChanged
                             // has returned.
-                            endlessScroll.setLoading(false)
+                            endlessScroll.isLoading = false
                             // An empty first page means the service has no comments, so the
                             // empty-state view is shown.
                             if (parsedResults.isEmpty() && page == 1) {
@@ -171,14 +171,14 @@ class ServiceCommentsFragment : BaseFragment() {
                             if(parsedResults.isEmpty()){
                                 // An empty later page means the end of the list. Leaving loading
                                 // set stops any further onLoadMore.
-                                endlessScroll.setLoading(true)
+                                endlessScroll.isLoading = true
                             }
 
                         } else {
                             // Have Error
                             Utils.showMessage(
                                 requireContext(),
-                                "${bodyResponse.body()!!.getError().getMessage()}",
+                                "${bodyResponse.body()!!.getErrors().getMessage()}",
                                 "",
                                 getString(StringIds.ok)
                             )

@@ -74,7 +74,7 @@ class ServiceComplainFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                     "",
                     getString(StringIds.ok)
                 )
-            } else if (requireView().findViewById<MEditText>(ViewIds.et_comment_content).text.length > 1500) {
+            } else if (requireView().findViewById<MEditText>(ViewIds.et_comment_content).text!!.length > 1500) {
                 // This length is taken before trimming, so leading and trailing spaces count
                 // toward the 1500-character limit.
                 Utils.showMessage(

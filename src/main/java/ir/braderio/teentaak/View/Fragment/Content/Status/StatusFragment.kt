@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.main.ColorRes
-import app.main.Comment
+import app.main.R.style as Comment
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
@@ -98,7 +98,7 @@ class StatusFragment : BaseFragment(), Listener, LocationData.AddressCallBack {
         // this dialog.
         editText = customView.findViewById<MEditText>(ViewIds.et_check_status_phone)
         BottomDialog.Builder(requireContext())
-            .setContent(StringIds.check_status)
+            .setContent(getString(StringIds.check_status))
             .setCustomView(customView)
             .setNegativeText(getString(StringIds.check_status))
             .setPositiveText(getString(StringIds.cancel))
@@ -166,7 +166,7 @@ class StatusFragment : BaseFragment(), Listener, LocationData.AddressCallBack {
         val inflater = requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val customView = inflater.inflate(LayoutIds.dialog_submit_status, null)
         BottomDialog.Builder(requireContext())
-            .setContent(StringIds.submit_status)
+            .setContent(getString(StringIds.submit_status))
             .setCustomView(customView)
             .setNegativeText(getString(StringIds.submit_status))
             .setPositiveText(getString(StringIds.cancel))
@@ -501,7 +501,7 @@ class StatusFragment : BaseFragment(), Listener, LocationData.AddressCallBack {
                                     val linearLayoutManager = LinearLayoutManager(context)
                                     linearLayoutManager.orientation = RecyclerView.VERTICAL
                                     // Reverse layout puts the first item at the bottom.
-                                    linearLayoutManager.isReverseLayout = true
+                                    linearLayoutManager.reverseLayout = true
                                     // Old rows are cleared before the adapter is attached again,
                                     // so reloading does not duplicate entries.
                                     adapter.removeAllData()

@@ -24,27 +24,27 @@ class PollFragment : BaseFragment(), DataCollector {
 
 
     private fun bindPollTexts() {
-        if (dataProvider.isGroupPoll()) {
+        if (dataProvider.isGroupPoll) {
             tv_poll_group_title.text = dataProvider.currentQuestion.title!!
-            tv_poll_question_title.text = "${dataProvider.questionNumber} - ${dataProvider.questionCount} - ${dataProvider.getDisplayedQuestion().quesTitle}"
+            tv_poll_question_title.text = "${dataProvider.questionNumber} - ${dataProvider.questionCount} - ${dataProvider.displayedQuestion.quesTitle}"
 
         } else {
-            tv_poll_question_title.text = "${dataProvider.questionNumber} - ${dataProvider.getDisplayedQuestion().quesTitle}"
+            tv_poll_question_title.text = "${dataProvider.questionNumber} - ${dataProvider.displayedQuestion.quesTitle}"
         }
 
 
-        tv_poll_question_description.text = dataProvider.getDisplayedQuestion().description
+        tv_poll_question_description.text = dataProvider.displayedQuestion.description
 
         // Only questions allowing more than 20 characters show the counter and get the larger
         // minimum height.
-        if (dataProvider.getDisplayedQuestion().maxValue > maxLength) {
-            tv_max_line.text = "0" + " / " + dataProvider.getDisplayedQuestion()?.maxValue?.toString()
+        if (dataProvider.displayedQuestion.maxValue > maxLength) {
+            tv_max_line.text = "0" + " / " + dataProvider.displayedQuestion?.maxValue?.toString()
             et_poll.minHeight = resources.getDimension(R.dimen.poll_text_min_height).toInt()
         }
 
-        if (dataProvider.getDisplayedQuestion().maxValue > 0)
+        if (dataProvider.displayedQuestion.maxValue > 0)
             // Appends to the filters already on the field rather than replacing them.
-            et_poll.filters = et_poll.filters + InputFilter.LengthFilter(dataProvider.getDisplayedQuestion().maxValue)
+            et_poll.filters = et_poll.filters + InputFilter.LengthFilter(dataProvider.displayedQuestion.maxValue)
         else
             et_poll.filters = et_poll.filters + InputFilter.LengthFilter(maxLength)
 
@@ -60,8 +60,8 @@ class PollFragment : BaseFragment(), DataCollector {
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 // The counter only updates while the length fits maxValue; with maxValue 0 or less
                 // it never updates.
-                if (text!!.length <= dataProvider.getDisplayedQuestion().maxValue) {
-                    tv_max_line.text = "${text.length} / ${dataProvider.getDisplayedQuestion()?.maxValue?.toString()}"
+                if (text!!.length <= dataProvider.displayedQuestion.maxValue) {
+                    tv_max_line.text = "${text.length} / ${dataProvider.displayedQuestion?.maxValue?.toString()}"
                 }
             }
         })
@@ -89,7 +89,7 @@ class PollFragment : BaseFragment(), DataCollector {
     override fun getAnswers(): PollAnswer {
         collectAnswers()
 
-        pollAnswer.questionId = dataProvider.getDisplayedQuestion().questionId.toString()
+        pollAnswer.questionId = dataProvider.displayedQuestion.questionId.toString()
         pollAnswer.answerIds = answers
         return pollAnswer
     }

@@ -36,9 +36,9 @@ class PollInfoFragment : BaseFragment() {
 
     private fun bindPollInfo() {
         requireView().findViewById<MTextViewBold>(ViewIds.tvPollTitle).text =
-            dataProvider.getCurrentQuestion().title
+            dataProvider.currentQuestion.title
         requireView().findViewById<JustifiedTextView>(ViewIds.tvPollDescription).text =
-            dataProvider.getCurrentQuestion().description
+            dataProvider.currentQuestion.description
     }
 
     /**

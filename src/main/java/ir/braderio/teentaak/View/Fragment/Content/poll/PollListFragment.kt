@@ -143,7 +143,7 @@ class PollListFragment : BaseFragment() {
     private fun findSelectedPoll(list: List<Poll>): Poll? {
         // Returns the first poll whose id equals the event's pages, or null if none does.
         return list.find {
-            it.id == eventHandler.pages
+            it.id.toString() == eventHandler.pages
         }
     }
 

@@ -109,7 +109,7 @@ class PollNumberFragment : BaseFragment(), DataCollector {
     private val result =  PollAnswer()
     override fun getAnswers(): PollAnswer {
         collectAnswers()
-        result.questionId = dataProvider.displayedQuestion.pollId.toString()
+        result.questionId = dataProvider.displayedQuestion.questionId.toString()
         // The result shares the answers list, so a later collectAnswers also changes a result
         // returned earlier.
         result.answerIds = answers

@@ -67,7 +67,7 @@ class PollOptionListFragment : BaseFragment(), DataCollector {
              adapter = PollAnswerAdapter(
                 dataProvider.displayedQuestion.options
             ).apply {
-                minSelections = dataProvider.displayedQuestion.maxValue
+                setMinSelections(dataProvider.displayedQuestion.maxValue)
             }.also {
                 // Keeps the adapter so getAnswers can read the selection. Because the field is
                 // lateinit, calling getAnswers before the views are set up throws.
@@ -88,7 +88,7 @@ class PollOptionListFragment : BaseFragment(), DataCollector {
     private val result =  PollAnswer()
 
     override fun getAnswers(): PollAnswer {
-        result.questionId = dataProvider.displayedQuestion.pollId.toString()
+        result.questionId = dataProvider.displayedQuestion.questionId.toString()
         result.answerIds = adapter.getSelectedAnswers()
         return result
     }

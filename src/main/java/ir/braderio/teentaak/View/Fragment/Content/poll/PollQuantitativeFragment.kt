@@ -109,7 +109,7 @@ class PollQuantitativeFragment : BaseFragment(), DataCollector {
     private val result =  PollAnswer()
     override fun getAnswers(): PollAnswer {
 
-        result.questionId = dataProvider.displayedQuestion.pollId.toString()
+        result.questionId = dataProvider.displayedQuestion.questionId.toString()
         // The result shares the answers list, so later seeking changes a result returned earlier.
         result.answerIds = answers
         return result

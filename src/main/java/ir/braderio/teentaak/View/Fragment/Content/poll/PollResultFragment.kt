@@ -44,33 +44,33 @@ class PollResultFragment : BaseFragment(), DataCollector {
     }
 
     private fun bindPollResultViews() {
-        if (dataProvider.isGroupPoll()) {
-            (findCachedViewById(ViewIds.tv_poll_group_title) as MTextViewBold).text = dataProvider.getCurrentQuestion().groupTitle!!
+        if (dataProvider.isGroupPoll) {
+            (findCachedViewById(ViewIds.tv_poll_group_title) as MTextViewBold).text = dataProvider.currentQuestion.title!!
             (findCachedViewById(ViewIds.tv_poll_question_title) as MTextViewBold).text = String.format(
                 "%s - %s - %s",
-                dataProvider.getQuestionNumber().toString(),
-                dataProvider.getQuestionCount().toString(),
-                dataProvider.getDisplayedQuestion().title
+                dataProvider.questionNumber.toString(),
+                dataProvider.questionCount.toString(),
+                dataProvider.displayedQuestion.title
             )
         } else
             (findCachedViewById(ViewIds.tv_poll_question_title) as MTextViewBold).text = String.format(
                 "%s - %s",
-                dataProvider.getQuestionNumber().toString(),
-                dataProvider.getDisplayedQuestion().title
+                dataProvider.questionNumber.toString(),
+                dataProvider.displayedQuestion.title
             )
 
 
-        (findCachedViewById(ViewIds.tv_poll_question_description) as MTextViewBold).text = dataProvider.getDisplayedQuestion().description
+        (findCachedViewById(ViewIds.tv_poll_question_description) as MTextViewBold).text = dataProvider.displayedQuestion.description
 
         val pollOptionView = findCachedViewById(ViewIds.rv_poll_answers) as RecyclerView
         pollOptionView.layoutManager = LinearLayoutManager(this.requireContext())
         pollOptionView.hasFixedSize()
 
-        adapter = PollAnswerAdapter(dataProvider.getDisplayedQuestion().options)
+        adapter = PollAnswerAdapter(dataProvider.displayedQuestion.options)
         adapter.setMinSelections(1)
 
         // Poll type 1 locks the choices and turns the report on.
-        if (dataProvider.getPollInfo().type == 1){
+        if (dataProvider.pollInfo.type == 1){
             adapter.setAllowChange(false)
             adapter.setShowReport(true)
         }
@@ -85,7 +85,7 @@ class PollResultFragment : BaseFragment(), DataCollector {
      * earlier call changes too.
      */
     override fun getAnswers(): PollAnswer {
-        submission.questionId = dataProvider.getDisplayedQuestion().questionId.toString()
+        submission.questionId = dataProvider.displayedQuestion.questionId.toString()
         submission.answerIds = adapter.getSelectedAnswers()
         return submission
     }

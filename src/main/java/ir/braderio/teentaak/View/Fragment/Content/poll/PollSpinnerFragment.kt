@@ -42,31 +42,31 @@ class PollSpinnerFragment : BaseFragment(), DataCollector {
     }
 
     private fun bindPollSpinnerViews() {
-        if (dataProvider.isGroupPoll()) {
-            (findCachedViewById(ViewIds.tv_poll_group_title) as MTextViewBold).text = dataProvider.getCurrentQuestion().groupTitle!!
+        if (dataProvider.isGroupPoll) {
+            (findCachedViewById(ViewIds.tv_poll_group_title) as MTextViewBold).text = dataProvider.currentQuestion.title!!
             (findCachedViewById(ViewIds.tv_poll_question_title) as MTextViewBold).text = String.format(
                 "%s - %s - %s",
-                dataProvider.getQuestionNumber().toString(),
-                dataProvider.getQuestionCount().toString(),
-                dataProvider.getDisplayedQuestion().title
+                dataProvider.questionNumber.toString(),
+                dataProvider.questionCount.toString(),
+                dataProvider.displayedQuestion.title
             )
         } else
             (findCachedViewById(ViewIds.tv_poll_question_title) as MTextViewBold).text = String.format(
                 "%s - %s",
-                dataProvider.getQuestionNumber().toString(),
-                dataProvider.getDisplayedQuestion().title
+                dataProvider.questionNumber.toString(),
+                dataProvider.displayedQuestion.title
             )
 
 
-        (findCachedViewById(ViewIds.tv_poll_question_description) as MTextViewBold).text = dataProvider.getDisplayedQuestion().description
+        (findCachedViewById(ViewIds.tv_poll_question_description) as MTextViewBold).text = dataProvider.displayedQuestion.description
 
 
 
         // Items are option titles in option order, so a spinner position is also an index into
         // options.
         val list = ArrayList<String>()
-        for (i in 0 until dataProvider.getDisplayedQuestion().options.size){
-            list.add(dataProvider.getDisplayedQuestion().options.get(i).ansTitle)
+        for (i in 0 until dataProvider.displayedQuestion.options.size){
+            list.add(dataProvider.displayedQuestion.options.get(i).ansTitle)
         }
 
 
@@ -84,7 +84,7 @@ class PollSpinnerFragment : BaseFragment(), DataCollector {
 
                 // Maps the position back to options by index. Each selection is appended, so
                 // earlier picks stay in selectedOptions.
-                val selectedItem = dataProvider.getDisplayedQuestion().options.get(position).answerId.toString()
+                val selectedItem = dataProvider.displayedQuestion.options.get(position).answerId.toString()
                     selectedOptions.add(selectedItem)
             }
         })
@@ -95,7 +95,7 @@ class PollSpinnerFragment : BaseFragment(), DataCollector {
      * The same PollAnswer object is filled and returned on every call.
      */
     override fun getAnswers(): PollAnswer {
-        submission.questionId = dataProvider.getDisplayedQuestion().questionId.toString()
+        submission.questionId = dataProvider.displayedQuestion.questionId.toString()
         submission.answerIds = selectedOptions
         return submission
     }

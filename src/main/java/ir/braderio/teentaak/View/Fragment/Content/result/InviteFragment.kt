@@ -73,7 +73,7 @@ class InviteFragment : BaseFragment() {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.layoutSwipe).isRefreshing =
                         false
                     // Null data leaves the list and the empty view as they were.
-                    it1.data?.let { showInvites(it) }
+                    it1.data?.let { showInvites(it.filterNotNull()) }
                 }
                 else -> {
                 }

@@ -310,7 +310,7 @@ class NewAccountRegisterFragment : BaseFragment(),Callback<JsonObject>{
         // Gender and grade take their code from index 1, and province takes its code from index 2.
         // For example, "Boy,1" sets gender to "1" and the label to "Boy".
         val contents: String = mba.contents.toString()
-        val message: String = mba.message
+        val message: String = mba.message ?: ""
         // The field is matched by a case-sensitive substring of the message, which is the
         // ProfileField name that showPicker was given.
         if (message.contains(ProfileField.gender.name,false)) {

@@ -20,7 +20,7 @@ class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter>(view), Lo
         launch {
             model.login(
                 mobile,
-                object : BaseRepo.ApiCallback<BaseResponseModel<AuthResponse>>() {
+                object : BaseRepo.ApiCallback<BaseResponseModel<AuthResponse>> {
                     override fun setLoading(loading: Boolean) {
                         view.showProgress(loading)
                     }
@@ -29,7 +29,7 @@ class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter>(view), Lo
                         view.onLoginFailed(if (error != null) error.message else null)
                     }
 
-                    override fun onSuccess(response: BaseResponseModel<AuthResponse>?) {
+                    override fun onSuccess(response: BaseResponseModel<AuthResponse>) {
                         if (response?.success == 0) {
                             val result = ErrorMessage()
                             result.message = response.errors?.message

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.main.core.data.local.prefs.setCheckSimple
+import app.prefs.SessionPrefs.setCheckSimple
 import app.model.types.UserStatus
 import com.google.gson.JsonObject
 import ir.braderio.teentaak.Controller.Core.BaseFragment
@@ -118,7 +118,7 @@ class VoucherFragment : BaseFragment(), Callback<JsonObject> {
                             // Compares against the enum constant's name, so the status string must
                             // match it exactly.
                             if (activeRank.status.equals(UserStatus.active.name)) {
-                                setCheckSimple(true, context)
+                                setCheckSimple(true, context!!)
 
                                 // The dialog cannot be cancelled, so only the OK button closes it
                                 // and leaves the screen.
@@ -140,7 +140,7 @@ class VoucherFragment : BaseFragment(), Callback<JsonObject> {
                                     })
                                     .show()
                             } else {
-                                setCheckSimple(false, context)
+                                setCheckSimple(false, context!!)
                                 BottomDialog.Builder(activity!!)
                                     .setContent(getString(StringIds.voucher_inactive))
                                     .setNegativeText(activity!!.getString(StringIds.ok))

@@ -10,7 +10,7 @@ interface PollView {
 
 
     val currentQuestion: PollQuestion
-    val displayedQuestion: PollQuestion?
+    val displayedQuestion: PollQuestion
     val questionNumber: Int
     val questionCount: Int
     val pollInfo: PollSetting

@@ -202,12 +202,12 @@ class PollFragment : BaseFragment(), PollView {
 
     private fun clearFragmentCaches() {
         PollMultiListFragment.clearCache()
-        PollOptionListFragment.clearCache()
-        PollNumberFragment.clearCache()
+        PollOptionListFragment.clearInstances()
+        PollNumberFragment.clearInstances()
         PollOptionFragment.clearCache()
-        PollQuantitativeFragment.clearCache()
-        PollResultFragment.clearCache()
-        PollSpinnerFragment.clearCache()
+        PollQuantitativeFragment.clearInstances()
+        PollResultFragment.clearInstances()
+        PollSpinnerFragment.clearInstances()
     }
 
 
@@ -374,7 +374,7 @@ class PollFragment : BaseFragment(), PollView {
     override val currentQuestion: PollQuestion
         get() = questionManager.currentQuestionModel ?: throw NullPointerException()
 
-    override val displayedQuestion: PollQuestion?
+    override val displayedQuestion: PollQuestion
         get() = questionManager.question
 
 

@@ -12,7 +12,7 @@ class GroupQuestionManager : QuestionManager {
      * Sizes of all groups before the current one, plus the current zero-based question index.
      * Example: groups of 3 and 2, at group 1 question 1 gives 3 + 1 = 4.
      */
-    override fun getAnsweredCount(): Int {
+    override val answeredCount: Int get() {
         var tQuestionCount = 0
         for (i in 0 until groupCounter) {
             tQuestionCount += poll.questions[i].subQuestions!!.size
@@ -34,7 +34,7 @@ class GroupQuestionManager : QuestionManager {
     private var isInGroupPage = false
     private lateinit var poll: Poll
 
-    override fun getQuestion(): PollQuestion {
+    override val question: PollQuestion get() {
         return poll.questions[groupCounter].subQuestions!![questionCounter]!!
     }
 
@@ -46,7 +46,7 @@ class GroupQuestionManager : QuestionManager {
         this.watcher = watcher
     }
 
-    override fun getTotalCount(): Int {
+    override val totalCount: Int get() {
         var count = 0
         // Every group needs non-null subQuestions, or this throws.
         for (i in 0 until poll.questions!!.size) {
@@ -98,21 +98,21 @@ class GroupQuestionManager : QuestionManager {
         }
     }
 
-    override fun getIndex(): Int {
+    override val index: Int get() {
         return questionCounter
     }
 
     /**
      * Returns the group index, not a question index.
      */
-    override fun getLastIndex(): Int {
+    override val lastIndex: Int get() {
         return groupCounter
     }
 
     /**
      * True only while the first group's info page is shown.
      */
-    override fun isFirstQuestion(): Boolean {
+    override val isFirstQuestion: Boolean get() {
         return groupCounter == 0 && isInGroupPage
     }
 
@@ -197,7 +197,7 @@ class GroupQuestionManager : QuestionManager {
         Log.d("GroupQuestionManager", message)
     }
 
-    override fun getCurrentQuestionModel(): PollQuestion? {
+    override val currentQuestionModel: PollQuestion? get() {
         // Returns the group entry itself, whose subQuestions hold the actual questions.
         return poll.questions!![groupCounter]
     }

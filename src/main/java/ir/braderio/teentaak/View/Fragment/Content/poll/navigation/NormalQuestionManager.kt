@@ -11,7 +11,7 @@ class NormalQuestionManager : QuestionManager {
      * The zero-based index of the shown question equals the number of questions before it; -1
      * before the first goNext.
      */
-    override fun getAnsweredCount(): Int {
+    override val answeredCount: Int get() {
         return questionCounter
     }
 
@@ -19,7 +19,7 @@ class NormalQuestionManager : QuestionManager {
     private lateinit var watcher: QuestionManagerListener
     private lateinit var poll: Poll
 
-    override fun getQuestion(): PollQuestion {
+    override val question: PollQuestion get() {
         return poll.questions!![questionCounter]
     }
 
@@ -32,7 +32,7 @@ class NormalQuestionManager : QuestionManager {
         this.watcher = watcher
     }
 
-    override fun getTotalCount(): Int {
+    override val totalCount: Int get() {
         return poll.questions!!.size
     }
 
@@ -61,11 +61,16 @@ class NormalQuestionManager : QuestionManager {
         }
     }
 
-    override fun getIndex(): Int {
+    override val index: Int get() {
         return questionCounter
     }
 
-    override fun isFirstQuestion(): Boolean {
+    /** The index of the last question, so PollFragment's questionCount is the list size. */
+    override val lastIndex: Int get() {
+        return poll.questions!!.size - 1
+    }
+
+    override val isFirstQuestion: Boolean get() {
         return questionCounter == 0
     }
 
