@@ -225,7 +225,7 @@ class RegisterFragmentDef : BaseFragment(),
 
         val response = event.contents
 
-        val message = event.message
+        val message = event.message ?: ""
         // Branches test with contains in the order gender, province, grade, so a message holding
         // more than one field name takes the first match.
         if (message.contains(ProfileField.gender.name)) {
