@@ -14,6 +14,14 @@ abstract class EndlessScrollListener(private val layoutManager: RecyclerView.Lay
 
     var isLoading = false
 
+    /** The same flag under the names the Kotlin callers use (the JVM names differ from isLoading's setter). */
+    var loading: Boolean
+        @JvmName("getLoadingFlag") get() = isLoading
+        @JvmName("setLoadingFlag") set(value) { isLoading = value }
+
+    @JvmName("setLoadingState")
+    fun setLoading(loading: Boolean) { isLoading = loading }
+
     private val visibleThreshold = 15
     var currentPage = 1
 

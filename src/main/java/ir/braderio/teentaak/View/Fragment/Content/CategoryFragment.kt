@@ -60,7 +60,7 @@ class CategoryFragment : BaseFragment(){
     //endregion *****finish var*****
     private fun normalizeHost(url: String): String {
         var url = url
-        url = url.toLowerCase() // host names are case-insensitive
+        url = url.lowercase() // host names are case-insensitive
 
         // An empty input gives an empty host, which isLinkOrigin never treats as a match.
         if (url == "") {

@@ -25,7 +25,7 @@ import ir.braderio.teentaak.Controller.Adapter.HomeSearchAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
-import ir.braderio.teentaak.Controller.Extention.EventRouter
+import ir.braderio.teentaak.Controller.Extention.handleLayoutClick
 import ir.braderio.teentaak.Controller.Extention.getData
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
@@ -43,7 +43,7 @@ import ir.norsabex.lib.View.MoreView.action.MoreClickListener
 import ir.norsabex.lib.View.MoreView.link.RegisterItem
 import ir.norsabex.lib.View.ProgressView
 
-import app.main.base.AnimRes
+import app.main.R.anim as AnimRes
 import app.main.ColorRes
 import app.main.LayoutIds
 import app.main.StringIds
@@ -299,7 +299,7 @@ class HomeSearchFragment : BaseFragment() {
                     )
                     // The item id is stored before the click is routed.
                     AgeFormatter.storeItemId(requireActivity(), layout.itemId)
-                    EventRouter.handleLayoutClick(
+                    handleLayoutClick(
                         layout,
                         fragmentNavigation,
                         requireActivity()

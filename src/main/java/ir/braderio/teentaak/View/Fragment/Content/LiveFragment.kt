@@ -8,12 +8,12 @@ import android.view.View
 import android.widget.Chronometer
 import androidx.appcompat.widget.AppCompatImageView
 import app.main.AppConfig
-import app.main.Comment
+import app.main.R.style as Comment
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.main.settings.getVoiceFile
+import app.settings.getVoiceFile
 import audio.record.manager.core.RecordHelper
 import com.google.android.exoplayer2.ui.PlayerView as SimpleExoPlayerView
 import com.google.gson.JsonObject
@@ -320,7 +320,7 @@ class LiveFragment : BaseFragment(), ProgressListener {
                     } else {
                         Utils.showMessage(
                             activity!!,
-                            "${response.body()!!.getErrors().errors}",
+                            "${response.body()!!.getErrors().message}",
                             "",
                             getActivity()!!.getString(StringIds.ok)
                         )

@@ -29,7 +29,7 @@ import ir.braderio.teentaak.Controller.Extention.loadImageWithPlaceHolder
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
-import ir.braderio.teentaak.Model.Analyzer
+import ir.braderio.teentaak.Model.Category as Analyzer
 import ir.braderio.teentaak.Model.Comment2
 
 import ir.norsabex.lib.R

@@ -52,7 +52,7 @@ import ir.norsabex.lib.View.RtlGrid
 import ir.norsabex.lib.View.RtlTabLayout
 
 import app.main.ApiConfig
-import app.main.App
+import app.prefs.UserPrefs
 import app.main.ColorRes
 import app.main.LayoutIds
 import app.main.StringIds
@@ -87,7 +87,7 @@ class ConsultFragment : BaseFragment() {
     /**
      * This is read once when the fragment object is constructed.
      */
-    private val userId = App.userId().toString()
+    private val userId = UserPrefs.getUserId(ir.braderio.teentaak.Controller.MApp.app).toString()
     private var pagerAdapter: ConsultPagerAdapter? = null
     private var timeAdapter: MoreAdapter = MoreAdapter()
 

@@ -17,7 +17,7 @@ import ir.norsabex.lib.View.RtlGrid
 
 import app.main.LayoutIds
 import app.main.StringIds
-import app.main.SubDomain
+import app.main.ApiConfig as SubDomain
 import app.main.ViewIds
 import app.data.common.BaseResponseModel
 import app.navigation.support.ErrorFragment
@@ -75,7 +75,7 @@ class ConsultFragment2 : BaseFragment() {
      */
     private fun showConsultants(data: List<ConsultantCategory>) {
         mEndless.isLoading = false
-        if (data.isEmpty() && mEndless.currentPage1 == 1) {
+        if (data.isEmpty() && mEndless.currentPage == 1) {
             Utils.show(true, requireView().findViewById(ViewIds.consultants_empty))
             moreAdapter.loadData(data)
             return
@@ -91,7 +91,7 @@ class ConsultFragment2 : BaseFragment() {
      */
     private fun resetEndless() {
         mEndless.isLoading = false
-        mEndless.currentPage1 = 1
+        mEndless.currentPage = 1
     }
 
     private fun setupEndlessScroll() {
@@ -107,7 +107,7 @@ class ConsultFragment2 : BaseFragment() {
                 mEndless.isLoading = true
                 // The page is advanced before the request because loadConsultants sends
                 // currentPage1.
-                mEndless.currentPage1++
+                mEndless.currentPage++
                 Utils.show(true, requireView().findViewById(ViewIds.pvPagination))
                 loadConsultants()
             }
@@ -124,7 +124,7 @@ class ConsultFragment2 : BaseFragment() {
         val part = RequestBody.create(MultipartBody.FORM, tags.toString())
         // mEndless must already be set, because its currentPage1 is the page number sent.
         ApiClient.apiService.getConsultantsTags(
-            part, SubDomain.currentBaseUrl2(), mEndless.currentPage1,
+            part, SubDomain.getServiceId(), mEndless.currentPage,
             AppConfig.getInstance().defaultLimit
         )
             .enqueue(object : Callback<BaseResponseModel<List<ConsultantCategory>>?> {

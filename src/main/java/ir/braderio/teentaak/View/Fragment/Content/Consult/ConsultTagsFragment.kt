@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import ir.braderio.teentaak.Controller.Adapter.Consult.ConsultTagListAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
-import ir.braderio.teentaak.Model.ConsultantTag
+import ir.braderio.teentaak.Model.NamedItem as ConsultantTag
 import ir.norsabex.lib.View.MoreView.MoreAdapter
 import ir.norsabex.lib.View.MoreView.link.RegisterItem
 import ir.norsabex.lib.View.RtlGrid

@@ -16,7 +16,7 @@ import ir.braderio.teentaak.Controller.Extention.getDataArray
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
-import ir.braderio.teentaak.Model.Counselor
+import ir.braderio.teentaak.Model.ReservationSummary as Counselor
 import ir.braderio.teentaak.Model.DaySchedule
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils

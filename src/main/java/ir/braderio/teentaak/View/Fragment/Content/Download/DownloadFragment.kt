@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.model.types.MediaType
+import app.model.types.VitrinType as MediaType
 import cn.jzvd.Jzvd
 import com.google.android.material.tabs.TabLayout
 import ir.braderio.teentaak.Controller.Adapter.FragmentTabsAdapter

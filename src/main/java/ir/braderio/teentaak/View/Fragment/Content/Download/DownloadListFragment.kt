@@ -48,10 +48,10 @@ import app.main.StringIds
 import app.main.ViewIds
 import app.model.types.VitrinType as MediaType3
 import app.settings.EventKeys
-import app.main.settings.getBookFile
-import app.main.settings.getMusicFile
-import app.main.settings.getVideoFile
-import app.main.settings.getVitrinAppApkFile
+import app.settings.getBookFile
+import app.settings.getMusicFile
+import app.settings.getVideoFile
+import app.settings.getVitrinAppApkFile
 
 import java.io.File
 
@@ -531,7 +531,7 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
     }
 
     private fun loadDownloads() {
-        ApiClient.getApiService().getDownloadList(
+        ApiClient.getApiService().getDownloaded(
             type,
             endlessScroll.currentPage
         ).enqueue(this)
@@ -569,14 +569,14 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
         when {
             // titleShown is true once a song has been displayed, which implies the media service
             // was bound.
-            event.message.contains(EventKeys.instance.showLoading) -> {
+            event.message.orEmpty().contains(EventKeys.instance.showLoading) -> {
                 Utils.show(true, pv_download_loading)
                 if (titleShown) {
                     unbindMediaService()
                 }
             }
             // Reloads the current page; the page counter is not reset.
-            event.message.contains(EventKeys.instance.hideLoading) -> {
+            event.message.orEmpty().contains(EventKeys.instance.hideLoading) -> {
                 Utils.show(true, pv_download_loading)
                 loadDownloads()
 

@@ -35,7 +35,7 @@ import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.BottomDialog
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MTextViewBold
-import app.core.main.Comment
+import app.main.R.style as Comment
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
@@ -286,7 +286,7 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
         val view = inflater.inflate(LayoutIds.dialog_step_to_point, null)
 
         val dialog = BottomDialog.Builder(requireContext())
-            .setContent(StringIds.step_to_point_confirm)
+            .setContent(getString(StringIds.step_to_point_confirm))
             .setCustomView(view)
             .autoDismiss(false)
             .setCancelable(true)

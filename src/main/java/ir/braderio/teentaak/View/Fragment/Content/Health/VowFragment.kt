@@ -38,7 +38,7 @@ import ir.norsabex.lib.View.MoreView.MoreAdapter
 import ir.norsabex.lib.View.MoreView.action.MoreClickListener
 import ir.norsabex.lib.View.MoreView.link.RegisterItem
 
-import app.main.core.Comment
+import app.main.R.style as Comment
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds

@@ -184,6 +184,7 @@ class BookmarkFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                         }
 
 
+                        else -> {}
                     }
                 } else {
                     Utils.showMessage(

@@ -183,7 +183,7 @@ class ClubMarketFragment : BaseFragment() , Callback<JsonObject> {
         Utils.show(true, pv_vitrin_club_loading)
 
         val apiService = ApiClient.getApiService()
-        val call2 = apiService.simpleUserDetail
+        val call2 = apiService.getSimpleUserDetail()
         call2.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 if (response.isSuccessful && response.body() != null) {
@@ -239,7 +239,7 @@ class ClubMarketFragment : BaseFragment() , Callback<JsonObject> {
 @Subscribe(threadMode = ThreadMode.MAIN) 
 fun onEvent(event: ResponseData) {
     // The subscription runs on the main thread, so the views below can be touched directly.
-    val message = event.message;
+    val message = event.message.orEmpty();
     // The showLoading key is checked first, so a message containing both keys only shows the
     // spinner. A message with neither key is ignored.
     if (message.contains(EventKeys.showLoading)) {

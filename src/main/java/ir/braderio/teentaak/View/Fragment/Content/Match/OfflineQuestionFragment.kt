@@ -45,7 +45,7 @@ import ir.norsabex.lib.View.RtlGrid
 import app.main.AppConfig
 import app.main.R
 import app.prefs.MatchOfflinePrefs
-import ir.braderio.teentaak.View.Fragment.Content.poll.navigation.QuestionType
+import app.model.types.AnswerType as QuestionType
 
 import java.io.BufferedReader
 import java.io.File

@@ -23,7 +23,7 @@ import ir.norsabex.lib.View.MoreView.action.MoreClickListener
 import ir.norsabex.lib.View.MoreView.link.RegisterItem
 import ir.norsabex.lib.View.ProgressView
 import app.main.R
-import app.main.enums.AccessType
+import app.model.types.RecipientType as AccessType
 import app.data.common.BaseRepo
 import app.data.common.BaseResponseModel
 import app.data.common.CustomResult
@@ -332,8 +332,8 @@ class MediaDetailFragment : BaseFragment() {
         } else {
             // mediaId is non-null here because of the check above, and only readArguments assigns
             // it.
-            mediaRepository.getMediaById(mediaId!!,
-                object : BaseRepo.ApiCallback<BaseResponseModel<Media>?>() {
+            lifecycleScope.launch { mediaRepository.getMediaById(mediaId!!,
+                object : BaseRepo.ApiCallback<BaseResponseModel<Media>> {
                     override fun onError(it: CustomResult.ErrorMessage?) {
 
                         hideLoading()
@@ -348,7 +348,7 @@ class MediaDetailFragment : BaseFragment() {
                                 )
                     }
 
-                    override fun onSuccess(response: BaseResponseModel<Media>?) {
+                    override fun onSuccess(response: BaseResponseModel<Media>) {
 
                         hideLoading()
                         // Clearing the flag lets the paginator trigger the next load-more.
@@ -359,10 +359,10 @@ class MediaDetailFragment : BaseFragment() {
                         )
                     }
 
-                    override fun onProgress(progress: Boolean) {
+                    override fun setLoading(progress: Boolean) {
 
                     }
-                })
+                }) }
         }
 
     }

@@ -102,6 +102,7 @@ class MediaFragment : BaseFragment() {
                     }
 
                 }
+                CustomResult.Status.LOADING -> {}
             }
         }
     }

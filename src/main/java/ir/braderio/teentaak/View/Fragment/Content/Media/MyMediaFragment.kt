@@ -203,7 +203,7 @@ class MyMediaFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ResponseData) {
         // The refresh key rebuilds the whole activity, not just this list.
-        if (event.message.contains(EventKeys.refresh)) {
+        if (event.message.orEmpty().contains(EventKeys.refresh)) {
             requireActivity().recreate()
         }
     }

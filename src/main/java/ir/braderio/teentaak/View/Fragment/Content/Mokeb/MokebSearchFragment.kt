@@ -149,7 +149,7 @@ class MokebSearchFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                 R.id.rlItem -> {
                     // position indexes mokebList, so it must be within the current results. The
                     // detail fragment is opened into R.id.mainLayout.
-                    FragmentNavigator.openFragment(requireActivity(),MokebInfoFragment.newInstance(mokebList[position].id.toString()),R.id.mainLayout,INFO_KEY)
+                    FragmentNavigator.pushFragment(requireActivity(),MokebInfoFragment.newInstance(mokebList[position].id.toString()),R.id.mainLayout,INFO_KEY)
                 }
 
             }

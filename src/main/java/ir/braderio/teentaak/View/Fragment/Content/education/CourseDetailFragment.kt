@@ -64,7 +64,7 @@ class CourseDetailFragment : BaseFragment() {
      * on the first access below.
      */
     private fun bindCourseData() {
-        val course = courseData.getCourse()
+        val course = courseData.getCourse()!!
 
         // requireView throws if the view is not created yet, so this must only run from onInitView
         // or later.

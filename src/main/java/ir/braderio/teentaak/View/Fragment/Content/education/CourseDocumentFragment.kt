@@ -11,7 +11,7 @@ import app.main.AppConfig
 import app.main.R
 import app.settings.EventKeys
 import app.settings.MainViewHolder
-import app.main.settings.getBookFile
+import app.settings.getBookFile
 import com.downloader.Error
 import com.downloader.OnCancelListener
 import com.downloader.OnDownloadListener
@@ -31,7 +31,7 @@ import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.Model.DocumentFile
 import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.View.Activity.Vitrin.EpubReaderActivity
-import ir.braderio.teentaak.View.Fragment.Content.Education.IDataCourseProvider
+import ir.braderio.teentaak.View.Fragment.Content.education.CourseProvider as IDataCourseProvider
 import ir.norsabex.lib.PDF.PDFView
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter
@@ -93,7 +93,7 @@ class CourseDocumentFragment : BaseFragment() {
         adapter.removeAllData()
 
         // Throws if the course has no topics list.
-        var data = courseDataProvider.course.topics!!
+        var data = courseDataProvider.getCourse()!!.topics!!
         adapter.loadData(data)
         adapter.attachTo(rc_course_document)
 
@@ -278,7 +278,7 @@ class CourseDocumentFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(e: ResponseData) {
 
-            val message = e.message
+            val message = e.message.orEmpty()
         val courseFile = e.courseFile
         val textFile = e.textFile
 
@@ -286,7 +286,7 @@ class CourseDocumentFragment : BaseFragment() {
 
                 if (message.startsWith(EventKeys.fileDownload)) {
                     // Throws if registration status is null.
-                    if (courseDataProvider.course.registered!!) {
+                    if (courseDataProvider.getCourse()!!.registered!!) {
                         // The extension is taken from the document URL and stored before any
                         // download starts. downloadFile and the completion handler build the file
                         // name from this field, so it must be set first.

@@ -21,6 +21,7 @@ import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 import com.google.android.exoplayer2.ui.f_2
 import ir.braderio.teentaak.Controller.Adapter.Education.CourseTopicAdapter
+import ir.braderio.teentaak.View.Fragment.Content.education.CourseProvider as IDataCourseProvider
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
@@ -78,7 +79,7 @@ class CoursePlayerFragment : BaseFragment() {
 
 
     private fun bindCourseData() {
-        val course = mCourseData.course
+        val course = mCourseData.getCourse()!!
         // Media count is files per topic times topics, e.g. 3 × 4 = 12. Both values must be
         // non-null or the !! throws.
         val size = course.totalFile!!.toInt() * course.totalTopic!!.toInt()
@@ -113,13 +114,13 @@ class CoursePlayerFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(responseData: ResponseData) {
-        val message = responseData.message
+        val message = responseData.message.orEmpty()
         val file = responseData.courseFile
         val detail = responseData.courseTopicDetail
         if (message.startsWith(EventKeys.fileDetail)) {
             // Only users registered in the course can play a lesson; anyone else gets a message
             // instead.
-            if (mCourseData.course.registered!!) {
+            if (mCourseData.getCourse()!!.registered!!) {
                 Utils.show(true, v<LinearLayout>(R.id.ll_course_player)!!)
                 v<NestedScrollView>(R.id.nestedScrollView)!!.N(0, 0)
                 v<MTextViewBold>(R.id.tv_lesson_title)!!.text = "${detail!!.title}- در حال پخش ${file!!.title}"
@@ -134,7 +135,7 @@ class CoursePlayerFragment : BaseFragment() {
                 player?.clearPlayer()
                 // Types starting with "video" go to the Jzvd view; any other type goes to the
                 // audio player.
-                if (file.type.startsWith("video")) {
+                if (file.type.orEmpty().startsWith("video")) {
                     Utils.show(true, v<CardView>(R.id.cv_course_media)!!)
                     Utils.show(false, v<LinearLayout>(R.id.ll_sound_player)!!)
                     v<JzvdStd>(R.id.media_lesson)!!.posterImageView.setImageResource(R.drawable.poster)
@@ -333,7 +334,7 @@ class CoursePlayerFragment : BaseFragment() {
     }
 
     private fun pausePlayback() {
-        player?.togglePlayback()
+        player?.play()
         showPlayIcon()
     }
 

@@ -188,7 +188,7 @@ class LivePlayerFragment : BaseFragment() {
 
 
     private fun pausePlayer() {
-        playerHelper.togglePlayback()
+        playerHelper.play()
         showPlayIcon()
     }
 

@@ -53,7 +53,7 @@ class CommentPresenter
         val insertComment: Callback<JsonObject> = object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 // Network failures pass an empty message, so the view must supply its own text.
-                view.showCommentError("")
+                view.showError("")
             }
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
@@ -62,7 +62,7 @@ class CommentPresenter
                         view.onCommentSent()
                     }
                     else {
-                        view.showCommentError(response.body()!!.getErrors().message.toString())
+                        view.showError(response.body()!!.getErrors().message.toString())
                     }
                 }
             }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.main.R
-import app.main.rating.RatingType
+import app.model.types.VitrinActivityType as RatingType
 import ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.Vitrin.GameCommentAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.loadImage
@@ -251,7 +251,7 @@ class ProductCommentFragment : BaseFragment(), ProductCommentView {
             showRatingDialog(
                 requireContext(),
                 product.id.toString(),
-                RatingType.fromValue(product.vitrine ?: "").name
+                RatingType.fromVitrin(product.vitrine ?: "").name
             )
         }
     }
