@@ -44,7 +44,7 @@ class VideoSeasonFragment : BaseFragment(), Callback<JsonObject> {
             when (clicked.id) {
                 // items is replaced on every successful response, so position indexes the list
                 // most recently passed to loadData.
-                ViewIds.video_season_root -> FragmentNavigator.navigate(activity!!, VideoDetailFragment.newInstance(items[position].id!!), ViewIds.fragment_container, section)
+                ViewIds.video_season_root -> FragmentNavigator.pushFragment(activity!!, VideoDetailFragment.newInstance(items[position].id!!), ViewIds.fragment_container, section)
                 else -> {
                 }
             }
