@@ -286,7 +286,7 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
         val view = inflater.inflate(LayoutIds.dialog_step_to_point, null)
 
         val dialog = BottomDialog.Builder(requireContext())
-            .setContent(StringIds.step_to_point_confirm)
+            .setContent(getString(StringIds.step_to_point_confirm))
             .setCustomView(view)
             .autoDismiss(false)
             .setCancelable(true)
