@@ -49,7 +49,7 @@ class HomeFragment : BaseFragment() {
     private val scoreService: UserRepo by inject()
 
     // ===== Data Model - All page data, rendering info =====
-    private val homeDataModel = HomeScreenModel()
+    private val homeDataModel = HomeLayoutLoader.HomeScreenModel()
 
     // ===== Loader utilities =====
     private val homeUtils = HomeLayoutLoader()
@@ -282,7 +282,7 @@ class HomeFragment : BaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ResponseData) {
-        val message = event.message
+        val message = event.message ?: ""
         
         // The match is a substring check, so any message that contains the key triggers it. The
         // score key is tested first.

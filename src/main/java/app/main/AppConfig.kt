@@ -46,4 +46,10 @@ object AppConfig : AppSettings() {
     fun hasBottomTabManager() = this::BottomTabManager.isInitialized
 
     lateinit var BottomTabManager: BaseFragNavHost
+
+    /** Called as each vitrin "more" screen opens; this flavour does nothing on them. */
+    fun onMoreBookOpened() {}
+    fun onMoreGameOpened() {}
+    fun enterMusicSection() {}
+    fun enterVideoSection() {}
 }

@@ -87,4 +87,13 @@ object SessionPrefs {
     fun setTci(isTci: Boolean, context: Context) {
         SharedPrefs.putBoolean(context, IS_TCI, isTci)
     }
+
+    /** Empty until MainActivityBase stores the id fetched for this device. */
+    fun getSetupId(context: Context): String {
+        return SharedPrefs.getString2(context, "setupId", "").toString()
+    }
+
+    fun setSetupId(setupId: String, context: Context) {
+        SharedPrefs.putString(context, "setupId", setupId)
+    }
 }

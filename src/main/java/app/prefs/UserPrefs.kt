@@ -141,4 +141,21 @@ object UserPrefs {
         // Defaults to "[]" rather than empty text when nothing is stored.
         return SharedPrefs.getString2(context, "statusFreinds", "[]").toString()
     }
+
+    /** The profile fields MainActivityBase stores after login, each under its own key. */
+    fun setName(name: String, context: Context) {
+        SharedPrefs.putString(context, "name", name)
+    }
+
+    fun setAvatar(avatar: String, context: Context) {
+        SharedPrefs.putString(context, "avatar", avatar)
+    }
+
+    fun setGrade(grade: String, context: Context) {
+        SharedPrefs.putString(context, "grade", grade)
+    }
+
+    fun setAge(age: String, context: Context) {
+        SharedPrefs.putString(context, "age", age)
+    }
 }

@@ -119,5 +119,10 @@ open class AppSettings {
 
     open var verbose: Boolean = false
 
+    /** The tokens SettingsFragment blanks, resets and switches between accounts. */
+    open var userToken: String = ""
+    open var currentToken: String = ""
+    open var defaultToken: String = ""
+
 
 }

@@ -17,7 +17,7 @@ import ir.braderio.teentaak.Controller.Extention.inviteFriends
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Controller.Extention.restartApp
 import ir.braderio.teentaak.Controller.Extention.shareApp
-import ir.braderio.teentaak.Controller.Extention.showOrHide
+import ir.braderio.teentaak.Controller.Extention.visibleOrGone
 import ir.braderio.teentaak.Model.EventItem
 import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.Model.UserProfile2
@@ -156,7 +156,7 @@ class SettingsFragment : BaseFragment() {
         val restoreDeveloperMode: () -> Unit = {
         val isDeveloperMode = SessionPrefs.isDeveloperMode(requireContext())
         try {
-            ll_base_url.showOrHide(isDeveloperMode)
+            ll_base_url.visibleOrGone(isDeveloperMode)
             et_base_url.setText(AppConfig.settings.baseUrl)
             btn_base_url.setOnClickListener {
                 setDeveloperMode()
@@ -275,7 +275,7 @@ class SettingsFragment : BaseFragment() {
         // The FAQ row is shown and clickable only when notifications are enabled. Otherwise it
         // keeps its layout visibility.
         if (AppConfig.settings.notificationsEnabled) {
-            ll_setting_faq.showOrHide(true)
+            ll_setting_faq.visibleOrGone(true)
             ll_setting_faq.setOnClickListener {
                 fragmentNavigation.pushFragment(CategoryFragment.newInstanceWithLink(AppConfig.ApiConfig.faqUrl()))
             }

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
-import ir.braderio.teentaak.Controller.Extention.EventRouter
+import ir.braderio.teentaak.Controller.Extention.handleLayoutClick
 import ir.braderio.teentaak.Controller.Extention.getDataArray
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
@@ -183,7 +183,7 @@ class DeepLinkHandler(
                     AgeFormatter.reportItemClick(
                         activity,
                         dynamicLayout.itemId)
-                    EventRouter.handleLayoutClick(dynamicLayout, navigation, activity)
+                    handleLayoutClick(dynamicLayout, navigation, activity)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

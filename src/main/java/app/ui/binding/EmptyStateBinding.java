@@ -19,6 +19,9 @@ public final class EmptyStateBinding {
 
     public final RelativeLayout rootView;
 
+    /** The loading panel; the same view as rootView, under the name HomeFragment uses. */
+    public final RelativeLayout rlRootLoading;
+
     private EmptyStateBinding(
             RelativeLayout rootView,
             AppCompatImageView icon,
@@ -27,6 +30,7 @@ public final class EmptyStateBinding {
             MTextViewBold message) {
         // panel is the same object as rootView, since both come from the view passed to bind.
         this.rootView = panel;
+        this.rlRootLoading = panel;
     }
 
     @NonNull

@@ -17,4 +17,13 @@ class Player : Serializable {
     @Expose
     @SerializedName("score")
     var score: String = ""
+
+    /** The winner's date and prize, shown by WinnerAdapter. */
+    @Expose
+    @SerializedName("date")
+    var date: String = ""
+
+    @Expose
+    @SerializedName("prize")
+    var prize: String = ""
 }

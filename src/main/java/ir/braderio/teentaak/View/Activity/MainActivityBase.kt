@@ -247,7 +247,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
         setStatusBarColor()
         // Throws if the start icon has not been registered with MainViewHolder by this point.
-        Utils.show(false, MainViewHolder.getStartIcon()!!)
+        Utils.show(false, MainViewHolder.iconBack!!)
         setClickListeners()
         onNavTabChanged(GeneralPrefs.getSteps(appContext!!), 0)
         ensureUserSetup()
@@ -503,7 +503,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(data: ResponseData) {
 
-        if (data.message.contains("errorHandler"))
+        if (data.message?.contains("errorHandler") == true)
             recreate()
     }
 

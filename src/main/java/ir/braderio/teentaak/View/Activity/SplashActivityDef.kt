@@ -192,7 +192,7 @@ class SplashActivityDef : AppCompatActivity() {
 
     private fun requestLogin(token: String) {
         ApiProvider.ApiClient.getApiService()
-            .getToken(userId = token)
+            .getUserDemo(id = token)
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 }

@@ -24,8 +24,8 @@ import app.main.core.StyleIds
 import app.main.ViewIds
 import app.settings.EventKeys
 import app.settings.MainViewHolder
-import app.main.core.settings.getBookFile
-import app.model.types.MediaType
+import app.settings.getBookFile
+import app.model.types.VitrinType as MediaType
 import app.model.types.PriceType
 import app.navigation.support.ErrorFragment
 import com.google.android.material.tabs.TabLayout
@@ -988,7 +988,7 @@ class BookDetailActivity : AppCompatActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ResponseData) {
-        val message = event.message
+        val message = event.message ?: ""
         if (message.contains(EventKeys.showLoading)) {
             kotlin.run { Utils.show(true, pv_book_detail_loading) }
         } else if (message.contains(EventKeys.hideLoading)) {

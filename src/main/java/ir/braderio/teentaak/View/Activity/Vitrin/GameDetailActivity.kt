@@ -17,7 +17,7 @@ import app.main.AppConfig
 import app.core.main.R
 import app.navigation.support.ErrorFragment
 import app.settings.EventKeys
-import app.core.main.settings.getVitrinAppFolderPath
+import app.settings.getVitrinAppApkFile as getVitrinAppFolderPath
 import app.model.types.VitrinType as MediaType3
 import app.model.types.PriceType
 import app.util.FragmentNavigator

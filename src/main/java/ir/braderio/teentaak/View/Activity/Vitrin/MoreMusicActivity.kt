@@ -80,7 +80,7 @@ class MoreMusicActivity:AppCompatActivity(), Callback<JsonObject>
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ResponseData){
-        event.message.let {
+        (event.message ?: "").let {
             when {
                 it.contains(EventKeys.showLoading) -> {
                     Utils.show(true, findViewById<View>(R.id.pv_music_more_loading))

@@ -62,7 +62,7 @@ import app.navigation.support.ErrorFragment
 import app.model.types.VitrinType as MediaType3
 import app.model.types.PriceType
 import app.main.base.settings.StreamProvider
-import app.main.base.storage.getVitrinMusicFolderPath
+import app.settings.getMusicFile as getVitrinMusicFolderPath
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call

@@ -462,9 +462,9 @@ class PackageActivity : AppCompatActivity(), Callback<JsonObject> {
         // Matches by substring, and showLoading is checked first. A hideLoading message both hides
         // the spinner and refetches the package.
         when {
-            event.message.contains(EventKeys.instance.showLoading) ->
+            event.message?.contains(EventKeys.instance.showLoading) == true ->
                 Utils.show(true, findViewById<View>(ViewIds.pvPackageLoading))
-            event.message.contains(EventKeys.instance.hideLoading) -> {
+            event.message?.contains(EventKeys.instance.hideLoading) == true -> {
                 Utils.show(false, findViewById<View>(ViewIds.pvPackageLoading))
                 loadPackage()
             }

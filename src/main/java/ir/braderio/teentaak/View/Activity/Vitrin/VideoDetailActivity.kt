@@ -58,12 +58,12 @@ import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.main.enums.MediaSource
+import app.model.types.VideoProvider as MediaSource
 import app.model.types.VitrinType as MediaType3
 import app.model.types.PriceType
 import app.navigation.support.ErrorFragment
 import app.settings.EventKeys
-import app.core.main.settings.getVideoFile
+import app.settings.getVideoFile
 import app.util.FragmentNavigator
 import java.io.File
 import javax.crypto.Cipher
@@ -910,9 +910,9 @@ class VideoDetailActivity : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ResponseData) {
 
-        if (event.message.contains(EventKeys.instance.showLoading)) {
+        if (event.message?.contains(EventKeys.instance.showLoading) == true) {
             Utils.show(true, findViewById<View>(ViewIds.pv_video_detail_loading))
-        } else if (event.message.contains(EventKeys.instance.hideLoading)) {
+        } else if (event.message?.contains(EventKeys.instance.hideLoading) == true) {
             Utils.show(false, findViewById<View>(ViewIds.pv_video_detail_loading))
             bindVideoDetail()
         }

@@ -28,7 +28,7 @@ class PlayerAdapter (
             // The else branch resets the icon so a recycled holder doesn't keep another player's
             // picture.
             if (player.picUrl!=null && player.picUrl!=""){
-                holder.iconView.loadImageWithPlaceHolder(context,player.picUrl,holder.progressView)
+                holder.iconView.loadImageWithPlaceHolder(context,player.picUrl!!,holder.progressView)
             }else  holder.iconView.setImageResource(DrawableIds.default_player_icon)
 
             holder.scoreView.text = player.score

@@ -29,7 +29,7 @@ class WinnerAdapter (
             // Falls back to the default icon for a null or empty URL. This also clears a picture
             // left by a recycled holder.
             if (player.picUrl!=null && player.picUrl!=""){
-                holder.iconView.loadImageWithPlaceHolder(context,player.picUrl,holder.progressView)
+                holder.iconView.loadImageWithPlaceHolder(context,player.picUrl!!,holder.progressView)
             }else  holder.iconView.setImageResource(DrawableIds.default_player_icon)
 
             holder.dateView.text = player.date
