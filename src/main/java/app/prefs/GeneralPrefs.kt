@@ -62,4 +62,8 @@ object GeneralPrefs {
     fun setShowProfileForNewUsers(show: Boolean) {
         SharedPrefs.putBoolean(MApp.app, "showProfileForNewUsers", show)
     }
+
+    /** Every getter here reads SharedPrefs afresh, so there is nothing cached to reload. */
+    fun refresh(context: Context) {
+    }
 }

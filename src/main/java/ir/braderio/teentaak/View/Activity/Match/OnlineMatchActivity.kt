@@ -34,7 +34,7 @@ import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-class OnlineMatchActivity : AppCompatActivity(), PresenterView {
+class OnlineMatchActivity : AppCompatActivity(), PresenterView<Any> {
     private val tag = "OnlineMatchActivity"
 
     companion object Launcher {
@@ -468,7 +468,7 @@ class OnlineMatchActivity : AppCompatActivity(), PresenterView {
         dialog.show()
     }
 
-    fun onRestart() {
+    fun onRestartMessage() {
         closeConnection()
     }
 
@@ -494,7 +494,7 @@ class OnlineMatchActivity : AppCompatActivity(), PresenterView {
         } else if (message_ == Comment.EXIT.name) {
             onExit()
         } else if (message_ == Comment.RESTART.name) {
-            onRestart()
+            onRestartMessage()
         }
     }
 

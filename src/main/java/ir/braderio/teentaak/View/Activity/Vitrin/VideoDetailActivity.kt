@@ -1003,7 +1003,7 @@ class VideoDetailActivity : AppCompatActivity() {
             .show()
     }
     private fun playSecure(fileName: String) {
-        VideoPlayerActivity.start(
+        VideoPlayerActivity.launch(
             this,
             fileName,
             2
@@ -1011,7 +1011,7 @@ class VideoDetailActivity : AppCompatActivity() {
     }
 
     private fun playDirect(mediaLink: String) {
-        VideoPlayerActivity.start(
+        VideoPlayerActivity.launch(
             this,
             mediaLink,
             1

@@ -27,6 +27,7 @@ public abstract class BaseRoundCornerProgressBar extends View {
     private final RectF track = new RectF();
     private final Path clip = new Path();
     private float progress;
+    private float max = MAX;
 
     public BaseRoundCornerProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,9 +39,22 @@ public abstract class BaseRoundCornerProgressBar extends View {
         return progress;
     }
 
-    /** Sets the progress, clamped to 0..100. */
+    /** Sets the progress, clamped to 0..max (100 unless setMax changed it). */
     public void setProgress(float progress) {
-        this.progress = Math.max(0f, Math.min(MAX, progress));
+        this.progress = Math.max(0f, Math.min(max, progress));
+        invalidate();
+    }
+
+    /** The value a full bar stands for; a non-positive value is ignored. */
+    public void setMax(float max) {
+        if (max <= 0f) return;
+        this.max = max;
+        setProgress(progress);
+    }
+
+    /** The colour of the track behind the progress part. */
+    public void setProgressBackgroundColor(int color) {
+        trackPaint.setColor(color);
         invalidate();
     }
 
@@ -70,7 +84,7 @@ public abstract class BaseRoundCornerProgressBar extends View {
         clip.addRoundRect(track, radius, radius, Path.Direction.CW);
         int save = canvas.save();
         canvas.clipPath(clip);
-        drawProgress(canvas, track, progress / MAX, progressPaint);
+        drawProgress(canvas, track, progress / max, progressPaint);
         canvas.restoreToCount(save);
     }
 
