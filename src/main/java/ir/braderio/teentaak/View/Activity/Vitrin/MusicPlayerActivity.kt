@@ -37,7 +37,7 @@ import ir.braderio.teentaak.Controller.Http.ArvanApiClient as ApiProviderAlt
 import ir.braderio.teentaak.Model.catalog.MusicInfo
 import ir.braderio.teentaak.Model.catalog.MusicItem
 import ir.braderio.teentaak.View.Fragment.Content.Market.MusicDetailFragment
-import ir.braderio.teentaak.View.Fragment.Content.Market.music.MusicInfoFragment
+import ir.braderio.teentaak.View.Fragment.Content.Market.ProductComment.ProductCommentFragment as MusicInfoFragment
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Permission.MPermission
 import ir.norsabex.lib.Permission.PermissionCallback
