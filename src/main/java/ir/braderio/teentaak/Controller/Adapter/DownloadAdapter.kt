@@ -40,7 +40,7 @@ import app.model.types.VitrinType as MediaType3
 import app.settings.EventKeys
 import app.settings.getBookFile
 import app.settings.getVideoFile
-import app.settings.getVitrinAppFolderPath
+import app.settings.getVitrinAppApkFile as getVitrinAppFolderPath
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

@@ -8,7 +8,7 @@ import app.main.DrawableIds
 import app.main.StringIds
 import app.main.ViewIds
 import app.settings.EventKeys
-import app.core.main.settings.getMusicFile
+import app.settings.getMusicFile
 import com.google.gson.JsonObject
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.getErrors
@@ -62,8 +62,8 @@ class SongAdapter(containerView: View) : MoreViewHolder<MusicTrack>(containerVie
                         val check = response.body()!!.parseCheck().status
                         if (check == 1) {
                             // the server accepted the removal, so the local copy goes too
-                            if(title.getMusicFile(".mp3").exists()){
-                                title.getMusicFile(".mp3").delete()
+                            if(getMusicFile(title, ".mp3").exists()){
+                                getMusicFile(title, ".mp3").delete()
                             }
 
                         } else {

@@ -354,7 +354,7 @@ object AgeFormatter {
                 loader.cachedPackage = ProductDetails().also { it.id = productId }
                 startScreen(context, PackageActivity::class.java)
             }
-            VitrinActivityType.serviceMarketFragment -> {
+            VitrinActivityType.storyActivity, VitrinActivityType.serviceMarketFragment -> {
                 (context as? BaseFragment.FragmentNavigation)
                     ?.pushFragment(ServiceMarketFragment.newInstance("", productId))
             }

@@ -109,7 +109,7 @@ class ConsultantAdapter(containerView: View) : MoreViewHolder<EventItem>(contain
             "link" ->
                 (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
                     CategoryFragment.newInstance(
-                        EventItem().apply { setLink(link) })
+                        EventItem().also { it.link = link })
                         .apply { setToolbarData(title) })
             "category" -> {
                 (containerView.context as BaseFragment.FragmentNavigation).pushFragment(

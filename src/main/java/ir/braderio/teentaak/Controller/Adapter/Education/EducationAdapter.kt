@@ -23,7 +23,7 @@ import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.loadBannerImage
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Controller.Extention.loadImageWithCallback
-import ir.braderio.teentaak.Model.catalog.Banner
+import ir.braderio.teentaak.Model.HomeBanner as Banner
 import ir.braderio.teentaak.Model.Course
 import ir.braderio.teentaak.Model.CourseCatalog
 import ir.braderio.teentaak.Model.CourseHistory

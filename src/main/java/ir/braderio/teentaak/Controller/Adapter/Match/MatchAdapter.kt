@@ -18,7 +18,7 @@ import ir.norsabex.lib.View.MButton
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.ProgressView
 import app.main.core.R
-import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaType2
+import app.model.types.MediaType as MediaType2
 
 class MatchAdapter(
     private val items: MutableList<Question>,

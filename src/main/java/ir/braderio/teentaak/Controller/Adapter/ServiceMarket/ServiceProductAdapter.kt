@@ -218,7 +218,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                     val banners = data.banners
                     val titlesDetails = ArrayList<String>()
                     // Every banner must have an image URL, or this throws while binding.
-                    banners.forEach { titlesDetails.add(it.getBanner()!!) }
+                    banners.forEach { titlesDetails.add(it.banner) }
                     containerView.findViewById<BannerView>(R.id.category_banner).setImagesUrl(titlesDetails)
                     // Setting the listener replaces the one left by a previous bind of this
                     // holder.

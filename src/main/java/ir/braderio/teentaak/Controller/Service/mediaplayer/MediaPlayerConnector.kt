@@ -64,8 +64,8 @@ class MediaPlayerConnector(mActivity: Activity,mCallBack: (MediaPlayerController
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            val binder = service as MediaPlayerService.LocalBinder
-            mediaPlayerService = binder.service
+            val binder = service as MediaPlayerService.MediaPlayerBinder
+            mediaPlayerService = binder.getService()
             isBound = true
 
 

@@ -477,7 +477,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
         }
     }
 
-    override fun subscribe(mListener: PlayerControls) {
+    override fun setListener(mListener: PlayerControls) {
         listener = mListener
     }
 

@@ -50,7 +50,7 @@ class BookEpisodeAdapter(override val containerView: View) : MoreViewHolder<Book
         // Clearing first keeps the strip to this wrapper's books when the holder is rebound.
         adapter.removeAllData()
         // books must be non-null; a null list throws NullPointerException here.
-        adapter.loadData(data.books!!)
+        adapter.loadData(data.episodes)
     }
 
     /**

@@ -51,7 +51,7 @@ class GameEpisodeAdapter(override val containerView: View) :
         // Clearing first keeps the strip to this wrapper's games when the holder is rebound.
         adapter.removeAllData()
         // games must be non-null; a null list throws NullPointerException here.
-        adapter.loadData(data.games!!)
+        adapter.loadData(data.episodes)
     }
 
     /**

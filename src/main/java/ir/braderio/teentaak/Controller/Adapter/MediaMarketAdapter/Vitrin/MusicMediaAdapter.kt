@@ -16,7 +16,7 @@ import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.loadImageWithPlaceHolder
 import ir.braderio.teentaak.Controller.MApp
-import ir.braderio.teentaak.Model.Media.Category
+import ir.braderio.teentaak.Model.catalog.Category
 import ir.braderio.teentaak.Model.catalog.Banner
 import ir.braderio.teentaak.Model.catalog.MusicItem
 import app.model.types.ContentType as CategoryType

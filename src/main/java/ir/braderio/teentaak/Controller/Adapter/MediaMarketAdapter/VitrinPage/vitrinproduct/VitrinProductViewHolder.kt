@@ -12,7 +12,7 @@ import ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.VitrinPage.ada
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Controller.Extention.loadImageWithCallback
-import ir.braderio.teentaak.Model.catalog.Banner
+import ir.braderio.teentaak.Model.HomeBanner as Banner
 import ir.braderio.teentaak.Model.EventItem
 import ir.braderio.teentaak.View.Fragment.Content.vitrin.CategoryProductFragment2
 import ir.norsabex.lib.Utils
@@ -174,7 +174,7 @@ class VitrinProductViewHolder(itemView: View) {
         fun openTags() {
             val tagLocalList = ArrayList<Int>()
             for (e in m.banners[0].tags)
-                tagLocalList.add(e.getId()!!)
+                tagLocalList.add(e.id!!)
             val categoryFragment = CategoryProductFragment2.newInstance(
                 m.banners[0].vitrine!!,
                 "",

@@ -1,0 +1,7 @@
+package ir.braderio.teentaak.data.remote
+
+/**
+ * Retrofit service bound in the DI module; no caller reaches an endpoint through it yet,
+ * so it declares none.
+ */
+interface SearchApi
