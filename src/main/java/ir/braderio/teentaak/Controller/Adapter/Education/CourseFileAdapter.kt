@@ -24,7 +24,7 @@ internal class CourseFileAdapter(containerView: View) :
         Log.i("mainlog", "bindData: ${payloads}")
         // The tag shows its active look only for a video file that is already marked downloaded.
         // Both branches set the same text.
-        if (data.type.contains("video") && data.downloaded) {
+        if (data.type?.contains("video") == true && data.downloaded) {
             containerView.findViewById<MTextView>(ViewIds.tv_file_tag)
                 .setBackgroundResource(DrawableIds.bg_file_tag_active)
             containerView.findViewById<AppCompatImageView>(ViewIds.imv_circle)

@@ -91,7 +91,7 @@ class VitrinProductViewHolder(itemView: View) {
         fun openTagBanner(list: java.util.ArrayList<Banner>, i: Int, m: EventItem) {
             val localList = ArrayList<Int>()
             for (e in list[i].tags)
-                localList.add(e.getId()!!)
+                localList.add(e.id!!)
             val tagFragment = CategoryProductFragment2.newInstance(
                 list[i].vitrine!!,
                 list[i].categoryId!!,
