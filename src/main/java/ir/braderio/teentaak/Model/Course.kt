@@ -115,7 +115,7 @@ class Course:Serializable {
 
     @Expose
     @SerializedName("topics")
-    var topics:ArrayList<CourseTopicDetail> = ArrayList<CourseTopicDetail>()
+    var topics:ArrayList<CourseTopic> = ArrayList<CourseTopic>()
         private set
 
     @Expose
