@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
 import android.text.format.Formatter
@@ -61,11 +60,7 @@ object AgeFormatter {
     // ----------- State -----------
 
     /** True when the device has a connected network. */
-    fun isNetworkAvailable(): Boolean {
-        val cm = MApp.getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-        @Suppress("DEPRECATION")
-        return cm?.activeNetworkInfo?.isConnected == true
-    }
+    fun isNetworkAvailable(): Boolean = ir.braderio.teentaak.Controller.Extention.isNetworkAvailable()
 
     fun isConnected(): Boolean = isNetworkAvailable()
 
@@ -97,11 +92,7 @@ object AgeFormatter {
      * name gives null.
      */
     fun getPref(context: Context, name: String): Any? {
-        try {
-            return Class.forName(context.packageName + ".BuildConfig").getField(name).get(null)
-        } catch (e: Exception) {
-            // no generated BuildConfig here
-        }
+        getBuildConfigValue(context, name)?.let { return it }
         if (name != "VERSION_CODE") return null
         return try {
             @Suppress("DEPRECATION")
@@ -132,7 +123,7 @@ object AgeFormatter {
      * settings and then opens the main screen for a logged-in user.
      */
     fun relaunch(app: Application, extras: Bundle?) {
-        startByAction(app, AppConfig.splashAction, extras)
+        app.restartApp(extras)
     }
 
     private fun startByAction(app: Application, action: String, extras: Bundle?) {
@@ -425,14 +416,7 @@ object AgeFormatter {
      * A play time in milliseconds as "mm:ss", or "h:mm:ss" from one hour on, with Latin digits:
      * 65000 gives "01:05" and 3725000 gives "1:02:05". A negative time shows as "00:00".
      */
-    fun formatTime(millis: Long): String {
-        val total = maxOf(millis, 0L) / 1000
-        val h = total / 3600
-        val m = total % 3600 / 60
-        val s = total % 60
-        return if (h > 0) String.format(Locale.US, "%d:%02d:%02d", h, m, s)
-        else String.format(Locale.US, "%02d:%02d", m, s)
-    }
+    fun formatTime(millis: Long): String = ir.braderio.teentaak.Controller.Extention.formatTime(millis)
 
     fun formatTime(millis: Int): String = formatTime(millis.toLong())
 
