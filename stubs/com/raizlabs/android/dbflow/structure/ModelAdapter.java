@@ -63,6 +63,16 @@ public abstract class ModelAdapter<T> {
     /** CREATE TABLE IF NOT EXISTS. */
     public abstract String x();
 
+    /** The conditions that find the model's row: its key, unless the adapter says otherwise. */
+    public g.f.a.a.e.e.m_2 j(T model) {
+        return g.f.a.a.e.e.m_2.x().add("rowid", u(model));
+    }
+
+    /** The adapter's g.f.a.a.e.h.b for its model; the app calls no member of it. */
+    public g.f.a.a.e.h.b<T> s() {
+        return new g.f.a.a.e.h.a<>();
+    }
+
     public boolean save(T model) {
         return exists(model) ? update(model) : insert(model) > 0;
     }
