@@ -102,6 +102,13 @@ class UserProfile2() : BaseModel(), Serializable {
     @SerializedName("step")
     var step: Int? = 0
 
+    /** [step] under the name the database adapter reads and writes. */
+    var steps: Int?
+        get() = step
+        set(value) {
+            step = value
+        }
+
     /**
      * Balances are Strings that default to empty, and "".toInt() throws, so use toIntOrNull.
      */
