@@ -1,0 +1,106 @@
+package app.start
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.prefs.GeneralPrefs
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.standin.StandInServer
+import java.io.Closeable
+import java.io.File
+
+/**
+ * The host's part of a start, as Android would do it: the stand-in server on a data folder, the
+ * app's stored base URL pointed at it, then the manifest's launcher activity; every activity the
+ * app starts is started in turn, and [settle] runs the main thread until the app is quiet.
+ */
+class AppHost(dataDir: File) : Closeable {
+    val server = StandInServer(dataDir).start()
+    val app: Application = RuntimeEnvironment.getApplication()
+    var activity: Activity? = null
+        private set
+
+    init {
+        GeneralPrefs.setBaseUrl(server.baseUrl, app)
+    }
+
+    fun launch(): Activity {
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        settle()
+        return activity!!
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent) {
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        activity = Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Runs the main thread, starting what the app starts, until nothing has moved for a while. */
+    fun settle() {
+        var quiet = 0
+        var rounds = 0
+        while (quiet < 8 && rounds++ < 400) {
+            val requests = server.received.size
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null) {
+                start(next)
+                quiet = 0
+                continue
+            }
+            Thread.sleep(25)
+            if (requests == server.received.size && shadowOf(Looper.getMainLooper()).isIdle) quiet++ else quiet = 0
+        }
+    }
+
+    /** The visible texts, fields, buttons and lists of the screen (and of a dialog on it). */
+    fun screen(): String {
+        val out = StringBuilder("[${activity!!.javaClass.simpleName}]\n")
+        dump(activity!!.window.decorView, out)
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()
+        if (dialog != null && dialog.isShowing) {
+            out.append("[dialog]\n")
+            dump(dialog.window!!.decorView, out)
+        }
+        return out.toString()
+    }
+
+    private fun dump(view: View, out: StringBuilder) {
+        if (view.visibility != View.VISIBLE) return
+        when (view) {
+            is EditText -> out.append("field: ").append(view.text.ifEmpty { view.hint ?: "" }).append('\n')
+            is Button -> out.append("button: ").append(view.text).append('\n')
+            is TextView -> if (view.text.isNotBlank()) out.append("text: ").append(view.text).append('\n')
+            is RecyclerView -> out.append("list ").append(idName(view)).append(": ")
+                .append(view.adapter?.itemCount ?: 0).append(" items\n")
+            is AdapterView<*> -> out.append("list ").append(idName(view)).append(": ")
+                .append(view.adapter?.count ?: 0).append(" items\n")
+            is ViewPager -> out.append("pages ").append(idName(view)).append(": ")
+                .append(view.adapter?.count ?: 0).append('\n')
+        }
+        if (view is ViewGroup && view !is RecyclerView && view !is AdapterView<*>) {
+            for (i in 0 until view.childCount) dump(view.getChildAt(i), out)
+        }
+    }
+
+    private fun idName(view: View): String =
+        if (view.id == View.NO_ID) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
+
+    override fun close() {
+        server.shutdown()
+    }
+}

@@ -1,0 +1,90 @@
+// Stand-in for the app's back-end server, which can't be had here: a plain HTTP server on this
+// machine (OkHttp's MockWebServer) that answers each request with the JSON a data folder holds
+// for its method and path, and records every request it received.
+//
+// Data folder: <path>/<METHOD>.json answers METHOD <path> (e.g. api/v1/login/POST.json for
+// POST /api/v1/login). <path>/<METHOD>@name=value[&name=value].json answers instead when every
+// named query, form or JSON-body field of the request has that value (first match by file name).
+// With no file the reply is the app's error envelope with HTTP 404.
+package server.standin
+
+import com.google.gson.JsonParser
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import java.io.File
+import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
+
+class StandInServer(private val dataDir: File) {
+
+    /** One request as the app sent it: its fields are the query, form and JSON-body fields. */
+    class Received(val method: String, val path: String, val fields: Map<String, String>, val body: String)
+
+    private val server = MockWebServer()
+
+    val received: MutableList<Received> = CopyOnWriteArrayList()
+
+    /** The base URL the app's stored setting points at, ending in "/". */
+    val baseUrl: String
+        get() = server.url("/").toString()
+
+    fun start(): StandInServer {
+        server.setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
+        })
+        server.start()
+        return this
+    }
+
+    fun shutdown() {
+        server.shutdown()
+    }
+
+    private fun answer(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl
+        val path = url.encodedPath().trim('/')
+        val body = request.body.readUtf8()
+        val fields = LinkedHashMap<String, String>()
+        for (name in url.queryParameterNames()) fields[name] = url.queryParameter(name) ?: ""
+        fields.putAll(bodyFields(request.getHeader("Content-Type") ?: "", body))
+        val method = request.method ?: "GET"
+        received.add(Received(method, path, fields, body))
+        val file = pick(File(dataDir, path), method, fields)
+            ?: return json(404, "{\"success\":0,\"data\":null,\"errors\":{\"code\":404,\"message\":\"$method /$path: no answer\"}}")
+        return json(200, file.readText())
+    }
+
+    private fun pick(dir: File, method: String, fields: Map<String, String>): File? {
+        val variants = dir.listFiles { f -> f.name.startsWith("$method@") && f.name.endsWith(".json") }
+            ?.sortedBy { it.name }.orEmpty()
+        for (file in variants) {
+            val wanted = file.name.removePrefix("$method@").removeSuffix(".json").split('&')
+                .map { it.substringBefore('=') to it.substringAfter('=', "") }
+            if (wanted.all { (name, value) -> fields[name] == value }) return file
+        }
+        return File(dir, "$method.json").takeIf { it.isFile }
+    }
+
+    private fun bodyFields(contentType: String, body: String): Map<String, String> {
+        val fields = LinkedHashMap<String, String>()
+        if (contentType.startsWith("application/x-www-form-urlencoded")) {
+            for (pair in body.split('&').filter { it.isNotEmpty() }) {
+                fields[URLDecoder.decode(pair.substringBefore('='), "UTF-8")] =
+                    URLDecoder.decode(pair.substringAfter('=', ""), "UTF-8")
+            }
+        } else if (contentType.startsWith("application/json") && body.trimStart().startsWith("{")) {
+            for ((name, value) in JsonParser.parseString(body).asJsonObject.entrySet()) {
+                if (value.isJsonPrimitive) fields[name] = value.asString
+            }
+        } else if (contentType.startsWith("multipart/form-data")) {
+            Regex("name=\"([^\"]+)\"\r\n(?:Content-Length: \\d+\r\n)?\r\n([^\r]*)\r\n").findAll(body)
+                .forEach { fields[it.groupValues[1]] = it.groupValues[2] }
+        }
+        return fields
+    }
+
+    private fun json(code: Int, body: String) =
+        MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json; charset=utf-8").setBody(body)
+}
