@@ -52,4 +52,7 @@ object AppConfig : AppSettings() {
     fun onMoreGameOpened() {}
     fun enterMusicSection() {}
     fun enterVideoSection() {}
+
+    /** The text of the toolbar's info button dialog (HTML): the app's name and build. */
+    fun getInfoHtml(): String = "<b>$appName</b><br/>نسخه $buildCode"
 }

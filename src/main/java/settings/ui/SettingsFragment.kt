@@ -233,7 +233,7 @@ class SettingsFragment : BaseFragment() {
     private fun openSendComment() {
         val item = EventItem()
         item.title = getString(R.string.send_comment)
-        item.code = "1000"
+        item.tileId = "1000"
         item.description = getString(R.string.description_commite_send)
         item.button = getString(R.string.send_comment)
         val fragment = InsertCommentFragment.newInstance(item)
@@ -308,7 +308,7 @@ class SettingsFragment : BaseFragment() {
     private fun addUserAccounts(user: UserProfile2) {
         userDetails.add(user)
 
-        val accounts = user.accounts
+        val accounts = user.child
         val size = accounts.size
         for (i in 0 until size) {
             val account = UserProfile2()

@@ -17,4 +17,17 @@ class Child : Serializable {
     @Expose
     @SerializedName("refreshToken")
     var refreshToken: String = ""
+
+    /** Shown for the account in the settings screen's account list. */
+    @Expose
+    @SerializedName("name")
+    var name: String? = ""
+
+    @Expose
+    @SerializedName("pic")
+    var pic: String? = ""
+
+    @Expose
+    @SerializedName("age")
+    var age: Int? = 0
 }

@@ -13,7 +13,7 @@ data class EventItem(
 
     @Expose
     @SerializedName("id")
-    val id: Int = 0,
+    var id: Int = 0,
 
 
     @Expose
@@ -42,7 +42,7 @@ data class EventItem(
 
     @Expose
     @SerializedName("type")
-    val type: String = "",
+    var type: String = "",
 
     @Expose
     @SerializedName("source")
@@ -225,6 +225,9 @@ data class EventItem(
 
 
 ) : Serializable{
+
+    /** The picture MainActivityBase gives its default toolbar item (not part of the server's event). */
+    var image: String = ""
 
     // Uses the "EventHandler" label and the JSON-style field names
     override fun toString(): String =

@@ -90,6 +90,11 @@ class UserProfile2() : BaseModel(), Serializable {
     @SerializedName("refresh_token")
     var refreshToken: String? = ""
 
+    /** The user's customer code; MainActivityBase hands it to AppConfig.setCustomerCode. */
+    @Expose
+    @SerializedName("userCode")
+    var userCode: String? = ""
+
     @Expose
     @SerializedName("service_id")
     var serviceId: String? = ""

@@ -47,9 +47,9 @@ import ir.braderio.teentaak.View.Fragment.Oauth.login.LoginFragment
 import ir.braderio.teentaak.View.Fragment.Oauth.voucher.VoucherFragment
 import ir.braderio.teentaak.View.Fragment.Oauth.voucher.WalletVoucherFragment
 import ir.braderio.teentaak.View.Fragment.Content.Media.MediaPagerFragment as MediaPager
-import app.common.main.enums.ItemCategory
+import app.model.types.LinkType as ItemCategory
 import app.model.types.GameMode as MatchType
-import app.common.main.enums.MediaSource
+import app.model.types.RecipientType as MediaSource
 import app.home.HomeFragment
 import app.main.AppConfig
 import app.common.main.R
@@ -327,7 +327,7 @@ fun handleContentEvent(
     // Keywords not listed here fall through to the host activity's manageKeyword hook.
     when (eventData.keyword) {
         EventKeys.map -> {
-            MapActivity.launcher.start(activity)
+            MapActivity.start(activity)
         }
         EventKeys.camp -> {
             mFragmentNavigation.pushFragment(
@@ -516,7 +516,7 @@ fun openMediaEvent(
     } else {
 
         mFragmentNavigation.pushFragment(
-            MediaPager.newInstance(eventData, EventKeys.media).also {
+            MediaPager.create(eventData, EventKeys.media).also {
                 it.setToolbar(dynamicLayout.title, MainViewHolder.iconSearch!!)
             }
         )

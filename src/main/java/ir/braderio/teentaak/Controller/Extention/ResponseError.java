@@ -38,6 +38,11 @@ public final class ResponseError {
         return message;
     }
 
+    /** The message under the obscured name ServiceCategoryFragment shows: {@code getErrors().a()}. */
+    public String a() {
+        return message;
+    }
+
     public Integer getCode() {
         return code;
     }

@@ -39,4 +39,9 @@ public final class ResponseStatus {
     public Integer getFirst() {
         return status;
     }
+
+    /** The same value under the obscured name ServiceCategory/ServiceComments call: {@code parseCheck().a()}. */
+    public Integer a() {
+        return status;
+    }
 }

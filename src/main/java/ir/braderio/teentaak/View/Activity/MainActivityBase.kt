@@ -382,10 +382,10 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
      */
     private fun setupToolbar() {
         val item = EventItem()
-            item.setId("0")
+            item.id = 0
             item.title = getString(R.string.main_top_title)
-            item.setImage("")
-            item.setType(0)
+            item.image = ""
+            item.type = "0"
 
     }
 

@@ -384,7 +384,7 @@ class ServiceMarketFragment : BaseFragment() {
         requireView().findViewById<MTextView>(R.id.tv_service_sub_title).text =
             service.motto + ""
         requireView().findViewById<MTextView>(R.id.tv_service_users_points).text =
-            service.operationsCount!!.count + ""
+            service.operationsCount!!.rate + ""
          requireView().findViewById<JustifiedTextView>(R.id.tv_service_description).setText(service.description!!.toString())
         requireView().findViewById<MTextView>(R.id.tv_service_brief_description).text =
             service.briefDescription + ""
