@@ -64,6 +64,45 @@ public final class ProfileBinding {
 
     public final MTextViewBold labelSix;
 
+    // The same views under the names the home row's section binders (dynamicViewAdapter/bind)
+    // read: three panels shown one at a time (image, steps, profile) and the list.
+
+    public final RelativeLayout rlImage;
+
+    public final RelativeLayout rlSteps;
+
+    public final RelativeLayout rlProfile;
+
+    public final RecyclerView rcDynamic;
+
+    public final ImageView imgDynamicIcon;
+
+    public final ProgressView pvDynamicLayer;
+
+    public final ImageView imgStepIcon;
+
+    public final LinearLayout llScore;
+
+    public final LinearLayout llSteps;
+
+    public final LinearLayout llLocationActive;
+
+    public final MTextViewBold tvUserScore;
+
+    public final MTextViewBold tvMainSteps;
+
+    public final MTextViewBold tvDistance;
+
+    public final ImageView imgProfileIcon;
+
+    public final CircleImageView imvUserPic;
+
+    public final MTextViewBold tvUserName;
+
+    public final MTextViewBold tvUserMobile;
+
+    public final MTextViewBold tvUserTotalScore;
+
     private ProfileBinding(
             RelativeLayout rootView,
             MButton retryButton,
@@ -106,6 +145,24 @@ public final class ProfileBinding {
         this.labelFour = labelFour;
         this.labelFive = labelFive;
         this.labelSix = labelSix;
+        this.rlImage = footerPanel;
+        this.rlSteps = bottomPanel;
+        this.rlProfile = headerPanel;
+        this.rcDynamic = list;
+        this.imgDynamicIcon = iconCenter;
+        this.pvDynamicLayer = progress;
+        this.imgStepIcon = iconLeft;
+        this.llScore = sectionOne;
+        this.llSteps = sectionTwo;
+        this.llLocationActive = sectionThree;
+        this.tvUserScore = labelOne;
+        this.tvMainSteps = labelTwo;
+        this.tvDistance = labelThree;
+        this.imgProfileIcon = iconRight;
+        this.imvUserPic = avatar;
+        this.tvUserName = labelFour;
+        this.tvUserMobile = labelFive;
+        this.tvUserTotalScore = labelSix;
     }
 
     /**

@@ -27,7 +27,7 @@ open class MediaAdminAdapter(containerView: View) : MoreViewHolder<Media>(contai
         if (data.mediaType == MediaType.Video.value) {
             Utils.show(false, picture)
             Utils.show(true, video)
-            video.thumbImageView.loadImage(containerView.context, data.thumbnail)
+            video.posterImageView.loadImage(containerView.context, data.thumbnail)
             video.setUp(data.file, data.title, 1)
         } else {
             Utils.show(true, picture)

@@ -43,7 +43,7 @@ class MusicEpisodeAdapter(containerView: View) : MoreViewHolder<MusicInfo>(conta
         // items.
         getEpisodeAdapter().removeAllData()
         // Throws NullPointerException when data.item is null.
-        getEpisodeAdapter().loadData(data.item!!)
+        getEpisodeAdapter().loadData(data.episodes!!)
         
     }
     

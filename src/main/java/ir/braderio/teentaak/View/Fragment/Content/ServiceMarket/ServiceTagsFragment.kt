@@ -7,20 +7,20 @@ import app.main.LayoutIds
 import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Adapter.ServiceMarket.ServiceTagListAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
-import ir.braderio.teentaak.Model.ServiceTag
+import ir.braderio.teentaak.Model.IdName
 import ir.norsabex.lib.View.MoreView.MoreAdapter
 import ir.norsabex.lib.View.MoreView.link.RegisterItem
 import ir.norsabex.lib.View.RtlGrid
 
 class ServiceTagsFragment : BaseFragment() {
-    private lateinit var serviceTag: ArrayList<ServiceTag>
+    private lateinit var serviceTag: ArrayList<IdName>
     private var adapter: MoreAdapter = MoreAdapter()
 
     private fun readArguments() {
         val bundle = arguments
         if (bundle != null) {
             // Copied so the adapter gets its own list rather than the instance held in the bundle.
-            serviceTag = ArrayList(bundle.getSerializable("key_data") as ArrayList<ServiceTag>)
+            serviceTag = ArrayList(bundle.getSerializable("key_data") as ArrayList<IdName>)
         }
     }
 
@@ -53,7 +53,7 @@ class ServiceTagsFragment : BaseFragment() {
     }
 
     companion object {
-        fun newInstance(tags: List<ServiceTag>): ServiceTagsFragment {
+        fun newInstance(tags: List<IdName>): ServiceTagsFragment {
             val args = Bundle()
             // Wrapped in an ArrayList because putSerializable needs a Serializable value and a
             // plain List type does not promise one.

@@ -2,7 +2,7 @@ package ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.VitrinPage.vi
 
 import androidx.recyclerview.widget.RecyclerView
 import app.main.LayoutIds
-import app.ui.binding.BannerSectionBinding
+import app.main.databinding.RowCategoryVitrinPageBinding
 import app.model.types.ListOrientation
 import app.model.types.ShapeType
 import ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.VitrinPage.VitrinProductHorizontalAdapter
@@ -22,7 +22,7 @@ import ir.norsabex.lib.View.RtlGrid
  * Binds a product row in one of three shapes chosen by displayEachProduct. All three shapes share
  * the same categoryList.
  */
-class VitrinProductHolder(private val binding: BannerSectionBinding) {
+class VitrinProductHolder(private val binding: RowCategoryVitrinPageBinding) {
 
     /**
      * The three adapters are lazy, so only the shapes this holder actually shows get built. Each
