@@ -37,6 +37,9 @@ object AppConfig : AppSettings() {
 
     val ApiConfig: app.main.ApiConfig get() = app.main.ApiConfig
 
+    /** The league added to an HTML game's link (GameDetailActivity); empty until one is set. */
+    var league = ""
+
     /** Callers reach the settings as AppConfig.settings; they are this object's own members. */
     val settings: AppConfig get() = this
 

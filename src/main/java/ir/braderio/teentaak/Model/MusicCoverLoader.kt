@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import app.main.DrawableIds
-import app.main.core.settings.getMusicFile
+import app.settings.getMusicFile
 import ir.braderio.teentaak.Model.catalog.Product
 
 class MusicCoverLoader(private val context: Context) {
@@ -33,10 +33,10 @@ class MusicCoverLoader(private val context: Context) {
     fun toSong(model: Product): MusicTrack? {
         // Product is the catalog type; a null title, thumbnail or id throws. The file is found by
         // the untrimmed title.
-        return if (model.title!!.getMusicFile(".mp3").exists()) MusicTrack(
+        return if (getMusicFile(model.title!!, ".mp3").exists()) MusicTrack(
             model.title!!.trim(),
             "",
-            model.title!!.getMusicFile(".mp3").toString(),
+            getMusicFile(model.title!!, ".mp3").toString(),
             0,
             model.thumbnail!!,
             model.id!!

@@ -7,8 +7,7 @@ import ir.braderio.teentaak.Model.catalog.GameItem
 import java.io.Serializable
 
 /**
- * Having no no-arg constructor, this class is built by Gson without running any constructor, so
- * the "" initializers are skipped and missing keys come back null.
+ * Gson would build it through the no-arg constructor, so missing keys keep the "" initializers.
  */
 class ResponseData: Serializable
 {
@@ -64,6 +63,11 @@ class ResponseData: Serializable
     var userProfile: UserProfile2? = null
         private set
 
+
+    /** The link a screen hands on with the event; set by its sender. */
+    var url: String = ""
+
+    constructor()
 
     // Passing null here is ambiguous with the other two-argument constructors; a typed null or
     // cast is needed to pick one.

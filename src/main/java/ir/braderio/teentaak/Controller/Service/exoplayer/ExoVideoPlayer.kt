@@ -196,6 +196,7 @@ class ExoVideoPlayer(mContext: Context, mSimpleExoPlayerView: SimpleExoPlayerVie
                         if (audioManager != null)
                             audioManager!!.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
                     }
+                    else -> {}
                 }
             }
 

@@ -27,6 +27,18 @@ public class ElapsedTimer extends Handler {
         handleMessage(new Message());
     }
 
+    /**
+     * Starts ticking again after {@link #stop()}, or for the first time; the elapsed time goes on
+     * from the first start.
+     */
+    public void resume() {
+        if (startTime == 0) {
+            markStart();
+        }
+        this.running = true;
+        handleMessage(new Message());
+    }
+
     public void stop() {
         this.running = false;
     }

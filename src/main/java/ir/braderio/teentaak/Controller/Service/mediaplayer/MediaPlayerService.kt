@@ -77,7 +77,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
      * player. The noisy receiver is unregistered here because onCreate always registers it.
      */
     override fun onDestroy() {
-        listener?.exit()
+        listener?.hideControls()
         listener = null
         unregisterReceiver(noisyReceiver)
         positionTimer?.stop()
@@ -136,11 +136,11 @@ class MediaPlayerService : Service(), MediaPlayerController {
                 startProgressTimer()
                 resumeFromFocus()
                 if (listener != null) {
-                    listener!!.onTrackChanged()
+                    listener!!.toggleFullscreen()
                 }
                 transitioning = false
                 if (playMode == PlayMode.REPEAT_ONLY) {
-                    listener?.onRepeatTrack()
+                    listener?.showControls()
                 }
             }
 
@@ -160,8 +160,8 @@ class MediaPlayerService : Service(), MediaPlayerController {
                 try {
                     // is ready
                     if (prepared && state == Player.STATE_READY) {
-                        listener?.onReadyToPlay()
-                        listener?.currentDurationChanged(exoPlayer.duration.toInt() / 1000)
+                        listener?.prepare()
+                        listener?.onPlaybackStateChanged(exoPlayer.duration.toInt() / 1000)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -205,7 +205,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
         // Only video types attach the player to the listener's view; audio plays with no view.
         if (mediaType == MediaType.TYPE_VIDEO_LOCAL || mediaType == MediaType.TYPE_VIDEO_ONLINE) {
             if (listener != null) {
-                val simpleExoPlayerView = listener!!.playerView
+                val simpleExoPlayerView = listener!!.getPlayerView()
                 simpleExoPlayerView?.player = exoPlayer
             }
         }
@@ -230,7 +230,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
                     sCurrentPosition[0] = exoPlayer.currentPosition.toInt() / 1000
                 }
                 if (listener != null) {
-                    listener!!.currentPositionChanged(sCurrentPosition[0]++)
+                    listener!!.setResizeMode(sCurrentPosition[0]++)
                     val currentPosition = sCurrentPosition[0]
                     // When the counter reaches the duration in seconds, the timer is dropped and
                     // the next item loads, except in REPEAT_ONLY mode. onComplete fires in both
@@ -241,7 +241,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
                         positionTimer = null
                         if(playMode!= PlayMode.REPEAT_ONLY)
                         playNext()
-                        listener?.onComplete()
+                        listener?.onPlaybackEnded()
                     }
                 }
             }
@@ -313,7 +313,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
     private fun playFirst() {
         currentIndex = 0
         if (listener != null) {
-            listener!!.PlayPositionChanged(currentIndex)
+            listener!!.seekToPosition(currentIndex)
         }
         val mFileDetailsModel = playlist[currentIndex]
         currentItemId = mFileDetailsModel.status
@@ -338,7 +338,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
      */
     private fun loadTrack(mFileDetails: MediaItem) {
         if (listener != null) {
-            listener!!.onItemChanged(mFileDetails, dataIndex)
+            listener!!.onTimelineChanged(mFileDetails, dataIndex)
         }
         releasePlayer()
         initPlayer()
@@ -387,7 +387,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
         exoPlayer.playWhenReady = true
         positionTimer?.resume()
         if (listener != null) {
-            listener!!.onItemChanged(playlist[dataIndex], dataIndex)
+            listener!!.onTimelineChanged(playlist[dataIndex], dataIndex)
         }
         updateNotification(playlist[playIndex], true)
     }
@@ -403,7 +403,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
         positionTimer?.stop()
         positionTimer?.removeMessages(0)
         if (listener != null) {
-            listener!!.PlayStateChanged()
+            listener!!.release()
         }
         updateNotification(playlist[playIndex], false)
     }

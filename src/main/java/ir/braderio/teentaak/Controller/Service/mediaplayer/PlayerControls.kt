@@ -7,7 +7,7 @@ interface PlayerControls {
     fun prepare()
     fun hideControls()
     fun showControls()
-    val playerView: f_2
+    fun getPlayerView(): f_2?
     fun toggleFullscreen()
     fun release()
 
@@ -15,7 +15,7 @@ interface PlayerControls {
     /**
      * timeline is untyped, so implementations must check and cast it themselves.
      */
-    fun onTimelineChanged(timeline: Any?, reason: Int)
+    fun onTimelineChanged(timeline: Any, reason: Int)
 
     fun onPlaybackStateChanged(state: Int)
 

@@ -478,7 +478,7 @@ class OnlineMatchActivity : AppCompatActivity(), PresenterView<Any> {
      * use data.
      */
     fun dispatchMessage(type: String, data: JsonObject?) {
-        val message_ = type.toUpperCase()
+        val message_ = type.uppercase()
         if (message_ == Comment.CONNECT.name) {
             data?.let { onConnect(it) }
         } else if (message_ == Comment.QUESTION.name) {
@@ -667,7 +667,7 @@ class OnlineMatchActivity : AppCompatActivity(), PresenterView<Any> {
                 val jsonObject = ExpensiveObject.mGson.fromJson(s, JsonObject::class.java)
                 val message = jsonObject.get("type").asString
                 val dataObject = if (jsonObject.has("data")) jsonObject.get("data").asJsonObject else null
-                dispatchMessage(message.toUpperCase(), dataObject)
+                dispatchMessage(message.uppercase(), dataObject)
             }
 
             override fun M(code: Int, reason: String, remote: Boolean) {

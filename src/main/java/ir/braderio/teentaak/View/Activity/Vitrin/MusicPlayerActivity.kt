@@ -27,7 +27,7 @@ import ir.braderio.teentaak.Controller.Extention.getMessage
 import ir.braderio.teentaak.Controller.Extention.getStatus
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Controller.Extention.shareContent
-import ir.braderio.teentaak.Controller.Extention.startPayment
+import ir.braderio.teentaak.Controller.Extention.payProduct as startPayment
 import ir.braderio.teentaak.Controller.Service.DownloadTask
 import ir.braderio.teentaak.Controller.Service.exoplayer.MediaPlaybackHelper
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaType2
@@ -61,7 +61,7 @@ import app.main.ViewIds
 import app.navigation.support.ErrorFragment
 import app.model.types.VitrinType as MediaType3
 import app.model.types.PriceType
-import app.main.base.settings.StreamProvider
+import app.model.types.VideoProvider as StreamProvider
 import app.settings.getMusicFile as getVitrinMusicFolderPath
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -193,38 +193,38 @@ class MusicPlayerActivity : AppCompatActivity() {
      * calls into the helper. Each call replaces the helper and starts from the saved position.
      */
     private fun initPlayer(path: String, music: MusicItem, type: MediaType2) {
-        exoPlayerHelper = MediaPlaybackHelper.create(
+        exoPlayerHelper = MediaPlaybackHelper.fromMusic(
             this,
             type,
             createPlayerListener(),
             music,
             path
         )
-        exoPlayerHelper.setPosition(position)
+        exoPlayerHelper.playTrack(position)
         (findCachedView(ViewIds.sb_music_player) as? AppCompatSeekBar)?.setOnSeekBarChangeListener(createSeekBarListener())
     }
 
     private fun createPlayerListener() = object : PlayerControls {
         // Puts the seek bar and time label back to zero before resetting the helper, so the screen
         // also shows the start of the track.
-        override fun onCompleted() {
+        override fun onPlaybackEnded() {
             showPlayButton()
             (findCachedView(ViewIds.sb_music_player) as? AppCompatSeekBar)?.progress = 0
             (findCachedView(ViewIds.tv_music_current_time) as? MTextView)?.text = formatTime(0L)
-            exoPlayerHelper.reset()
+            exoPlayerHelper.restart()
         }
 
-        override fun onPaused() {
+        override fun release() {
             showPlayButton()
         }
 
-        override fun onPlaying(media: Any, position: Int) {
+        override fun onTimelineChanged(media: Any, position: Int) {
             showPauseButton()
         }
 
         // A value of -1 is treated as 0. position is kept here so rewind, forward and a later
         // initPlayer call (through setPosition) start from the last reported second.
-        override fun onSeekBarUpdated(seconds: Int) {
+        override fun setResizeMode(seconds: Int) {
             Log.i("MusicPlayerActivity", "onSeekBarUpdated: $seconds")
             position = if (seconds == -1) 0 else seconds
             try {
@@ -238,30 +238,30 @@ class MusicPlayerActivity : AppCompatActivity() {
 
         // The value is in seconds, and the seek bar max is set to the same number so progress maps
         // one-to-one to seconds. A 200-second track shows formatTime(200000) with max 200.
-        override fun onDurationChanged(seconds: Int) {
+        override fun onPlaybackStateChanged(seconds: Int) {
             duration = seconds.toLong()
             (findCachedView(ViewIds.tv_music_duration) as? MTextView)?.text =
                 formatTime(duration * 1000)
             (findCachedView(ViewIds.sb_music_player) as? AppCompatSeekBar)?.max = duration.toInt()
         }
 
-        override fun onBufferUpdate(percent: Int) {}
+        override fun seekToPosition(percent: Int) {}
         override fun getPlayerView(): com.google.android.exoplayer2.ui.f_2? = null
-        override fun onStopped() {
+        override fun showControls() {
             exoPlayerHelper.stop()
             showPauseButton()
         }
 
-        override fun onReady() {}
-        override fun onBufferingEnded() {}
-        override fun onBuffering() {}
+        override fun prepare() {}
+        override fun toggleFullscreen() {}
+        override fun hideControls() {}
     }
 
     private fun createSeekBarListener() = object : SeekBar.OnSeekBarChangeListener {
         // SeekBar also calls this when progress is set in code, as onSeekBarUpdated and seekTo do.
         // In that case fromUser is false, and the flag is passed through unchanged.
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-            exoPlayerHelper.onSeekBarChanged(fromUser, progress)
+            exoPlayerHelper.seekToProgress(fromUser, progress)
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -273,7 +273,7 @@ class MusicPlayerActivity : AppCompatActivity() {
     }
 
     private fun pausePlayer() {
-        exoPlayerHelper.pause()
+        exoPlayerHelper.stop()
         showPlayButton()
     }
 
@@ -437,7 +437,7 @@ class MusicPlayerActivity : AppCompatActivity() {
         val priceView = priceLY.inflate(LayoutIds.dialog_music_price, null)
         val creditPrice: MTextViewBold = priceView.findViewById(ViewIds.tv_price_credit)
         creditPrice.text =
-            music.creditPrice!!.toString() + " " + getString(StringIds.credit_unit)
+            music.priceCredit!!.toString() + " " + getString(StringIds.credit_unit)
 
         val townPrice: MTextViewBold = priceView.findViewById(ViewIds.tv_price_toman)
         townPrice.text =
@@ -1002,19 +1002,19 @@ class MusicPlayerActivity : AppCompatActivity() {
         loadImage(
             findCachedView(ViewIds.imv_thumbnail_game) as AppCompatImageView,
             this,
-            music.thumbnailUrl!!,
+            music.thumbnail!!,
             findCachedView(ViewIds.pv_loading_pic_game) as ProgressView
         )
 
         music.settings?.thumbnail?.gradient?.applyBackground(findCachedView(ViewIds.imvThumbnailGameFilter) as AppCompatImageView)
 
-        (findCachedView(ViewIds.tv_point_game) as MTextView).text = music.stats!!.point!!.toString()
+        (findCachedView(ViewIds.tv_point_game) as MTextView).text = music.logs!!.rate!!.toString()
 
         (findCachedView(ViewIds.tv_media_music_title) as MTextViewBold).text = music.title
 
         (findCachedView(ViewIds.tv_media_music_singer) as MTextView).text = music.singer
 
-        (findCachedView(ViewIds.tv_media_music_download) as MTextView).text = music.stats!!.downloads.toString()
+        (findCachedView(ViewIds.tv_media_music_download) as MTextView).text = music.logs!!.download.toString()
 
         bindPrice(Utils)
 
@@ -1050,7 +1050,7 @@ class MusicPlayerActivity : AppCompatActivity() {
 
         // status and bookmark must be non-null. The flag changes only when the server confirms in
         // sendBookmark, so two quick taps send the same value.
-        bookmarked = music.status!!.bookmark!!
+        bookmarked = music.userLog!!.bookmarked!!
         if (!bookmarked) {
             (findCachedView(ViewIds.imv_vitrin_bookmark) as AppCompatImageView).setImageResource(DrawableIds.ic_bookmark)
         } else {
@@ -1073,13 +1073,13 @@ class MusicPlayerActivity : AppCompatActivity() {
             // download button, whatever the price state.
             Utils.show(false, findCachedView(ViewIds.rl_media_music_download_click) as LinearLayout)
             Utils.show(true, findCachedView(ViewIds.ll_music_controller) as LinearLayout)
-        } else if (music.status!!.bought == false) {
-            if (music.price != 0 && music.creditPrice != 0) {
+        } else if (music.userLog!!.bought == false) {
+            if (music.price != 0 && music.priceCredit != 0) {
                 Utils.show(false, findCachedView(ViewIds.rl_media_music_download_click) as LinearLayout)
             } else {
                 Utils.show(true, findCachedView(ViewIds.rl_media_music_download_click) as LinearLayout)
             }
-        } else if (music.status!!.bought == true) {
+        } else if (music.userLog!!.bought == true) {
             // Reached only when bought is exactly true. A null bought matches neither branch and
             // leaves the earlier visibility.
             Utils.show(true, findCachedView(ViewIds.rl_media_music_download_click) as LinearLayout)
@@ -1093,7 +1093,7 @@ class MusicPlayerActivity : AppCompatActivity() {
         } else if (getVitrinMusicFolderPath(music.title!!, videoExtension).exists()) {
             playLocalAudio()
         } else {
-            initPlayer(music.fileUrl ?: "", music, MediaType2.TYPE_AUDIO_ONLINE)
+            initPlayer(music.link.link ?: "", music, MediaType2.TYPE_AUDIO_ONLINE)
         }
 
         (findCachedView(ViewIds.rl_media_music_download_click) as LinearLayout).setOnClickListener {
@@ -1128,20 +1128,20 @@ class MusicPlayerActivity : AppCompatActivity() {
     private fun bindPrice(utils: Utils) {
         // When both prices are nonzero, the label becomes price_options, which the price click
         // handler needs to open the choice dialog, and both controls are hidden.
-        if (music.price != 0 && music.creditPrice != 0) {
+        if (music.price != 0 && music.priceCredit != 0) {
             (findCachedView(ViewIds.tv_price_music) as MTextViewBold).text = getString(StringIds.price_options)
             utils.show(false, findCachedView(ViewIds.ll_music_controller) as LinearLayout)
             utils.show(false, findCachedView(ViewIds.rl_media_music_download_click) as LinearLayout)
-        } else if (music.price == 0 && music.creditPrice == 0) {
+        } else if (music.price == 0 && music.priceCredit == 0) {
             (findCachedView(ViewIds.tv_price_music) as MTextViewBold).text = getString(StringIds.free)
         } else if (music.price != 0) {
             (findCachedView(ViewIds.tv_price_music) as MTextViewBold).text =
                 music.price.toString() + " " + getString(StringIds.currency_unit)
             utils.show(false, findCachedView(ViewIds.ll_music_controller) as LinearLayout)
-        } else if (music.creditPrice != 0) {
+        } else if (music.priceCredit != 0) {
             utils.show(true, findCachedView(ViewIds.ic_gift_music) as AppCompatImageView)
             (findCachedView(ViewIds.tv_price_music) as MTextViewBold).text =
-                music.creditPrice.toString() + " " + getString(StringIds.credit_unit)
+                music.priceCredit.toString() + " " + getString(StringIds.credit_unit)
             utils.show(false, findCachedView(ViewIds.ll_music_controller) as LinearLayout)
         }
     }
@@ -1149,10 +1149,10 @@ class MusicPlayerActivity : AppCompatActivity() {
     private fun bindStatus() {
         // An unbought item with any nonzero price gets the buy label. Unbought free items and
         // bought items get download.
-        if (music.status!!.bought == false && music.price != 0) {
+        if (music.userLog!!.bought == false && music.price != 0) {
             (findCachedView(ViewIds.tv_media_music_download_click) as MTextViewBold).text = getString(StringIds.buy)
-        } else if (music.status!!.bought == false) {
-            if (music.creditPrice != 0) {
+        } else if (music.userLog!!.bought == false) {
+            if (music.priceCredit != 0) {
                 (findCachedView(ViewIds.tv_media_music_download_click) as MTextViewBold).text = getString(StringIds.buy)
             } else {
                 (findCachedView(ViewIds.tv_media_music_download_click) as MTextViewBold).text = getString(StringIds.download)
@@ -1187,14 +1187,14 @@ class MusicPlayerActivity : AppCompatActivity() {
                     Utils.show(true, findCachedView(ViewIds.tv_media_music_download_percent) as MTextViewBold)
                     // Abr_arvan files need their URL fetched first. fetchAbrArvanAudio then calls
                     // downloadMusic with the extension taken from that URL.
-                    if (music.file!!.provider == StreamProvider.Abr_arvan.value) {
-                        fetchAbrArvanAudio(music.file!!.name!!)
+                    if (music.link!!.server == StreamProvider.Abr_arvan.value) {
+                        fetchAbrArvanAudio(music.link!!.id!!)
                     } else {
                         // For providers other than Abr_arvan, the URL is the streaming base, then
                         // the file name as a folder, then the name plus extension. A base B with
                         // name "abc" and ".mp3" gives B + "abc/abc.mp3".
-                        val url = "${DataLoader.getInstance().getStreamingMedia()}${music.file!!.name}/" +
-                                "${music.file!!.name}$extension"
+                        val url = "${DataLoader.getInstance().getStreamingMedia()}${music.link!!.id}/" +
+                                "${music.link!!.id}$extension"
                         downloadMusic(url, extension)
                     }
                 }

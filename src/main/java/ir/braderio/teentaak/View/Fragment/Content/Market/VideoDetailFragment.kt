@@ -149,7 +149,7 @@ class VideoDetailFragment : BaseFragment() {
         // Clearing happens before the size check, so an empty item list leaves the episode adapter
         // empty and not attached to the list.
         episodeAdapter.removeAllData()
-        if (videoInfo.items!!.size > 0){
+        if (videoInfo.episodes.size > 0){
             requireView().findViewById<RecyclerView>(ViewIds.rc_video_detail_more).apply {
                 layoutManager = LinearLayoutManager(requireContext())
             }

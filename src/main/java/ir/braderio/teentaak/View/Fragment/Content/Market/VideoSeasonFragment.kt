@@ -15,6 +15,7 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Model.catalog.Video
+import ir.braderio.teentaak.Model.catalog.VideoWrapper
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter
@@ -44,7 +45,7 @@ class VideoSeasonFragment : BaseFragment(), Callback<JsonObject> {
             when (clicked.id) {
                 // items is replaced on every successful response, so position indexes the list
                 // most recently passed to loadData.
-                ViewIds.video_season_root -> FragmentNavigator.pushFragment(activity!!, VideoDetailFragment.newInstance(items[position].id!!), ViewIds.fragment_container, section)
+                ViewIds.video_season_root -> FragmentNavigator.pushFragment(activity!!, VideoDetailFragment.newInstance(items[position], VideoWrapper()), ViewIds.fragment_container, section)
                 else -> {
                 }
             }
