@@ -93,6 +93,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
      * registers with MainViewHolder.
      */
     private val fragNavController: FragNavController = FragNavController(supportFragmentManager, R.id.main_container)
+    @get:JvmName("repositoryByInject")
     private val repository: UserRepo by inject()
     private val viewModel: GeneralRepo by inject()
 

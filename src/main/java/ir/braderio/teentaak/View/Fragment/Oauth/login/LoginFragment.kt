@@ -25,6 +25,7 @@ import java.util.Date
 import kotlinx.coroutines.launch
 
 class LoginFragment : BaseFragment(), LoginView {
+    @set:JvmName("assignPresenter")
     lateinit var presenter: LoginPresenter
 
     override fun getLayoutId2(): Int = LayoutIds.fragment_login

@@ -43,6 +43,7 @@ class CommentsFragment : BaseFragment() {
      * No synchronisation is used, since the repository is only read from main-thread lifecycle
      * callbacks.
      */
+    @get:JvmName("viewModelByLazy")
     private val viewModel: MediaRepository by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<MediaRepository>() }
     private val commentAdapter = MoreAdapter()
 
