@@ -14,6 +14,7 @@ import app.download.Downloader
 import app.download.DownloaderConfig
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 
 open class MApp : Application() {
 
@@ -96,6 +97,8 @@ open class MApp : Application() {
 
     override fun onTerminate() {
         stopFinalizerWatchdog()
+        // The Koin started in onCreate ends with the application, so a new one can start.
+        stopKoin()
         super.onTerminate()
     }
 }
