@@ -82,9 +82,10 @@ class SplashActivityDef : AppCompatActivity() {
                                 } else {
                                     continueStartup()
                                 }
-                            }
+                            } else continueStartup()
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            continueStartup()
                         }
                     }
                 })
@@ -178,10 +179,11 @@ class SplashActivityDef : AppCompatActivity() {
                                 // startup instead.
                                 showServerErrorDialog()
                             }
-                        }
+                        } else continueStartup()
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        continueStartup()
                     }
 
                 }
@@ -195,6 +197,7 @@ class SplashActivityDef : AppCompatActivity() {
             .getUserDemo(id = token)
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    checkVersion()
                 }
 
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
@@ -239,7 +242,7 @@ class SplashActivityDef : AppCompatActivity() {
     private fun checkUpdate(q: AppUpdate) {
         // A missing pref counts as 0, so any positive server versionCode opens the update screen.
         // For example, stored 12 against server 13 opens UpdateFragment, while 12 against 12
-        // continues. A non-numeric pref throws, which is caught in the checkVersion callback.
+        // continues. A non-numeric pref throws, which is caught in the checkVersion callback, and startup continues.
         val versionCode = AgeFormatter.getPref(MApp.getApp(), "VERSION_CODE")?.toString()?.toInt() ?: 0
 
         if (q.versionCode > versionCode) {

@@ -30,6 +30,7 @@ import com.downloader.Progress
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
+import ir.braderio.teentaak.Controller.Extention.gone
 import ir.braderio.teentaak.Controller.Extention.show
 import ir.braderio.teentaak.Controller.Extention.visible
 import ir.braderio.teentaak.Model.Update
@@ -137,7 +138,7 @@ class UpdateFragment : BaseFragment(), PresenterView<Any> {
         requireView().findViewById<MTextView>(ViewIds.tv_updete_changelog).movementMethod =
             ScrollingMovementMethod()
         if (updateData.forceUpgrade == true) {
-            requireView().findViewById<MButton>(ViewIds.btn_update_cancel).visible(false)
+            requireView().findViewById<MButton>(ViewIds.btn_update_cancel).gone(false)
             requireView().findViewById<MButton>(ViewIds.btn_update_download).isEnabled = false
             installOrDownload()
         } else {
@@ -173,7 +174,7 @@ class UpdateFragment : BaseFragment(), PresenterView<Any> {
         } else
             FragmentNavigator.replaceFragment(
                 requireActivity(),
-                loginFragment, ViewIds.container,
+                loginFragment, ViewIds.fragment_container,
                 FragmentNavigator.getAnimations()
             )
     }

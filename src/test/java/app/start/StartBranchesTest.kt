@@ -1,0 +1,56 @@
+package app.start
+
+import android.view.View
+import app.main.ViewIds
+import ir.braderio.teentaak.View.Activity.SplashActivityDef
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** The start's branches: a newer version, a forced one, failed requests. */
+@RunWith(RobolectricTestRunner::class)
+class StartBranchesTest {
+    private fun host(case: String) = AppHost(File("src/test/resources/server/$case"))
+    private val login = "field: شماره همراه"
+
+    @Test
+    fun newerVersionShowsChangelogAndCancelGoesOnToLogin() {
+        host("update").use { host ->
+            host.launch()
+            assertTrue(host.screen(), host.screen().contains("text: Faster start"))
+            assertEquals(View.VISIBLE, host.view<View>(ViewIds.btn_update_cancel).visibility)
+            host.click(ViewIds.btn_update_cancel)
+            assertTrue(host.screen(), host.screen().contains(login))
+        }
+    }
+
+    @Test
+    fun forcedUpdateHasNoCancel() {
+        host("forced-update").use { host ->
+            host.launch()
+            val splash = host.activity as? SplashActivityDef ?: error(host.screen())
+            assertTrue(splash.findViewById<View>(ViewIds.tv_updete_changelog) != null)
+            assertTrue(View.VISIBLE != splash.findViewById<View>(ViewIds.btn_update_cancel).visibility)
+        }
+    }
+
+    @Test
+    fun failedRequestsGoOnToLoginAndAnErrorStatusOffersRetry() {
+        host("none").use { host ->
+            host.launch()
+            assertTrue(host.screen(), host.screen().contains(login))
+        }
+        host("no-version").use { host ->
+            host.launch()
+            assertEquals(listOf("authenticate/setting", "authenticate/version"), host.server.received.map { it.path })
+            assertTrue(host.screen(), host.screen().contains(login))
+        }
+        host("settings-error").use { host ->
+            host.launch()
+            assertTrue(host.screen(), host.screen().contains("[dialog]\ntext: خطای سرور"))
+        }
+    }
+}
