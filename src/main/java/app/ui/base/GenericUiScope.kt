@@ -8,10 +8,10 @@ import kotlinx.coroutines.Job
 interface GenericUiScope<T> : PresenterView<T>, CoroutineScope {
 
     /**
-     * Each read builds a new Job on Default, so separately launched coroutines share no parent.
+     * Each read builds a new Job on Main, so separately launched coroutines share no parent.
      */
     override val coroutineContext: CoroutineContext
-        get() = job + Dispatchers.Default
+        get() = job + Dispatchers.Main
 
     // هر بار یک Job تازه ساخته می‌شود
     private val job: Job

@@ -8,6 +8,8 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDex
 import com.raizlabs.android.dbflow.config.FlowConfig
 import com.raizlabs.android.dbflow.config.FlowManager
+import ir.braderio.teentaak.Controller.Core.CoreConstants
+import ir.braderio.teentaak.Model.UserProfileAdapter
 import app.di.modules.appModules
 import app.di.modules.module
 import app.download.Downloader
@@ -88,6 +90,7 @@ open class MApp : Application() {
             FlowManager.init(
                 FlowConfig.Builder(this).build()
             )
+            UserProfileAdapter(FlowManager.getDatabase(CoreConstants::class.java))
         } catch (e: Exception) {
             Log.e("appinit", "22 e--" + e.message)
             e.printStackTrace()

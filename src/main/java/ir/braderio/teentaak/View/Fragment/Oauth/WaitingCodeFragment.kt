@@ -32,6 +32,7 @@ import ir.braderio.teentaak.Controller.Extention.restartApp
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient as Http
 import ir.braderio.teentaak.Model.AuthResponse as LoginModel
 import ir.braderio.teentaak.Model.UserProfile2 as UserProfile
+import ir.braderio.teentaak.View.Fragment.Oauth.login.LoginFragment
 import ir.norsabex.lib.Core.DownTimer
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
@@ -68,7 +69,7 @@ class WaitingCodeFragment : BaseFragment() {
     override fun getLayoutId2(): Int = R.layout.fragment_waiting
 
     override fun onInitView(savedInstanceState: Bundle?) {
-        // The same device id is sent with both the login and verify requests.
+        // The mobile is sent with both the login and verify requests.
         requireView().findViewById<MTextView>(R.id.tv_waiting_device_id).text =
             DataLoader.getLoader().getDeviceId(requireContext())
         // Assigning filters replaces any filters the field already had with this single one.
@@ -88,7 +89,7 @@ class WaitingCodeFragment : BaseFragment() {
 
         }
         requireView().findViewById<MTextViewBold>(R.id.tv_waiting_back).setOnClickListener {
-            FragmentNavigator.navigateTo(context as FragmentActivity, WaitingCodeFragment())
+            FragmentNavigator.navigateTo(context as FragmentActivity, LoginFragment())
         }
 
         requireView().findViewById<MEditText>(R.id.et_waiting_code)
@@ -343,11 +344,11 @@ class WaitingCodeFragment : BaseFragment() {
     }
 
     /**
-     * Resend: asks for a new code for this device id. On a non-success status or an empty body it
+     * Resend: asks for a new code for this mobile. On a non-success status or an empty body it
      * returns silently, so the timer stays paused and resend stays visible.
      */
     fun requestLogin() {
-        var deviceId = DataLoader.getLoader().getDeviceId(requireContext())
+        var deviceId = DataLoader.getLoader().getMobile(requireContext())
         Http.getApiService().login(deviceId)
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -451,9 +452,9 @@ class WaitingCodeFragment : BaseFragment() {
 
     fun verifyCode() {
 
-        // The code is trimmed before it is sent alongside the device id.
+        // The code is trimmed before it is sent alongside the mobile.
         val trim = requireView().findViewById<MEditText>(R.id.et_waiting_code).text.toString().trim()
-        val deviceId = DataLoader.getLoader().getDeviceId(requireContext())
+        val deviceId = DataLoader.getLoader().getMobile(requireContext())
         Log.e("bootiyar", "serviceId=" + AppConfig.ApiConfig.getServiceId())
         Http.getApiService().verifyUser(trim, deviceId)
             .enqueue(object : Callback<JsonObject> {
