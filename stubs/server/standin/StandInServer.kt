@@ -30,11 +30,12 @@ class StandInServer(private val dataDir: File) {
     val baseUrl: String
         get() = server.url("/").toString()
 
-    fun start(): StandInServer {
+    /** Listens on [port] (0: any free one). */
+    fun start(port: Int = 0): StandInServer {
         server.setDispatcher(object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
         })
-        server.start()
+        server.start(port)
         return this
     }
 
@@ -79,7 +80,7 @@ class StandInServer(private val dataDir: File) {
                 if (value.isJsonPrimitive) fields[name] = value.asString
             }
         } else if (contentType.startsWith("multipart/form-data")) {
-            Regex("name=\"([^\"]+)\"\r\n(?:Content-Length: \\d+\r\n)?\r\n([^\r]*)\r\n").findAll(body)
+            Regex("name=\"([^\"]+)\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r]*)\r\n").findAll(body)
                 .forEach { fields[it.groupValues[1]] = it.groupValues[2] }
         }
         return fields

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.prefs.GeneralPrefs
 import org.robolectric.Robolectric
+import retrofit2.Retrofit
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -28,13 +29,23 @@ import java.io.File
  * app starts is started in turn, and [settle] runs the main thread until the app is quiet.
  */
 class AppHost(dataDir: File) : Closeable {
-    val server = StandInServer(dataDir).start()
+    // The app's ApiProvider keeps the base URL it first reads for as long as the JVM runs, so
+    // every host's server listens on the port the first one got.
+    val server = StandInServer(dataDir).start(port).also { port = java.net.URI(it.baseUrl).port }
     val app: Application = RuntimeEnvironment.getApplication()
     var activity: Activity? = null
         private set
+    /** The activities started, in order (class names). */
+    val started = ArrayList<String>()
 
     init {
         GeneralPrefs.setBaseUrl(server.baseUrl, app)
+        // On Android, Retrofit hands its callbacks to the main thread; it knows Android by the VM's
+        // name, read once, when its platform is first needed.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Retrofit.Builder()
+        System.setProperty("java.vm.name", vm)
     }
 
     fun launch(): Activity {
@@ -45,7 +56,9 @@ class AppHost(dataDir: File) : Closeable {
 
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent) {
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        started += name
+        val type = Class.forName(name) as Class<Activity>
         activity = Robolectric.buildActivity(type, intent).setup().get()
     }
 
@@ -102,5 +115,22 @@ class AppHost(dataDir: File) : Closeable {
 
     override fun close() {
         server.shutdown()
+    }
+
+    /** Types text into the field with this id on the current activity, then settles. */
+    fun type(id: Int, text: String) {
+        activity!!.findViewById<EditText>(id).setText(text)
+        settle()
+    }
+
+    /** Clicks the view with this id on the current activity, then settles. */
+    fun click(id: Int) {
+        activity!!.findViewById<View>(id).performClick()
+        settle()
+    }
+
+    private companion object {
+        // A free port picked up front, so that even the first server binds it reusably.
+        var port = java.net.ServerSocket(0).use { it.localPort }
     }
 }
