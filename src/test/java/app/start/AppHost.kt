@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.prefs.GeneralPrefs
 import org.robolectric.Robolectric
-import retrofit2.Retrofit
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
 import server.standin.StandInServer
 import java.io.Closeable
 import java.io.File
