@@ -81,7 +81,7 @@ class StandInServer(private val dataDir: File) {
                 if (value.isJsonPrimitive) fields[name] = value.asString
             }
         } else if (contentType.startsWith("multipart/form-data")) {
-            Regex("name=\"([^\"]+)\"\r\n(?:Content-Length: \\d+\r\n)?\r\n([^\r]*)\r\n").findAll(body)
+            Regex("name=\"([^\"]+)\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r]*)\r\n").findAll(body)
                 .forEach { fields[it.groupValues[1]] = it.groupValues[2] }
         }
         return fields

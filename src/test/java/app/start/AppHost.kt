@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
 import server.standin.StandInServer
 import java.io.Closeable
 import java.io.File
@@ -34,9 +35,17 @@ class AppHost(dataDir: File) : Closeable {
     val app: Application = RuntimeEnvironment.getApplication()
     var activity: Activity? = null
         private set
+    /** The activities started, in order (class names). */
+    val started = ArrayList<String>()
 
     init {
         GeneralPrefs.setBaseUrl(server.baseUrl, app)
+        // On Android, Retrofit hands its callbacks to the main thread; it knows Android by the VM's
+        // name, read once, when its platform is first needed.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Retrofit.Builder()
+        System.setProperty("java.vm.name", vm)
     }
 
     fun launch(): Activity {
@@ -48,6 +57,7 @@ class AppHost(dataDir: File) : Closeable {
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent) {
         val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        started += name
         val type = Class.forName(name) as Class<Activity>
         activity = Robolectric.buildActivity(type, intent).setup().get()
     }
@@ -107,10 +117,18 @@ class AppHost(dataDir: File) : Closeable {
         server.shutdown()
     }
 
-    /** The view with [id] on the current screen; [click] clicks it and lets the app settle. */
+    /** The view with [id] on the current screen. */
     fun <T : View> view(id: Int): T = activity!!.findViewById(id)
+
+    /** Types text into the field with this id on the current activity, then settles. */
+    fun type(id: Int, text: String) {
+        activity!!.findViewById<EditText>(id).setText(text)
+        settle()
+    }
+
+    /** Clicks the view with this id on the current activity, then settles. */
     fun click(id: Int) {
-        view<View>(id).performClick()
+        activity!!.findViewById<View>(id).performClick()
         settle()
     }
 
