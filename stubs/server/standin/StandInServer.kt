@@ -5,7 +5,8 @@
 // Data folder: <path>/<METHOD>.json answers METHOD <path> (e.g. api/v1/login/POST.json for
 // POST /api/v1/login). <path>/<METHOD>@name=value[&name=value].json answers instead when every
 // named query, form or JSON-body field of the request has that value (first match by file name).
-// With no file the reply is the app's error envelope with HTTP 404.
+// With no file the reply is the app's error envelope with HTTP 404. "{{port}}" in a file is
+// replaced by the server's port (for a URL that must point back at it, e.g. newServerDomain).
 package server.standin
 
 import com.google.gson.JsonParser
@@ -30,11 +31,12 @@ class StandInServer(private val dataDir: File) {
     val baseUrl: String
         get() = server.url("/").toString()
 
-    fun start(): StandInServer {
+    /** Listens on [port] (0: any free one). */
+    fun start(port: Int = 0): StandInServer {
         server.setDispatcher(object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
         })
-        server.start()
+        server.start(port)
         return this
     }
 
@@ -53,7 +55,7 @@ class StandInServer(private val dataDir: File) {
         received.add(Received(method, path, fields, body))
         val file = pick(File(dataDir, path), method, fields)
             ?: return json(404, "{\"success\":0,\"data\":null,\"errors\":{\"code\":404,\"message\":\"$method /$path: no answer\"}}")
-        return json(200, file.readText())
+        return json(200, file.readText().replace("{{port}}", server.port.toString()))
     }
 
     private fun pick(dir: File, method: String, fields: Map<String, String>): File? {

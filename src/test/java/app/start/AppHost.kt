@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.prefs.GeneralPrefs
 import org.robolectric.Robolectric
+import retrofit2.Retrofit
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -28,13 +29,21 @@ import java.io.File
  * app starts is started in turn, and [settle] runs the main thread until the app is quiet.
  */
 class AppHost(dataDir: File) : Closeable {
-    val server = StandInServer(dataDir).start()
+    // The app's ApiProvider keeps the base URL it first reads for as long as the JVM runs, so
+    // every host's server listens on one port, picked once (a fixed port lets the socket be reused).
+    val server = StandInServer(dataDir).start(port)
     val app: Application = RuntimeEnvironment.getApplication()
     var activity: Activity? = null
         private set
 
     init {
         GeneralPrefs.setBaseUrl(server.baseUrl, app)
+        // On Android, Retrofit hands its callbacks to the main thread; it knows Android by the VM's
+        // name, read once, when its platform is first needed.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Retrofit.Builder()
+        System.setProperty("java.vm.name", vm)
     }
 
     fun launch(): Activity {
@@ -45,7 +54,8 @@ class AppHost(dataDir: File) : Closeable {
 
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent) {
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val name = intent.component?.className ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        val type = Class.forName(name) as Class<Activity>
         activity = Robolectric.buildActivity(type, intent).setup().get()
     }
 
@@ -102,5 +112,23 @@ class AppHost(dataDir: File) : Closeable {
 
     override fun close() {
         server.shutdown()
+    }
+
+    /** The view with [id] on the current screen; [click] clicks it and lets the app settle. */
+    fun <T : View> view(id: Int): T = activity!!.findViewById(id)
+    fun click(id: Int) {
+        view<View>(id).performClick()
+        settle()
+    }
+
+    /** Presses the system back button on the current activity, then settles. */
+    @Suppress("DEPRECATION")
+    fun back() {
+        activity!!.onBackPressed()
+        settle()
+    }
+
+    private companion object {
+        val port = java.net.ServerSocket(0).use { it.localPort }
     }
 }
