@@ -27,13 +27,14 @@ class MainTabManager : BaseFragNavHost() {
                     // Tab indices come from AppConfig and must match the mapping in
                     // createTabFragment.
                     ViewIds.tabSettings -> fragNavController.switchTab(AppConfig.maxRetries)
+                    ViewIds.tabContent -> fragNavController.switchTab(AppConfig.authLevel)
                     ViewIds.tabHome -> {
                         // pageIndex takes the same value the home root was created with.
                         AppConfig.pageIndex = AppConfig.imageQuality
                         // Size is read once so the loop count stays fixed while fragments are
-                        // popped.
+                        // popped; the root stays (popping it would go back to an earlier tab).
                         val depth = fragNavController.size
-                        for (j in 0 until depth) {
+                        for (j in 1 until depth) {
                             fragNavController.popFragment()
                         }
                         fragNavController.switchTab(AppConfig.cacheLevel)
@@ -55,7 +56,7 @@ class MainTabManager : BaseFragNavHost() {
         setRootFragmentListener(object : FragNavController.RootFragmentListener {
             override fun getNumberOfRootFragments(): Int {
                 // createTabFragment must return a fragment for every index requested here.
-                return 3
+                return 4
             }
 
             override fun getRootFragment(index: Int): Fragment {

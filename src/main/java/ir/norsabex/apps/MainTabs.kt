@@ -100,9 +100,9 @@ class MainTabs() : BaseFragNavHost() {
 
                 R.id.bb_menu_home  -> {
                     AppCore.config.pageIndex = AppCore.config.imageQuality
-                    // The range end is read once, so this pops the starting size count even as the
-                    // stack shrinks. For example, a size of 3 gives three pops.
-                    for (i in 0 until fragNavController.size) {
+                    // The range end is read once, so this pops down to the root even as the stack
+                    // shrinks. For example, a size of 3 gives two pops.
+                    for (i in 1 until fragNavController.size) {
                         fragNavController.popFragment()
                     }
                     fragNavController.switchTab(AppCore.config.cacheLevel)

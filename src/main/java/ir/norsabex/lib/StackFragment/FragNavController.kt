@@ -78,7 +78,8 @@ class FragNavController(
         val transaction = fragmentManager.beginTransaction()
         // Fragments left in the container by an unrestorable state would lie under the new roots.
         fragmentManager.fragments.filter { it.id == containerId }.forEach { transaction.remove(it) }
-        for (i in stacks.indices) {
+        // The shown tab's root is added last, so its toolbar is the one its view applies last.
+        for (i in stacks.indices.sortedBy { it == index }) {
             if (i != index && !createEager) continue
             val root = listener.getRootFragment(i)
             stacks[i].add(root)
@@ -105,6 +106,9 @@ class FragNavController(
             transaction.add(containerId, root, newTag(root))
         } else {
             reveal(transaction, stack.last())
+            // A screen shown again applies its toolbar when told it is visible.
+            @Suppress("DEPRECATION")
+            stack.last().userVisibleHint = true
         }
         transaction.commit()
         navigationStrategy?.onTabSwitched(index)
