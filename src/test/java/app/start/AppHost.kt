@@ -132,6 +132,13 @@ class AppHost(dataDir: File) : Closeable {
         settle()
     }
 
+    /** Presses the system back button on the current activity, then settles. */
+    @Suppress("DEPRECATION")
+    fun back() {
+        activity!!.onBackPressed()
+        settle()
+    }
+
     private companion object {
         val port = java.net.ServerSocket(0).use { it.localPort }
     }
