@@ -84,7 +84,7 @@ class LoginBranchesTest {
             host.click(ViewIds.tv_register_birthday)
             ShadowDialog.getLatestDialog().findViewById<View>(ir.norsabex.lib.R.id.lib_picker_positive).performClick()
             host.settle()
-            runCatching { host.click(ViewIds.btn_register) }
+            host.click(ViewIds.btn_register)
 
             val form = host.server.received.single { it.path == "user/profile" }.fields
             assertEquals("Sara Ahmadi", form["name"])

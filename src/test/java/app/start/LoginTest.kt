@@ -24,9 +24,7 @@ class LoginTest {
             host.launch()
             host.type(ViewIds.et_login_phone, "9121234567")
             host.click(ViewIds.btn_submit_login)
-            // The login ends where it hands over to the main screen, whose own start is tested with
-            // the main screen's job.
-            runCatching { host.type(ViewIds.et_waiting_code, "12345") }
+            host.type(ViewIds.et_waiting_code, "12345")
 
             val login = host.server.received.single { it.path == "authenticate/login" }
             assertEquals("09121234567", login.fields["mobile"])
@@ -34,6 +32,7 @@ class LoginTest {
             assertEquals(mapOf("code" to "12345", "mobile" to "09121234567"), verify.fields)
             val splash = SplashActivityDef::class.java.name
             assertEquals(listOf(splash, splash, MainActivityBase::class.java.name), host.started)
+            assertTrue(host.activity is MainActivityBase)
             FlowManager.getDatabase(CoreConstants::class.java).writableDatabase
                 .rawQuery("SELECT name FROM userProfile_Table WHERE id = 7", null).use {
                     assertTrue(it.moveToFirst())
