@@ -33,6 +33,7 @@ class LoginTest {
             val splash = SplashActivityDef::class.java.name
             assertEquals(listOf(splash, splash, MainActivityBase::class.java.name), host.started)
             assertTrue(host.activity is MainActivityBase)
+            assertTrue(host.screen().contains("list gridList: 1 items"))
             FlowManager.getDatabase(CoreConstants::class.java).writableDatabase
                 .rawQuery("SELECT name FROM userProfile_Table WHERE id = 7", null).use {
                     assertTrue(it.moveToFirst())

@@ -32,7 +32,6 @@ class MainScreenTest {
     fun loggedInStartOpensTheHomeTab() {
         loggedInHost().use { host ->
             host.launch()
-            println(host.screen())
             assertTrue(host.activity is MainActivityBase)
             assertTrue(shown(host) is HomeFragment)
             assertEquals(ViewIds.tabHome, selectedTab(host))
