@@ -1,0 +1,34 @@
+package app.account
+
+import app.main.ViewIds
+import app.start.MainScreenTest
+import ir.braderio.teentaak.View.Fragment.Content.Scores.ProgramScoreFragment
+import ir.braderio.teentaak.View.Fragment.Content.Scores.ScoreFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The settings tab's scores link: scores by program, then one program's sources. */
+@RunWith(RobolectricTestRunner::class)
+class ScoresTest {
+
+    @Test
+    fun scoresByProgramThenTheProgramsSources() {
+        AccountHosts.host("account").use { host ->
+            host.launch()
+            host.click(ViewIds.tabSettings)
+            host.click(ViewIds.ll_score)
+            assertTrue(MainScreenTest.shown(host) is ScoreFragment)
+            assertTrue(host.screen().contains("list rc_score: 2 items"))
+            assertTrue(AccountHosts.texts(host.view(ViewIds.rc_score)).containsAll(listOf("Summer", "12", "Winter")))
+
+            AccountHosts.tapRow(host, ViewIds.rc_score, 0, ViewIds.score_item)
+            assertTrue(MainScreenTest.shown(host) is ProgramScoreFragment)
+            assertEquals("5", host.server.received.single { it.path == "user/points-program" }.fields["program"])
+            assertTrue(host.screen().contains("list rc_program_score: 2 items"))
+            assertTrue(AccountHosts.texts(host.view(ViewIds.rc_program_score)).containsAll(listOf("Quiz", "Match", "10", "1402/05/01")))
+        }
+    }
+}
