@@ -67,8 +67,9 @@ class PushNotificationService : PushmanagerMessagingService() {
         // existing back stack.
         notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         // With request code 0 and FLAG_UPDATE_CURRENT, notifications whose intents share an action
-        // reuse one PendingIntent. Its extras are replaced by the latest payload.
-        val pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // reuse one PendingIntent. Its extras are replaced by the latest payload. From Android 12 a
+        // PendingIntent must say whether it is mutable; this one is immutable.
+        val pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         // A missing title or body falls back to fixed default text.
         val title   = remoteMessageData.title ?: "Default Title"
         val body    = remoteMessageData.body ?: "Default Message"
