@@ -97,7 +97,7 @@ class PushTest {
     }
 }
 
-/** The push branches: a call message, any other message, a settings topic left empty, a token already sent. */
+/** The push branches: a call message, any other message, a settings topic left empty, a token refused or already sent. */
 @RunWith(RobolectricTestRunner::class)
 class PushBranchesTest {
 
@@ -139,6 +139,18 @@ class PushBranchesTest {
             assertTrue(host.activity is MainActivityBase)
             assertTrue(host.server.received.any { it.path == "authenticate/setting" })
             assertTrue(PushTest.channels(host).isEmpty())
+        }
+    }
+
+    @Test
+    fun aRefusedTokenUpdateStillLoadsTheSettingsAndIsSentAgainAtTheNextStart() {
+        PushTest.loggedIn("push-token-refused").use { host ->
+            host.launch()
+            assertEquals(1, host.server.received.count { it.path == "user/update-necessity" })
+            assertFalse(UserPrefs.isTokenFirebaseRegistered(host.app))
+            assertEquals(3, PushTest.channels(host).size)
+            host.launch()
+            assertEquals(2, host.server.received.count { it.path == "user/update-necessity" })
         }
     }
 
