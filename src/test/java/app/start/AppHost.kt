@@ -66,6 +66,7 @@ class AppHost(dataDir: File) : Closeable {
     fun settle() {
         var quiet = 0
         var rounds = 0
+        var lastRequest = System.currentTimeMillis()
         while (quiet < 8 && rounds++ < 400) {
             val requests = server.received.size
             shadowOf(Looper.getMainLooper()).idle()
@@ -76,7 +77,11 @@ class AppHost(dataDir: File) : Closeable {
                 continue
             }
             Thread.sleep(25)
-            if (requests == server.received.size && shadowOf(Looper.getMainLooper()).isIdle) quiet++ else quiet = 0
+            // A request's answer reaches the main thread a little after the server has it: on a
+            // busy machine, quiet counts only from 400 ms after the last request.
+            if (requests != server.received.size) lastRequest = System.currentTimeMillis()
+            val waited = System.currentTimeMillis() - lastRequest > 400
+            if (requests == server.received.size && waited && shadowOf(Looper.getMainLooper()).isIdle) quiet++ else quiet = 0
         }
     }
 
