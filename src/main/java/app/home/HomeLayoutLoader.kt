@@ -32,8 +32,8 @@ class HomeLayoutLoader {
      * تبدیل پاسخ سرور به مدل داده داشبورد.
      */
     fun populateModel(dataModel: HomeScreenModel, results: JsonObject) {
-        // Every key read here is required: a missing key makes the read throw and leaves the model
-        // partly filled.
+        // Every key read here but need_profile is required: a missing key makes the read throw and
+        // leaves the model partly filled.
         val root = results.get("data").asJsonObject
 
         dataModel.columns = root.get("columns").asInt
@@ -62,7 +62,7 @@ class HomeLayoutLoader {
                 item.get("event").asString,
                 item.get("eventData").asJsonObject.toString(),
                 item.get("clickable").asInt,
-                0,
+                item.get("need_profile")?.asInt ?: 0,
                 item.get("is_free").asInt,
                 item.get("title").asString,
                 root.get("faq").toString(),
