@@ -48,15 +48,12 @@ object MainViewHolder {
     var cacheFile: File? = null
 
     /** The other toolbar views MainActivityBase registers in bindViews. */
-    private var firstActionIcon: ImageView? = null
-    private var secondActionIcon: ImageView? = null
-    private var thirdActionIcon: ImageView? = null
     private var marketIcon: ImageView? = null
     private var labelView: TextView? = null
     fun setInfoIcon(v: ImageView?) { iconProfile = v }
-    fun setFirstActionIcon(v: ImageView?) { firstActionIcon = v }
-    fun setSecondActionIcon(v: ImageView?) { secondActionIcon = v }
-    fun setThirdActionIcon(v: ImageView?) { thirdActionIcon = v }
+    fun setFirstActionIcon(v: ImageView?) { iconSettings = v }
+    fun setSecondActionIcon(v: ImageView?) { iconCart = v }
+    fun setThirdActionIcon(v: ImageView?) { iconHelp = v }
     fun setHomeSearchIcon(v: ImageView?) { iconHome = v }
     fun setMarketIcon(v: ImageView?) { marketIcon = v }
     fun setLabelView(v: TextView?) { labelView = v }

@@ -289,7 +289,7 @@ class HomeSearchFragment : BaseFragment() {
         }
 
         override fun onItemClick(view: View, position: Int) {
-            if (view.id == ViewIds.search_item_root) run {
+            if (view.id == ViewIds.ll_search) run {
                 val o = moreAdapter.list[position]
                 run {
                     val layout = o as DynamicLayout

@@ -112,12 +112,12 @@ class BookmarkFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                     val productGroup =
                         ExpensiveObject.mGson.fromJson(response.body()!!.getData(), ProductGroup::class.java)
 
-                    // The layout comes from the shared MediaType3.vitrin_search_type value. Games
-                    // use a 4-column grid and the other types use 3. If the value matches no
+                    // The layout comes from the code of the shared MediaType3.vitrin_search_type.
+                    // Games use a 4-column grid and the other types use 3. If the code matches no
                     // branch, the list stays cleared and nothing is shown.
-                    when (MediaType3.vitrin_search_type) {
+                    when (MediaType3.vitrin_search_type.value) {
 
-                        MediaType3.vitrin_game -> {
+                        MediaType3.vitrin_game.value -> {
 
                             rc_bookmark.layoutManager = RtlGrid(activity!!, 4)
 
@@ -134,7 +134,7 @@ class BookmarkFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                                 Utils.show(false, pv_bookmark_empty)
                             }
                         }
-                        MediaType3.vitrin_video -> {
+                        MediaType3.vitrin_video.value -> {
 
                             rc_bookmark.layoutManager = RtlGrid(activity!!, 3)
 
@@ -149,7 +149,7 @@ class BookmarkFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                                 Utils.show(false, pv_bookmark_empty)
                             }
                         }
-                        MediaType3.vitrin_book -> {
+                        MediaType3.vitrin_book.value -> {
 
                             rc_bookmark.layoutManager = RtlGrid(activity!!, 3)
 
@@ -165,7 +165,7 @@ class BookmarkFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                             }
                         }
 
-                        MediaType3.vitrin_music -> {
+                        MediaType3.vitrin_music.value -> {
 
                             rc_bookmark.layoutManager = RtlGrid(activity!!, 3)
 
