@@ -190,6 +190,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
                 val bandwidthMeter = DefaultBandwidthMeter()
                 val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
                 trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
+                renderersFactory = DefaultRenderersFactory(this)
             }
             MediaType.TYPE_AUDIO_LOCAL, MediaType.TYPE_VIDEO_LOCAL -> {
                 if (renderersFactory == null) {
