@@ -51,7 +51,7 @@ import java.io.File
 
 /**
  * The home grid's free, clickable tiles of the service, banner, page, live and keyword events
- * (src/test/resources/server/tile-routes, app/pages?id=0: four one-cell tiles a row): each tap
+ * (src/test/resources/server/tile-service-routes, app/pages?id=0: four one-cell tiles a row): each tap
  * opens its screen in the main container or starts its activity, and back returns to the grid.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -151,7 +151,7 @@ class TileServiceRoutesTest {
     }
 
     private fun walk(body: (AppHost, AppCompatActivity, Fragment) -> Unit) {
-        val host = AppHost(File("src/test/resources/server/tile-routes"))
+        val host = AppHost(File("src/test/resources/server/tile-service-routes"))
         SessionPrefs.setUserToken("user-token", host.app)
         SessionPrefs.setToken("refresh-token", host.app)
         SessionPrefs.setIntroCompleted(true, host.app)
