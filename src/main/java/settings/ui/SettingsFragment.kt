@@ -316,8 +316,9 @@ class SettingsFragment : BaseFragment() {
             account.name = accounts[i].name
             account.pic = accounts[i].pic
             account.age = accounts[i].age
-            // Only id, name, pic, age and refreshToken are copied into each linked-account entry.
-            // Other fields keep the defaults of a new UserProfile2.
+            // Only id, name, pic, age and the two tokens are copied into each linked-account
+            // entry. Other fields keep the defaults of a new UserProfile2.
+            account.token = accounts[i].userToken
             account.refreshToken = accounts[i].refreshToken
 
 

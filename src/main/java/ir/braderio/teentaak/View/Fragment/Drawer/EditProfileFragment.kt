@@ -450,8 +450,8 @@ class EditProfileFragment : BaseFragment(), Callback<JsonObject> {
             .setActionTextColor(-0x777778)
             .setListener(object : Listener {
                 public override fun onDateSelected(persianCalendar: PersianCalendar) {
-                    requireView().findViewById<MTextView>(ViewIds.tv_edit_profile_birthday).text = persianCalendar.persianYear
-                        .toString() + "/" + persianCalendar.persianMonth + "/" + persianCalendar.persianDay
+                    birthday = persianCalendar.persianYear.toString() + "/" + persianCalendar.persianMonth + "/" + persianCalendar.persianDay
+                    requireView().findViewById<MTextView>(ViewIds.tv_edit_profile_birthday).text = birthday
                 }
 
                 public override fun onDismissed() {}
