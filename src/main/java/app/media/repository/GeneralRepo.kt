@@ -77,14 +77,14 @@ class GeneralRepo(
                     }
                 }
                 // A transport failure is shown to the user as the generic network string, not the
-                // exception text.
+                // exception text; its code (1001: no network) is passed on.
                 CustomResult.Status.ERROR -> {
                     emit(
                         CustomResult.error(
                             ErrorMessage(
                                 context.resources.getString(
                                     StringIds.error_network_default
-                                )
+                                ), value.errorMessage?.code
                             )
                         )
                     )
