@@ -3,15 +3,17 @@ package app.home
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.di.modules.CacheProvider
 import app.main.StringIds
 import app.main.ViewIds
-import okhttp3.Cache
 import app.navigation.support.ErrorFragment
 import app.start.AppHost
 import app.start.MainScreenTest
+import ir.braderio.teentaak.View.Fragment.Content.Scores.ScoreFragment
+import okhttp3.Cache
 import okhttp3.HttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,10 +24,14 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import server.standin.StandInServer
 import java.io.File
 
-/** The home page's loads: pull to refresh, a failed load and its retry, an empty or refused page. */
+/**
+ * The home page's loads and sections: pull to refresh, offline (the kept page, else the error and
+ * its retry), the steps section's score row, an empty or refused page.
+ */
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
 
@@ -112,6 +118,20 @@ class HomePageTest {
             } finally {
                 server.shutdown()
             }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    fun stepSectionsScoreRowOpensTheScoresPage() {
+        HomeHosts.host("home-dashboard").use { host ->
+            host.launch()
+            // The third grid row is the steps section; its score row posts the score event.
+            val steps = (HomeHosts.grid(host).getChildAt(2) as ViewGroup).getChildAt(0)
+            steps.findViewById<View>(ViewIds.profileSectionOne).performClick()
+            host.settle()
+            assertTrue(MainScreenTest.shown(host) is ScoreFragment)
+            assertTrue(host.server.received.any { it.path == "lottery/all-program-points" })
         }
     }
 
