@@ -40,8 +40,13 @@ class StandInServer(private val dataDir: File) {
         return this
     }
 
+    /** Stops listening; a connection the app still holds open may finish on its own later. */
     fun shutdown() {
-        server.shutdown()
+        try {
+            server.shutdown()
+        } catch (e: java.io.IOException) {
+            // MockWebServer gives up waiting (5 s) for an open connection's thread; the port is free.
+        }
     }
 
     private fun answer(request: RecordedRequest): MockResponse {

@@ -6,9 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.main.ViewIds
-import app.model.types.EventType
-import app.prefs.SessionPrefs
-import app.prefs.UserPrefs
 import app.start.AppHost
 import app.start.MainScreenTest
 import org.robolectric.Shadows.shadowOf
@@ -18,12 +15,7 @@ import java.io.File
 object AccountHosts {
     /** A logged-in host (the prefs as the login leaves them) on the data folder [dir]. */
     fun host(dir: File): AppHost {
-        val host = AppHost(dir)
-        SessionPrefs.setUserToken("user-token", host.app)
-        SessionPrefs.setToken("refresh-token", host.app)
-        SessionPrefs.setIntroCompleted(true, host.app)
-        UserPrefs.setUserId(7, host.app)
-        UserPrefs.setLoginStatus(EventType.loginCompeleted.name, host.app)
+        val host = MainScreenTest.loggedInHost(dir)
         return host
     }
 

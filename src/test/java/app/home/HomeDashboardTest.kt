@@ -8,10 +8,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.main.StringIds
 import app.main.ViewIds
 import app.start.AppHost
-import app.model.types.EventType
 import app.start.MainScreenTest
-import app.prefs.SessionPrefs
-import app.prefs.UserPrefs
 import java.io.File
 import ir.braderio.teentaak.Controller.Adapter.dynamicViewAdapter.DynamicViewAdapterRecycler
 import ir.norsabex.lib.View.Grid.AsymmetricRecyclerView
@@ -65,12 +62,7 @@ class HomeDashboardTest {
 object HomeHosts {
     /** A logged-in host (the prefs as the login leaves them) on the data folder [dir]. */
     fun host(dir: File): AppHost {
-        val host = AppHost(dir)
-        SessionPrefs.setUserToken("user-token", host.app)
-        SessionPrefs.setToken("refresh-token", host.app)
-        SessionPrefs.setIntroCompleted(true, host.app)
-        UserPrefs.setUserId(7, host.app)
-        UserPrefs.setLoginStatus(EventType.loginCompeleted.name, host.app)
+        val host = MainScreenTest.loggedInHost(dir)
         return host
     }
 

@@ -2,20 +2,13 @@ package app.navigation
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.model.types.EventType
-import app.prefs.SessionPrefs
-import app.prefs.UserPrefs
 import app.start.AppHost
+import app.start.MainScreenTest
 import java.io.File
 
 /** A host on src/test/resources/server/<case> whose prefs hold what a login leaves. */
 internal fun loggedIn(case: String): AppHost {
-    val host = AppHost(File("src/test/resources/server/$case"))
-    SessionPrefs.setUserToken("user-token", host.app)
-    SessionPrefs.setToken("refresh-token", host.app)
-    SessionPrefs.setIntroCompleted(true, host.app)
-    UserPrefs.setUserId(7, host.app)
-    UserPrefs.setLoginStatus(EventType.loginCompeleted.name, host.app)
+    val host = MainScreenTest.loggedInHost(File("src/test/resources/server/$case"))
     return host
 }
 

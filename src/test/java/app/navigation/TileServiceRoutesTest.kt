@@ -13,10 +13,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.home.HomeFragment
 import app.main.ViewIds
-import app.model.types.EventType
-import app.prefs.SessionPrefs
-import app.prefs.UserPrefs
 import app.start.AppHost
+import app.start.MainScreenTest
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerService
 import ir.braderio.teentaak.View.Activity.AdvanceLinkActivity
 import ir.braderio.teentaak.View.Activity.MapActivity
@@ -151,12 +149,7 @@ class TileServiceRoutesTest {
     }
 
     private fun walk(body: (AppHost, AppCompatActivity, Fragment) -> Unit) {
-        val host = AppHost(File("src/test/resources/server/tile-service-routes"))
-        SessionPrefs.setUserToken("user-token", host.app)
-        SessionPrefs.setToken("refresh-token", host.app)
-        SessionPrefs.setIntroCompleted(true, host.app)
-        UserPrefs.setUserId(7, host.app)
-        UserPrefs.setLoginStatus(EventType.loginCompeleted.name, host.app)
+        val host = MainScreenTest.loggedInHost(File("src/test/resources/server/tile-service-routes"))
         // The user has allowed the camera, microphone, phone and contacts the screens ask for.
         shadowOf(host.app).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE,

@@ -3,10 +3,9 @@ package app.push
 import android.app.NotificationManager
 import android.content.Context
 import app.main.AppConfig
-import app.model.types.EventType
-import app.prefs.SessionPrefs
 import app.prefs.UserPrefs
 import app.start.AppHost
+import app.start.MainScreenTest
 import ir.braderio.teentaak.Controller.Service.PushNotificationService
 import ir.braderio.teentaak.View.Activity.MainActivityBase
 import ir.braderio.teentaak.View.Activity.SplashActivityDef
@@ -70,12 +69,7 @@ class PushTest {
     companion object {
         /** A logged-in start (the prefs as MainScreenTest.loggedInHost leaves them) on [case]'s data. */
         fun loggedIn(case: String): AppHost {
-            val host = AppHost(File("src/test/resources/server/$case"))
-            SessionPrefs.setUserToken("user-token", host.app)
-            SessionPrefs.setToken("refresh-token", host.app)
-            SessionPrefs.setIntroCompleted(true, host.app)
-            UserPrefs.setUserId(7, host.app)
-            UserPrefs.setLoginStatus(EventType.loginCompeleted.name, host.app)
+            val host = MainScreenTest.loggedInHost(File("src/test/resources/server/$case"))
             return host
         }
 

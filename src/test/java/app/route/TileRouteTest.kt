@@ -4,9 +4,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.home.HomeFragment
 import app.main.ViewIds
-import app.model.types.EventType
-import app.prefs.SessionPrefs
-import app.prefs.UserPrefs
 import app.start.AppHost
 import app.start.MainScreenTest
 import ir.braderio.teentaak.View.Fragment.Content.News.NewsFragment
@@ -37,12 +34,7 @@ class TileRouteTest {
     companion object {
         /** A host on server/<folder> whose prefs hold what a login leaves (as MainScreenTest's). */
         fun loggedInHost(folder: String): AppHost {
-            val host = AppHost(File("src/test/resources/server/$folder"))
-            SessionPrefs.setUserToken("user-token", host.app)
-            SessionPrefs.setToken("refresh-token", host.app)
-            SessionPrefs.setIntroCompleted(true, host.app)
-            UserPrefs.setUserId(7, host.app)
-            UserPrefs.setLoginStatus(EventType.loginCompeleted.name, host.app)
+            val host = MainScreenTest.loggedInHost(File("src/test/resources/server/$folder"))
             return host
         }
 

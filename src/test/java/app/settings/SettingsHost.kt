@@ -5,9 +5,6 @@ import android.view.View
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import app.main.ViewIds
-import app.model.types.EventType
-import app.prefs.SessionPrefs
-import app.prefs.UserPrefs
 import app.start.AppHost
 import app.start.MainScreenTest
 import org.robolectric.shadows.ShadowDialog
@@ -15,12 +12,7 @@ import java.io.File
 
 /** A logged-in start (the prefs as the login leaves them) on this area's data folder. */
 fun settingsHost(): AppHost {
-    val host = AppHost(File("src/test/resources/server/settings"))
-    SessionPrefs.setUserToken("user-token", host.app)
-    SessionPrefs.setToken("refresh-token", host.app)
-    SessionPrefs.setIntroCompleted(true, host.app)
-    UserPrefs.setUserId(7, host.app)
-    UserPrefs.setLoginStatus(EventType.loginCompeleted.name, host.app)
+    val host = MainScreenTest.loggedInHost(File("src/test/resources/server/settings"))
     return host
 }
 

@@ -43,9 +43,9 @@ class MainScreenTest {
     }
 
     companion object {
-        /** A host whose prefs hold what a login leaves: the tokens, intro done, user id, status. */
-        fun loggedInHost(): AppHost {
-            val host = AppHost(File("src/test/resources/server/main-start"))
+        /** A host on [dir] whose prefs hold what a login leaves: the tokens, intro done, user id, status. */
+        fun loggedInHost(dir: File = File("src/test/resources/server/main-start")): AppHost {
+            val host = AppHost(dir)
             SessionPrefs.setUserToken("user-token", host.app)
             SessionPrefs.setToken("refresh-token", host.app)
             SessionPrefs.setIntroCompleted(true, host.app)
