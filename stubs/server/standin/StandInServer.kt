@@ -7,9 +7,20 @@
 // named query, form or JSON-body field of the request has that value (first match by file name).
 // With no file the reply is the app's error envelope with HTTP 404. "{{port}}" in a file is
 // replaced by the server's port (for a URL that must point back at it, e.g. newServerDomain).
+//
+// WebSocket (the match server's part): a GET with "Upgrade: websocket" to a path whose folder holds
+// WEBSOCKET.json is upgraded. That file is a JSON array of arrays of messages: the first array is
+// sent when the socket opens, the n-th after the app's (n-1)-th message. The upgrade is recorded
+// as a GET whose fields are its request headers, each message the app sends as method "WS" with
+// the message's JSON fields and its text as body. Without WEBSOCKET.json the upgrade is refused
+// with "404 Not Found".
 package server.standin
 
 import com.google.gson.JsonParser
+import com.google.gson.JsonArray
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -58,9 +69,38 @@ class StandInServer(private val dataDir: File) {
         fields.putAll(bodyFields(request.getHeader("Content-Type") ?: "", body))
         val method = request.method ?: "GET"
         received.add(Received(method, path, fields, body))
+        val script = File(File(dataDir, path), "WEBSOCKET.json")
+        if ("websocket".equals(request.getHeader("Upgrade"), true)) {
+            received.removeAt(received.size - 1)
+            received.add(Received(method, path, request.headers.names().associateWith { request.getHeader(it) }, body))
+            if (!script.isFile) return MockResponse().setStatus("HTTP/1.1 404 Not Found")
+            return MockResponse().withWebSocketUpgrade(socket(path, script))
+        }
         val file = pick(File(dataDir, path), method, fields)
             ?: return json(404, "{\"success\":0,\"data\":null,\"errors\":{\"code\":404,\"message\":\"$method /$path: no answer\"}}")
         return json(200, file.readText().replace("{{port}}", server.port.toString()))
+    }
+
+    /** Sends the script's first messages on open and the next ones after each message of the app. */
+    private fun socket(path: String, script: File) = object : WebSocketListener() {
+        val steps = JsonParser.parseString(script.readText().replace("{{port}}", server.port.toString())).asJsonArray
+        var step = 0
+
+        fun next(socket: WebSocket) {
+            if (step < steps.size()) (steps[step++] as JsonArray).forEach { socket.send(it.toString()) }
+        }
+
+        override fun onOpen(webSocket: WebSocket, response: Response) = next(webSocket)
+
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            val json = runCatching { JsonParser.parseString(text).asJsonObject.entrySet() }.getOrDefault(emptySet())
+            received.add(Received("WS", path, json.filter { it.value.isJsonPrimitive }.associate { it.key to it.value.asString }, text))
+            next(webSocket)
+        }
+
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(code, null)
+        }
     }
 
     private fun pick(dir: File, method: String, fields: Map<String, String>): File? {

@@ -449,9 +449,10 @@ class OnlineMatchActivity : AppCompatActivity(), PresenterView<Any> {
 
     /**
      * Not cancelable and not auto-dismissed, so only the buttons close it. The negative button
-     * also finishes the activity.
+     * also finishes the activity. It comes from the socket's thread, so the dialog is made on the
+     * main thread.
      */
-    fun onReject() {
+    fun onReject() = runOnUiThread {
         val dialog = BottomDialog.Builder(this)
             .setContent(getString(R.string.lose_msg))
             .setNegativeText(getString(R.string.ok))

@@ -312,6 +312,10 @@ class OfflineQuestionFragment : BaseFragment() {
                 val choosedQuestion = Question()
                 choosedQuestion.optionId = itemObj.get("option_id").asInt
                 choosedQuestion.optionTitle = itemObj.get("option_title").asString.trim()
+                // MatchAdapter shows an option's picture, video or voice from these.
+                choosedQuestion.fileType = itemObj.get("file_type")?.asString
+                choosedQuestion.file = itemObj.get("file")?.asString
+                choosedQuestion.thumbnail = itemObj.get("thumbnail")?.asString
                 options.add(choosedQuestion)
             }
             if (questions.size != 0) {
