@@ -44,4 +44,17 @@ object MatchHosts {
     fun awaitFile(host: AppHost, file: File) {
         repeat(100) { if (file.exists() && file.length() > 0) return; host.settle() }
     }
+
+    /** The visible texts inside [view], nested views included. */
+    fun texts(view: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is android.widget.TextView && v.text.isNotBlank()) out += v.text.toString()
+            if (v is ir.norsabex.lib.View.JustifiedTextView && !v.text.isNullOrBlank()) out += v.text
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(view)
+        return out
+    }
 }

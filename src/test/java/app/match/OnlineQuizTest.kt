@@ -87,4 +87,18 @@ class OnlineQuizTest {
             assertTrue(host.activity!!.isFinishing)
         }
     }
+
+    @Test
+    fun droppedConnectionOffersRetryThenCancel() {
+        open("match-online-drop").use { host ->
+            until(host) { ShadowDialog.getLatestDialog()?.isShowing == true }
+            assertTrue(host.screen().contains(host.app.getString(R.string.try_again)))
+            val first = ShadowDialog.getLatestDialog()
+            first.findViewById<View>(ir.norsabex.lib.R.id.lib_dialog_positive).performClick()
+            until(host) { host.server.received.count { it.path == "match/socket" } == 2 && ShadowDialog.getLatestDialog() !== first }
+            until(host) { ShadowDialog.getLatestDialog().isShowing }
+            ShadowDialog.getLatestDialog().findViewById<View>(ir.norsabex.lib.R.id.lib_dialog_negative).performClick()
+            assertTrue(host.activity!!.isFinishing)
+        }
+    }
 }

@@ -39,6 +39,8 @@ import ir.braderio.teentaak.View.Fragment.Content.Media.MyMediaFragment
 import ir.braderio.teentaak.View.Fragment.Content.News.NewsDetailFragment
 import ir.braderio.teentaak.View.Fragment.Content.News.NewsFragment
 import ir.braderio.teentaak.View.Fragment.Content.poll.PollListFragment
+import ir.braderio.teentaak.View.Fragment.Content.playerchart.PlayerChartFragment
+import ir.braderio.teentaak.Model.PlayerChart
 import ir.braderio.teentaak.View.Fragment.Content.result.InviteFragment
 import ir.braderio.teentaak.View.Fragment.Content.list.WebinarDetailFragment
 import ir.braderio.teentaak.View.Fragment.Content.StaticPageFragment
@@ -376,6 +378,15 @@ fun handleContentEvent(
                 }
             )
 
+        }
+
+        // The profile row shows the first ranking chart of its dynamic data; a tap opens it.
+        EventKeys.profile -> {
+            mFragmentNavigation.pushFragment(
+                PlayerChartFragment.newInstance(ExpensiveObject.mGson.fromJson(eventData.dynamicData, Array<PlayerChart>::class.java)[0]).also {
+                    it.setToolbar(dynamicLayout.title, MainViewHolder.iconSearch!!)
+                }
+            )
         }
 
         // This keyword is matched so that it does not reach the manageKeyword hook.

@@ -85,6 +85,8 @@ class PollSpinnerFragment : BaseFragment(), DataCollector {
                 // Maps the position back to options by index. Each selection is appended, so
                 // earlier picks stay in selectedOptions.
                 val selectedItem = dataProvider.displayedQuestion.options.get(position).answerId.toString()
+                    // One dropdown gives one answer: a new pick replaces the last.
+                    selectedOptions.clear()
                     selectedOptions.add(selectedItem)
             }
         })

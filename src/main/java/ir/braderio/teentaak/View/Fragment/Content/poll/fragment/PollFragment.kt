@@ -38,6 +38,7 @@ import ir.braderio.teentaak.View.Fragment.Content.poll.question.PollOptionFragme
 import ir.braderio.teentaak.View.Fragment.Content.Poll.PollQuantitativeFragment
 import ir.braderio.teentaak.View.Fragment.Content.Poll.PollResultFragment
 import ir.braderio.teentaak.View.Fragment.Content.Poll.PollSpinnerFragment
+import ir.braderio.teentaak.View.Fragment.Content.Poll.PollFragment as PollTextFragment
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MTextView
 
@@ -109,7 +110,7 @@ class PollFragment : BaseFragment(), PollView {
     private fun showQuestion(question: PollQuestion) {
         logDebug("setQuestion -> id: ${question.id} -  type: ${question.quesType}")
         // Types 1 and 5 both use PollResultFragment. Types 7, 10 and 11 use PollOptionFragment
-        // with modes 1, 2 and 3. Any unlisted type, such as 3, loads nothing.
+        // with modes 1, 2 and 3. Type 3 is the text answer. Any unlisted type loads nothing.
         when (question.quesType) {
             1 -> {
                 loadFragment(PollResultFragment.getInstance(questionText))
@@ -119,6 +120,9 @@ class PollFragment : BaseFragment(), PollView {
                 loadFragment(PollQuantitativeFragment.getInstance(questionText))
             }
 
+            3 -> {
+                loadFragment(PollTextFragment.getInstance(questionText))
+            }
             4 -> {
                 loadFragment(PollMultiListFragment.newInstance(questionText))
             }
@@ -208,6 +212,7 @@ class PollFragment : BaseFragment(), PollView {
         PollQuantitativeFragment.clearInstances()
         PollResultFragment.clearInstances()
         PollSpinnerFragment.clearInstances()
+        PollTextFragment.clearInstances()
     }
 
 
