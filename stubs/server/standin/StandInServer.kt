@@ -10,7 +10,8 @@
 //
 // WebSocket (the match server's part): a GET with "Upgrade: websocket" to a path whose folder holds
 // WEBSOCKET.json is upgraded. That file is a JSON array of arrays of messages: the first array is
-// sent when the socket opens, the n-th after the app's (n-1)-th message. The upgrade is recorded
+// sent when the socket opens, the n-th after the app's (n-1)-th message; the string "close" in
+// place of a message closes the socket from the server's side. The upgrade is recorded
 // as a GET whose fields are its request headers, each message the app sends as method "WS" with
 // the message's JSON fields and its text as body. Without WEBSOCKET.json the upgrade is refused
 // with "404 Not Found".
@@ -87,7 +88,9 @@ class StandInServer(private val dataDir: File) {
         var step = 0
 
         fun next(socket: WebSocket) {
-            if (step < steps.size()) (steps[step++] as JsonArray).forEach { socket.send(it.toString()) }
+            if (step < steps.size()) (steps[step++] as JsonArray).forEach {
+                if (it.isJsonPrimitive && it.asString == "close") socket.close(1000, "bye") else socket.send(it.toString())
+            }
         }
 
         override fun onOpen(webSocket: WebSocket, response: Response) = next(webSocket)

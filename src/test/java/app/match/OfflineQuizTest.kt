@@ -61,6 +61,7 @@ class OfflineQuizTest {
             assertEquals("Q2", text(host, R.id.tvQuestion))
             assertEquals(View.VISIBLE, host.view<View>(R.id.et_text_answer).visibility)
             host.view<TextView>(R.id.et_text_answer).text = "paris"
+            assertEquals(host.app.getColor(R.color.option_correct), host.view<TextView>(R.id.et_text_answer).currentTextColor)
             MatchHosts.later(2000)
 
             // A wrong option turns red and the right one green; the options show a video and a voice.

@@ -221,7 +221,7 @@ class OfflineQuestionFragment : BaseFragment() {
                     // input equals the title without surrounding spaces, for example " abc "
                     // matches "abc". options[0] is treated as the right answer.
                     if ((requireView().findViewById<MEditText>(R.id.et_text_answer).getText().toString().trim().length == options[0].optionTitle!!.trim().length) && options[0].optionTitle!!.contains(requireView().findViewById<MEditText>(R.id.et_text_answer).getText().toString().trim())) {
-                        requireView().findViewById<MEditText>(R.id.et_text_answer).setTextColor(resources.getColor(R.color.design_default_color_error))
+                        requireView().findViewById<MEditText>(R.id.et_text_answer).setTextColor(resources.getColor(R.color.option_correct))
                         questions[currentIndex.toInt()].userAnswerId = options[0].optionId
                         // Once the text matches, the next question comes 2 s later. Each further
                         // matching keystroke posts another advance.
