@@ -61,4 +61,22 @@ class MatchBranchesTest {
             assertTrue(host.screen().contains("Board closed"))
         }
     }
+
+    @Test
+    fun answersThePostFailsToDeliverStayQueued() {
+        MatchHosts.host("match-offline-refused").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 0)
+            MatchHosts.awaitFile(host, java.io.File(app.main.AppConfig.booksDir + "31.txt"))
+            host.click(R.id.btn_offline_match_start)
+            MatchHosts.rows(host, R.id.rvOptions)[1].findViewById<android.view.View>(R.id.ll_option).performClick()
+            MatchHosts.later(1000)
+            repeat(4) { MatchHosts.later(1500) }
+            host.settle()
+            assertTrue(host.server.received.any { it.path == "match/answer" })
+            // The text question left empty counts as its wrong answer (option 6).
+            assertEquals("[{\"question_id\":\"1\",\"answer_id\":\"2\"},{\"question_id\":\"2\",\"answer_id\":\"6\"}]", MatchOfflinePrefs.getMatchOfflineAnswer(host.app))
+            assertEquals(1, MatchOfflinePrefs.getMatchOfflineCountDayAnswer(host.app))
+        }
+    }
 }

@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
@@ -93,6 +94,11 @@ class OfflineQuizTest {
             assertEquals("[]", MatchOfflinePrefs.getMatchOfflineAnswer(host.app))
             assertEquals(1, MatchOfflinePrefs.getMatchOfflineCountDayAnswer(host.app))
             assertEquals(5, MatchOfflinePrefs.getMatchOfflineStartPosition(host.app))
+
+            // The file holds no further round: the quiz says so and closes.
+            host.click(R.id.mb_challenge_start)
+            assertEquals(host.app.getString(R.string.last_question_answer), ShadowToast.getTextOfLatestToast())
+            assertTrue(MainScreenTest.shown(host) is OfflineMatchFragment)
         }
     }
 }

@@ -173,4 +173,15 @@ class PollTest {
             assertTrue(MainScreenTest.shown(host) is PollFinishFragment)
         }
     }
+
+    @Test
+    fun failedPollListShowsAnError() {
+        MatchHosts.host("poll-refused").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 0)
+            assertTrue(MainScreenTest.shown(host) is PollListFragment)
+            assertTrue(host.screen().contains(host.app.getString(R.string.requestError)))
+            assertEquals(View.GONE, host.view<View>(R.id.rlRootLoading).visibility)
+        }
+    }
 }
