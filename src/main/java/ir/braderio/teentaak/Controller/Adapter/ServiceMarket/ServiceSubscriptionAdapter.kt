@@ -32,7 +32,7 @@ class ServiceSubscriptionAdapter(containerView: View) : MoreViewHolder<Plan>(con
 
 
         // A row tap is registered through the base holder rather than handled here.
-        addOnClickListener(containerView.findViewById<LinearLayout>(ViewIds.ll_subscription))
+        addOnClickListener(containerView.findViewById<View>(ViewIds.btnSubscribe))
 
 
     }

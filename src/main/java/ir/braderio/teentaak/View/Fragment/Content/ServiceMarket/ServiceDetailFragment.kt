@@ -155,8 +155,8 @@ class ServiceDetailFragment : BaseFragment() {
         val item = service.gallery!![index]
         // Every gallery item must have a non-null type.
         val isVideo = AgeFormatter.isVideo(item.type!!)
-        val isAudio = AgeFormatter.isAudio(item.type!!)
-        if (isVideo || isAudio) {
+        val isImage = AgeFormatter.isImage(item.type!!)
+        if (isVideo || isImage) {
 
             galleryItems.add(service.gallery!![index])
 
