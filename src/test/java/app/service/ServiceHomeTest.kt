@@ -9,6 +9,7 @@ import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceF
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.MyBookmarkServicesFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.MyServicesFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceCategoryFragment
+import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceTagsFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceMarketFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,6 +69,40 @@ class ServiceHomeTest {
             assertTrue(host.shown() is CategoryServiceFragment2)
             assertEquals("Kids Lab", texts(host.row(ViewIds.rc_category_service, 0))[0])
             assertTrue(host.server.received.any { it.path == "service-market/services" && it.fields["tags"] == "[3]" })
+        }
+    }
+
+    @Test
+    fun bannerAndSingleServiceSectionsOpenWhatTheyName() {
+        serviceHost().use { host ->
+            host.launch()
+            // One banner naming a category: its services.
+            host.tap(host.section(7).findViewById(ViewIds.imv_category))
+            assertTrue(host.shown() is CategoryServiceFragment)
+            assertTrue(host.server.received.any { it.path == "service-market/list" && it.fields["category"] == "7" })
+            host.back()
+            // A row of banners: one names a service, the other tags.
+            val banners = host.section(8).findViewById<RecyclerView>(ViewIds.category_list)
+            assertEquals(2, banners.adapter!!.itemCount)
+            host.tap(row(banners, 0).findViewById(ViewIds.ll_service_banner))
+            assertTrue(host.shown() is ServiceMarketFragment)
+            host.back()
+            host.tap(row(host.section(8).findViewById(ViewIds.category_list), 1).findViewById(ViewIds.ll_service_banner))
+            assertTrue(host.shown() is CategoryServiceFragment2)
+            host.back()
+            // One service with its description; a tap opens its page.
+            val single = host.section(9)
+            assertTrue(texts(single).containsAll(listOf("Chess Club", "Games", "4")))
+            assertEquals(View.GONE, single.findViewById<View>(ViewIds.layout_title).visibility)
+            host.tap(single.findViewById(ViewIds.layout_single_service))
+            assertTrue(host.shown() is ServiceMarketFragment)
+            host.back()
+            // The tags' "more" lists every tag; one lists its services.
+            host.tap(host.section(4).findViewById(ViewIds.category_more))
+            assertTrue(host.shown() is ServiceTagsFragment)
+            host.tap(host.row(ViewIds.rc_tags_service, 0).findViewById(ViewIds.rlTag))
+            assertTrue(host.shown() is CategoryServiceFragment2)
+            assertEquals(2, host.server.received.count { it.path == "service-market/services" && it.fields["tags"] == "[3]" && it.fields["page"] == "1" })
         }
     }
 
