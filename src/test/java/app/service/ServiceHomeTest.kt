@@ -3,7 +3,9 @@ package app.service
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.main.StringIds
 import app.main.ViewIds
+import app.navigation.support.ErrorFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceFragment2
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.MyBookmarkServicesFragment
@@ -103,6 +105,21 @@ class ServiceHomeTest {
             host.tap(host.row(ViewIds.rc_tags_service, 0).findViewById(ViewIds.rlTag))
             assertTrue(host.shown() is CategoryServiceFragment2)
             assertEquals(2, host.server.received.count { it.path == "service-market/services" && it.fields["tags"] == "[3]" && it.fields["page"] == "1" })
+        }
+    }
+
+    @Test
+    fun aFailedListShowsTheErrorScreenWhoseRetryAsksAgain() {
+        serviceHost().use { host ->
+            host.launch()
+            host.tap(host.section(3).findViewById(ViewIds.category_more))
+            // The server's answer for this category can't be read.
+            host.tap(host.row(ViewIds.rc_category_service, 1).findViewById(ViewIds.rl_category_service))
+            val error = host.shown()
+            assertTrue(error is ErrorFragment)
+            assertTrue(texts(error.requireView()).contains(host.app.getString(StringIds.connection_error_message)))
+            host.tap(error.requireView().findViewById(ViewIds.layout_retry))
+            assertEquals(2, host.server.received.count { it.path == "service-market/list" && it.fields["category"] == "8" })
         }
     }
 
