@@ -31,7 +31,7 @@ class ServiceSubscriptionAdapter(containerView: View) : MoreViewHolder<Plan>(con
         }
 
 
-        // A row tap is registered through the base holder rather than handled here.
+        // The buy button's tap is registered through the base holder rather than handled here.
         addOnClickListener(containerView.findViewById<View>(ViewIds.btnSubscribe))
 
 
