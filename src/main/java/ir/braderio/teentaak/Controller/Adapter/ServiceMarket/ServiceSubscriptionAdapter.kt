@@ -31,8 +31,8 @@ class ServiceSubscriptionAdapter(containerView: View) : MoreViewHolder<Plan>(con
         }
 
 
-        // A row tap is registered through the base holder rather than handled here.
-        addOnClickListener(containerView.findViewById<LinearLayout>(ViewIds.ll_subscription))
+        // The buy button's tap is registered through the base holder rather than handled here.
+        addOnClickListener(containerView.findViewById<View>(ViewIds.btnSubscribe))
 
 
     }
