@@ -304,7 +304,7 @@ class EducationRepo(
                         if (d2.parseCheck().getStatus() == 1) {
                             data.setValue(
                                 CustomResult.Companion.success(
-                                    d2.getData().get("message").toString()
+                                    d2.getData().get("message").asString
                                 ))
                         } else {
                             data.setValue(

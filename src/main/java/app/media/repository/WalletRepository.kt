@@ -73,9 +73,7 @@ class WalletRepository(private val mContext: Context,private val mWalletApi: Wal
                         if(parseCheck(it).value==1){
                             // A successful reduce carries no payload, so the success value is
                             // null.
-                            emitSource(MutableLiveData<Void>().apply { value = null }.map { empty ->
-                                factory.success(empty)
-                            })
+                            emit(factory.successEmpty<Any>())
                         }
                         else{
                             val errors=getErrors(it)

@@ -98,6 +98,8 @@ class BackpackFragment:BaseFragment() {
                                     // For example, page 2 with pageSize 10 adds to the first ten
                                     // items.
                                     adapter.loadData(jsonList!!)
+                                    // The next page may load once this one is in; an empty page ends the list.
+                                    endlessListener.isLoading = jsonList.isEmpty()
                                 }else {
                                     Utils.showMessage(
                                         context!!,

@@ -215,8 +215,8 @@ class CourseDetailFragment2 : BaseFragment(), CourseProvider {
             proceedWithPayment(requireContext(), "")
         }
         MainViewHolder.instance.iconCart!!.setOnClickListener {
-            // The share link is the base URL followed by /course/ and the course id.
-            AgeFormatter.share(requireActivity(), AppConfig.baseUrl + "/course/" + courseId,
+            // The share link is the base URL (ending in /) followed by course/ and the course id.
+            AgeFormatter.share(requireActivity(), AppConfig.baseUrl + "course/" + courseId,
                 getString(R.string.shared_course_text))
 
         }

@@ -122,7 +122,7 @@ class CourseDocumentFragment : BaseFragment() {
             // the same name that getBookFile is given after completion and on later taps.
             val downloader = PRDownloader.download(
                 courseFile.pdf!!.replace(" ", "%20") ,
-                AppConfig.baseUrl,
+                AppConfig.booksDir,
                 courseFile.title + courseFile.id + fileExtension
             ).build()
                 .setOnStartOrResumeListener(StartListener)
@@ -135,7 +135,7 @@ class CourseDocumentFragment : BaseFragment() {
                     try {
 
 
-                    textFile.text = context.getString(R.string.charge)
+                    textFile.text = context.getString(R.string.file_downloaded)
 
                     val file = File(getBookFile(courseFile.title + courseFile.id, fileExtension).toString())
                         val extension = file.extensionOf()
@@ -291,11 +291,11 @@ class CourseDocumentFragment : BaseFragment() {
                         // download starts. downloadFile and the completion handler build the file
                         // name from this field, so it must be set first.
                         fileExtension=courseFile!!.pdf.toString().extensionOf()
-                        // The row's label acts as its state. The "charge" text, set when a
-                        // download completes, means the file is on disk. The "download" text means
-                        // it is not. Any other label, such as queued or a percentage, ignores the
+                        // The row's label acts as its state. The "downloaded" text, which the row
+                        // shows for a file on disk and a finished download sets, means the file is
+                        // on disk. The "download file" text means it is not. Any other label, such as queued or a percentage, ignores the
                         // tap.
-                        if (textFile!!.text == getString(R.string.charge)) {
+                        if (textFile!!.text == getString(R.string.file_downloaded)) {
 
                           val file = File(getBookFile(courseFile.title + courseFile.id, fileExtension).toString())
                             if (fileExtension == ".pdf") {
@@ -307,7 +307,7 @@ class CourseDocumentFragment : BaseFragment() {
                             } else if (fileExtension == ".epub") {
                                 openEpubWithPermission(file)
                             }
-                        } else if (textFile.text == getString(R.string.download)) {
+                        } else if (textFile.text == getString(R.string.download_file)) {
                             requestDownload(requireContext(), courseFile, textFile)
 
                         }
