@@ -108,6 +108,22 @@ class CourseDetailTest {
     }
 
     @Test
+    fun bothPricesLetTheUserPayWithCredit() {
+        EduHosts.host("edu-course").use { host ->
+            openCourse(host, 5)
+            assertTrue(EduHosts.texts(host).contains(host.app.getString(StringIds.price_options)))
+            EduHosts.tap(host, ViewIds.tv_course_register)
+            // The choice of payment: credit (20 of the 50 held) is confirmed, then bought with type 1.
+            EduHosts.tap(host, ViewIds.ll_pay_credit, root = EduHosts.dialog()!!.window!!.decorView)
+            assertTrue(EduHosts.dialogTexts().contains(host.app.getString(StringIds.wallet_message_dialog)))
+            EduHosts.dialogNegative(host)
+            val reduce = host.server.received.single { it.path == "wallet/reduce" }
+            assertEquals("10", reduce.fields["course"])
+            assertEquals("1", reduce.fields["amount"])
+        }
+    }
+
+    @Test
     fun refusedCourseShowsTheServersMessage() {
         EduHosts.host("edu-course").use { host ->
             openCourse(host, 4)

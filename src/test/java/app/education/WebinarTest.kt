@@ -45,9 +45,19 @@ class WebinarTest {
     }
 
     @Test
-    fun paidWebinarWithLowBalanceOpensTheWebinarDialog() {
+    fun paidWebinarIsBoughtFromTheWalletOrWithLowBalanceOpensTheWebinarDialog() {
         EduHosts.host("edu-webinar").use { host ->
             host.launch()
+            // A price within the balance: the wallet pays and the webinar can be joined.
+            TileRouteTest.tapTile(host, 5)
+            assertEquals(host.app.getString(StringIds.buy), status(host).text.toString())
+            assertTrue(EduHosts.texts(host).contains("500 " + host.app.getString(StringIds.currency)))
+            status(host).performClick()
+            EduHosts.settle(host)
+            assertEquals("13", host.server.received.single { it.path == "wallet/reduce" }.fields["webinar"])
+            assertEquals(host.app.getString(StringIds.join), status(host).text.toString())
+            host.back()
+
             TileRouteTest.tapTile(host, 2)
             assertEquals(host.app.getString(StringIds.buy), status(host).text.toString())
             status(host).performClick()
@@ -55,7 +65,7 @@ class WebinarTest {
             assertTrue(host.server.received.any { it.path == "user/wallet-balance" })
             assertTrue(EduHosts.dialogTexts().contains(host.app.getString(StringIds.wallet_no_balance)))
             assertEquals("10", EduHosts.dialogNegativeUntil(host, "wallet/generate").fields["webinar"])
-            assertFalse(host.server.received.any { it.path == "wallet/reduce" })
+            assertEquals(1, host.server.received.count { it.path == "wallet/reduce" })
         }
     }
 
@@ -71,6 +81,16 @@ class WebinarTest {
             assertTrue(EduHosts.dialogTexts().contains(host.app.getString(StringIds.webinar_not_started)))
             EduHosts.dialog()!!.dismiss()
             host.back()
+
+            // The other codes the server may answer a join with.
+            for ((tile, text) in listOf(6 to StringIds.webinar_not_registered, 7 to StringIds.webinar_unavailable, 8 to StringIds.unable_to_join)) {
+                TileRouteTest.tapTile(host, tile)
+                status(host).performClick()
+                EduHosts.settle(host)
+                assertTrue(EduHosts.dialogTexts().contains(host.app.getString(text)))
+                EduHosts.dialog()!!.dismiss()
+                host.back()
+            }
 
             // A full webinar.
             TileRouteTest.tapTile(host, 3)
