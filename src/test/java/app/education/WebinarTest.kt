@@ -98,6 +98,12 @@ class WebinarTest {
             status(host).performClick()
             EduHosts.settle(host)
             assertTrue(EduHosts.dialogTexts().contains(host.app.getString(StringIds.message_course_space_is_full)))
+            EduHosts.dialog()!!.dismiss()
+            host.back()
+
+            // Details the server refuses: its message.
+            TileRouteTest.tapTile(host, 4)
+            assertTrue(EduHosts.dialogTexts().toString(), EduHosts.dialogTexts().contains("Hidden"))
         }
     }
 }

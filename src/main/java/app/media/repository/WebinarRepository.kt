@@ -47,9 +47,9 @@ class WebinarRepository(mContext: Context, private val mWebinarApi: WebinarApi) 
                                 CustomResult.success(it)
                             })
                         } else {
-                            // Unlike joinWebinar, the server's error text is not passed on here;
-                            // the message is left empty.
-                            emit(CustomResult.error(errorMessage = CustomResult.ErrorMessage()))
+                            // As in joinWebinar, the server's error text is passed on; the screen
+                            // shows it (and can't show an empty message).
+                            emit(CustomResult.error(errorMessage = CustomResult.ErrorMessage(data.getErrors().message.toString())))
                         }
                     }
                 }
