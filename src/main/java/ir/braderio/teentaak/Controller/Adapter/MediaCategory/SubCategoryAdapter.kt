@@ -27,6 +27,6 @@ class SubCategoryAdapter(containerView: View) : MoreViewHolder<Category2>(contai
             title.setBackgroundResource(DrawableIds.bg_subcategory)
             title.setTextColor(androidx.core.content.ContextCompat.getColor(container.context, ColorRes.subcategory_text))
         }
-        addOnClickListener(title)
+        addOnClickListener(container)
     }
 }

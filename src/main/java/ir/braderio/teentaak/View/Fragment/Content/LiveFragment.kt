@@ -162,13 +162,11 @@ class LiveFragment : BaseFragment(), ProgressListener {
         recorder.setFileCallback(object : com.zlw.main.recorderlib.recorder.c.c {
             override fun a(file: File) {
                 try {
-                    // Drops everything up to and including the first "/". For example,
-                    // "/storage/x.mp3" becomes "storage/x.mp3". With no slash, indexOf gives -1
-                    // and the whole path is kept.
+                    // Keeps the name after the last "/": "/storage/Voice/x.mp3" becomes "x.mp3",
+                    // which getVoiceFile finds again in the voice folder the recorder writes to.
                     val path = file.absolutePath.substring(
-                        file.absolutePath.indexOf(
-                            "/",
-                            startIndex = 0
+                        file.absolutePath.lastIndexOf(
+                            "/"
                         ) + 1
                     )
                     sendVoice(path)

@@ -445,8 +445,8 @@ private fun bindNewsDetail() {
             Utils.show(true, requireView().findViewById<View>(R.id.pv_news_detail_loading))
         }
 
-        // The view count is sent first, and only its success leads on to the detail request.
-        CoroutineScope(Dispatchers.Default).launch {
+        // The view count is sent first; its answer, success or error, leads on to the detail request.
+        CoroutineScope(Dispatchers.Main).launch {
             val callback = object : BaseRepo.ApiCallback<BaseResponseModel<Any>> {
                 override fun onSuccess(response: BaseResponseModel<Any>) {
                     // newsData.id is the same id passed in as m from onInitView.
@@ -462,8 +462,8 @@ private fun bindNewsDetail() {
 
                 override fun onError(error: CustomResult.ErrorMessage?) {
                     Log.i("mainlog", "onError: $error")
-                    // On error the views request is sent again with the same id.
-                    addNewsViews(m)
+                    // A failed view count still goes on to the article.
+                    getNewsDetail(m)
                 }
 
                 override fun setLoading(loading: Boolean) {
@@ -575,7 +575,7 @@ private fun bindNewsDetail() {
      * the response carries data, and the page is then bound.
      */
     private fun getNewsDetail(m:String) {
-        CoroutineScope(Dispatchers.Default).launch {
+        CoroutineScope(Dispatchers.Main).launch {
                 viewsRepository.getNewsDetail(m,
                     object : BaseRepo.ApiCallback<BaseResponseModel<Article>> {
                         override fun onSuccess(response: BaseResponseModel<Article>) {

@@ -1,0 +1,149 @@
+package app.content
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import app.main.StringIds
+import app.main.ViewIds
+import app.route.TileRouteTest
+import app.start.MainScreenTest
+import ir.braderio.teentaak.View.Fragment.Content.Media.MediaDetailFragment
+import ir.braderio.teentaak.View.Fragment.Content.Media.MediaFragment
+import ir.braderio.teentaak.View.Fragment.Content.Media.MediaPagerFragment
+import ir.braderio.teentaak.View.Fragment.Content.Media.MyMediaFragment
+import ir.braderio.teentaak.View.Fragment.Content.Media.UploadMediaFragment
+import ir.braderio.teentaak.View.Fragment.Content.Media.comments.CommentsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** The media gallery: categories and the grid, one media with its comments, my media and uploading. */
+@RunWith(RobolectricTestRunner::class)
+class MediaTest {
+
+    @Test
+    fun galleryTileShowsTheGridAndOpensAMediaWithItsComments() {
+        TileRouteTest.loggedInHost("content-media").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 0)
+            val pager = MainScreenTest.shown(host) as MediaPagerFragment
+            assertTrue(host.server.received.any { it.path == "media/category" && it.fields["program"] == "5" && it.fields["source"] == "1" })
+            val screen = host.screen()
+            assertTrue(screen, screen.contains("list rc_media_Category: 1 items") && screen.contains("pages vp_media_Item: 1"))
+            assertTrue(pager.childFragmentManager.fragments.single() is MediaFragment)
+            assertTrue(screen, screen.contains("list rvCategory: 3 items"))
+            assertTrue(host.server.received.any { it.path == "media/list" && it.fields["tile"] == "200" && it.fields["category"] == "21" && it.fields["page"] == "1" })
+
+            Content.tapGridItem(host, 0)
+            assertTrue(MainScreenTest.shown(host) is MediaDetailFragment)
+            val detail = host.screen()
+            assertTrue(detail, detail.contains("list rc_media_detail: 2 items"))
+            val post = Content.row(host, ViewIds.rc_media_detail, 0)
+            assertEquals("Lake", Content.text(post, ViewIds.tv_media_post_title))
+            assertEquals("3", Content.text(post, ViewIds.tv_media_post_likes))
+
+            post.findViewById<View>(ViewIds.ll_media_post_comment).performClick()
+            host.settle()
+            assertTrue(MainScreenTest.shown(host) is CommentsFragment)
+            assertTrue(host.server.received.any { it.path == "media/comment-list" && it.fields["source_id"] == "501" && it.fields["page"] == "1" })
+            assertTrue(host.screen().contains("list rvComment: 1 items"))
+            assertEquals("Lovely", Content.text(Content.row(host, ViewIds.rvComment, 0), ViewIds.tv_message_comment))
+        }
+    }
+
+    @Test
+    fun subcategoryChipLoadsItsMedia() {
+        TileRouteTest.loggedInHost("content-media").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 0)
+            Content.tapRow(host, ViewIds.rvCategory, 1, ViewIds.rl_sub_category)
+            assertTrue(host.server.received.any { it.path == "media/list" && it.fields["category"] == "22" && it.fields["page"] == "1" })
+            Content.tapGridItem(host, 0)
+            val post = Content.row(host, ViewIds.rc_media_detail, 0)
+            assertEquals("Bridge", Content.text(post, ViewIds.tv_media_post_title))
+            // A subcategory the server has nothing for shows the empty view.
+            host.back()
+            Content.tapRow(host, ViewIds.rvCategory, 2, ViewIds.rl_sub_category)
+            assertTrue(host.server.received.any { it.path == "media/list" && it.fields["category"] == "23" })
+            assertTrue(MainScreenTest.visible(host, ViewIds.ll_empty))
+        }
+    }
+
+    @Test
+    @Config(shadows = [ClosingParcelFileDescriptor::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun myMediaListsMyPostsAndUploadsAPictureWithATitle() {
+        TileRouteTest.loggedInHost("content-media").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 1)
+            assertTrue(MainScreenTest.shown(host) is MyMediaFragment)
+            assertTrue(host.server.received.any { it.path == "media/list" && it.fields["tile"] == "201" && it.fields["category"] == "30" })
+            assertTrue(host.screen().contains("list rc_my_media: 1 items"))
+            assertEquals("My cat", Content.text(Content.row(host, ViewIds.rc_my_media, 0), ViewIds.tv_media_post_title))
+
+            host.click(ViewIds.lay_upload)
+            assertTrue(MainScreenTest.shown(host) is UploadMediaFragment)
+            // Nothing picked, no title: the screen says what is missing and sends nothing.
+            host.click(ViewIds.btn_upload_media)
+            assertTrue(host.screen().contains(host.app.getString(StringIds.upload_media_incomplete)))
+            ShadowDialog.getLatestDialog().dismiss()
+
+            pickPicture(host)
+            host.type(ViewIds.et_upload_media_title, " Sunset ")
+            host.click(ViewIds.btn_upload_media)
+            val sent = host.server.received.single { it.path == "media/upload" }
+            assertEquals("Sunset", sent.fields["title"])
+            assertEquals("30", sent.fields["category"])
+            assertEquals("1", sent.fields["type"])
+            assertTrue(sent.body.contains("name=\"file\"; filename=\"picked_"))
+            assertTrue(host.screen().contains(host.app.getString(StringIds.uploadSuccess)))
+            assertTrue(MainScreenTest.shown(host) is MyMediaFragment)
+        }
+    }
+
+    @Test
+    @Config(shadows = [ClosingParcelFileDescriptor::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun refusedUploadShowsTheServersMessageAndStays() {
+        TileRouteTest.loggedInHost("content-media").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 1)
+            host.click(ViewIds.lay_upload)
+            pickPicture(host)
+            host.type(ViewIds.et_upload_media_title, "Huge")
+            host.click(ViewIds.btn_upload_media)
+            assertTrue(host.server.received.any { it.path == "media/upload" })
+            assertTrue(host.screen().contains("Picture too big"))
+            assertTrue(MainScreenTest.shown(host) is UploadMediaFragment)
+        }
+    }
+
+    /** The picker's gallery tile, answered with a small PNG as the gallery app would. */
+    private fun pickPicture(host: app.start.AppHost) {
+        host.click(ViewIds.ll_upload_media_pick)
+        ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.lib_picker_gallery).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val asked = shadowOf(host.activity).nextStartedActivityForResult
+        assertEquals("image/*", asked.intent.type)
+        shadowOf(host.app).nextStartedActivity
+        val picked = File.createTempFile("sunset", ".png")
+        val bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.BLUE)
+        picked.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(host.activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        host.settle()
+
+    }
+}
