@@ -82,6 +82,20 @@ class MediaTest {
     }
 
     @Test
+    fun membersGalleryShowsEachPostUnderItsSender() {
+        TileRouteTest.loggedInHost("content-media").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 2)
+            assertTrue(host.server.received.any { it.path == "media/category" && it.fields["source"] == "2" })
+            Content.tapGridItem(host, 0)
+            val post = Content.row(host, ViewIds.rc_media_detail, 0)
+            assertEquals("Sara", Content.text(post, ViewIds.tv_media_post_user))
+            assertEquals("120", Content.text(post, ViewIds.tv_media_post_user_score))
+            assertEquals("Lake", Content.text(post, ViewIds.tv_media_post_title))
+        }
+    }
+
+    @Test
     @Config(shadows = [ClosingParcelFileDescriptor::class])
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun myMediaListsMyPostsAndUploadsAPictureWithATitle() {

@@ -9,6 +9,7 @@ import app.main.ViewIds
 import app.route.TileRouteTest
 import app.start.AppHost
 import app.start.MainScreenTest
+import ir.braderio.teentaak.View.Fragment.Content.News.NewsCategoryFragment
 import ir.braderio.teentaak.View.Fragment.Content.News.NewsDetailFragment
 import ir.braderio.teentaak.View.Fragment.Content.News.NewsFragment
 import org.junit.Assert.assertEquals
@@ -100,6 +101,29 @@ class NewsTest {
             assertTrue(host.server.received.any { it.path == "news/list" && it.fields["category"] == "6" })
             assertTrue(ShadowDialog.getLatestDialog().isShowing)
             assertTrue(host.screen().contains("list rc_news: 0 items"))
+        }
+    }
+
+    @Test
+    fun sectionsTileShowsTheSubcategoryStripAndEachSectionsNews() {
+        TileRouteTest.loggedInHost("content-news").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 3)
+            assertTrue(MainScreenTest.shown(host) is NewsCategoryFragment)
+            assertTrue(host.server.received.any { it.path == "news/category" && it.fields["program"] == "5" && it.fields["id"] == "40" })
+            var screen = host.screen()
+            assertTrue(screen, screen.contains("list rc_category_news: 2 items") && screen.contains("list rc_news: 1 items"))
+            assertTrue(host.server.received.any { it.path == "news/list" && it.fields["category"] == "41" })
+            // A section the server has no news for: the empty view, and the spinner stops.
+            Content.tapRow(host, R.id.rc_category_news, 1, R.id.ll_category_news)
+            assertTrue(host.server.received.any { it.path == "news/list" && it.fields["category"] == "42" })
+            assertTrue(MainScreenTest.visible(host, R.id.empty_news_data))
+            assertEquals(View.GONE, host.view<View>(R.id.pv_news_loading).visibility)
+            Content.tapRow(host, R.id.rc_category_news, 0, R.id.ll_category_news)
+            screen = host.screen()
+            assertTrue(screen, screen.contains("list rc_news: 1 items"))
+            Content.tapRow(host, R.id.rc_news, 0, R.id.rl_news_item)
+            assertTrue(MainScreenTest.shown(host) is NewsDetailFragment)
         }
     }
 }

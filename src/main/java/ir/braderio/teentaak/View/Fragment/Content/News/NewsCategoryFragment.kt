@@ -195,7 +195,7 @@ class NewsCategoryFragment : BaseFragment(), Callback<JsonObject> {
 
     private val categoryClick = object : MoreClickListener {
         override fun onItemClick(view: View, position: Int) {
-            if (view.id == R.id.tv_row_news_category) {
+            if (view.id == R.id.ll_category_news) {
                 // Clear every flag first so exactly one category stays selected.
                 for (i in categories.indices)
                     categories[i].selected = false
@@ -272,6 +272,7 @@ class NewsCategoryFragment : BaseFragment(), Callback<JsonObject> {
 
                 }
                 CustomResult.Status.ERROR -> {
+                    Utils.show(false, pv_news_loading)
                     // Error code 1001 shows the server's message instead of the empty view
                     if ((it?.errorMessage?.code)?.toInt() == 1001) {
                         it.errorMessage?.message?.let { message ->
