@@ -20,6 +20,7 @@ import ir.braderio.teentaak.View.Fragment.Content.Media.UploadMediaFragment
 import ir.braderio.teentaak.View.Fragment.Content.Media.comments.CommentsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +34,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
 
+    @Before
+    fun freshProcess() = Content.freshProcess()
+
     @Test
     fun galleryTileShowsTheGridAndOpensAMediaWithItsComments() {
         TileRouteTest.loggedInHost("content-media").use { host ->
@@ -41,6 +45,7 @@ class MediaTest {
             val pager = MainScreenTest.shown(host) as MediaPagerFragment
             assertTrue(host.server.received.any { it.path == "media/category" && it.fields["program"] == "5" && it.fields["source"] == "1" })
             val screen = host.screen()
+            // One tab a top category, but none for category 3.
             assertTrue(screen, screen.contains("list rc_media_Category: 1 items") && screen.contains("pages vp_media_Item: 1"))
             assertTrue(pager.childFragmentManager.fragments.single() is MediaFragment)
             assertTrue(screen, screen.contains("list rvCategory: 3 items"))
