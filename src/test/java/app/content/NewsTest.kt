@@ -130,4 +130,27 @@ class NewsTest {
             assertTrue(MainScreenTest.shown(host) is NewsDetailFragment)
         }
     }
+
+    @Test
+    fun bannerPageOpensItsArticle() {
+        TileRouteTest.loggedInHost("content-news").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 0)
+            val banner = host.view<android.view.ViewGroup>(ViewIds.banner)
+            banner.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+            banner.layout(0, 0, 1080, 600)
+            val pages = ArrayList<View>()
+            fun walk(v: View) {
+                if (v.hasOnClickListeners()) pages += v
+                if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            walk(banner)
+            assertEquals(1, pages.size)
+            pages[0].performClick()
+            host.settle()
+            assertTrue(MainScreenTest.shown(host) is NewsDetailFragment)
+            assertTrue(host.server.received.any { it.path == "news/detail" && it.fields["id"] == "12" })
+            assertTrue(host.screen().contains("text: Top story"))
+        }
+    }
 }
