@@ -76,6 +76,16 @@ class StaticPageTest {
         }
     }
 
+    @Test
+    fun refusedPageShowsTheServersMessage() {
+        TileRouteTest.loggedInHost("content-live").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 5)
+            assertTrue(host.server.received.any { it.path == "static-pages/page" && it.fields["id"] == "8" })
+            assertTrue(host.screen().contains("Page removed"))
+        }
+    }
+
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
 }
