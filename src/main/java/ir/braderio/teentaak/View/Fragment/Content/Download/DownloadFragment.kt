@@ -14,7 +14,7 @@ import ir.norsabex.lib.View.Grid.Utils
 import ir.norsabex.lib.View.RtlTabLayout
 
 /**
- * Holds two tabs that list downloaded videos and downloaded music.
+ * Holds three tabs that list downloaded videos, music and books.
  */
 class DownloadFragment : BaseFragment() {
 
@@ -44,9 +44,11 @@ class DownloadFragment : BaseFragment() {
             fragmentList.add(
                 DownloadListFragment.newInstance(MediaType.vitrin_music.value)
             )
+            fragmentList.add(DownloadListFragment.newInstance(MediaType.vitrin_book.value))
             val tabLabels = ArrayList<String>()
             tabLabels.add(getString(StringIds.video))
             tabLabels.add(getString(StringIds.music))
+            tabLabels.add(getString(StringIds.title_book_episodes))
             // fragmentList and tabLabels are paired by index, so their orders must match.
             pagerAdapter = FragmentTabsAdapter(childFragmentManager, fragmentList, tabLabels)
             val tabLayout: RtlTabLayout = requireView().findViewById(ViewIds.tabDownload)
@@ -56,7 +58,7 @@ class DownloadFragment : BaseFragment() {
                 tabLayout.addTab(tab, index)
             }
             val pager: ViewPager = requireView().findViewById(ViewIds.vpDownload)
-            // The limit equals the page count (2), which keeps both list fragments alive while
+            // The limit equals the page count (3), which keeps all three list fragments alive while
             // switching tabs.
             pager.offscreenPageLimit = pagerAdapter.count
             pager.adapter = pagerAdapter

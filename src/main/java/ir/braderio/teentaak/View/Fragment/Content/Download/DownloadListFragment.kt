@@ -83,7 +83,7 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
 
             when (view.id) {
 
-                ViewIds.bookOpen -> {
+                ViewIds.ll_book_more -> {
                     try {
                         // A PDF wins over an EPUB with the same title; with neither on disk, the
                         // detail screen opens instead.
@@ -131,15 +131,8 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
 
             when (view.id) {
 
-                ViewIds.videoOpen -> {
+                ViewIds.ll_video_more -> {
                     if (getVideoFile(getItem(position).title!!, ".mp4").exists()) {
-                        startActivity(
-                            Intent(
-                                activity,
-                                VideoPlayerActivity::class.java
-                            ).also {
-                                it.putExtra("title", getItem(position).title!!)
-                            })
                         VideoPlayerActivity.launch(
                             activity!!,
                             getItem(position).title!!, 2
@@ -170,7 +163,7 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
 
             when (view.id) {
 
-                ViewIds.musicOpen -> {
+                ViewIds.imv_player_puase_download -> {
                     playMusic(position)
                 }
             }
@@ -351,8 +344,8 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
                 // Song objects. The context check skips setup if the fragment was detached before
                 // the service connected.
                 it.setData(adapter.list as ArrayList<Song>)
-                it.setRepeatMode(position)
                 it.setListener(this)
+                it.setRepeatMode(position)
             }
         }
         mediaServiceBinder?.bindToService()

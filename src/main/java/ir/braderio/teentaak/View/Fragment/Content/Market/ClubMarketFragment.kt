@@ -86,7 +86,7 @@ class ClubMarketFragment : BaseFragment() , Callback<JsonObject> {
 
     private val filterClick = object : MoreClickListener {
         override fun onItemClick(view: View, position: Int) {
-            if (view.id == R.id.ly_market_filter_item) {
+            if (view.id == R.id.tv_market_filter_title) {
                 // Clearing every flag before setting one keeps exactly one filter selected.
                 for (i in filterItems.indices) {
                     filterItems[i].selected = false
