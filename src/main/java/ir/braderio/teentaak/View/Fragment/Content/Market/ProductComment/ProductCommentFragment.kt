@@ -147,7 +147,7 @@ class ProductCommentFragment : BaseFragment(), ProductCommentView {
         // An empty later page leaves isLoading true. showLoading also writes this flag, so the
         // last of the two calls wins.
         if (mEndless.currentPage == 1 && listComments.isEmpty()) {
-            Utils.show(false, requireView().findViewById<RelativeLayout>(R.id.rl_empty))
+            Utils.show(true, requireView().findViewById<RelativeLayout>(R.id.rl_empty))
         } else if (listComments.isEmpty())
             mEndless.isLoading = true
 
