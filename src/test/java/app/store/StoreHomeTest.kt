@@ -2,12 +2,15 @@ package app.store
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.start.AppHost
 import app.home.HomeHosts
 import app.main.ViewIds
 import app.start.MainScreenTest
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.View.Activity.Vitrin.BookDetailActivity
+import ir.braderio.teentaak.View.Fragment.Content.vitrin.CategoryProductFragment
 import ir.braderio.teentaak.View.Fragment.Content.vitrin.CategoryProductFragment2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,4 +53,35 @@ class StoreHomeTest {
             assertEquals(2, StoreHosts.list(host, ViewIds.rc_category_product).adapter!!.itemCount)
         }
     }
+
+    @Test
+    fun tagSectionListsByItsTagsAndCategorySectionOpensItsGrid() {
+        StoreHosts.host("store-home").use { host ->
+            host.launch()
+            val home = MainScreenTest.shown(host)
+            section(host, 1).findViewById<View>(ViewIds.category_more).performClick()
+            host.settle()
+            assertTrue(MainScreenTest.shown(host) is CategoryProductFragment2)
+            assertEquals("Songs", MainScreenTest.title(host))
+            assertTrue(host.server.received.any {
+                it.path == "music/list" && it.fields["tags"] == "[3, 7]" && it.fields["category"] == "" && it.fields["order"] == "top"
+            })
+            // Two a row for the vertical shape.
+            assertEquals(2, (StoreHosts.list(host, ViewIds.rc_category_product).layoutManager as GridLayoutManager).spanCount)
+            host.back()
+            assertTrue(MainScreenTest.shown(host) === home)
+
+            val categories = section(host, 2)
+            assertTrue(StoreHosts.texts(categories).containsAll(listOf("Video kinds", "Cartoons")))
+            categories.findViewById<View>(ViewIds.category_more).performClick()
+            host.settle()
+            assertTrue(MainScreenTest.shown(host) is CategoryProductFragment)
+            assertEquals("Video kinds", MainScreenTest.title(host))
+            assertTrue(host.server.received.any { it.path == "video/categories" })
+        }
+    }
+
+    /** The home page's store section in row [row]. */
+    private fun section(host: AppHost, row: Int): View =
+        (HomeHosts.grid(host).getChildAt(row) as ViewGroup).getChildAt(0)
 }

@@ -111,7 +111,8 @@ class CategoryProductFragment2 : BaseFragment(), Callback<JsonObject> {
             categoryId = it.getString("categoryId", "")
             order = it.getString("order", "")
             display = it.getString("display", "")
-            tagList = it.getSerializable("tagList") as ArrayList<Int>
+            // A section's tag ids come from JSON as numbers (Gson reads them as 3.0); the list query sends whole ids.
+            tagList = ArrayList((it.getSerializable("tagList") as ArrayList<*>).map { id -> (id as Number).toInt() })
         }
 
     }
