@@ -113,10 +113,11 @@ class MediaPlaybackHelper private constructor() {
         loader  = MediaPlayerConnector(mActivity)
         { localMediaPlayback ->
             player = localMediaPlayback
+            // The listener and type are set first: setData loads the first track at once.
             player?.apply {
-                setData(queue, 0)
                 setListener(mMediaServiceHandler)
                 setMediaType(mMediaType)
+                setData(queue, 0)
             }
         }
         loader?.bindToService()

@@ -589,7 +589,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
             phoneStateListener = object : PhoneStateListener() {
                 // A call pauses or resumes by toggling playWhenReady directly. The timer and
                 // notification are left as they are.
-                override fun onCallStateChanged(state: Int, callingNumber: String) {
+                override fun onCallStateChanged(state: Int, callingNumber: String?) {
                     if (focusSuppressed) {
                         return
                     }

@@ -494,7 +494,7 @@ class BookDetailActivity : AppCompatActivity() {
                                 ApiClient.getApiService().buyByPoint(
                                     DataLoader.getInstance().buyByPointParams(
                                         book.id.toString(),
-                                        MediaType.vitrin_book.toString(),
+                                        MediaType.vitrin_book.value,
                                         ""
                                     )
                                 )
@@ -627,7 +627,7 @@ class BookDetailActivity : AppCompatActivity() {
                             ApiClient.getApiService().buyByPoint(
                                 DataLoader.getInstance().buyByPointParams(
                                     book.id.toString(),
-                                    MediaType.vitrin_book.toString(),
+                                    MediaType.vitrin_book.value,
                                     ""
                                 )
                             )
@@ -688,7 +688,7 @@ class BookDetailActivity : AppCompatActivity() {
         ApiClient.getApiService().getWalletReduce(
             DataLoader.getInstance().walletReduceParams(
                 book.id.toString(),
-                MediaType.vitrin_book.toString()
+                MediaType.vitrin_book.value
             )
         )
             .enqueue(object : Callback<JsonObject> {

@@ -855,7 +855,7 @@ class GameDetailActivity : AppCompatActivity() {
                                                         .createBuyRequest(
                                                                 gameDetail.id
                                                                 .toString(),
-                                                                MediaType3.vitrin_game.toString(),
+                                                                MediaType3.vitrin_game.value,
                                                                 ""
                                                         )
                                         )
@@ -1018,7 +1018,7 @@ class GameDetailActivity : AppCompatActivity() {
                                                         .createBuyRequest(
                                                                 gameDetail.id
                                                                 .toString(),
-                                                                MediaType3.vitrin_game.toString(),
+                                                                MediaType3.vitrin_game.value,
                                                                 ""
                                                         )
                                         )
@@ -1118,7 +1118,7 @@ class GameDetailActivity : AppCompatActivity() {
                 DataLoader.init()
                         .createReduceRequest(
                                 gameDetail.id.toString(), MediaType3.vitrin_game
-                        .toString()
+                        .value
                         )
         )
                 .enqueue(object : Callback<JsonObject> {

@@ -1087,11 +1087,11 @@ class MusicPlayerActivity : AppCompatActivity() {
         }
 
         if (getVitrinMusicFolderPath(music.title!!, extension).exists() && music.price != 0) {
-            playLocalVideo()
-        } else if (getVitrinMusicFolderPath(music.title!!, extension).exists()) {
-            playLocalVideo()
-        } else if (getVitrinMusicFolderPath(music.title!!, videoExtension).exists()) {
             playLocalAudio()
+        } else if (getVitrinMusicFolderPath(music.title!!, extension).exists()) {
+            playLocalAudio()
+        } else if (getVitrinMusicFolderPath(music.title!!, videoExtension).exists()) {
+            playLocalVideo()
         } else {
             initPlayer(music.link.link ?: "", music, MediaType2.TYPE_AUDIO_ONLINE)
         }

@@ -319,7 +319,7 @@ class PackageActivity : AppCompatActivity(), Callback<JsonObject> {
                 DataLoader.getInstance()
                     .buildWalletReduceBody(
                         packageData.id.toString(),
-                        MediaType3.vitrin_package.toString()
+                        MediaType3.vitrin_package.value
                     )
             )
             .enqueue(object : Callback<JsonObject> {

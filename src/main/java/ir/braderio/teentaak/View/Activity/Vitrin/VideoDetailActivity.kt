@@ -398,9 +398,9 @@ class VideoDetailActivity : AppCompatActivity() {
                                 if (response.body()!!.parseCheck().status == 1) {
                                     videoDetail.wallet!!.balance =
                                         response.body()!!.getData()!!.get("balance").asString
-                                    if (videoDetail.price <= response.body()!!.getData()!!.get("balance").toString().toInt()
+                                    if (videoDetail.price <= response.body()!!.getData()!!.get("balance").asString.toInt()
                                         && response.body()!!.getData()!!.get("balance")
-                                            .toString()
+                                            .asString
                                             .toInt() != 0
                                     ) {
                                         showWalletDialog()
@@ -442,7 +442,7 @@ class VideoDetailActivity : AppCompatActivity() {
                             ApiProvider.ApiClient.getApiService().buyByPoint(
                                 DataLoader.getInstance().createBuyBody(
                                     videoDetail!!.id.toString(),
-                                    MediaType3.vitrin_video.toString(),
+                                    MediaType3.vitrin_video.value,
                                     ""
                                 )
                             )
@@ -500,9 +500,9 @@ class VideoDetailActivity : AppCompatActivity() {
                             if (response.body()!!.parseCheck().status == 1) {
                                 videoDetail.wallet!!.balance =
                                     response.body()!!.getData()!!.get("balance").asString
-                                if (videoDetail.price <= response.body()!!.getData()!!.get("balance").toString().toInt()
+                                if (videoDetail.price <= response.body()!!.getData()!!.get("balance").asString.toInt()
                                     && response.body()!!.getData()!!.get("balance")
-                                        .toString()
+                                        .asString
                                         .toInt() != 0
                                 ) {
                                     showWalletDialog()

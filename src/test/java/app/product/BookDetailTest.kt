@@ -1,0 +1,83 @@
+package app.product
+
+import android.content.Intent
+import app.main.StringIds
+import app.main.ViewIds
+import ir.braderio.teentaak.View.Activity.Vitrin.BookDetailActivity
+import ir.norsabex.lib.PDF.PdfViewerActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A book link opens the book's detail; buying, bookmarking and reading the book. */
+@RunWith(RobolectricTestRunner::class)
+class BookDetailTest {
+
+    @Test
+    fun paidBookWithLowBalanceGoesToThePaymentPageAndStaysUnbought() {
+        ProductHosts.host("product-book").use { host ->
+            ProductHosts.open(host, "Book", "5")
+            assertTrue(host.activity is BookDetailActivity)
+            val screen = host.screen()
+            assertTrue(screen, screen.contains("text: Sea") && screen.contains("list rc_media_book_tag: 1 items") && screen.contains("pages viewPager: 2"))
+            assertEquals("5000 " + host.app.getString(StringIds.currency), ProductHosts.text(host, ViewIds.tv_price_book))
+            assertEquals(host.app.getString(StringIds.buy), ProductHosts.text(host, ViewIds.tv_media_book_download_click))
+
+            host.click(ViewIds.imv_vitrin_bookmark)
+            val mark = host.server.received.single { it.path == "book/bookmark" }
+            assertEquals("5" to "1", mark.fields["id"] to mark.fields["value"])
+
+            // balance 1000 < 5000: the pay-online dialog; its buy asks a payment token for the book
+            host.click(ViewIds.ll_media_book_download_click)
+            assertTrue(host.server.received.any { it.path == "user/wallet-balance" })
+            val browser = ProductHosts.outside(host) { ProductHosts.tapDialog(host, host.app.getString(StringIds.buy), settle = false) }
+            val token = host.server.received.single { it.path == "wallet/generate" }
+            assertEquals("5" to "2", token.fields["product"] to token.fields["product_type"])
+            assertEquals(Intent.ACTION_VIEW, browser.action)
+            assertEquals(host.server.baseUrl + "payment/pay?token=tok-5", browser.dataString)
+            // the payment page answers nothing: the book is still to be bought, nothing reduced
+            assertEquals(host.app.getString(StringIds.buy), ProductHosts.text(host, ViewIds.tv_media_book_download_click))
+            assertTrue(host.server.received.none { it.path == "wallet/reduce" || it.path == "book/download" })
+        }
+    }
+
+    @Test
+    fun freeBookDownloadsAndOpensInThePdfViewer() {
+        ProductHosts.host("product-book").use { host ->
+            ProductHosts.open(host, "Book", "6")
+            assertEquals(host.app.getString(StringIds.free), ProductHosts.text(host, ViewIds.tv_price_book))
+            assertEquals(host.app.getString(StringIds.download), ProductHosts.text(host, ViewIds.tv_media_book_download_click))
+            host.click(ViewIds.ll_media_book_download_click)
+            ProductHosts.await(host) { host.activity is PdfViewerActivity }
+            assertTrue(host.started.toString(), host.activity is PdfViewerActivity)
+            assertTrue(host.activity!!.intent.getStringExtra(PdfViewerActivity.EXTRA_PATH)!!.endsWith("/Vitrin/Books/Mapb6.pdf"))
+            val report = host.server.received.single { it.path == "book/download" }
+            assertEquals("6" to "1", report.fields["id"] to report.fields["value"])
+        }
+    }
+
+    @Test
+    fun pointsBookIsBoughtByPointsThenDownloaded() {
+        ProductHosts.host("product-book").use { host ->
+            ProductHosts.open(host, "Book", "7")
+            assertEquals(host.app.getString(StringIds.buy), ProductHosts.text(host, ViewIds.tv_media_book_download_click))
+            host.click(ViewIds.ll_media_book_download_click)
+            ProductHosts.tapDialog(host, host.app.getString(StringIds.yes))
+            val buy = host.server.received.single { it.path == "wallet/buy-by-point" }
+            println("BUY " + buy.body)
+            ProductHosts.await(host) { host.activity is PdfViewerActivity }
+            assertTrue(host.started.toString(), host.activity is PdfViewerActivity)
+        }
+    }
+
+    @Test
+    fun refusedBookShowsTheServersMessage() {
+        ProductHosts.host("product-book").use { host ->
+            ProductHosts.open(host, "Book", "9")
+            val screen = host.screen()
+            assertTrue(screen, screen.contains("[dialog]") && screen.contains("Book removed"))
+        }
+    }
+}
