@@ -8,6 +8,12 @@ import ir.norsabex.lib.PDF.PdfViewerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.webkit.WebView
+import app.settings.getBookFile
+import ir.braderio.teentaak.View.Activity.Vitrin.EpubReaderActivity
+import org.robolectric.Shadows.shadowOf
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -66,9 +72,29 @@ class BookDetailTest {
             host.click(ViewIds.ll_media_book_download_click)
             ProductHosts.tapDialog(host, host.app.getString(StringIds.yes))
             val buy = host.server.received.single { it.path == "wallet/buy-by-point" }
-            println("BUY " + buy.body)
+            assertEquals("7" to "2", buy.fields["product"] to buy.fields["product_type"])
             ProductHosts.await(host) { host.activity is PdfViewerActivity }
             assertTrue(host.started.toString(), host.activity is PdfViewerActivity)
+        }
+    }
+
+    @Test
+    fun downloadedEpubBookOpensInTheEpubReader() {
+        ProductHosts.host("product-book").use { host ->
+            ZipOutputStream(getBookFile("Tale", "e8.epub").apply { parentFile!!.mkdirs() }.outputStream()).use { zip ->
+                for ((name, text) in listOf(
+                    "META-INF/container.xml" to "<container><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>",
+                    "content.opf" to "<package><manifest><item id=\"c1\" href=\"c1.xhtml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>",
+                    "c1.xhtml" to "<html><body><p>Once upon a time</p></body></html>")) {
+                    zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()); zip.closeEntry()
+                }
+            }
+            ProductHosts.open(host, "Book", "8")
+            assertEquals(host.app.getString(StringIds.read), ProductHosts.text(host, ViewIds.tv_media_book_download_click))
+            host.click(ViewIds.ll_media_book_download_click)
+            assertTrue(host.started.toString(), host.activity is EpubReaderActivity)
+            val page = shadowOf(host.view<WebView>(ViewIds.epub_reader_view)).lastLoadDataWithBaseURL
+            assertTrue(page.data, page.data.contains("Once upon a time"))
         }
     }
 

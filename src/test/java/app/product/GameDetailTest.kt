@@ -20,7 +20,6 @@ class GameDetailTest {
         ProductHosts.host("product-game").use { host ->
             ProductHosts.open(host, "Game", "3")
             assertTrue(host.activity is GameDetailActivity)
-            println(host.screen())
             assertEquals("Kart", ProductHosts.text(host, ViewIds.tv_media_game_name))
             assertEquals(host.app.getString(StringIds.download), ProductHosts.text(host, ViewIds.tv_media_game_download_click))
             val install = ProductHosts.outside(host) { host.view<android.view.View>(ViewIds.rl_media_game_download_click).performClick() }

@@ -1,6 +1,8 @@
 package app.product
 
+import android.widget.SeekBar
 import app.main.ViewIds
+import app.settings.getMusicFile
 import ir.braderio.teentaak.View.Activity.Vitrin.MusicPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -8,23 +10,43 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A music link opens the music player screen: details, related, playback, bookmark. */
+/** A music link opens the music player screen: details and related tabs, playback, bookmark. */
 @RunWith(RobolectricTestRunner::class)
 class MusicPlayerTest {
 
     @Test
-    fun freeMusicShowsAndPlaysOnline() {
+    fun musicPlaysOnlineFromItsLinkAndIsBookmarked() {
         ProductHosts.host("product-music").use { host ->
             ProductHosts.bindPlayerService(host)
             ProductHosts.open(host, "Music", "4")
             assertTrue(host.activity is MusicPlayerActivity)
             val screen = host.screen()
-            println(screen)
-            assertTrue(screen, screen.contains("text: Rain") && screen.contains("text: Mina"))
-            host.server.received.forEach { println("R ${it.method} ${it.path} ${it.fields}") }
-            println("TAG " + host.view<android.view.View>(ViewIds.imv_player_puase).tag)
+            assertTrue(screen, screen.contains("text: Rain") && screen.contains("text: Mina") && screen.contains("pages viewPager: 2"))
+            // the player asked the server for the music's file and the screen shows it playing
+            assertTrue(host.server.received.any { it.path == "m/rain.mp3" })
+            assertEquals("puase", host.view<android.view.View>(ViewIds.imv_player_puase).tag)
+            host.click(ViewIds.imv_player_puase)
+            assertEquals("play", host.view<android.view.View>(ViewIds.imv_player_puase).tag)
+
             host.click(ViewIds.imv_vitrin_bookmark)
             assertTrue(host.server.received.any { it.path == "music/bookmark" && it.fields["id"] == "4" && it.fields["value"] == "1" })
+        }
+    }
+
+    @Test
+    fun downloadedMusicPlaysFromItsFileAndSeeksFiveSeconds() {
+        ProductHosts.host("product-music").use { host ->
+            ProductHosts.wav(getMusicFile("Wind", ".mp3"), 12)
+            ProductHosts.bindPlayerService(host)
+            ProductHosts.open(host, "Music", "14")
+            val bar = host.view<SeekBar>(ViewIds.sb_music_player)
+            ProductHosts.await(host) { bar.max == 12 }
+            assertEquals(12, bar.max)
+            assertTrue(host.server.received.none { it.path == "m/wind.mp3" })
+            host.click(ViewIds.imv_player_forward)
+            assertEquals(5, bar.progress)
+            host.click(ViewIds.imv_player_rewind)
+            assertEquals(0, bar.progress)
         }
     }
 }

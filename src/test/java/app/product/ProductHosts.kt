@@ -15,11 +15,17 @@ import androidx.core.content.FileProvider
 import android.widget.TextView
 import app.start.AppHost
 import app.start.MainScreenTest
+import ir.braderio.teentaak.Controller.Service.exoplayer.MediaPlaybackHelper
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 
 /** A logged-in start on server/<case>, then a product link the user opens (as DeepLinkTest). */
 object ProductHosts {
@@ -29,6 +35,8 @@ object ProductHosts {
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         // a new process: FileProvider's roots (kept in a static cache) are this test's folders
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // and no player connection left from an earlier test's process
+        MediaPlaybackHelper::class.java.getDeclaredField("loader").apply { isAccessible = true }.set(null, null)
         // as Android does, a screen started over another pauses it (the host leaves it resumed)
         val resumed = ArrayList<Activity>()
         host.app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
@@ -82,6 +90,20 @@ object ProductHosts {
     /** Settles until [done] holds (a download on its own thread), at most ~10 s. */
     fun await(host: AppHost, done: () -> Boolean) {
         repeat(40) { if (done()) return; host.settle() }
+    }
+
+    /** A WAV file of [seconds] of silence (8 kHz, 8-bit mono), [key] given: encrypted as the app's downloads (AES/CTR, zero IV). */
+    fun wav(file: File, seconds: Int, key: String? = null) {
+        val data = seconds * 8000
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+            .put("data".toByteArray()).putInt(data).array()
+        var bytes = header + ByteArray(data) { 0x7f }
+        if (key != null) bytes = Cipher.getInstance("AES/CTR/NoPadding")
+            .apply { init(Cipher.ENCRYPT_MODE, SecretKeySpec(key.toByteArray(), "AES"), IvParameterSpec(ByteArray(16))) }.doFinal(bytes)
+        file.parentFile!!.mkdirs()
+        file.writeBytes(bytes)
     }
 
     fun text(host: AppHost, id: Int): String = host.view<TextView>(id).text.toString()
