@@ -8,6 +8,10 @@ import ir.norsabex.lib.PDF.PdfViewerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.view.View
+import android.widget.EditText
+import androidx.viewpager.widget.ViewPager
+import org.robolectric.shadows.ShadowDialog
 import android.webkit.WebView
 import app.settings.getBookFile
 import ir.braderio.teentaak.View.Activity.Vitrin.EpubReaderActivity
@@ -61,6 +65,22 @@ class BookDetailTest {
             assertTrue(host.activity!!.intent.getStringExtra(PdfViewerActivity.EXTRA_PATH)!!.endsWith("/Vitrin/Books/Mapb6.pdf"))
             val report = host.server.received.single { it.path == "book/download" }
             assertEquals("6" to "1", report.fields["id"] to report.fields["value"])
+        }
+    }
+
+    @Test
+    fun commentOnTheCommentsTabIsSentForTheBook() {
+        ProductHosts.host("product-book").use { host ->
+            ProductHosts.open(host, "Book", "6")
+            host.view<ViewPager>(ViewIds.viewPager).currentItem = 0
+            host.click(ViewIds.imvCommentGame)
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<EditText>(ViewIds.et_comment_dialog).setText("  Lovely maps ")
+            dialog.findViewById<View>(ViewIds.tvComment).performClick()
+            host.settle()
+            val sent = host.server.received.single { it.path == "book/comment" }
+            assertEquals("6" to "Lovely maps", sent.fields["id"] to sent.fields["value"])
+            assertTrue(host.screen().contains(host.app.getString(StringIds.submit_comment_send)))
         }
     }
 

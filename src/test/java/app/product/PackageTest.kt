@@ -31,6 +31,10 @@ class PackageTest {
                 assertTrue(screen, screen.contains("list $list: 1 items"))
             assertEquals("6000 " + host.app.getString(StringIds.currency), ProductHosts.text(host, ViewIds.tvMediaPackagePrice))
 
+            // not bought yet: rating is refused
+            host.click(ViewIds.llRatePackage)
+            assertTrue(host.screen().contains(host.app.getString(StringIds.doNotSubmitComment)))
+
             host.click(ViewIds.tvBuyPackage)
             ProductHosts.tapDialog(host, host.app.getString(StringIds.yes))
             val reduce = host.server.received.single { it.path == "wallet/reduce" }
