@@ -35,6 +35,10 @@ class BookDetailTest {
             assertEquals("5000 " + host.app.getString(StringIds.currency), ProductHosts.text(host, ViewIds.tv_price_book))
             assertEquals(host.app.getString(StringIds.buy), ProductHosts.text(host, ViewIds.tv_media_book_download_click))
 
+            val chooser = ProductHosts.outside(host) { host.view<View>(ViewIds.imv_vitrin_share).performClick() }
+            val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals("Sea https://develop.app.example/?Book=5", send.getStringExtra(Intent.EXTRA_TEXT))
+
             host.click(ViewIds.imv_vitrin_bookmark)
             val mark = host.server.received.single { it.path == "book/bookmark" }
             assertEquals("5" to "1", mark.fields["id"] to mark.fields["value"])

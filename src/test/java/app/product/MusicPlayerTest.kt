@@ -1,5 +1,6 @@
 package app.product
 
+import android.content.Intent
 import android.widget.SeekBar
 import app.main.ViewIds
 import app.settings.getMusicFile
@@ -30,6 +31,11 @@ class MusicPlayerTest {
 
             host.click(ViewIds.imv_vitrin_bookmark)
             assertTrue(host.server.received.any { it.path == "music/bookmark" && it.fields["id"] == "4" && it.fields["value"] == "1" })
+
+            // share: the text and link the server gives for this music
+            val chooser = ProductHosts.outside(host) { host.view<android.view.View>(ViewIds.imv_vitrin_share).performClick() }
+            val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals("Rain https://develop.app.example/?Music=4", send.getStringExtra(Intent.EXTRA_TEXT))
         }
     }
 
