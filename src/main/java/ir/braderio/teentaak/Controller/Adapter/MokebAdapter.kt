@@ -29,7 +29,7 @@ class MokebAdapter(containerView: View) : MoreViewHolder<Center>(containerView) 
                 data.cover!!, containerView.findViewById<ProgressView>(ViewIds.pv_loading_pic_mokeb)
             )
 
-        addOnClickListener(containerView.findViewById<LinearLayout>(ViewIds.ll_more_mokeb_info))
+        addOnClickListener(containerView.findViewById<View>(ViewIds.rlItem))
         // Either icon is set on every bind, so a row never keeps the previous item's bookmark
         // state.
         if (data.bookmarked!!)

@@ -177,7 +177,7 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
             // storage.
             val s = (distance / 1000).toInt().toString()
             GeneralPrefs.setDistance((distance / 1000).toInt().toString(), MApp.app)
-            val s1 = "$s ${Unit}"
+            val s1 = "$s ${getString(StringIds.kilometers)}"
             it.text = s1
         }
         view?.findViewById<ProgressBar>(ViewIds.pb_pedometer)?.let {

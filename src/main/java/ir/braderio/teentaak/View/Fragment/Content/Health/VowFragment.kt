@@ -80,7 +80,7 @@ class VowFragment : BaseFragment() {
 
     private val moreClickListener = object : MoreClickListener {
         override fun onItemClick(view: View, position: Int) {
-            if (view.id == ViewIds.vow_item) {
+            if (view.id == ViewIds.ll_vow) {
                 Toast.makeText(activity, getString(StringIds.vow_selected), Toast.LENGTH_SHORT).show()
                 // The option's first value (e.g. "12") is what is later sent as the minutes part.
                 vowMin = items[position].first!!

@@ -205,8 +205,8 @@ class MokebInfoFragment : BaseFragment(), Callback<JsonObject>, Listener,
             currentPoint, EasyWayLocation.Point(mokeb.latitude!!, mokeb.longitude!!)
         )
         val tvDistance = view?.findViewById<MTextView>(R.id.tv_mokeb_info_distance)
-        // Divided by 1000 and truncated toward zero, so 2999.9 is shown as "2".
-        tvDistance?.text = "${((distance / 1000).toInt())} ${getString(R.string.meters)}"
+        // Truncated toward zero, so 2999.9 is shown as "2999".
+        tvDistance?.text = "${distance.toInt()} ${getString(R.string.meters)}"
     }
 
     override fun locationCancelled() {
