@@ -304,7 +304,7 @@ class HomeFragment : BaseFragment() {
      * Helper to load pedometer data with LiveData
      */
     private fun loadPedometer() {
-        scoreService.getProfile(lifecycleScope).observe(viewLifecycleOwner, Observer {
+        scoreService.getProfile(lifecycleScope).observe(this, Observer {
             when (it.status) {
                 Status.LOADING -> {}
                 Status.SUCCESS -> {

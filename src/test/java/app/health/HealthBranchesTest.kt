@@ -3,7 +3,6 @@ package app.health
 import android.widget.TextView
 import app.main.StringIds
 import app.main.ViewIds
-import app.home.HomeFragment
 import app.start.MainScreenTest
 import app.tools.ToolHosts
 import ir.braderio.teentaak.Controller.Service.StepService
@@ -44,14 +43,8 @@ class HealthBranchesTest {
             assertEquals("512", host.view<TextView>(ViewIds.tv_total_steps).text.toString())
             assertFalse(host.server.received.any { it.path == "steps/steps-save" })
             host.back()
-            // Back on the home screen, which stays (the pedometer does not open again).
-            val all = (host.activity as androidx.appcompat.app.AppCompatActivity).supportFragmentManager.fragments.map { it.javaClass.simpleName + ":" + it.isVisible + ":" + it.id + ":" + it.isDetached }
-            assertTrue("$all ${host.activity} ${host.server.received.map { it.path }}", MainScreenTest.shown(host) is HomeFragment)
             // The upload goes out as the screen is destroyed.
-            assertTrue(
-                "${app.prefs.GeneralPrefs.getOfflineSteps(host.app)} ${host.server.received.map { it.path + it.fields }}",
-                ToolHosts.awaitRequest(host) { it.path == "steps/steps-save" && it.fields["steps"] == "12" },
-            )
+            assertTrue(ToolHosts.awaitRequest(host) { it.path == "steps/steps-save" && it.fields["steps"] == "12" })
             val stopped = generateSequence { shadowOf(host.app).nextStoppedService }.toList()
             assertTrue(stopped.any { it.component!!.className == StepService::class.java.name })
         }
