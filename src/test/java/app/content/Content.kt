@@ -9,14 +9,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** Taps and reads the content screens for the content tests. */
 internal object Content {
-    /**
-     * As a new process would have it: the event bus without the subscribers an earlier test's
-     * screens left registered (the test JVM keeps statics from test to test).
-     */
-    fun freshProcess() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus::class.java, "defaultInstance", null)
-    }
-
     /** Lays out the list [listId] on the shown screen and taps view [itemId] of its [index]th row. */
     fun tapRow(host: AppHost, listId: Int, index: Int, itemId: Int) {
         row(host, listId, index).findViewById<View>(itemId).performClick()

@@ -20,7 +20,6 @@ import ir.braderio.teentaak.View.Fragment.Content.LiveVideoFragment
 import ir.braderio.teentaak.View.Fragment.Content.i.LivePlayerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,9 +35,6 @@ import java.time.Duration
 /** Live streams: video, video with a voice clip sent back, and audio through the media service. */
 @RunWith(RobolectricTestRunner::class)
 class LiveTest {
-
-    @Before
-    fun freshProcess() = Content.freshProcess()
 
     @Test
     fun liveVideoTilePlaysTheStream() {

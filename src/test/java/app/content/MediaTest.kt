@@ -20,7 +20,6 @@ import ir.braderio.teentaak.View.Fragment.Content.Media.UploadMediaFragment
 import ir.braderio.teentaak.View.Fragment.Content.Media.comments.CommentsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,9 +32,6 @@ import java.io.File
 /** The media gallery: categories and the grid, one media with its comments, my media and uploading. */
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
-
-    @Before
-    fun freshProcess() = Content.freshProcess()
 
     @Test
     fun galleryTileShowsTheGridAndOpensAMediaWithItsComments() {

@@ -14,7 +14,6 @@ import ir.braderio.teentaak.View.Fragment.Content.News.NewsDetailFragment
 import ir.braderio.teentaak.View.Fragment.Content.News.NewsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,9 +23,6 @@ import org.robolectric.shadows.ShadowDialog
 /** News: the list with its banner, an article with its comments, sharing and commenting. */
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
-
-    @Before
-    fun freshProcess() = Content.freshProcess()
 
     @Test
     fun newsTileListsNewsAndOpensAnArticleWithItsComments() {

@@ -12,7 +12,6 @@ import ir.braderio.teentaak.View.Fragment.Content.StaticPageFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,9 +24,6 @@ import java.time.Duration
 /** A static page: its HTML in the bundled font, and its first audio with play, pause and seek. */
 @RunWith(RobolectricTestRunner::class)
 class StaticPageTest {
-
-    @Before
-    fun freshProcess() = Content.freshProcess()
 
     @Test
     fun staticPageShowsItsHtmlAndPlaysItsFirstAudio() {

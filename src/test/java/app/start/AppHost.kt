@@ -18,6 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import org.greenrobot.eventbus.EventBus
 import retrofit2.Retrofit
 import server.standin.StandInServer
 import java.io.Closeable
@@ -39,6 +41,9 @@ class AppHost(dataDir: File) : Closeable {
     val started = ArrayList<String>()
 
     init {
+        // A new process: the event bus without the subscribers an earlier test's screens left
+        // registered (the test JVM keeps statics from test to test).
+        ReflectionHelpers.getField<MutableList<*>>(EventBus.getDefault(), "registrations").clear()
         GeneralPrefs.setBaseUrl(server.baseUrl, app)
         // On Android, Retrofit hands its callbacks to the main thread; it knows Android by the VM's
         // name, read once, when its platform is first needed.

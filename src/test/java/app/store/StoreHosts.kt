@@ -8,19 +8,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.start.AppHost
 import app.start.MainScreenTest
-import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Starts and reads the store's screens for the store tests. */
 object StoreHosts {
     /**
-     * A logged-in host on server/<case>. The event bus starts empty, as in a new process: the
-     * screens of an earlier test in this JVM that never unregistered would get this test's events.
+     * A logged-in host on server/<case>.
      */
     fun host(case: String): AppHost {
-        val registrations = EventBus::class.java.getDeclaredField("registrations").apply { isAccessible = true }
-        (registrations.get(EventBus.getDefault()) as MutableList<*>).clear()
         return MainScreenTest.loggedInHost(File("src/test/resources/server/$case"))
     }
 

@@ -13,10 +13,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.start.AppHost
 import app.start.MainScreenTest
-import org.greenrobot.eventbus.EventBus
 import server.standin.StandInServer
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
@@ -26,8 +24,6 @@ import java.io.File
 object ToolHosts {
     /** A logged-in host on server/[case]; the user has allowed the permissions the screens ask for. */
     fun host(case: String, vararg denied: String): AppHost {
-        // Screens of earlier tests in this JVM (never paused) still listen on the app-wide event bus.
-        ReflectionHelpers.getField<MutableList<*>>(EventBus.getDefault(), "registrations").clear()
         val host = MainScreenTest.loggedInHost(File("src/test/resources/server/$case"))
         val asked = listOf(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
