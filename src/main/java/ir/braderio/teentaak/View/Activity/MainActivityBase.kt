@@ -208,7 +208,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
         val tv = dialogView.findViewById<MTextViewBold>(R.id.tv_counselor_name_call)
         tv.text = "$counselor_name "
 
-        findViewById<MTextViewBold>(R.id.tv_call).setOnClickListener(View.OnClickListener {
+        dialogView.findViewById<MTextViewBold>(R.id.tv_call).setOnClickListener(View.OnClickListener {
             fetchCall(reserve_id)
         })
     }
@@ -228,6 +228,13 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
         registerPush()
         observeConsultRequests()
         sendUserLog2()
+        // A consult push opens this screen with its extras: kept as the splash keeps them.
+        intent.getStringExtra("type")?.let { type ->
+            DataLoader.getInstance().type = type
+            intent.getStringExtra("reserve_id")?.let { DataLoader.getInstance().setReserveId(it) }
+            DataLoader.getInstance().setConsultantName(intent.getStringExtra("consultant_name") ?: "")
+            DataLoader.getInstance().setConsultantAvatar(intent.getStringExtra("consultant_avatar") ?: "")
+        }
         checkConsultStatus()
         sendPendingAnswers()
         initStorage()

@@ -842,9 +842,9 @@ class ConsultFragment : BaseFragment() {
                 ConsultTimeAdapter::class.java,
                 object : MoreClickListener {
                     override fun onItemClick(view: View, position: Int) {
-                        // Only taps on the row container choose a slot. Unavailable slots show a
-                        // message and keep the picker open.
-                        if (view.id == ViewIds.ll_time_item) {
+                        // Only taps on the row (ll_time, the view the holder registers) choose a
+                        // slot. Unavailable slots show a message and keep the picker open.
+                        if (view.id == ViewIds.ll_time) {
                             // The start and end labels are cut at the first ":". For example,
                             // start "09:30:00" and end "10:30:00" show "09 - 10". A value with no
                             // ":" gives indexOf -1, and substring then throws.

@@ -1,0 +1,72 @@
+package app.consult
+
+import app.consult.ConsultHosts.button
+import app.consult.ConsultHosts.dialog
+import app.consult.ConsultHosts.dialogTexts
+import app.consult.ConsultHosts.openConsultant
+import app.consult.ConsultHosts.shown
+import app.consult.ConsultHosts.tap
+import app.main.StringIds
+import app.main.ViewIds
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment
+import ir.braderio.teentaak.View.Fragment.Content.WalletChargeFragment
+import ir.norsabex.lib.R as Lib
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** The call request's refusals (busy, offline, a wallet short of the price) and a refused page. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h3000dp")
+class ConsultBranchesTest {
+
+    @get:Rule
+    val temp = TemporaryFolder()
+
+    @Test
+    fun aBusyOrOfflineCounselorOrAShortWalletSendsNoRequest() {
+        val dir = ConsultHosts.copy("consult", temp.newFolder("consult"))
+        val status = File(dir, "consultation/consultant-status/GET.json")
+        status.writeText("""{"success": 1, "data": {"isOnline": true, "isBusy": true}}""")
+        ConsultHosts.host(dir).use { host ->
+            val page = openConsultant(host, "Reza Kia")
+            tap(host, page.findViewById(ViewIds.tv_request))
+            assertTrue(dialogTexts().contains(host.app.getString(StringIds.consult_msg_busy)))
+            dialog()!!.dismiss()
+
+            status.writeText("""{"success": 1, "data": {"isOnline": false, "isBusy": false}}""")
+            tap(host, page.findViewById(ViewIds.tv_request))
+            assertTrue(dialogTexts().contains(host.app.getString(StringIds.consult_msg_offline)))
+            dialog()!!.dismiss()
+            assertTrue(host.server.received.none { it.path == "user/wallet-balance" })
+
+            // Online, but the wallet holds less than the price: charging is offered instead.
+            status.writeText("""{"success": 1, "data": {"isOnline": true, "isBusy": false}}""")
+            File(dir, "user/wallet-balance/GET.json").writeText("""{"success": 1, "data": {"balance": "500"}}""")
+            tap(host, page.findViewById(ViewIds.tv_request))
+            assertTrue(dialogTexts().any { it.startsWith(host.app.getString(StringIds.consult_wallet_low)) })
+            tap(host, button(Lib.id.lib_dialog_negative))
+            assertTrue(shown(host) is WalletChargeFragment)
+            assertTrue(host.server.received.none { it.path == "consultation/reserve" })
+        }
+    }
+
+    @Test
+    fun aRefusedPageShowsTheServersMessage() {
+        val dir = ConsultHosts.copy("consult", temp.newFolder("consult"))
+        File(dir, "consultation/consultation/GET@consultant=5.json")
+            .writeText("""{"success": 0, "errors": {"code": 3, "message": "Not available"}}""")
+        ConsultHosts.host(dir).use { host ->
+            openConsultant(host, "Ali Rad")
+            assertTrue(shown(host) is ConsultFragment)
+            assertTrue(dialogTexts().contains("Not available"))
+            assertEquals(0, shown(host).childFragmentManager.fragments.size)
+        }
+    }
+}

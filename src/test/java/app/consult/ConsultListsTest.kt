@@ -1,0 +1,116 @@
+package app.consult
+
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.consult.ConsultHosts.inSection
+import app.consult.ConsultHosts.items
+import app.consult.ConsultHosts.shown
+import app.consult.ConsultHosts.tap
+import app.consult.ConsultHosts.withText
+import app.main.ViewIds
+import app.start.AppHost
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment2
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment3
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultTagsFragment
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantListFragment
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The consult sections of the home page and the consultant lists they open: by category (and the
+ * category tree), by tag (and the tag list), by tile; paged three-column grids with pull to refresh.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h3000dp")
+class ConsultListsTest {
+
+    @Test
+    fun theCategoryTreeOpensACategorysGridWhoseCardOpensTheConsultant() {
+        ConsultHosts.host("consult").use { host ->
+            host.launch()
+            tap(host, inSection(shown(host).requireView(), "Topics", ViewIds.category_more))
+            assertTrue(shown(host) is ConsultantListFragment)
+            assertTrue(host.server.received.any { it.path == "consultation/category" && it.fields["parent"] == "2" })
+            tap(host, withText(shown(host).requireView(), ViewIds.rl_category_consultant, "Family"))
+            assertTrue(shown(host) is ConsultantsFragment)
+            assertGrid(host, ViewIds.rc_consultants, "consultation/consultants-categories", "categories", "[3]")
+            refreshAsksPageOneAgain(host, ViewIds.refresh_consultants, ViewIds.rc_consultants, "consultation/consultants-categories")
+            tap(host, withText(shown(host).requireView(), ViewIds.ll_consultant, "Reza Kia"))
+            assertTrue(shown(host) is ConsultFragment)
+            assertTrue(host.server.received.any { it.path == "consultation/consultation" && it.fields["consultant"] == "7" })
+        }
+    }
+
+    @Test
+    fun aHomeCategoryOrTagOpensItsGridAndTheTagListOpensATagsGrid() {
+        ConsultHosts.host("consult").use { host ->
+            host.launch()
+            tap(host, withText(shown(host).requireView(), ViewIds.rl_category_consultant, "Family"))
+            assertTrue(shown(host) is ConsultantsFragment)
+            assertGrid(host, ViewIds.rc_consultants, "consultation/consultants-categories", "categories", "[3]")
+            host.back()
+            tap(host, withText(shown(host).requireView(), ViewIds.rl_tag_service, "Exams"))
+            assertTrue(shown(host) is ConsultFragment2)
+            assertGrid(host, ViewIds.rc_consultants, "consultation/consultants-tags", "tags", "[8]")
+            refreshAsksPageOneAgain(host, ViewIds.refresh_consultants, ViewIds.rc_consultants, "consultation/consultants-tags")
+            host.back()
+            tap(host, inSection(shown(host).requireView(), "Tags", ViewIds.category_more))
+            assertTrue(shown(host) is ConsultTagsFragment)
+            assertEquals(2, items(shown(host).requireView(), ViewIds.rc_tags_consult))
+            tap(host, withText(shown(host).requireView(), ViewIds.tv_tag_consult, "Exams"))
+            assertTrue(shown(host) is ConsultFragment2)
+            assertEquals(2, items(shown(host).requireView(), ViewIds.rc_consultants))
+        }
+    }
+
+    @Test
+    fun theConsultantsSectionsMoreOpensTheTilesGrid() {
+        ConsultHosts.host("consult").use { host ->
+            host.launch()
+            tap(host, inSection(shown(host).requireView(), "Counselors", ViewIds.category_more))
+            assertTrue(shown(host) is ConsultFragment3)
+            assertGrid(host, ViewIds.rcConsultants, "consultation/consultants", "tile_id", "11")
+            refreshAsksPageOneAgain(host, ViewIds.refreshConsultants, ViewIds.rcConsultants, "consultation/consultants")
+            tap(host, withText(shown(host).requireView(), ViewIds.ll_consultant, "Ali Rad"))
+            assertTrue(shown(host) is ConsultFragment)
+        }
+    }
+
+    @Test
+    fun aTagWithNoConsultantsShowsTheEmptyView() {
+        ConsultHosts.host("consult").use { host ->
+            host.launch()
+            tap(host, withText(shown(host).requireView(), ViewIds.rl_tag_service, "Sleep"))
+            val grid = shown(host).requireView()
+            assertTrue(host.server.received.any { it.path == "consultation/consultants-tags" && it.fields["tags"] == "[9]" })
+            assertEquals(0, items(grid, ViewIds.rc_consultants))
+            assertEquals(View.VISIBLE, grid.findViewById<View>(ViewIds.consultants_empty).visibility)
+        }
+    }
+
+    companion object {
+        /** The shown grid: three columns, the first page's two cards, then the next (empty) page asked. */
+        fun assertGrid(host: AppHost, list: Int, path: String, field: String, value: String) {
+            val grid = shown(host).requireView().findViewById<RecyclerView>(list)
+            assertEquals(3, (grid.layoutManager as GridLayoutManager).spanCount)
+            assertEquals(2, grid.adapter!!.itemCount)
+            val asked = host.server.received.filter { it.path == path && it.fields[field] == value }
+            assertEquals(listOf("1", "2"), asked.map { it.fields["page"] })
+        }
+
+        /** Pull to refresh: page 1 is asked again and the grid shows its cards once. */
+        fun refreshAsksPageOneAgain(host: AppHost, layout: Int, list: Int, path: String) {
+            val before = host.server.received.count { it.path == path && it.fields["page"] == "1" }
+            ConsultHosts.refresh(host, layout)
+            assertEquals(before + 1, host.server.received.count { it.path == path && it.fields["page"] == "1" })
+            assertEquals(2, items(shown(host).requireView(), list))
+        }
+    }
+}
