@@ -113,6 +113,13 @@ class AnalyzerTest {
             refreshAsksPageOneAgain(host, "analysis/list-tags")
             tap(host, withText(shown(host).requireView(), ViewIds.ll_analysis, "Focus"))
             assertTrue(shown(host) is AnalysisDetailFragment)
+            assertTrue(host.server.received.last().let { it.path == "analysis" && it.fields["id"] == "22" })
+            host.back()
+            host.back()
+            // The banner opens its analysis.
+            tap(host, shown(host).requireView().findViewById(ViewIds.ll_service_banner))
+            assertTrue(shown(host) is AnalysisDetailFragment)
+            assertTrue(host.server.received.last().let { it.path == "analysis" && it.fields["id"] == "21" })
         }
     }
 

@@ -95,6 +95,34 @@ class ConsultListsTest {
         }
     }
 
+    @Test
+    fun theBannersAndTheConsultantCardsAndStripsOpenTheirScreens() {
+        ConsultHosts.host("consult-sections").use { host ->
+            host.launch()
+            fun home() = shown(host).requireView()
+            fun opens(view: View, consultant: String) {
+                tap(host, view)
+                assertTrue(shown(host) is ConsultFragment)
+                assertTrue(host.server.received.last().let { it.path == "consultation/consultation" && it.fields["consultant"] == consultant })
+                ConsultHosts.dialog()?.dismiss()
+                host.back()
+            }
+            opens(ConsultHosts.all(home(), ViewIds.ll_service_banner)[0], "5")
+            tap(host, ConsultHosts.all(home(), ViewIds.ll_service_banner)[1])
+            assertTrue(shown(host) is ConsultantsFragment)
+            assertTrue(host.server.received.any { it.path == "consultation/consultants-categories" && it.fields["categories"] == "[3]" })
+            host.back()
+            tap(host, ConsultHosts.all(home(), ViewIds.imv_category).first { it.isShown })
+            assertTrue(shown(host) is ConsultFragment2)
+            assertTrue(host.server.received.any { it.path == "consultation/consultants-tags" && it.fields["tags"] == "[8]" })
+            host.back()
+            assertTrue(ConsultHosts.texts(home()).containsAll(listOf("Ali Rad", "Family", "4.5", "Mina Sadr", "School", "Reza Kia", "Health")))
+            opens(ConsultHosts.all(home(), ViewIds.layout_consultant).first { it.isShown }, "5")
+            opens(withText(home(), ViewIds.ll_consultant_vertical, "Mina Sadr"), "6")
+            opens(withText(home(), ViewIds.ll_consultant_horizontal, "Reza Kia"), "7")
+        }
+    }
+
     companion object {
         /** The shown grid: three columns, the first page's two cards, then the next (empty) page asked. */
         fun assertGrid(host: AppHost, list: Int, path: String, field: String, value: String) {
