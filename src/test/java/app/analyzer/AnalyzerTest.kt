@@ -159,6 +159,22 @@ class AnalyzerTest {
         }
     }
 
+    @Test
+    fun aRefusedAnalysisShowsTheServersMessage() {
+        val dir = ConsultHosts.copy("analyzer", temp.newFolder("analyzer"))
+        java.io.File(dir, "analysis/GET@id=21.json").writeText("""{"success": 0, "errors": {"code": 4, "message": "Gone"}}""")
+        ConsultHosts.host(dir).use { host ->
+            host.launch()
+            tap(host, withText(shown(host).requireView(), ViewIds.ll_analysis, "Stress"))
+            assertTrue(shown(host) is AnalysisDetailFragment)
+            assertTrue(dialogTexts().contains("Gone"))
+            assertEquals(0, items(shown(host).requireView(), ViewIds.rc_analysis_detail))
+        }
+    }
+
+    @get:org.junit.Rule
+    val temp = org.junit.rules.TemporaryFolder()
+
     companion object {
         fun assertGrid(host: AppHost, path: String, field: String, value: String) {
             val grid = shown(host).requireView().findViewById<RecyclerView>(ViewIds.rc_analyzer)
