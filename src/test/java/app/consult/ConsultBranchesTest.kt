@@ -58,6 +58,32 @@ class ConsultBranchesTest {
     }
 
     @Test
+    fun aPaidSlotTheWalletCannotCoverIsOfferedOnlinePaymentAndStaysUnpaid() {
+        val dir = ConsultHosts.copy("consult", temp.newFolder("consult"))
+        val page6 = File(dir, "consultation/consultation/GET@consultant=6.json")
+        page6.writeText(page6.readText().replace("\"id\": \"41\"", "\"id\": \"0\""))
+        File(dir, "user/wallet-balance/GET.json").writeText("""{"success": 1, "data": {"balance": "500"}}""")
+        ConsultHosts.host(dir).use { host ->
+            val page = openConsultant(host, "Mina Sadr")
+            tap(host, page.findViewById(ViewIds.tv_request))
+            val form = ConsultHosts.dialogView()
+            form.findViewById<android.widget.EditText>(ViewIds.et_subject).setText("Homework")
+            tap(host, form.findViewById(ViewIds.tv_date))
+            tap(host, button(Lib.id.lib_picker_positive))
+            tap(host, form.findViewById(ViewIds.tv_time))
+            val times = ConsultHosts.dialogView().findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.rc_times)
+            tap(host, times.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(ViewIds.ll_time))
+            tap(host, form.findViewById(Lib.id.lib_dialog_negative))
+            assertEquals("Homework", host.server.received.single { it.path == "consultation/reserve" }.fields["title"])
+            // 1000 asked, 500 held: the wallet isn't charged; online payment is offered instead.
+            assertTrue(dialogTexts().contains(host.app.getString(StringIds.wallet_no_balance)))
+            tap(host, button(Lib.id.lib_dialog_negative))
+            assertEquals("90", host.server.received.single { it.path == "wallet/generate" }.fields["reserve_id"])
+            assertTrue(host.server.received.none { it.path == "wallet/reduce" })
+        }
+    }
+
+    @Test
     fun aRefusedPageShowsTheServersMessage() {
         val dir = ConsultHosts.copy("consult", temp.newFolder("consult"))
         File(dir, "consultation/consultation/GET@consultant=5.json")
