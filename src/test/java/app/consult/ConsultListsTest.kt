@@ -120,6 +120,11 @@ class ConsultListsTest {
             opens(ConsultHosts.all(home(), ViewIds.layout_consultant).first { it.isShown }, "5")
             opens(withText(home(), ViewIds.ll_consultant_vertical, "Mina Sadr"), "6")
             opens(withText(home(), ViewIds.ll_consultant_horizontal, "Reza Kia"), "7")
+            // The slider's banner.
+            val slider = ConsultHosts.all(home(), ViewIds.banner_slider).first { it.isShown }
+            fun clickable(v: View): View? = if (v.hasOnClickListeners()) v
+                else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { clickable(g.getChildAt(it)) } }
+            opens(clickable(slider)!!, "6")
         }
     }
 
