@@ -120,6 +120,15 @@ class AnalyzerTest {
             tap(host, shown(host).requireView().findViewById(ViewIds.ll_service_banner))
             assertTrue(shown(host) is AnalysisDetailFragment)
             assertTrue(host.server.received.last().let { it.path == "analysis" && it.fields["id"] == "21" })
+            host.back()
+            // The vertical and horizontal strips open theirs.
+            for (strip in listOf(ViewIds.ll_analysis_vertical, ViewIds.ll_analysis_horizontal)) {
+                tap(host, withText(shown(host).requireView(), strip, "Focus"))
+                assertTrue(shown(host) is AnalysisDetailFragment)
+                assertTrue(host.server.received.last().let { it.path == "analysis" && it.fields["id"] == "22" })
+                dialog()?.dismiss()
+                host.back()
+            }
         }
     }
 
