@@ -84,6 +84,31 @@ class ConsultBranchesTest {
     }
 
     @Test
+    fun aPageThatCantBeReachedShowsTheErrorWhoseRetryLoadsIt() {
+        val dir = ConsultHosts.copy("consult", temp.newFolder("consult"))
+        ConsultHosts.host(dir).use { host ->
+            host.launch()
+            val card = ConsultHosts.withText(shown(host).requireView(), ViewIds.ll_consultant, "Ali Rad")
+            val port = okhttp3.HttpUrl.parse(host.server.baseUrl)!!.port()
+            host.server.shutdown()
+            tap(host, card)
+            val error = shown(host)
+            assertTrue(error is app.navigation.support.ErrorFragment)
+            assertEquals(host.app.getString(StringIds.connection_error_message),
+                error.requireView().findViewById<android.widget.TextView>(ViewIds.tv_error).text.toString())
+            val server = server.standin.StandInServer(dir).start(port)
+            try {
+                tap(host, error.requireView().findViewById(ViewIds.layout_retry))
+                assertTrue(shown(host) is ConsultFragment)
+                assertTrue(server.received.any { it.path == "consultation/consultation" && it.fields["consultant"] == "5" })
+                assertTrue(ConsultHosts.texts(shown(host).requireView()).contains("Ali Rad"))
+            } finally {
+                server.shutdown()
+            }
+        }
+    }
+
+    @Test
     fun aRefusedPageShowsTheServersMessage() {
         val dir = ConsultHosts.copy("consult", temp.newFolder("consult"))
         File(dir, "consultation/consultation/GET@consultant=5.json")
