@@ -10,6 +10,8 @@ import ir.braderio.teentaak.Controller.Service.PushNotificationService
 import ir.braderio.teentaak.View.Activity.MainActivityBase
 import ir.braderio.teentaak.View.Activity.SplashActivityDef
 import localpush.LocalPush
+import ir.braderio.teentaak.Controller.Core.DataLoader
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,6 +25,12 @@ import java.io.File
 /** At main start the push token and id are registered, the settings' topic subscribed, the channels made. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
+
+    /** The main screen keeps a consult push's notice for the process: forgotten after each test. */
+    @After
+    fun forgetTheConsultNotice() {
+        DataLoader.getInstance().type = ""
+    }
 
     @Test
     fun mainStartRegistersTheTokenAndSubscribesTheSettingsTopic() {
@@ -94,6 +102,12 @@ class PushTest {
 /** The push branches: a call message, any other message, a settings topic left empty, a token refused or already sent. */
 @RunWith(RobolectricTestRunner::class)
 class PushBranchesTest {
+
+    /** The main screen keeps a consult push's notice for the process: forgotten after each test. */
+    @After
+    fun forgetTheConsultNotice() {
+        DataLoader.getInstance().type = ""
+    }
 
     @Test
     fun aCallMessageOpensTheMainScreenWithTheReservation() {
