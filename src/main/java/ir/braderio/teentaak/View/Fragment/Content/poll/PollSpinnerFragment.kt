@@ -82,8 +82,7 @@ class PollSpinnerFragment : BaseFragment(), DataCollector {
                 item: Any?
             ) {
 
-                // Maps the position back to options by index. Each selection is appended, so
-                // earlier picks stay in selectedOptions.
+                // Maps the position back to options by index.
                 val selectedItem = dataProvider.displayedQuestion.options.get(position).answerId.toString()
                     // One dropdown gives one answer: a new pick replaces the last.
                     selectedOptions.clear()
