@@ -5,20 +5,25 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.telephony.TelephonyManager
+import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
 import app.main.StringIds
 import app.main.ViewIds
+import app.product.ProductHosts
 import app.route.TileRouteTest
 import app.start.AppHost
 import app.start.MainScreenTest
 import audio.record.manager.core.RecordHelper
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
+import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerService
 import ir.braderio.teentaak.View.Fragment.Content.LiveFragment
 import ir.braderio.teentaak.View.Fragment.Content.LiveVideoFragment
 import ir.braderio.teentaak.View.Fragment.Content.i.LivePlayerFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.URI
+import java.nio.file.Files
 import java.time.Duration
 
 /** Live streams: video, video with a voice clip sent back, and audio through the media service. */
@@ -103,13 +109,7 @@ class LiveTest {
     @Test
     fun liveAudioTileHandsTheStreamToTheMediaService() {
         TileRouteTest.loggedInHost("content-live").use { host ->
-            // The phone is idle and, as Android does, reports no caller as an empty number; the
-            // app's media service is bound as Android would bind it.
-            ReflectionHelpers.setField(shadowOf(host.app.getSystemService(TelephonyManager::class.java)), "incomingPhoneNumber", "")
-            val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
-            shadowOf(host.app).setComponentNameAndServiceForBindService(
-                ComponentName(host.app, MediaPlayerService::class.java), service.onBind(Intent())
-            )
+            val service = mediaService(host)
             host.launch()
             TileRouteTest.tapTile(host, 3)
             assertTrue(MainScreenTest.shown(host) is LivePlayerFragment)
@@ -120,6 +120,55 @@ class LiveTest {
             waitFor { host.server.received.any { it.path == "radio/live.mp3" } && ShadowToast.getLatestToast() != null }
             assertEquals(host.app.getString(ir.braderio.teentaak.R.string.error_occurred), ShadowToast.getTextOfLatestToast())
         }
+    }
+
+    @Test
+    fun liveAudioPlaysPausesAndSeeks() {
+        // The server's stream: a 12 s WAV (its bytes all below 0x80, so served intact as text).
+        val dir = Files.createTempDirectory("live").toFile()
+        File("src/test/resources/server/content-live").copyRecursively(dir)
+        ProductHosts.wav(File(dir, "radio/live.mp3/GET.json"), 12)
+        MainScreenTest.loggedInHost(dir).use { host ->
+            val player = mediaService(host)
+            host.launch()
+            TileRouteTest.tapTile(host, 3)
+            val bar = host.view<SeekBar>(ViewIds.sb_live_progress)
+            val button = host.view<View>(ViewIds.img_live_play)
+            waitFor { bar.max == 12 }
+            assertEquals(12, bar.max)
+            assertEquals("puase", button.tag)
+            val exo = ReflectionHelpers.getField<SimpleExoPlayer>(player, "exoPlayer")
+            assertTrue(exo.playWhenReady)
+            waitFor { bar.progress >= 2 }
+            assertEquals(AgeFormatter.formatTime(bar.progress * 1000L), host.view<TextView>(ViewIds.tv_live_time).text.toString())
+            // Paused: the player and the bar hold their place; a seek moves both; played again.
+            host.click(ViewIds.img_live_play)
+            assertEquals("play", button.tag)
+            assertFalse(exo.playWhenReady)
+            val at = exo.currentPosition to bar.progress
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertEquals(at, exo.currentPosition to bar.progress)
+            bar.progress = 6
+            shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, 6, true)
+            waitFor { exo.currentPosition == 6000L }
+            assertEquals(6000L, exo.currentPosition)
+            host.click(ViewIds.img_live_play)
+            assertEquals("puase", button.tag)
+            assertTrue(exo.playWhenReady)
+            waitFor { bar.progress >= 7 }
+            assertTrue(bar.progress >= 7)
+        }
+        dir.deleteRecursively()
+    }
+
+    /** The phone is idle (no caller: an empty number, as Android reports); the media service bound as Android binds it. */
+    private fun mediaService(host: AppHost): MediaPlayerService {
+        ReflectionHelpers.setField(shadowOf(host.app.getSystemService(TelephonyManager::class.java)), "incomingPhoneNumber", "")
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        shadowOf(host.app).setComponentNameAndServiceForBindService(
+            ComponentName(host.app, MediaPlayerService::class.java), service.onBind(Intent())
+        )
+        return service
     }
 
     private fun link(host: AppHost, path: String) = "http://localhost:${URI(host.server.baseUrl).port}/$path"
