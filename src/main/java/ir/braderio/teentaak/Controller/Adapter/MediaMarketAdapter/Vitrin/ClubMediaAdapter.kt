@@ -95,9 +95,8 @@ class ClubMediaAdapter(containerView: View) : MoreViewHolder<Category>(container
 
         containerView.apply {
 
-            // Hidden with INVISIBLE rather than GONE, so the header keeps its space. The click
-            // listeners set below remain attached but cannot be reached while it is hidden.
-            findViewById<MTextView>(R.id.category_more).visibility = View.INVISIBLE
+            // Shown on every bind; banner rows hide its whole header instead.
+            findViewById<MTextView>(R.id.category_more).visibility = View.VISIBLE
 
             if (data.type == ContentType.tagType.value) {
                 if (data.display == BannerViewType.bannerView.value) {

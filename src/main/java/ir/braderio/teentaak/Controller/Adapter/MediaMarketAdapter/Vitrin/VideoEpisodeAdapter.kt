@@ -27,7 +27,7 @@ import ir.norsabex.lib.View.MoreView.link.RegisterItem
 import ir.norsabex.lib.View.ProgressView
 
 /**
- * Row holder that shows one horizontal list of the videos in data.items, with a "more" link for
+ * Row holder that shows one horizontal list of the videos in data.episodes, with a "more" link for
  * the whole wrapper.
  */
 class VideoEpisodeAdapter(containerView: View) : MoreViewHolder<VideoWrapper>(containerView) {
@@ -42,8 +42,7 @@ class VideoEpisodeAdapter(containerView: View) : MoreViewHolder<VideoWrapper>(co
         containerView.findViewById<RecyclerView>(ViewIds.category_list).isNestedScrollingEnabled = false
         // Clearing first stops a recycled row from showing the previous row's videos.
         getEpisodeAdapter().removeAllData()
-        // Throws NullPointerException when data.items is null.
-        getEpisodeAdapter().loadData(data.items!!)
+        getEpisodeAdapter().loadData(data.episodes)
         // The listener is replaced on each bind, so it always captures this row's wrapper.
         containerView.findViewById<MTextView>(ViewIds.txt_category_more).setOnClickListener {
             DataLoader.getInstance().setCurrentVideoEpisode(data)
