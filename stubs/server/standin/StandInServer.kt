@@ -7,6 +7,8 @@
 // named query, form or JSON-body field of the request has that value (first match by file name).
 // With no file the reply is the app's error envelope with HTTP 404. "{{port}}" in a file is
 // replaced by the server's port (for a URL that must point back at it, e.g. newServerDomain).
+// <path>/<METHOD>.throttle ("<bytes> <ms>") sends that answer <bytes> at a time, <ms> apart, and
+// answers a "Range: bytes=N-" request with 206 and the bytes from N (a download paused, resumed).
 //
 // WebSocket (the match server's part): a GET with "Upgrade: websocket" to a path whose folder holds
 // WEBSOCKET.json is upgraded. That file is a JSON array of arrays of messages: the first array is
@@ -79,7 +81,12 @@ class StandInServer(private val dataDir: File) {
         }
         val file = pick(File(dataDir, path), method, fields)
             ?: return json(404, "{\"success\":0,\"data\":null,\"errors\":{\"code\":404,\"message\":\"$method /$path: no answer\"}}")
-        return json(200, file.readText().replace("{{port}}", server.port.toString()))
+        val reply = json(200, file.readText().replace("{{port}}", server.port.toString()))
+        val throttle = File(file.parentFile, "$method.throttle").takeIf { it.isFile }?.readText()?.trim()?.split(' ')
+            ?: return reply
+        val from = Regex("bytes=(\\d+)-").find(request.getHeader("Range") ?: "")?.groupValues?.get(1)?.toLong()
+        if (from != null) reply.setResponseCode(206).setBody(reply.body.apply { skip(from) })
+        return reply.throttleBody(throttle[0].toLong(), throttle[1].toLong(), java.util.concurrent.TimeUnit.MILLISECONDS)
     }
 
     /** Sends the script's first messages on open and the next ones after each message of the app. */

@@ -19,6 +19,8 @@ import org.robolectric.Shadows.shadowOf
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.junit.runner.RunWith
+import android.os.Looper
+import java.io.File
 import org.robolectric.RobolectricTestRunner
 
 /** A book link opens the book's detail; buying, bookmarking and reading the book. */
@@ -69,6 +71,29 @@ class BookDetailTest {
             assertTrue(host.activity!!.intent.getStringExtra(PdfViewerActivity.EXTRA_PATH)!!.endsWith("/Vitrin/Books/Mapb6.pdf"))
             val report = host.server.received.single { it.path == "book/download" }
             assertEquals("6" to "1", report.fields["id"] to report.fields["value"])
+        }
+    }
+
+    @Test
+    fun downloadPausedWhileRunningResumesAndCompletes() {
+        ProductHosts.host("product-book").use { host ->
+            ProductHosts.open(host, "Book", "10")
+            val book = host.activity!!
+            // files/b10.pdf (GET.throttle): its first 100 of 200 bytes at once, the rest 5 s later or by Range
+            host.view<View>(ViewIds.ll_media_book_download_click).performClick()
+            assertTrue((1..400).any { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); ProductHosts.text(host, ViewIds.tv_media_book_download_percent).startsWith("%") })
+            host.click(ViewIds.ll_media_book_download_click)
+            assertEquals(host.app.getString(StringIds.paused), ProductHosts.text(host, ViewIds.tv_media_book_download_click))
+            val file = getBookFile("Slow", "b10.pdf")
+            assertTrue(!file.exists() && File("$file.part").length() in 1..199)
+
+            host.click(ViewIds.ll_media_book_download_click)
+            ProductHosts.await(host) { host.activity is PdfViewerActivity }
+            assertTrue(host.started.toString(), host.activity is PdfViewerActivity)
+            assertEquals(File("src/test/resources/server/product-book/files/b10.pdf/GET.json").readText(), file.readText())
+            assertEquals(host.app.getString(StringIds.read), book.findViewById<android.widget.TextView>(ViewIds.tv_media_book_download_click).text.toString())
+            assertEquals(2, host.server.received.count { it.path == "files/b10.pdf" })
+            assertEquals("10", host.server.received.single { it.path == "book/download" }.fields["id"])
         }
     }
 
