@@ -51,16 +51,4 @@ object AccountHosts {
         }
         throw AssertionError("no activity started")
     }
-
-    /** The visible texts inside view, nested views included. */
-    fun texts(view: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(view)
-        return out
-    }
 }

@@ -1,5 +1,6 @@
 package app.account
 
+import app.home.HomeHosts
 import android.content.Intent
 import android.widget.EditText
 import app.main.StringIds
@@ -55,7 +56,7 @@ class InviteTest {
             assertTrue(MainScreenTest.shown(host) is InviteFragment)
             val screen = host.screen()
             assertTrue(screen.contains("list rv_invite: 2 items"))
-            assertTrue(AccountHosts.texts(host.view(ViewIds.rv_invite)).containsAll(listOf("Ali", "09121111111", "Mina")))
+            assertTrue(HomeHosts.texts(host.view(ViewIds.rv_invite)).containsAll(listOf("Ali", "09121111111", "Mina")))
             assertTrue(host.server.received.any { it.path == "user/introduced" })
         }
     }

@@ -1,5 +1,6 @@
 package app.account
 
+import app.home.HomeHosts
 import app.main.ViewIds
 import app.start.MainScreenTest
 import ir.braderio.teentaak.View.Fragment.Content.Scores.ProgramScoreFragment
@@ -22,13 +23,13 @@ class ScoresTest {
             host.click(ViewIds.ll_score)
             assertTrue(MainScreenTest.shown(host) is ScoreFragment)
             assertTrue(host.screen().contains("list rc_score: 2 items"))
-            assertTrue(AccountHosts.texts(host.view(ViewIds.rc_score)).containsAll(listOf("Summer", "12", "Winter")))
+            assertTrue(HomeHosts.texts(host.view(ViewIds.rc_score)).containsAll(listOf("Summer", "12", "Winter")))
 
             AccountHosts.tapRow(host, ViewIds.rc_score, 0, ViewIds.score_item)
             assertTrue(MainScreenTest.shown(host) is ProgramScoreFragment)
             assertEquals("5", host.server.received.single { it.path == "user/points-program" }.fields["program"])
             assertTrue(host.screen().contains("list rc_program_score: 2 items"))
-            assertTrue(AccountHosts.texts(host.view(ViewIds.rc_program_score)).containsAll(listOf("Quiz", "Match", "10", "1402/05/01")))
+            assertTrue(HomeHosts.texts(host.view(ViewIds.rc_program_score)).containsAll(listOf("Quiz", "Match", "10", "1402/05/01")))
         }
     }
 }

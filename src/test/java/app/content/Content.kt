@@ -1,19 +1,11 @@
 package app.content
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import app.start.AppHost
-import org.robolectric.Shadows.shadowOf
 
 /** Taps and reads the content screens for the content tests. */
 internal object Content {
-    /** Lays out the list [listId] on the shown screen and taps view [itemId] of its [index]th row. */
-    fun tapRow(host: AppHost, listId: Int, index: Int, itemId: Int) {
-        row(host, listId, index).findViewById<View>(itemId).performClick()
-        host.settle()
-    }
 
     /** The [index]th row of the list [listId], laid out on a phone-sized screen. */
     fun row(host: AppHost, listId: Int, index: Int): View {
@@ -39,16 +31,5 @@ internal object Content {
         for (i in 0 until grid.childCount) walk(grid.getChildAt(i))
         tiles[index].performClick()
         host.settle()
-    }
-
-    /** Clicks [id] and runs the main thread until the app starts an outside activity, which it returns. */
-    fun clickForStarted(host: AppHost, id: Int): Intent {
-        host.view<View>(id).performClick()
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(host.app).nextStartedActivity?.let { return it }
-            Thread.sleep(25)
-        }
-        throw AssertionError("no activity started")
     }
 }

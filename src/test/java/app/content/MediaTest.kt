@@ -1,5 +1,6 @@
 package app.content
 
+import app.account.AccountHosts
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -69,14 +70,14 @@ class MediaTest {
         TileRouteTest.loggedInHost("content-media").use { host ->
             host.launch()
             TileRouteTest.tapTile(host, 0)
-            Content.tapRow(host, ViewIds.rvCategory, 1, ViewIds.rl_sub_category)
+            AccountHosts.tapRow(host, ViewIds.rvCategory, 1, ViewIds.rl_sub_category)
             assertTrue(host.server.received.any { it.path == "media/list" && it.fields["category"] == "22" && it.fields["page"] == "1" })
             Content.tapGridItem(host, 0)
             val post = Content.row(host, ViewIds.rc_media_detail, 0)
             assertEquals("Bridge", Content.text(post, ViewIds.tv_media_post_title))
             // A subcategory the server has nothing for shows the empty view.
             host.back()
-            Content.tapRow(host, ViewIds.rvCategory, 2, ViewIds.rl_sub_category)
+            AccountHosts.tapRow(host, ViewIds.rvCategory, 2, ViewIds.rl_sub_category)
             assertTrue(host.server.received.any { it.path == "media/list" && it.fields["category"] == "23" })
             assertTrue(MainScreenTest.visible(host, ViewIds.ll_empty))
         }

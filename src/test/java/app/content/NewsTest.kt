@@ -1,5 +1,6 @@
 package app.content
 
+import app.account.AccountHosts
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -34,7 +35,7 @@ class NewsTest {
             assertTrue(host.server.received.any { it.path == "news/list" && it.fields["category"] == "4" && it.fields["page"] == "1" })
             assertTrue(MainScreenTest.visible(host, ViewIds.cv_banner))
 
-            Content.tapRow(host, ViewIds.rc_news, 0, ViewIds.rl_news_item)
+            AccountHosts.tapRow(host, ViewIds.rc_news, 0, ViewIds.rl_news_item)
             assertTrue(MainScreenTest.shown(host) is NewsDetailFragment)
             assertTrue(host.server.received.any { it.path == "news/views" && it.fields["source_id"] == "11" })
             assertTrue(host.server.received.any { it.path == "news/detail" && it.fields["id"] == "11" })
@@ -51,7 +52,7 @@ class NewsTest {
             assertTrue(host.screen().contains("list rc_news_comment: 2 items"))
 
             // The share icon hands the article's link to the share sheet.
-            val chooser = Content.clickForStarted(host, R.id.share)
+            val chooser = AccountHosts.clickForStarted(host, R.id.share)
             @Suppress("DEPRECATION")
             val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/news/11"))
@@ -74,7 +75,7 @@ class NewsTest {
         TileRouteTest.loggedInHost("content-news").use { host ->
             host.launch()
             TileRouteTest.tapTile(host, 0)
-            Content.tapRow(host, ViewIds.rc_news, 1, ViewIds.rl_news_item)
+            AccountHosts.tapRow(host, ViewIds.rc_news, 1, ViewIds.rl_news_item)
             assertTrue(MainScreenTest.shown(host) is NewsDetailFragment)
             // The server has no view count for this article: it is asked once, and the article follows.
             assertEquals(1, host.server.received.count { it.path == "news/views" && it.fields["source_id"] == "13" })
@@ -115,14 +116,14 @@ class NewsTest {
             assertTrue(screen, screen.contains("list rc_category_news: 2 items") && screen.contains("list rc_news: 1 items"))
             assertTrue(host.server.received.any { it.path == "news/list" && it.fields["category"] == "41" })
             // A section the server has no news for: the empty view, and the spinner stops.
-            Content.tapRow(host, R.id.rc_category_news, 1, R.id.ll_category_news)
+            AccountHosts.tapRow(host, R.id.rc_category_news, 1, R.id.ll_category_news)
             assertTrue(host.server.received.any { it.path == "news/list" && it.fields["category"] == "42" })
             assertTrue(MainScreenTest.visible(host, R.id.empty_news_data))
             assertEquals(View.GONE, host.view<View>(R.id.pv_news_loading).visibility)
-            Content.tapRow(host, R.id.rc_category_news, 0, R.id.ll_category_news)
+            AccountHosts.tapRow(host, R.id.rc_category_news, 0, R.id.ll_category_news)
             screen = host.screen()
             assertTrue(screen, screen.contains("list rc_news: 1 items"))
-            Content.tapRow(host, R.id.rc_news, 0, R.id.rl_news_item)
+            AccountHosts.tapRow(host, R.id.rc_news, 0, R.id.rl_news_item)
             assertTrue(MainScreenTest.shown(host) is NewsDetailFragment)
         }
     }

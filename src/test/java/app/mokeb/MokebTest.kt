@@ -1,5 +1,6 @@
 package app.mokeb
 
+import app.home.HomeHosts
 import android.content.Intent
 import android.location.Location
 import android.speech.RecognizerIntent
@@ -106,7 +107,7 @@ class MokebTest {
             assertEquals(44.1, map.markers[1].position!!.longitude, 0.0)
             // The marker's info window shows the camp's name and rate.
             val window = ReflectionHelpers.getField<GoogleMap.InfoWindowAdapter>(map, "infoWindowAdapter").a(map.markers[1])!!
-            assertEquals(listOf("Camp Six", "3"), AccountHosts.texts(window))
+            assertEquals(listOf("Camp Six", "3"), HomeHosts.texts(window))
 
             ReflectionHelpers.getField<GoogleMap.c_2>(map, "markerListener").a(map.markers[1])
             host.settle()

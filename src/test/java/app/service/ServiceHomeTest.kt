@@ -1,5 +1,6 @@
 package app.service
 
+import app.home.HomeHosts.texts
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView

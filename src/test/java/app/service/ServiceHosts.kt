@@ -1,5 +1,6 @@
 package app.service
 
+import app.home.HomeHosts.texts
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -74,18 +75,6 @@ internal fun dialogText(): String {
 internal fun AppHost.clickInDialog(id: Int) {
     ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
     settle()
-}
-
-/** The visible texts in [view], nested views included. */
-internal fun texts(view: View): List<String> {
-    val out = ArrayList<String>()
-    fun walk(v: View) {
-        if (v.visibility != View.VISIBLE) return
-        if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
-        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-    }
-    walk(view)
-    return out
 }
 
 /** The first list inside [view] (a home tile's own list of sections). */

@@ -1,5 +1,6 @@
 package app.service
 
+import app.home.HomeHosts.texts
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar

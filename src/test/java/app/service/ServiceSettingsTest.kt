@@ -1,5 +1,6 @@
 package app.service
 
+import app.home.HomeHosts.texts
 import android.widget.EditText
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView

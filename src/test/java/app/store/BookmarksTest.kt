@@ -1,5 +1,6 @@
 package app.store
 
+import app.home.HomeHosts
 import android.view.View
 import app.main.StringIds
 import app.main.ViewIds
@@ -27,7 +28,7 @@ class BookmarksTest {
             assertTrue(host.server.received.any { it.path == "user-activities/bookmarked" })
             val list = StoreHosts.list(host, ViewIds.rc_bookmark)
             assertEquals(2, list.adapter!!.itemCount)
-            val texts = StoreHosts.texts(list)
+            val texts = HomeHosts.texts(list)
             assertTrue(texts.toString(), texts.containsAll(listOf("Maze", host.app.getString(StringIds.price_free),
                 "Chess", "2000 " + host.app.getString(StringIds.price_currency))))
 

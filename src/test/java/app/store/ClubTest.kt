@@ -1,5 +1,6 @@
 package app.store
 
+import app.home.HomeHosts
 import android.app.AlertDialog
 import android.app.Dialog
 import android.view.View
@@ -28,7 +29,7 @@ class ClubTest {
     fun clubShowsItsItemsAndBuysOneByPoints() {
         StoreHosts.host("store-club").use { host ->
             open(host)
-            val texts = StoreHosts.texts(MainScreenTest.shown(host)!!.requireView())
+            val texts = HomeHosts.texts(MainScreenTest.shown(host)!!.requireView())
             val score = host.app.getString(StringIds.score)
             val currency = host.app.getString(StringIds.currency)
             assertTrue(texts.toString(), texts.containsAll(listOf("Sara", "300 $score", "All", "New", "Stickers", "Star", "100 $currency", "Crown", "500 $currency")))

@@ -1,5 +1,6 @@
 package app.store
 
+import app.home.HomeHosts
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
@@ -51,7 +52,7 @@ class DownloadsTest {
             // Music (the tab shown first): only the track on this device; playing it starts the player service.
             var list = tab(host, downloads, 1)
             assertEquals(1, list.adapter!!.itemCount)
-            assertTrue(StoreHosts.texts(list).contains("Rain"))
+            assertTrue(HomeHosts.texts(list).contains("Rain"))
             val service = Robolectric.setupService(MediaPlayerService::class.java)
             shadowOf(host.app).setComponentNameAndServiceForBindService(
                 ComponentName(host.app, MediaPlayerService::class.java), service.onBind(Intent()))
@@ -63,7 +64,7 @@ class DownloadsTest {
 
             // Videos: a downloaded one plays from its file, another opens its page.
             list = tab(host, downloads, 0)
-            assertEquals(listOf("Ocean", "Stars"), StoreHosts.texts(list))
+            assertEquals(listOf("Ocean", "Stars"), HomeHosts.texts(list))
             StoreHosts.tap(host, list, 0, ViewIds.ll_video_more, settle = false)
             var intent = StoreHosts.startedIntent(host)!!
             assertEquals(VideoPlayerActivity::class.java.name, intent.component!!.className)
@@ -78,7 +79,7 @@ class DownloadsTest {
             // Books: only those on this device; a PDF opens in the PDF viewer, an EPUB in the reader.
             list = tab(host, downloads, 2)
             assertEquals(2, list.adapter!!.itemCount)
-            assertTrue(StoreHosts.texts(list).containsAll(listOf("Atlas", "Birds")))
+            assertTrue(HomeHosts.texts(list).containsAll(listOf("Atlas", "Birds")))
             StoreHosts.tap(host, list, 0, ViewIds.ll_book_more, settle = false)
             intent = StoreHosts.startedIntent(host)!!
             assertEquals(PdfViewerActivity::class.java.name, intent.component!!.className)

@@ -1,5 +1,6 @@
 package app.store
 
+import app.home.HomeHosts
 import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
@@ -36,7 +37,7 @@ class MoreGridsTest {
             assertTrue(host.server.received.any { it.path == "page/tags" && it.fields == mapOf("vitrine" to "4", "sourceID" to "1", "isBanner" to "0") })
             val grid = host.view<RecyclerView>(ViewIds.rc_music_more)
             StoreHosts.layOut(grid)
-            val texts = StoreHosts.texts(host.activity!!.window.decorView)
+            val texts = HomeHosts.texts(host.activity!!.window.decorView)
             assertTrue(texts.toString(), texts.containsAll(listOf("Stickers", "Rain", "4.0", "Wind")))
             // a tap keeps the music for the player and opens it
             StoreHosts.tap(host, grid, 1, settle = false)
@@ -51,12 +52,12 @@ class MoreGridsTest {
             ProductHosts.open(host, "Video", "2")
             val strip = host.view<RecyclerView>(ViewIds.rc_video_detail_more)
             StoreHosts.layOut(strip)
-            assertTrue(StoreHosts.texts(strip).contains("Reef 1"))
+            assertTrue(HomeHosts.texts(strip).contains("Reef 1"))
             StoreHosts.tap(host, strip, 0, ViewIds.txt_category_more)
             assertTrue(host.activity is MoreVideoEpisodeActivity)
             assertTrue(host.server.received.any { it.path == "video/episodes" && it.fields["id"] == "2" })
             StoreHosts.layOut(host.view(ViewIds.rc_video_more))
-            val texts = StoreHosts.texts(host.activity!!.window.decorView)
+            val texts = HomeHosts.texts(host.activity!!.window.decorView)
             assertTrue(texts.toString(), texts.containsAll(listOf("Reef series", "Reef 1", "Reef 2", "3.0")))
         }
     }

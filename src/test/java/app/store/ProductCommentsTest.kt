@@ -28,7 +28,7 @@ class ProductCommentsTest {
             val list = comments.findViewById<RecyclerView>(ViewIds.rc_media_comment)
             StoreHosts.layOut(list)
             assertEquals(2, list.adapter!!.itemCount)
-            assertTrue(StoreHosts.texts(list).containsAll(listOf("Reza", "Great maps", "Mina", "Clear")))
+            assertTrue(HomeHosts.texts(list).containsAll(listOf("Reza", "Great maps", "Mina", "Clear")))
             val pages = host.server.received.filter { it.path == "book/comments" }
             assertEquals("1", pages.first().fields["page"])
             assertTrue(pages.all { it.fields["id"] == "31" && it.fields["limit"] == "10" })

@@ -29,7 +29,7 @@ class StoreHomeTest {
         StoreHosts.host("store-home").use { host ->
             host.launch()
             val grid = HomeHosts.grid(host)
-            val texts = StoreHosts.texts(grid)
+            val texts = HomeHosts.texts(grid)
             assertTrue(texts.toString(), texts.containsAll(listOf("New books", "Atlas", "Maps", "4.5", "Songs", "Rain")))
             val section = (grid.getChildAt(0) as ViewGroup).getChildAt(0)
             val products = section.findViewById<RecyclerView>(ViewIds.category_list)
@@ -72,7 +72,7 @@ class StoreHomeTest {
             assertTrue(MainScreenTest.shown(host) === home)
 
             val categories = section(host, 2)
-            assertTrue(StoreHosts.texts(categories).containsAll(listOf("Video kinds", "Cartoons")))
+            assertTrue(HomeHosts.texts(categories).containsAll(listOf("Video kinds", "Cartoons")))
             categories.findViewById<View>(ViewIds.category_more).performClick()
             host.settle()
             assertTrue(MainScreenTest.shown(host) is CategoryProductFragment)

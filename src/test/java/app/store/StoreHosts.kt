@@ -40,16 +40,4 @@ object StoreHosts {
 
     /** Takes the activity the app asked to start last, without starting it (the detail screens are tested on their own). */
     fun startedIntent(host: AppHost): Intent? = shadowOf(host.app).nextStartedActivity
-
-    /** The visible texts inside view, nested lists included. */
-    fun texts(view: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out += v.text.toString()
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(view)
-        return out
-    }
 }

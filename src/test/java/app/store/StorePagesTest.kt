@@ -1,5 +1,6 @@
 package app.store
 
+import app.home.HomeHosts
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -32,7 +33,7 @@ class StorePagesTest {
             assertTrue(host.server.received.any { it.path == "page/pages" && it.fields["vitrine"] == "1" && it.fields["pageId"] == "4" })
             val page = StoreHosts.list(host, ViewIds.rc_game_page)
             assertEquals(1, page.adapter!!.itemCount)
-            assertTrue(StoreHosts.texts(page).containsAll(listOf("Puzzles", "Maze")))
+            assertTrue(HomeHosts.texts(page).containsAll(listOf("Puzzles", "Maze")))
 
             // A game of the strip opens its detail screen with its id.
             val strip = page.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(ViewIds.category_list)
@@ -62,7 +63,7 @@ class StorePagesTest {
             val categories = StoreHosts.list(host, ViewIds.rc_category_product)
             assertEquals(2, categories.adapter!!.itemCount)
             assertEquals(2, (categories.layoutManager as GridLayoutManager).spanCount)
-            assertTrue(StoreHosts.texts(categories).containsAll(listOf("Maps", "Birds")))
+            assertTrue(HomeHosts.texts(categories).containsAll(listOf("Maps", "Birds")))
 
             // A category lists its books, three a row, a page at a time.
             StoreHosts.tap(host, categories, 0, ViewIds.rl_category_service)
@@ -71,7 +72,7 @@ class StorePagesTest {
             val products = StoreHosts.list(host, ViewIds.rc_category_product)
             assertEquals(3, (products.layoutManager as GridLayoutManager).spanCount)
             assertEquals(1, products.adapter!!.itemCount)
-            assertTrue(StoreHosts.texts(products).contains("Atlas"))
+            assertTrue(HomeHosts.texts(products).contains("Atlas"))
             val lists = host.server.received.filter { it.path == "book/list" }
             assertEquals(listOf("1", "2"), lists.map { it.fields["page"] })
             assertTrue(lists.all { it.fields["category"] == "5" && it.fields["limit"] == "10" && it.fields["tags"] == "[]" })

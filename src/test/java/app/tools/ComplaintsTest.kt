@@ -1,5 +1,6 @@
 package app.tools
 
+import app.home.HomeHosts
 import androidx.recyclerview.widget.RecyclerView
 import app.account.AccountHosts
 import app.main.ViewIds
@@ -27,7 +28,7 @@ class ComplaintsTest {
             list.layout(0, 0, 1080, 4000)
             assertEquals(1, list.adapter!!.itemCount)
             val row = list.getChildAt(0)
-            val texts = AccountHosts.texts(row).map { it.trim('\u200F', '\u200E') }
+            val texts = HomeHosts.texts(row).map { it.trim('\u200F', '\u200E') }
             assertTrue(texts.toString(), texts.containsAll(listOf("Sara", "The camp was noisy", "Admin", "We spoke to them")))
             assertEquals(1, row.findViewById<RecyclerView>(ViewIds.rc_complain_replies).adapter!!.itemCount)
         }

@@ -1,5 +1,6 @@
 package app.tools
 
+import app.home.HomeHosts
 import android.Manifest
 import android.content.Intent
 import android.view.View
@@ -76,7 +77,7 @@ class StatusTest {
             host.click(ViewIds.ll_submit_status)
             // The permission's explanation shows; the user cancels it.
             val explained = ToolHosts.dialog() as android.app.AlertDialog
-            assertTrue(AccountHosts.texts(explained.window!!.decorView).contains(host.app.getString(StringIds.permission_call_title)))
+            assertTrue(HomeHosts.texts(explained.window!!.decorView).contains(host.app.getString(StringIds.permission_call_title)))
             explained.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
             host.settle()
             assertFalse(ShadowDialog.getLatestDialog() is BottomDialog)
