@@ -19,6 +19,7 @@ import ir.braderio.teentaak.View.Fragment.Content.Media.MediaPagerFragment
 import ir.braderio.teentaak.View.Fragment.Content.Media.MyMediaFragment
 import ir.braderio.teentaak.View.Fragment.Content.Media.UploadMediaFragment
 import ir.braderio.teentaak.View.Fragment.Content.Media.comments.CommentsFragment
+import ir.norsabex.lib.View.BottomDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
 
 /** The media gallery: categories and the grid, one media with its comments, my media and uploading. */
@@ -62,6 +64,35 @@ class MediaTest {
             assertTrue(host.server.received.any { it.path == "media/comment-list" && it.fields["source_id"] == "501" && it.fields["page"] == "1" })
             assertTrue(host.screen().contains("list rvComment: 1 items"))
             assertEquals("Lovely", Content.text(Content.row(host, ViewIds.rvComment, 0), ViewIds.tv_message_comment))
+        }
+    }
+
+    @Test
+    fun feedPostIsLikedAndTheLikeTakenBack() {
+        TileRouteTest.loggedInHost("content-media").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 0)
+            Content.tapGridItem(host, 0)
+            val post = Content.row(host, ViewIds.rc_media_detail, 0)
+            assertEquals(host.app.getString(StringIds.like), Content.text(post, ViewIds.tv_media_post_like))
+            post.findViewById<View>(ViewIds.ll_media_post_like).performClick()
+            host.settle()
+            assertTrue(host.server.received.any { it.path == "media/like" && it.fields["source_id"] == "501" })
+            assertEquals("4", Content.text(post, ViewIds.tv_media_post_likes))
+            assertEquals(host.app.getString(StringIds.liked), Content.text(post, ViewIds.tv_media_post_like))
+
+            post.findViewById<View>(ViewIds.ll_media_post_like).performClick()
+            host.settle()
+            assertTrue(host.server.received.any { it.path == "media/dislike" && it.fields["source_id"] == "501" })
+            assertEquals("3", Content.text(post, ViewIds.tv_media_post_likes))
+            assertEquals(host.app.getString(StringIds.like), Content.text(post, ViewIds.tv_media_post_like))
+
+            // A refused like shows the server's message and leaves the count.
+            val video = Content.row(host, ViewIds.rc_media_detail, 1)
+            video.findViewById<View>(ViewIds.ll_media_post_like).performClick()
+            host.settle()
+            assertTrue(host.screen().contains("Liked already"))
+            assertEquals("0", Content.text(video, ViewIds.tv_media_post_likes))
         }
     }
 
@@ -125,6 +156,56 @@ class MediaTest {
             assertEquals("1", sent.fields["type"])
             assertTrue(sent.body.contains("name=\"file\"; filename=\"picked_"))
             assertTrue(host.screen().contains(host.app.getString(StringIds.uploadSuccess)))
+            assertTrue(MainScreenTest.shown(host) is MyMediaFragment)
+        }
+    }
+
+    @Test
+    fun myPostIsDeletedOnlyOnceConfirmedAndTheListReloads() {
+        TileRouteTest.loggedInHost("content-media").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 1)
+            val delete = Content.row(host, ViewIds.rc_my_media, 0).findViewById<View>(ViewIds.ll_media_post_delete)
+            assertEquals(View.VISIBLE, delete.visibility)
+            delete.performClick()
+            (ShadowDialog.getLatestDialog() as BottomDialog).findViewById<View>(ir.norsabex.lib.R.id.lib_dialog_positive).performClick()
+            host.settle()
+            assertTrue(host.server.received.none { it.path == "media/delete" })
+
+            delete.performClick()
+            (ShadowDialog.getLatestDialog() as BottomDialog).findViewById<View>(ir.norsabex.lib.R.id.lib_dialog_negative).performClick()
+            host.settle()
+            assertEquals("601", host.server.received.single { it.path == "media/delete" }.fields["id"])
+            assertEquals(2, host.server.received.count { it.path == "media/list" && it.fields["category"] == "30" && it.fields["page"] == "1" })
+        }
+    }
+
+    @Test
+    @Config(shadows = [ClosingParcelFileDescriptor::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun videoGoesToTheStreamingServerThenIsSentWithItsFrame() {
+        TileRouteTest.loggedInHost("content-media").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 1)
+            host.click(ViewIds.lay_upload)
+            host.activity!!.findViewById<View>(ViewIds.ll_upload_media_pick_video).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val asked = shadowOf(host.activity).nextStartedActivityForResult
+            shadowOf(host.app).nextStartedActivity
+            assertEquals("video/*", asked.intent.type)
+            val picked = Uri.fromFile(File.createTempFile("walk", ".mp4").apply { writeText("frames") })
+            val frame = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+            ShadowMediaMetadataRetriever.addFrame(host.app, picked, 0, frame)
+            shadowOf(host.activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(picked))
+            host.settle()
+
+            host.type(ViewIds.et_upload_media_title, "Walk")
+            host.click(ViewIds.btn_upload_media)
+            val streamed = host.server.received.single { it.path == "upload" }
+            assertTrue(streamed.body.contains("filename=\"video_") && streamed.body.contains("frames"))
+            val sent = host.server.received.single { it.path == "media/upload" }
+            assertEquals(mapOf("file_id" to "v-77", "category" to "30", "type" to "2", "title" to "Walk"), sent.fields)
+            assertTrue(sent.body.contains("name=\"file\"; filename=\"thumbnail_"))
             assertTrue(MainScreenTest.shown(host) is MyMediaFragment)
         }
     }

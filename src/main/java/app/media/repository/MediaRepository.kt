@@ -224,7 +224,7 @@ class MediaRepository(mContext: Context, private val mediaApi: MediaApi) : BaseD
                             emitSource(MutableLiveData<Void>().let { source ->
                                 source.value = null
                                 // Success has no payload; the Void value is null.
-                                source.map { CustomResult.success(it) }
+                                source.map { CustomResult.successEmpty<Any>() }
                             })
 
 

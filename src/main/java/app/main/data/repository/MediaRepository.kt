@@ -96,11 +96,9 @@ class MediaRepository(private val mContext: Context, private val mMediaApi: Medi
                             } else
                                 // Success carries no payload
                                 emitSource(MutableLiveData<Void>().apply { value = null }.map {
-                                    // The single null value becomes CustomResult.success(null);
+                                    // The single null value becomes a success without data;
                                     // emitSource replaces any source added earlier.
-                                    CustomResult.success(
-                                        it
-                                    )
+                                    CustomResult.successEmpty<Any>()
                                 })
 
 
@@ -165,9 +163,7 @@ class MediaRepository(private val mContext: Context, private val mMediaApi: Medi
                             } else
                                 // Success carries no payload
                                 emitSource(MutableLiveData<Void>().apply { value = null }.map {
-                                    CustomResult.success(
-                                        it
-                                    )
+                                    CustomResult.successEmpty<Any>()
                                 })
 
 
