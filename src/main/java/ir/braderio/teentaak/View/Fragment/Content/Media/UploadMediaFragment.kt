@@ -133,16 +133,16 @@ class UploadMediaFragment : BaseFragment() {
     private fun observeUpload(result: LiveData<CustomResult<String>>) =
         result.observe(viewLifecycleOwner) { showResult(it) }
 
-    private fun showResult(it: CustomResult<String>) {
-        Utils.show(it.status == CustomResult.Status.LOADING, view?.findViewById(ViewIds.pv_upload_media_loading))
-        when (it.status) {
+    private fun showResult(result: CustomResult<String>) {
+        Utils.show(result.status == CustomResult.Status.LOADING, view?.findViewById(ViewIds.pv_upload_media_loading))
+        when (result.status) {
             CustomResult.Status.SUCCESS -> {
-                Utils.showMessage(requireActivity(), it.data, "", getString(StringIds.ok))
+                Utils.showMessage(requireActivity(), result.data, "", getString(StringIds.ok))
                 EventBus.getDefault().post(ResponseData(EventKeys.refresh))
                 fragmentNavigation.popFragment()
             }
             CustomResult.Status.ERROR -> Utils.showMessage(
-                requireActivity(), it.errorMessage?.message ?: getString(StringIds.server_error), "", getString(StringIds.ok)
+                requireActivity(), result.errorMessage?.message ?: getString(StringIds.server_error), "", getString(StringIds.ok)
             )
             else -> {}
         }
