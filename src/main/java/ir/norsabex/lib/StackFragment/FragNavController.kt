@@ -42,8 +42,9 @@ class FragNavController(
     var createEager = false
 
     /**
-     * How fragments that go out of sight are kept: [DETACH], [HIDE], or
-     * [DETACH_ON_NAVIGATE_HIDE_ON_SWITCH] (detached under a push, hidden behind another tab).
+     * How fragments that go out of sight are kept: [DETACH], [HIDE],
+     * [DETACH_ON_NAVIGATE_HIDE_ON_SWITCH] (detached under a push, hidden behind another tab), or
+     * [REMOVE] (removed, and added again from its stack when shown).
      */
     var fragmentHideStrategy = DETACH
 
@@ -201,11 +202,16 @@ class FragNavController(
     private fun conceal(transaction: FragmentTransaction, fragment: Fragment, switching: Boolean) {
         val hide = fragmentHideStrategy == HIDE ||
             (switching && fragmentHideStrategy == DETACH_ON_NAVIGATE_HIDE_ON_SWITCH)
-        if (hide) transaction.hide(fragment) else transaction.detach(fragment)
+        if (fragmentHideStrategy == REMOVE) transaction.remove(fragment)
+        else if (hide) transaction.hide(fragment) else transaction.detach(fragment)
     }
 
     /** Both are no-ops on a fragment that is not detached or hidden. */
     private fun reveal(transaction: FragmentTransaction, fragment: Fragment) {
+        if (fragmentHideStrategy == REMOVE) {
+            transaction.add(containerId, fragment, fragment.tag ?: newTag(fragment))
+            return
+        }
         transaction.attach(fragment)
         transaction.show(fragment)
     }
@@ -213,7 +219,8 @@ class FragNavController(
     companion object {
         private const val DETACH = 0
         private const val HIDE = 1
-        private const val DETACH_ON_NAVIGATE_HIDE_ON_SWITCH = 3
+        private const val DETACH_ON_NAVIGATE_HIDE_ON_SWITCH = 2
+        private const val REMOVE = 3
 
         private const val KEY_CURRENT = "fragnav.current"
         private const val KEY_TAG_COUNT = "fragnav.tagCount"

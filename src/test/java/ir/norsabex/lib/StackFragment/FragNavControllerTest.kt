@@ -45,22 +45,22 @@ class FragNavControllerTest {
         controller.initialize(0, null)
         controller.executePendingTransactions()
 
-        // Eager roots: the current one shown, the others added but hidden behind it.
+        // Eager roots (3 = REMOVE): the current one shown, the others made but not added.
         assertShown(roots[0])
-        assertTrue(roots[1].isAdded && roots[1].isHidden)
-        assertTrue(roots[2].isAdded && roots[2].isHidden)
+        assertFalse(roots[1].isAdded)
+        assertFalse(roots[2].isAdded)
         assertTrue(controller.isRootFragment)
 
-        // Push on tab 0: the root under it is detached.
+        // Push on tab 0: the root under it is removed.
         val a = Fragment()
         controller.pushFragment(a)
         controller.executePendingTransactions()
         assertEquals(2, controller.size)
         assertFalse(controller.isRootFragment)
         assertShown(a)
-        assertTrue(roots[0].isDetached)
+        assertFalse(roots[0].isAdded)
 
-        // Switch to tab 1: its own stack, tab 0's top hidden.
+        // Switch to tab 1: its own stack, tab 0's top removed.
         controller.switchTab(1)
         val b = Fragment()
         val c = Fragment()
@@ -68,7 +68,7 @@ class FragNavControllerTest {
         controller.pushFragment(c)
         controller.executePendingTransactions()
         assertEquals(3, controller.size)
-        assertTrue(a.isHidden)
+        assertFalse(a.isAdded)
         assertShown(c)
 
         // Pop on tab 1 removes its top and shows the one below.
@@ -83,7 +83,7 @@ class FragNavControllerTest {
         controller.executePendingTransactions()
         assertEquals(2, controller.size)
         assertShown(a)
-        assertTrue(b.isHidden)
+        assertFalse(b.isAdded)
 
         // Clearing goes back to the root, however deep.
         controller.pushFragment(Fragment())
