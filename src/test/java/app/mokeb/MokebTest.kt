@@ -141,6 +141,24 @@ class MokebTest {
     }
 
     @Test
+    fun backFromASearchedCampReturnsToTheMapWithItsMarkers() {
+        ToolHosts.host("mokeb").use { host ->
+            host.launch()
+            AccountHosts.tapTile(host, 1)
+            host.type(ViewIds.edt_search, "six")
+            host.click(ViewIds.mapFilter)
+            AccountHosts.tapRow(host, ViewIds.rc_mokeb_list, 0, ViewIds.rlItem)
+            assertTrue(ToolHosts.shown(host, MokebInfoFragment::class.java).isVisible)
+            host.back()
+            assertTrue(ToolHosts.shown(host, MokebSearchFragment::class.java).isVisible)
+            host.back()
+            val fragments = (host.activity as AppCompatActivity).supportFragmentManager
+            assertTrue(fragments.findFragmentById(ViewIds.map_fragment)!!.isVisible)
+            assertEquals(2, map(host).markers.size)
+        }
+    }
+
+    @Test
     fun searchWithNoCampShowsTheServersMessage() {
         ToolHosts.host("mokeb").use { host ->
             host.launch()
