@@ -30,11 +30,10 @@ object HealthHosts {
         shadowOf(host.app.getSystemService(SensorManager::class.java)).addSensor(it)
     }
 
-    /** The step service Android creates when the pedometer binds it. */
-    fun stepService(host: AppHost) {
-        val service = Robolectric.buildService(StepService::class.java).create().get()
+    /** The step service Android creates when the pedometer binds it; destroy() ends it as Android does. */
+    fun stepService(host: AppHost) = Robolectric.buildService(StepService::class.java).create().also {
         shadowOf(host.app).setComponentNameAndServiceForBindService(
-            ComponentName(host.app, StepService::class.java), service.onBind(Intent()),
+            ComponentName(host.app, StepService::class.java), it.get().onBind(Intent()),
         )
     }
 

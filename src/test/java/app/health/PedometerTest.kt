@@ -72,6 +72,26 @@ class PedometerTest {
         }
     }
 
+    @Test
+    fun aSecondStartCountsOnFromTheSavedTotal() {
+        ToolHosts.host("health").use { host ->
+            val counter = HealthHosts.stepCounter(host)
+            host.launch()
+            HealthHosts.openPedometer(host)
+            val first = HealthHosts.stepService(host)
+            host.click(ViewIds.ll_start)
+            HealthHosts.walk(host, counter, 9000f, 9030f)
+            host.click(ViewIds.ll_start)
+            assertEquals(530, GeneralPrefs.getSteps(host.app))
+            // Stopped and unbound, the first service ends; Start binds a new one, counting from 0.
+            first.destroy()
+            HealthHosts.stepService(host)
+            host.click(ViewIds.ll_start)
+            HealthHosts.walk(host, counter, 9040f, 9045f)
+            assertEquals("535", text(host, ViewIds.tv_total_steps))
+        }
+    }
+
     private fun text(host: app.start.AppHost, id: Int) = host.view<TextView>(id).text.toString()
 
     /** From the point to the walk's end (32.62 N, 44.03 E), in metres. */

@@ -85,8 +85,7 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
             fragmentNavigation.pushFragment(VowFragment.newInstance())
         }
 
-        // The stored server total is read once here and is used as the base added to live step
-        // counts.
+        // The stored server total is the base added to live step counts; Start reads it again.
         initialSteps = GeneralPrefs.getSteps(requireActivity())
 
         requireView().findViewById<MTextViewBold>(ViewIds.tv_total_steps).text = "" + initialSteps
@@ -117,6 +116,7 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
             if (!isActive) {
                 requireView().findViewById<Chronometer>(ViewIds.chronometer).start()
                 isActive = true
+                initialSteps = GeneralPrefs.getSteps(MApp.app)
 
                 val intent = Intent(MApp.app, StepService::class.java)
                 // The service is bound for callbacks and also started. Started this way, it keeps
