@@ -55,4 +55,23 @@ class MusicPlayerTest {
             assertEquals(0, bar.progress)
         }
     }
+
+    @Test
+    fun musicDownloadedFromTheServerPlaysFromItsFile() {
+        ProductHosts.host("product-music").use { host ->
+            ProductHosts.bindPlayerService(host)
+            ProductHosts.open(host, "Music", "24")
+            // the file comes from the app's server: <base URL>snow/snow.mp3 (a 1 s sound)
+            host.click(ViewIds.rl_media_music_download_click)
+            ProductHosts.await(host) { getMusicFile("Snow", ".mp3").exists() }
+            assertTrue(host.server.received.any { it.path == "snow/snow.mp3" })
+            // opened again, the screen plays the downloaded copy, not the online link
+            val online = host.server.received.count { it.path == "m/snow.mp3" }
+            ProductHosts.open(host, "Music", "24")
+            val bar = host.view<SeekBar>(ViewIds.sb_music_player)
+            ProductHosts.await(host) { bar.max == 1 }
+            assertEquals(1, bar.max)
+            assertEquals(online, host.server.received.count { it.path == "m/snow.mp3" })
+        }
+    }
 }

@@ -8,6 +8,7 @@ import android.media.ExifInterface
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import app.main.AppConfig
 import app.model.GradeItem
 import app.model.LocationItem
 import com.google.gson.JsonArray
@@ -288,11 +289,11 @@ open class ScreenHandOver {
 
     var uploadAbrArvan = "https://upload.example/"
     var uploadMedia = "https://media.example/"
-    private var streaming = "https://stream.example/"
+    private val streaming get() = AppConfig.baseUrl
     var latitude = 0.0
     var longitude = 0.0
 
-    /** The streaming base; a file's name, "/", and name plus extension follow it. */
+    /** The streaming base, the app's server (its stored base URL); a file's name, "/", and name plus extension follow it. */
     fun getStreamingMedia() = streaming
     val streamingMedia @JvmName("streamingMedia") get() = streaming
 
