@@ -68,7 +68,7 @@ class BookDetailTest {
             host.click(ViewIds.ll_media_book_download_click)
             ProductHosts.await(host) { host.activity is PdfViewerActivity }
             assertTrue(host.started.toString(), host.activity is PdfViewerActivity)
-            assertTrue(host.activity!!.intent.getStringExtra(PdfViewerActivity.EXTRA_PATH)!!.endsWith("/Vitrin/Books/Mapb6.pdf"))
+            assertTrue(host.activity!!.intent.getStringExtra(PdfViewerActivity.EXTRA_PATH)!!.endsWith("/Vitrin/Books/Map.pdf"))
             val report = host.server.received.single { it.path == "book/download" }
             assertEquals("6" to "1", report.fields["id"] to report.fields["value"])
         }
@@ -84,7 +84,7 @@ class BookDetailTest {
             assertTrue((1..400).any { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); ProductHosts.text(host, ViewIds.tv_media_book_download_percent).startsWith("%") })
             host.click(ViewIds.ll_media_book_download_click)
             assertEquals(host.app.getString(StringIds.paused), ProductHosts.text(host, ViewIds.tv_media_book_download_click))
-            val file = getBookFile("Slow", "b10.pdf")
+            val file = getBookFile("Slow", ".pdf")
             assertTrue(!file.exists() && File("$file.part").length() in 1..199)
 
             host.click(ViewIds.ll_media_book_download_click)
@@ -130,7 +130,7 @@ class BookDetailTest {
     @Test
     fun downloadedEpubBookOpensInTheEpubReader() {
         ProductHosts.host("product-book").use { host ->
-            ZipOutputStream(getBookFile("Tale", "e8.epub").apply { parentFile!!.mkdirs() }.outputStream()).use { zip ->
+            ZipOutputStream(getBookFile("Tale", ".epub").apply { parentFile!!.mkdirs() }.outputStream()).use { zip ->
                 for ((name, text) in listOf(
                     "META-INF/container.xml" to "<container><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>",
                     "content.opf" to "<package><manifest><item id=\"c1\" href=\"c1.xhtml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>",

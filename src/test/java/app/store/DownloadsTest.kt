@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.main.ViewIds
+import app.product.ProductHosts
 import app.route.TileRouteTest
 import app.settings.MainViewHolder
 import app.settings.getBookFile
@@ -103,6 +104,21 @@ class DownloadsTest {
             val sent = host.server.received.single { it.path == "video/download" }
             assertEquals(mapOf("id" to "51", "value" to "0"), sent.fields)
             assertFalse(ocean.exists())
+        }
+    }
+
+    @Test
+    fun aBookDownloadedOnItsPageIsListedInDownloads() {
+        ProductHosts.host("store-downloads").use { host ->
+            // the book's link: its page downloads files/comet.pdf and opens it
+            ProductHosts.open(host, "Book", "33")
+            host.click(ViewIds.ll_media_book_download_click)
+            ProductHosts.await(host) { host.activity is PdfViewerActivity }
+            assertTrue(host.started.toString(), host.activity is PdfViewerActivity)
+            // Downloads then lists it among the books on this device
+            val list = tab(host, open(host), 2)
+            assertEquals(1, list.adapter!!.itemCount)
+            assertTrue(HomeHosts.texts(list).contains("Comets"))
         }
     }
 

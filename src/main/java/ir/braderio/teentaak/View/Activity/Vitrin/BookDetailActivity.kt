@@ -45,7 +45,7 @@ import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.getData
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.getFileExtension
-import ir.braderio.teentaak.Controller.Extention.getFileNameFromLink
+import ir.braderio.teentaak.Controller.Extention.extensionOf
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Extention.shareItem
@@ -99,9 +99,9 @@ class BookDetailActivity : AppCompatActivity() {
     private var bookInfo = BookWrapper()
     /**
      * This suffix is appended to the book title to form the local file name. It starts as ".pdf"
-     * and is replaced from the book link in showBookDetail. The download target and every
-     * getBookFile lookup use the same title + bookFileName pair, or an existing file won't be
-     * found.
+     * and is replaced by the book link's extension in showBookDetail. The download target and every
+     * getBookFile lookup (the downloads list's title + ".pdf"/".epub" too) use the same title +
+     * bookFileName pair, or an existing file won't be found.
      */
     private var bookFileName = ".pdf"
 
@@ -750,7 +750,7 @@ class BookDetailActivity : AppCompatActivity() {
         tv_title_book.text = book.title
         // This must be set before the getBookFile checks below, which use it to find an existing
         // local copy.
-        bookFileName = getFileNameFromLink(book.link!!.link!!)
+        bookFileName = book.link!!.link!!.extensionOf()
 
         imv_thumbnail_book.loadImage(this@BookDetailActivity, book.thumbnail!!, pv_loading_pic_book)
         book.settings?.thumbnail?.gradient?.applyBackground(imvThumbnailBookFilter)
