@@ -56,4 +56,17 @@ class GameDetailTest {
             assertEquals(host.app.getString(StringIds.buy), ProductHosts.text(host, ViewIds.tv_media_game_download_click))
         }
     }
+
+    @Test
+    fun detailsTabShowsTheGameAndCommentsTabItsComments() {
+        ProductHosts.host("product-game").use { host ->
+            ProductHosts.open(host, "Game", "3")
+            val (details, page) = ProductHosts.tab(host, 0)
+            assertEquals(host.app.getString(StringIds.tab_details), details)
+            assertEquals("Fast cars", page.findViewById<android.widget.TextView>(ViewIds.tv_introduce).text.toString())
+            val (comments, other) = ProductHosts.tab(host, 1)
+            assertEquals(host.app.getString(StringIds.tab_comments), comments)
+            assertTrue(other.findViewById<android.view.View>(ViewIds.imvCommentGame) != null)
+        }
+    }
 }

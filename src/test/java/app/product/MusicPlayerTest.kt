@@ -74,4 +74,15 @@ class MusicPlayerTest {
             assertEquals(online, host.server.received.count { it.path == "m/snow.mp3" })
         }
     }
+
+    @Test
+    fun detailsTabShowsTheMusicsDetails() {
+        ProductHosts.host("product-music").use { host ->
+            ProductHosts.bindPlayerService(host)
+            ProductHosts.open(host, "Music", "4")
+            val (title, page) = ProductHosts.tab(host, 0)
+            assertEquals(host.app.getString(app.main.StringIds.tab_details), title)
+            assertEquals("Soft rain", page.findViewById<ir.norsabex.lib.View.JustifiedTextView>(ViewIds.tv_description).text)
+        }
+    }
 }

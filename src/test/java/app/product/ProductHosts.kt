@@ -13,6 +13,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.FileProvider
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.viewpager.widget.ViewPager
+import app.main.ViewIds
+import com.google.android.material.tabs.TabLayout
 import app.start.AppHost
 import app.start.MainScreenTest
 import ir.braderio.teentaak.Controller.Service.exoplayer.MediaPlaybackHelper
@@ -104,6 +108,16 @@ object ProductHosts {
             .apply { init(Cipher.ENCRYPT_MODE, SecretKeySpec(key.toByteArray(), "AES"), IvParameterSpec(ByteArray(16))) }.doFinal(bytes)
         file.parentFile!!.mkdirs()
         file.writeBytes(bytes)
+    }
+
+    /** Taps the screen's tab [index]: its title and the page the pager then shows. */
+    @Suppress("DEPRECATION")
+    fun tab(host: AppHost, index: Int): Pair<String, View> {
+        val pager = host.view<ViewPager>(ViewIds.viewPager)
+        host.view<TabLayout>(ViewIds.tab_layout).getTabAt(index)!!.select()
+        host.settle()
+        val page = (host.activity as AppCompatActivity).supportFragmentManager.fragments.single { it.view?.parent === pager && it.userVisibleHint }
+        return pager.adapter!!.getPageTitle(index).toString() to page.requireView()
     }
 
     fun text(host: AppHost, id: Int): String = host.view<TextView>(id).text.toString()

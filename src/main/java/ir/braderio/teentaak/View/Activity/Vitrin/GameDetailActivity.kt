@@ -43,8 +43,8 @@ import ir.braderio.teentaak.Model.ResponseData
 import ir.braderio.teentaak.Model.catalog.GameItem
 import ir.braderio.teentaak.Model.catalog.GameWrapper
 import ir.braderio.teentaak.View.Fragment.Content.CategoryFragment
-import ir.braderio.teentaak.View.Fragment.Content.Market.GameDetailFragment as GameCommentsFragment
-import ir.braderio.teentaak.View.Fragment.Content.Market.ProductComment.ProductCommentFragment as GameOverviewFragment
+import ir.braderio.teentaak.View.Fragment.Content.Market.GameDetailFragment as GameOverviewFragment
+import ir.braderio.teentaak.View.Fragment.Content.Market.ProductComment.ProductCommentFragment as GameCommentsFragment
 import ir.braderio.teentaak.data.remote.ApiInterface
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Permission.MPermission
@@ -419,11 +419,11 @@ class GameDetailActivity : AppCompatActivity() {
             for (indexNumber in tabTitles.indices) {
                 when {
                     indexNumber == 0 -> {
-                        mFragmentList.add(GameOverviewFragment.newInstance(gameDetail))
+                        mFragmentList.add(GameOverviewFragment.newInstance(gameDetail, extraDetail))
                     }
 
                     indexNumber == 1 -> {
-                        mFragmentList.add(GameCommentsFragment.newInstance(gameDetail, extraDetail))
+                        mFragmentList.add(GameCommentsFragment.newInstance(gameDetail))
                     }
                 }
             }

@@ -37,7 +37,7 @@ import ir.braderio.teentaak.Controller.Http.ArvanApiClient as ApiProviderAlt
 import ir.braderio.teentaak.Model.catalog.MusicInfo
 import ir.braderio.teentaak.Model.catalog.MusicItem
 import ir.braderio.teentaak.View.Fragment.Content.Market.MusicDetailFragment
-import ir.braderio.teentaak.View.Fragment.Content.Market.ProductComment.ProductCommentFragment as MusicInfoFragment
+import ir.braderio.teentaak.View.Fragment.Content.Market.MusicDetailFragment as MusicInfoFragment
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Permission.MPermission
 import ir.norsabex.lib.Permission.PermissionCallback
@@ -116,7 +116,7 @@ class MusicPlayerActivity : AppCompatActivity() {
             val listFragment = ArrayList<BaseFragment>()
             for (i in tabTitles.indices) {
                 if (i == 0) {
-                    listFragment.add(MusicInfoFragment.newInstance(music))
+                    listFragment.add(MusicInfoFragment.newInstance(music, musicDetail))
                 } else if (i == 1) {
                     val obj = MusicDetailFragment.newInstance(music, musicDetail)
                     listFragment.add(obj)
