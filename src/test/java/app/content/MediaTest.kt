@@ -161,6 +161,21 @@ class MediaTest {
     }
 
     @Test
+    @Config(shadows = [ClosingParcelFileDescriptor::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun myMediaReloadsAfterAnUpload() {
+        TileRouteTest.loggedInHost("content-media").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 1)
+            host.click(ViewIds.lay_upload)
+            pickPicture(host)
+            host.type(ViewIds.et_upload_media_title, "Sunset")
+            host.click(ViewIds.btn_upload_media)
+            assertEquals(2, host.server.received.count { it.path == "media/list" && it.fields["category"] == "30" && it.fields["page"] == "1" })
+        }
+    }
+
+    @Test
     fun myPostIsDeletedOnlyOnceConfirmedAndTheListReloads() {
         TileRouteTest.loggedInHost("content-media").use { host ->
             host.launch()

@@ -202,9 +202,13 @@ class MyMediaFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ResponseData) {
-        // The refresh key rebuilds the whole activity, not just this list.
+        // The refresh key reloads the list from its first page, as a pull to refresh does (a
+        // rebuilt activity would drop the dialog the upload or delete shows).
         if (event.message.orEmpty().contains(EventKeys.refresh)) {
-            requireActivity().recreate()
+            moreAdapter.removeAllData()
+            Jzvd.releaseAllVideos()
+            mEndless.reset()
+            observeMedia()
         }
     }
 
