@@ -124,6 +124,19 @@ class PollTest {
     }
 
     @Test
+    fun previousOnAGroupPageAfterATextQuestionGoesBackToIt() {
+        MatchHosts.host("poll").use { host ->
+            open(host, 5)
+            repeat(2) { host.click(R.id.btnPollNext) }
+            question(host).requireView().findViewById<EditText>(R.id.et_poll).setText("Rome")
+            host.click(R.id.btnPollNext)
+            shows(host, "Group B", "Home")
+            host.click(R.id.btnPollPrevious)
+            shows(host, "2 - 1 - Town?", "Rome")
+        }
+    }
+
+    @Test
     fun expiredPollShowsItsMessageAndAMissingPollAnError() {
         MatchHosts.host("poll").use { host ->
             open(host, 2)

@@ -70,10 +70,10 @@ class PollFragment : BaseFragment(), PollView {
 
     // Returns whether more than one child fragment is still on the back stack.
     override fun onBackPressed2(): Boolean {
-        // The child back stack is popped before the manager steps back, so the container and the
-        // manager move back together.
-        FragmentNavigator.popFragment(childFragmentManager)
+        // The manager steps back before the child back stack is popped: the pop is immediate, and
+        // the screen it restores reads the manager's question at once.
         moveToPreviousStep()
+        FragmentNavigator.popFragment(childFragmentManager)
         showAnswerForceView()
         return childFragmentManager.backStackEntryCount > 1
 
