@@ -184,6 +184,31 @@ class AnalyzerTest {
         }
     }
 
+    @Test
+    fun aLongAnalysisKeepsEachSectionsItemsWhileScrolling() {
+        val dir = ConsultHosts.copy("analyzer", temp.newFolder("analyzer"))
+        val sections = (1..18).joinToString(",") {
+            val key = if (it % 2 == 0) "positivedata" else "linksdata"
+            """{"key": "$key", "title": "S$it", "items": [{"title": "s$it", "value": "3", "date": "", "link": ""}]}"""
+        }
+        java.io.File(dir, "analysis/GET@id=21.json").writeText(
+            """{"success": 1, "data": {"id": 21, "title": "Stress", "category": "", "icon": "", "logs": {"rate": "4"}, "view": [$sections]}}""")
+        ConsultHosts.host(dir).use { host ->
+            host.launch()
+            tap(host, withText(shown(host).requireView(), ViewIds.ll_analysis, "Stress"))
+            val rows = shown(host).requireView().findViewById<RecyclerView>(ViewIds.rc_analysis_detail)
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))
+            rows.layout(0, 0, 1080, 500)
+            for (step in listOf(200, -200)) repeat(15) {
+                rows.scrollBy(0, step)
+                for (row in (0 until rows.childCount).map { rows.getChildAt(it) }) {
+                    val title = row.findViewById<android.widget.TextView>(ViewIds.category_title).text.toString()
+                    assertTrue(title + texts(row), texts(row).contains(title.lowercase()))
+                }
+            }
+        }
+    }
+
     @get:org.junit.Rule
     val temp = org.junit.rules.TemporaryFolder()
 

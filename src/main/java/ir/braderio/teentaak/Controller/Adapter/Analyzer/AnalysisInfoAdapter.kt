@@ -42,8 +42,8 @@ import ir.norsabex.lib.View.ScaleImageView
 class AnalysisInfoAdapter(containerView: View) : MoreViewHolder<Section>(containerView) {
 
     /**
-     * Lazy, so the adapter is created and attached to category_list only on first access. All four
-     * adapters attach to the same RecyclerView.
+     * Lazy, so the adapter is created only on first access. All four adapters share category_list,
+     * so each show* sets its own on it, as a recycled row keeps an earlier section's adapter.
      */
     private val pointAdapter: MoreAdapter by lazy {
         MoreAdapter().apply {
@@ -96,6 +96,7 @@ class AnalysisInfoAdapter(containerView: View) : MoreViewHolder<Section>(contain
                 // A span count of 1 with HORIZONTAL orientation gives a single row that scrolls
                 // sideways.
                 layoutManager = RtlGrid(containerView.context, 1, LinearLayoutManager.HORIZONTAL, false)
+                adapter = galleryAdapter
             }
             // Clearing first keeps a recycled row from appending this section's items to the
             // previous section's items.
@@ -112,6 +113,7 @@ class AnalysisInfoAdapter(containerView: View) : MoreViewHolder<Section>(contain
             containerView.findViewById<RecyclerView>(ViewIds.category_list).apply {
                 // A span count of 1 with VERTICAL orientation gives a plain one-column list.
                 layoutManager = RtlGrid(containerView.context, 1, LinearLayoutManager.VERTICAL, false)
+                adapter = linkAdapter
             }
             linkAdapter.removeAllData()
             linkAdapter.loadData(data.items!!)
@@ -126,6 +128,7 @@ class AnalysisInfoAdapter(containerView: View) : MoreViewHolder<Section>(contain
         if (data.items!!.isNotEmpty()) {
             containerView.findViewById<RecyclerView>(ViewIds.category_list).apply {
                 layoutManager = RtlGrid(containerView.context, 1, LinearLayoutManager.VERTICAL, false)
+                adapter = negativePointAdapter
             }
             negativePointAdapter.removeAllData()
             negativePointAdapter.loadData(data.items!!)
@@ -140,6 +143,7 @@ class AnalysisInfoAdapter(containerView: View) : MoreViewHolder<Section>(contain
         if (data.items!!.isNotEmpty()) {
             containerView.findViewById<RecyclerView>(ViewIds.category_list).apply {
                 layoutManager = RtlGrid(containerView.context, 1, LinearLayoutManager.VERTICAL, false)
+                adapter = pointAdapter
             }
             pointAdapter.removeAllData()
             pointAdapter.loadData(data.items!!)
