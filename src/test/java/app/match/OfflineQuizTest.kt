@@ -1,5 +1,6 @@
 package app.match
 
+import android.media.MediaPlayer
 import android.view.View
 import android.widget.TextView
 import app.main.AppConfig
@@ -16,7 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /**
@@ -84,7 +87,7 @@ class OfflineQuizTest {
             host.settle()
 
             assertEquals(View.VISIBLE, host.view<View>(R.id.rl_quize_result).visibility)
-            assertTrue(text(host, R.id.tv_result_score).endsWith(" 10"))
+            assertTrue(text(host, R.id.tv_result_score).endsWith(" 15"))
             val sent = host.server.received.single { it.path == "match/answer" }
             assertEquals("31", sent.fields["match"])
             assertEquals(
@@ -99,6 +102,45 @@ class OfflineQuizTest {
             host.click(R.id.mb_challenge_start)
             assertEquals(host.app.getString(R.string.last_question_answer), ShadowToast.getTextOfLatestToast())
             assertTrue(MainScreenTest.shown(host) is OfflineMatchFragment)
+        }
+    }
+
+    @Test
+    fun aVoiceOptionPlaysATypedAnswerScoresOnceAndANewRoundStartsAtNoScore() {
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
+        MatchHosts.host("match").use { host ->
+            val voice = "http://localhost:${java.net.URI(host.server.baseUrl).port}/files/d.mp3"
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), ShadowMediaPlayer.MediaInfo(1000, 0))
+            host.launch()
+            TileRouteTest.tapTile(host, 0)
+            val file = File(AppConfig.booksDir + "31.txt")
+            MatchHosts.awaitFile(host, file)
+            host.click(R.id.btn_offline_match_start)
+            MatchHosts.rows(host, R.id.rvOptions)[1].findViewById<View>(R.id.ll_option).performClick()
+            MatchHosts.later(1000)
+            // The right answer typed, then one more (trimmed away) keystroke: one next question.
+            host.view<TextView>(R.id.et_text_answer).text = "paris"
+            host.view<TextView>(R.id.et_text_answer).text = "paris "
+            MatchHosts.later(2000)
+            assertEquals("Q3", text(host, R.id.tvQuestion))
+            val rows = MatchHosts.rows(host, R.id.rvOptions)
+            rows[1].findViewById<View>(R.id.voice_option).performClick()
+            MatchHosts.later(100)
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).state)
+            rows[0].findViewById<View>(R.id.ll_option).performClick()
+            MatchHosts.later(4000)
+            host.settle()
+            assertTrue(text(host, R.id.tv_result_score).endsWith(" 20"))
+
+            // The file's next five questions, left to time out: the new round scores nothing.
+            val quiz = com.google.gson.JsonParser.parseString(file.readText()).asJsonObject
+            quiz.getAsJsonArray("questions").addAll(quiz.getAsJsonArray("questions").deepCopy())
+            file.writeText(quiz.toString())
+            host.click(R.id.mb_challenge_start)
+            MatchHosts.later(65_000)
+            host.settle()
+            assertTrue(text(host, R.id.tv_result_score).endsWith(" 0"))
         }
     }
 }

@@ -1,5 +1,6 @@
 package ir.braderio.teentaak.View.Fragment.Content.Match
 
+import android.media.MediaPlayer
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -167,7 +168,10 @@ class OfflineQuestionFragment : BaseFragment() {
                     } catch (e: Exception) { e.printStackTrace() }
                 }, 1000)
             }
-            override fun onItemLongClick(view: View, position: Int) {}
+            // The voice icon's tap (MatchAdapter): the option's voice file plays.
+            override fun onItemLongClick(view: View, position: Int) {
+                MediaPlayer().apply { setDataSource(options[position].file); setOnPreparedListener { start() }; setOnCompletionListener { release() }; prepareAsync() }
+            }
         })
 
         if (questions.size != 0) {
@@ -201,6 +205,7 @@ class OfflineQuestionFragment : BaseFragment() {
             if (day < (AppConfig.timeoutSeconds / AppConfig.retryCount)) {
                 Utils.show(false, requireView().findViewById<RelativeLayout>(R.id.rl_quize_result))
                 Utils.show(true, requireView().findViewById<View>(R.id.pv_match))
+                score = 0
                 DataLoader.getInstance().setAnswers(JsonArray())
                 initQuestions(); requireView().findViewById<PageStepIndicator>(R.id.match_step_indicator).setCurrentStepPosition(0)
             } else {
@@ -223,9 +228,13 @@ class OfflineQuestionFragment : BaseFragment() {
                     if ((requireView().findViewById<MEditText>(R.id.et_text_answer).getText().toString().trim().length == options[0].optionTitle!!.trim().length) && options[0].optionTitle!!.contains(requireView().findViewById<MEditText>(R.id.et_text_answer).getText().toString().trim())) {
                         requireView().findViewById<MEditText>(R.id.et_text_answer).setTextColor(resources.getColor(R.color.option_correct))
                         questions[currentIndex.toInt()].userAnswerId = options[0].optionId
-                        // Once the text matches, the next question comes 2 s later. Each further
-                        // matching keystroke posts another advance.
+                        // Once the text matches, the next question comes 2 s later, and scores if the
+                        // text still matches then. A further matching keystroke posts another advance,
+                        // which does nothing once the question has moved on.
+                        val answered = currentIndex
                         MApp.mainHandler!!.postDelayed({
+                            if (currentIndex != answered) return@postDelayed
+                            if (questions[currentIndex.toInt()].userAnswerId == options[0].optionId) score += questions[currentIndex.toInt()].score
                             try { timer.cancel(); saveCurrentAnswer(); resetOptionButtons(); currentIndex = (currentIndex.toInt() + 1).toString(); requireView().findViewById<PageStepIndicator>(R.id.match_step_indicator).setCurrentStepPosition(currentIndex.toInt()); showQuestion() } catch (e: Exception) { }
                         }, 2000)
                     } else { questions[currentIndex.toInt()].userAnswerId = options[1].optionId }
