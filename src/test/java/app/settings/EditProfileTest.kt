@@ -49,4 +49,16 @@ class EditProfileTest {
             assertTrue(MainScreenTest.shown(host) is HomeFragment)
         }
     }
+
+    @Test
+    fun theSettingsGradesShowTheGradeRowsOfEditProfileAndTheAddAccountForm() {
+        settingsHost().use { host ->
+            host.launch()
+            host.click(ViewIds.imv_info)
+            assertTrue(MainScreenTest.visible(host, ViewIds.ll_edit_profile_grade))
+            host.back()
+            host.tapFirstTile()
+            assertTrue(MainScreenTest.visible(host, ViewIds.ll_register_grade))
+        }
+    }
 }

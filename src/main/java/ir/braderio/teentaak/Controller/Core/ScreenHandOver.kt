@@ -204,14 +204,6 @@ open class ScreenHandOver {
         this.bookmarkPage = bookmarkPage
     }
 
-    /** The settings' items (MainActivityBase). */
-    var items: List<*> = emptyList<Any>()
-        private set
-
-    fun setItems(items: List<*>) {
-        this.items = items
-    }
-
     // ----------- Consult push (SplashActivityDef writes, MainActivityBase reads) -----------
 
     /** The push's type: "cancel" or "call"; empty when no push opened the app. */
@@ -350,7 +342,7 @@ open class ScreenHandOver {
     /** search/search: the kinds searched (e.g. "tiles") and the text. */
     fun buildSearchParams(types: JsonArray, keyword: String) = body("type" to types, "keyword" to keyword)
 
-    // ----------- Grades (from the settings' setting_class) -----------
+    // ----------- Grades (from the settings' setting_class: MainActivityBase, RegisterFragmentDef) -----------
 
     var gradeItems = ArrayList<GradeItem>()
 

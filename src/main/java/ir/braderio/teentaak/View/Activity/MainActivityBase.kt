@@ -319,7 +319,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
         AppConfig.user = userInfo.apiKey!!
         AppConfig.label = userInfo.channelId!!
         AppConfig.chatUrl = userInfo.onlineMatchServerLink!!
-        DataLoader.getInstance().setItems(userInfo.settingClasses!!)
+        DataLoader.getInstance().gradeItems = userInfo.settingClasses!!
 
 
 
