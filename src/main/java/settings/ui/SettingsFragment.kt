@@ -30,6 +30,7 @@ import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.MyServicesFragme
 import ir.braderio.teentaak.View.Fragment.Drawer.ContactAboutFragment
 import ir.braderio.teentaak.View.Fragment.Drawer.EditProfileFragment
 import ir.braderio.teentaak.View.Fragment.Drawer.InsertCommentFragment
+import ir.braderio.teentaak.View.Fragment.Oauth.NewAccount.NewAccountRegisterFragment
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.BottomDialog
 import ir.norsabex.lib.View.MoreView.MoreAdapter
@@ -299,6 +300,9 @@ class SettingsFragment : BaseFragment() {
         }
         ll_setting_my_service.setOnClickListener { openMyServices() }
         ll_setting_my_fav.setOnClickListener { openServiceFavorites() }
+        ll_add_new_account.setOnClickListener {
+            fragmentNavigation.pushFragment(NewAccountRegisterFragment.newInstance("0").setToolbarData(getString(R.string.create_account_title)))
+        }
     }
     /**
      * The first entry is always the signed-in user, followed by its linked accounts. For example,

@@ -14,6 +14,7 @@ import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.MyBookmarkServic
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.MyServicesFragment
 import ir.braderio.teentaak.View.Fragment.Content.WalletChargeFragment
 import ir.braderio.teentaak.View.Fragment.Drawer.ContactAboutFragment
+import ir.braderio.teentaak.View.Fragment.Oauth.NewAccount.NewAccountRegisterFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -111,6 +112,16 @@ class SettingsTest {
             assertEquals(SplashActivityDef::class.java.name, host.started.last())
             assertTrue(host.screen(), host.screen().contains("field: شماره همراه"))
             SessionPrefs.setDeveloperMode(false, host.app)
+        }
+    }
+
+    @Test
+    fun addAccountRowOpensTheAddAccountForm() {
+        settingsHost().use { host ->
+            host.launch()
+            host.click(ViewIds.tabSettings)
+            host.click(ViewIds.ll_add_new_account)
+            assertTrue(MainScreenTest.shown(host) is NewAccountRegisterFragment)
         }
     }
 
