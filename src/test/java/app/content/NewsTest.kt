@@ -14,6 +14,7 @@ import ir.braderio.teentaak.View.Fragment.Content.News.NewsCategoryFragment
 import ir.braderio.teentaak.View.Fragment.Content.News.NewsDetailFragment
 import ir.braderio.teentaak.View.Fragment.Content.News.NewsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -148,6 +149,17 @@ class NewsTest {
             assertTrue(MainScreenTest.shown(host) is NewsDetailFragment)
             assertTrue(host.server.received.any { it.path == "news/detail" && it.fields["id"] == "12" })
             assertTrue(host.screen().contains("text: Top story"))
+        }
+    }
+
+    @Test
+    fun theListScreenShowsItsListWithoutTheArticlesParts() {
+        TileRouteTest.loggedInHost("content-news").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 0)
+            assertTrue(host.view<View>(ViewIds.rc_news).height > 0)
+            assertFalse(host.view<View>(R.id.share).isShown)
+            assertFalse(host.view<View>(R.id.ly_fotter_comment_section).isShown)
         }
     }
 }

@@ -190,6 +190,7 @@ class NewsDetailFragment : BaseFragment() {
  * fully fetched Article rather than the id-only one from newInstanceWithId.
  */
 private fun bindNewsDetail() {
+    Utils.show(true, requireView().findViewById(R.id.ll_news_article))
     requireView().findViewById<ImageView>(R.id.imv_news_detail_header_bgr)
         .loadImageWithCallback(requireActivity(), newsData.pic!!, requireView().findViewById<ProgressView>(R.id.pv_news_detail))
 
