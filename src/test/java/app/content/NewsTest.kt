@@ -162,4 +162,22 @@ class NewsTest {
             assertFalse(host.view<View>(R.id.ly_fotter_comment_section).isShown)
         }
     }
+
+    @Test
+    fun anArticleTheServerLacksShowsTheError() {
+        val dir = temp.newFolder("news")
+        java.io.File("src/test/resources/server/content-news").copyRecursively(dir)
+        java.io.File(dir, "news/detail/GET@id=13.json").delete()
+        MainScreenTest.loggedInHost(dir).use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 0)
+            AccountHosts.tapRow(host, ViewIds.rc_news, 1, ViewIds.rl_news_item)
+            assertTrue(MainScreenTest.shown(host) is NewsDetailFragment)
+            assertTrue(host.server.received.any { it.path == "news/detail" && it.fields["id"] == "13" })
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        }
+    }
+
+    @get:org.junit.Rule
+    val temp = org.junit.rules.TemporaryFolder()
 }

@@ -601,8 +601,9 @@ private fun bindNewsDetail() {
                                     getNewsDetail(newsData.id!!)
                                 }
                             } else if (error?.message != null) {
-                                // Other messages are suppressed while a comment page is loading.
-                                if (!endlessScroll.isLoading) {
+                                // Other messages are suppressed while a comment page is loading (no
+                                // comment list exists before the article's first bind).
+                                if (!::endlessScroll.isInitialized || !endlessScroll.isLoading) {
                                     Utils.showMessage(
                                             requireActivity(),
                                             error.message.toString(),
