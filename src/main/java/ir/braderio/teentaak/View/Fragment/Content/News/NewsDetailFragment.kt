@@ -190,6 +190,7 @@ class NewsDetailFragment : BaseFragment() {
  * fully fetched Article rather than the id-only one from newInstanceWithId.
  */
 private fun bindNewsDetail() {
+    Utils.show(true, requireView().findViewById(R.id.ll_news_article))
     requireView().findViewById<ImageView>(R.id.imv_news_detail_header_bgr)
         .loadImageWithCallback(requireActivity(), newsData.pic!!, requireView().findViewById<ProgressView>(R.id.pv_news_detail))
 
@@ -600,8 +601,9 @@ private fun bindNewsDetail() {
                                     getNewsDetail(newsData.id!!)
                                 }
                             } else if (error?.message != null) {
-                                // Other messages are suppressed while a comment page is loading.
-                                if (!endlessScroll.isLoading) {
+                                // Other messages are suppressed while a comment page is loading (no
+                                // comment list exists before the article's first bind).
+                                if (!::endlessScroll.isInitialized || !endlessScroll.isLoading) {
                                     Utils.showMessage(
                                             requireActivity(),
                                             error.message.toString(),
