@@ -98,7 +98,7 @@ class MainTabs() : BaseFragNavHost() {
             // else.
             when(tabId) {
 
-                R.id.bb_menu_home  -> {
+                R.id.tabHome  -> {
                     AppCore.config.pageIndex = AppCore.config.imageQuality
                     // The range end is read once, so this pops down to the root even as the stack
                     // shrinks. For example, a size of 3 gives two pops.
@@ -108,7 +108,7 @@ class MainTabs() : BaseFragNavHost() {
                     fragNavController.switchTab(AppCore.config.cacheLevel)
                 }
 
-                R.id.bb_menu_collection -> {
+                R.id.tabCategory -> {
 
                     AppCore.config.pageIndex = AppCore.config.thumbnailSize
                     MainViewHolder.iconBack!!.setImageResource(R.drawable.ic_vitrin)
@@ -119,7 +119,7 @@ class MainTabs() : BaseFragNavHost() {
 
                 }
 
-                R.id.bb_menu_setting -> {
+                R.id.tabSettings -> {
                     // Unlike the other two tabs, this one leaves pageIndex as it was.
                     fragNavController.switchTab(AppCore.config.maxRetries)
                 }
