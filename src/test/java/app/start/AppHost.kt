@@ -13,7 +13,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.main.AppConfig
 import app.prefs.GeneralPrefs
+import app.settings.AppSettings
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +26,7 @@ import retrofit2.Retrofit
 import server.standin.StandInServer
 import java.io.Closeable
 import java.io.File
+import java.lang.reflect.Modifier
 
 /**
  * The host's part of a start, as Android would do it: the stand-in server on a data folder, the
@@ -152,4 +155,18 @@ class AppHost(dataDir: File) : Closeable {
     private companion object {
         val port = java.net.ServerSocket(0).use { it.localPort }
     }
+}
+
+/**
+ * AppConfig's values, kept from test to test by the test JVM: a flavour's Application rewrites them,
+ * so its start saves them beforehand (@BeforeClass, ahead of the Application) and restores them after.
+ */
+object SavedConfig {
+    private val fields = (AppConfig::class.java.declaredFields + AppSettings::class.java.declaredFields)
+        .filter { !Modifier.isFinal(it.modifiers) }.onEach { it.isAccessible = true }
+    private var values = emptyList<Any?>()
+
+    fun save() { values = fields.map { it.get(AppConfig) } }
+
+    fun restore() = fields.zip(values).forEach { (field, value) -> field.set(AppConfig, value) }
 }
