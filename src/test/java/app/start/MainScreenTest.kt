@@ -11,16 +11,22 @@ import app.model.types.EventType
 import app.navigation.support.NotificationsFragment
 import app.prefs.SessionPrefs
 import app.prefs.UserPrefs
+import app.navigation.DeepLinkTest
 import ir.braderio.teentaak.View.Activity.MainActivityBase
+import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.MyServicesFragment
+import ir.daan.app.R
+import ir.norsabex.apps.ApplicationConfig
 import ir.braderio.teentaak.View.Fragment.Content.plain.StaticContentFragment
 import ir.norsabex.lib.View.Bottom.BottomBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import settings.ui.SettingsFragment
 import java.io.File
 
@@ -123,5 +129,41 @@ class MainTabsTest {
             host.back()
             assertTrue(host.activity!!.isFinishing)
         }
+    }
+}
+
+/** The flavour's start (ApplicationConfig): its main action, MainTabs' three tabs, a link on its callback host. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ApplicationConfig::class)
+class FlavourStartTest {
+
+    @Test
+    fun loggedInStartShowsTheThreeTabsAndALinkOnTheCallbackHostOpensItsItem() {
+        try {
+            MainScreenTest.loggedInHost(File("src/test/resources/server/nav-deep-links")).use { host ->
+                host.launch()
+                assertTrue(host.activity is MainActivityBase)
+                val roots = listOf(
+                    Triple(ViewIds.tabSettings, SettingsFragment::class.java, R.string.bb_setting),
+                    Triple(ViewIds.tabCategory, MyServicesFragment::class.java, R.string.service_setting_my_service),
+                    Triple(ViewIds.tabHome, HomeFragment::class.java, R.string.main_top_title),
+                )
+                for ((tab, root, title) in roots) {
+                    host.click(tab)
+                    assertEquals(root, MainScreenTest.shown(host)!!.javaClass)
+                    assertEquals(host.app.getString(title), MainScreenTest.title(host))
+                }
+                DeepLinkTest.open(host, "https://apk.sampleapp.example/?item=12")
+                assertEquals(5, MainScreenTest.shown(host)!!.requireArguments().getInt("pageId"))
+            }
+        } finally {
+            SavedConfig.restore()
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun saveConfig() = SavedConfig.save()
     }
 }
