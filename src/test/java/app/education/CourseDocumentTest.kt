@@ -53,6 +53,10 @@ class CourseDocumentTest {
             EduHosts.tap(host, ViewIds.ll_file, 0, tab)
             assertTrue(EduHosts.dialogTexts().contains(host.app.getString(StringIds.file_not_found)))
             EduHosts.dialog()!!.dismiss()
+            // A download the server refuses shows the server's message.
+            EduHosts.tap(host, ViewIds.ll_file, 4, tab)
+            assertTrue(EduHosts.dialogTexts().contains("GET /files/gone.pdf: no answer"))
+            EduHosts.dialog()!!.dismiss()
 
             val book = getBookFile("Story814", ".epub")
             book.delete()

@@ -103,6 +103,7 @@ class MokebTest {
             AccountHosts.tapTile(host, 1)
             assertTrue(host.activity is MapActivity)
             val map = map(host)
+            assertEquals(35.441653 to 5f, map.cameraPosition!!.target!!.latitude to map.cameraPosition!!.zoom)
             assertEquals(listOf("Camp Five", "Camp Six"), map.markers.map { (it.tag as Center).name })
             assertEquals(44.1, map.markers[1].position!!.longitude, 0.0)
             // The marker's info window shows the camp's name and rate.

@@ -26,6 +26,7 @@ class GameDetailTest {
             assertEquals(Intent.ACTION_VIEW, install.action)
             assertEquals("application/vnd.android.package-archive", install.type)
             assertEquals(host.app.getString(StringIds.install), ProductHosts.text(host, ViewIds.tv_media_game_download_click))
+            assertEquals("%100", ProductHosts.text(host, ViewIds.tv_media_game_download_percent))
             assertTrue(host.server.received.any { it.path == "game/download" && it.fields["id"] == "3" })
         }
     }
