@@ -28,6 +28,7 @@ import ir.braderio.teentaak.View.Fragment.Content.WalletChargeFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.MyBookmarkServicesFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.MyServicesFragment
 import ir.braderio.teentaak.View.Fragment.Drawer.ContactAboutFragment
+import ir.braderio.teentaak.Controller.MApp
 import ir.braderio.teentaak.View.Fragment.Drawer.EditProfileFragment
 import ir.braderio.teentaak.View.Fragment.Drawer.InsertCommentFragment
 import ir.braderio.teentaak.View.Fragment.Oauth.NewAccount.NewAccountRegisterFragment
@@ -211,10 +212,11 @@ class SettingsFragment : BaseFragment() {
         fragmentNavigation.pushFragment(fragment)
     }
     private fun openEditProfile() {
+        // Home's profile icon calls this after this tab's screen is removed: no fragment context.
         val item = EventItem()
-        item.title = getString(R.string.edit_profile)
+        item.title = MApp.app.getString(R.string.edit_profile)
         val fragment = EditProfileFragment.newInstance(currentUser)
-        fragment.setToolbarData(getString(R.string.edit_profile))
+        fragment.setToolbarData(MApp.app.getString(R.string.edit_profile))
         fragmentNavigation.pushFragment(fragment)
     }
     private fun openServiceFavorites() {

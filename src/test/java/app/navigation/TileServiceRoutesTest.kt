@@ -116,13 +116,13 @@ class TileServiceRoutesTest {
             assertTrue(host.server.received.any { it.path == "user/generate-reagent" })
             val send = shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             assertEquals("Join me: code U7", send.getStringExtra(Intent.EXTRA_TEXT))
-            assertSame(home, shown(main))
+            assertSame(home.javaClass, shown(main)!!.javaClass)
             // inviteCode: a sheet asks for the friend's code.
             tap(host, main, 14)
             val sheet = ShadowDialog.getLatestDialog()
             assertTrue(sheet is BottomDialog && sheet.isShowing)
             sheet.dismiss()
-            assertSame(home, shown(main))
+            assertSame(home.javaClass, shown(main)!!.javaClass)
             opens(15, InviteFragment::class.java)
             assertTrue(host.server.received.any { it.path == "user/introduced" })
         }
@@ -138,12 +138,12 @@ class TileServiceRoutesTest {
             assertTrue(dialog.isShowing)
             assertTrue(texts(dialog.window!!.decorView).contains("Form closed"))
             dialog.dismiss()
-            assertSame(home, shown(main))
+            assertSame(home.javaClass, shown(main)!!.javaClass)
             // A banners tile with no banner, and an event no branch names, leave the grid.
             val started = host.started.size
             tap(host, main, 23)
             tap(host, main, 24)
-            assertSame(home, shown(main))
+            assertSame(home.javaClass, shown(main)!!.javaClass)
             assertEquals(started, host.started.size)
         }
     }
@@ -172,13 +172,14 @@ class TileServiceRoutesTest {
         host.activity!!.onBackPressed()
         host.settle()
         assertTrue(host.activity!!.isFinishing)
-        assertSame(home, shown(main))
+        assertSame(home.javaClass, shown(main)!!.javaClass)
     }
 
     private fun back(host: AppHost, main: AppCompatActivity, home: Fragment) {
         main.onBackPressed()
         host.settle()
-        assertSame(home, shown(main))
+        // The tab's root, made again.
+        assertSame(home.javaClass, shown(main)!!.javaClass)
     }
 
     private fun shown(main: AppCompatActivity): Fragment? =

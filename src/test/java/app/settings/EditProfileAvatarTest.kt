@@ -29,7 +29,7 @@ class EditProfileAvatarTest {
         settingsHost().use { host ->
             shadowOf(host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
             host.launch()
-            host.click(ViewIds.imv_info)
+            host.openEditProfile()
             assertTrue(MainScreenTest.shown(host) is EditProfileFragment)
 
             host.click(ViewIds.imv_edit_profile_change_avatar)

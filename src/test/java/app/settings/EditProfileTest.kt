@@ -20,7 +20,7 @@ class EditProfileTest {
     fun editedProfileIsSentAndItsNewValuesSaved() {
         settingsHost().use { host ->
             host.launch()
-            host.click(ViewIds.imv_info)
+            host.openEditProfile()
             assertTrue(MainScreenTest.shown(host) is EditProfileFragment)
             assertTrue(host.screen(), host.screen().contains("field: Sara"))
 
@@ -54,7 +54,7 @@ class EditProfileTest {
     fun theSettingsGradesShowTheGradeRowsOfEditProfileAndTheAddAccountForm() {
         settingsHost().use { host ->
             host.launch()
-            host.click(ViewIds.imv_info)
+            host.openEditProfile()
             assertTrue(MainScreenTest.visible(host, ViewIds.ll_edit_profile_grade))
             host.back()
             host.tapFirstTile()

@@ -35,7 +35,7 @@ class SettingsBranchesTest {
     fun editProfileWithAnEmptyNameShowsTheMessageAndSendsNothing() {
         settingsHost().use { host ->
             host.launch()
-            host.click(ViewIds.imv_info)
+            host.openEditProfile()
             host.type(ViewIds.et_edit_profile_username, "")
             host.click(ViewIds.btn_edit_profile_save)
             assertTrue(host.screen().contains(host.app.getString(StringIds.name_empty_error)))

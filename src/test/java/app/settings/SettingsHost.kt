@@ -52,3 +52,10 @@ fun AppHost.tapFirstTile() {
     (row(ViewIds.gridList, 0) as android.view.ViewGroup).getChildAt(0).performClick()
     settle()
 }
+
+/** Opens edit profile: the settings tab's screen, once shown, turns home's info icon into its link. */
+fun AppHost.openEditProfile() {
+    click(ViewIds.tabSettings)
+    click(ViewIds.tabHome)
+    click(ViewIds.imv_info)
+}

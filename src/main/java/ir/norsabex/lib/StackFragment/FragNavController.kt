@@ -1,6 +1,8 @@
 package ir.norsabex.lib.StackFragment
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -44,7 +46,7 @@ class FragNavController(
     /**
      * How fragments that go out of sight are kept: [DETACH], [HIDE],
      * [DETACH_ON_NAVIGATE_HIDE_ON_SWITCH] (detached under a push, hidden behind another tab), or
-     * [REMOVE] (removed, and added again from its stack when shown).
+     * [REMOVE] (removed, and made again from the root listener or its stack when shown).
      */
     var fragmentHideStrategy = DETACH
 
@@ -176,9 +178,11 @@ class FragNavController(
         try {
             val restored = (0 until count).map { i ->
                 val tags = state.getStringArrayList(KEY_STACK + i) ?: arrayListOf()
-                tags.mapTo(ArrayList()) {
-                    fragmentManager.findFragmentByTag(it)
-                        ?: throw IllegalStateException("No fragment with tag $it")
+                tags.withIndex().mapNotNullTo(ArrayList()) { (j, tag) ->
+                    fragmentManager.findFragmentByTag(tag)
+                        // Under REMOVE only shown fragments outlive the activity: a root is made again.
+                        ?: if (fragmentHideStrategy == REMOVE) checkNotNull(rootFragmentListener).takeIf { j == 0 }?.getRootFragment(i)
+                        else throw IllegalStateException("No fragment with tag $tag")
                 }
             }
             stacks.clear()
@@ -209,7 +213,14 @@ class FragNavController(
     /** Both are no-ops on a fragment that is not detached or hidden. */
     private fun reveal(transaction: FragmentTransaction, fragment: Fragment) {
         if (fragmentHideStrategy == REMOVE) {
-            transaction.add(containerId, fragment, fragment.tag ?: newTag(fragment))
+            // A root is made again by the root listener; any other fragment is added again from its stack.
+            val stack = stacks.first { fragment in it }
+            val shown = if (stack[0] !== fragment) fragment else
+                checkNotNull(rootFragmentListener).getRootFragment(stacks.indexOf(stack)).also { stack[0] = it }
+            // One whose removal is still running is added once it is done.
+            if (shown.isRemoving) Handler(Looper.getMainLooper()).post {
+                fragmentManager.beginTransaction().add(containerId, shown, shown.tag ?: newTag(shown)).commit()
+            } else transaction.add(containerId, shown, shown.tag ?: newTag(shown))
             return
         }
         transaction.attach(fragment)

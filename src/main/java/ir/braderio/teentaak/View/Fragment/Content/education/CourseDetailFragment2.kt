@@ -158,6 +158,7 @@ class CourseDetailFragment2 : BaseFragment(), CourseProvider {
 
     private fun setupViewPager() {
         try {
+            tabTitles.clear()
             tabTitles.addAll(
                 listOf(
                     getString(R.string.course_tab_documents),
