@@ -50,12 +50,13 @@ class CourseDetailTest {
             host.back()
 
             // A free course registers at once: the wallet's reduce with type 2, then the course reloads.
+            val loads = host.server.received.count { it.path == "course/list" && it.fields["id"] == "5" }
             EduHosts.tap(host, ViewIds.tv_course_register)
             val reduce = host.server.received.single { it.path == "wallet/reduce" }
             assertEquals("5", reduce.fields["course"])
             assertEquals("2", reduce.fields["amount"])
             assertTrue(EduHosts.dialogTexts().toString(), EduHosts.dialogTexts().contains("Registered"))
-            assertEquals(2, host.server.received.count { it.path == "course/list" && it.fields["id"] == "5" })
+            assertEquals(loads + 1, host.server.received.count { it.path == "course/list" && it.fields["id"] == "5" })
         }
     }
 
@@ -91,6 +92,12 @@ class CourseDetailTest {
             // "Buy" asks the server for a payment token for this course; nothing is taken from the wallet.
             assertEquals("6", EduHosts.dialogNegativeUntil(host, "wallet/generate").fields["course"])
             assertFalse(host.server.received.any { it.path == "wallet/reduce" })
+            // The token's page opens in the browser; back in the app the course is still unpaid.
+            val browser = EduHosts.started(host) {}
+            host.settle()
+            assertEquals(host.server.baseUrl + "payment/pay?token=tok-1", browser.dataString)
+            assertTrue(MainScreenTest.shown(host) is CourseDetailFragment2)
+            assertTrue(MainScreenTest.visible(host, ViewIds.ll_course_register))
         }
     }
 

@@ -92,6 +92,16 @@ class PedometerTest {
         }
     }
 
+    @Test
+    fun stepsRowOpensOnePedometerThatOneBackLeaves() {
+        ToolHosts.host("health").use { host ->
+            host.launch()
+            HealthHosts.openPedometer(host)
+            host.back()
+            assertTrue(MainScreenTest.shown(host) is app.home.HomeFragment)
+        }
+    }
+
     private fun text(host: app.start.AppHost, id: Int) = host.view<TextView>(id).text.toString()
 
     /** From the point to the walk's end (32.62 N, 44.03 E), in metres. */

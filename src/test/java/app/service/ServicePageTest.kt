@@ -131,6 +131,10 @@ class ServicePageTest {
             }
             assertTrue(host.server.received.any { it.path == "wallet/generate" && it.fields["subscription"] == "2" })
             assertFalse(host.server.received.any { it.path == "wallet/reduce" })
+            // The refusal stays on the screen: the activity is not rebuilt under it.
+            host.settle()
+            assertFalse(host.activity!!.isDestroyed)
+            assertTrue(dialogText().contains("Payment not completed"))
         }
     }
 

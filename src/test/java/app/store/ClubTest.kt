@@ -13,6 +13,7 @@ import app.start.MainScreenTest
 import ir.braderio.teentaak.View.Fragment.Content.Market.ClubMarketFragment
 import ir.norsabex.lib.View.BottomDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,9 @@ class ClubTest {
             val bought = host.server.received.single { it.path == "wallet/buy-by-point" }
             assertEquals(mapOf("product" to "71", "product_type" to "15", "discount" to ""), bought.fields)
             assertEquals(host.app.getString(StringIds.club_buy_success), message(ShadowDialog.getLatestDialog()))
+            // The main screen is not rebuilt: the same activity, the club's title.
+            assertFalse(host.activity!!.isDestroyed)
+            assertEquals("Club", MainScreenTest.title(host))
         }
     }
 
