@@ -63,6 +63,8 @@ class ConsultBranchesTest {
         val page6 = File(dir, "consultation/consultation/GET@consultant=6.json")
         page6.writeText(page6.readText().replace("\"id\": \"41\"", "\"id\": \"0\""))
         File(dir, "user/wallet-balance/GET.json").writeText("""{"success": 1, "data": {"balance": "500"}}""")
+        File(dir, "wallet/generate").mkdirs()
+        File(dir, "wallet/generate/POST.json").writeText("""{"success": 0, "errors": {"code": 1, "message": "Gateway closed"}}""")
         ConsultHosts.host(dir).use { host ->
             val page = openConsultant(host, "Mina Sadr")
             tap(host, page.findViewById(ViewIds.tv_request))
@@ -80,6 +82,8 @@ class ConsultBranchesTest {
             tap(host, button(Lib.id.lib_dialog_negative))
             assertEquals("90", host.server.received.single { it.path == "wallet/generate" }.fields["reserve_id"])
             assertTrue(host.server.received.none { it.path == "wallet/reduce" })
+            // The refusal stays on the screen: the activity is not rebuilt under it.
+            assertTrue(!host.activity!!.isDestroyed && dialogTexts().contains("Gateway closed"))
         }
     }
 

@@ -1,6 +1,9 @@
 package app.settings
 
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import app.main.StringIds
 import app.main.ViewIds
 import app.prefs.GeneralPrefs
@@ -70,6 +73,9 @@ class SettingsTest {
             val delete = host.server.received.single { it.path == "user/delete-user" }
             assertEquals("DELETE", delete.method)
             assertEquals("8", delete.fields["id"])
+            // The settings screen rebuilds the activity after the loading step: it comes back on the settings tab.
+            val main = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).last() as AppCompatActivity
+            assertTrue(main !== host.activity && main.supportFragmentManager.fragments.last { it.isVisible } is SettingsFragment)
         }
     }
 
