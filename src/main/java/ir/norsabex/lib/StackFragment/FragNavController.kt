@@ -181,8 +181,9 @@ class FragNavController(
                 tags.withIndex().mapNotNullTo(ArrayList()) { (j, tag) ->
                     fragmentManager.findFragmentByTag(tag)
                         // Under REMOVE only shown fragments outlive the activity: a root is made again.
-                        ?: if (fragmentHideStrategy == REMOVE) checkNotNull(rootFragmentListener).takeIf { j == 0 }?.getRootFragment(i)
-                        else throw IllegalStateException("No fragment with tag $tag")
+                        ?: if (fragmentHideStrategy == REMOVE) {
+                            if (j == 0) checkNotNull(rootFragmentListener).getRootFragment(i) else null
+                        } else throw IllegalStateException("No fragment with tag $tag")
                 }
             }
             stacks.clear()
@@ -210,7 +211,7 @@ class FragNavController(
         else if (hide) transaction.hide(fragment) else transaction.detach(fragment)
     }
 
-    /** Both are no-ops on a fragment that is not detached or hidden. */
+    /** Attach and show are no-ops on a fragment that is not detached or hidden; REMOVE adds it again. */
     private fun reveal(transaction: FragmentTransaction, fragment: Fragment) {
         if (fragmentHideStrategy == REMOVE) {
             // A root is made again by the root listener; any other fragment is added again from its stack.
