@@ -95,6 +95,7 @@ class DownloadsTest {
     fun deletingADownloadTellsTheServerAndRemovesTheFile() {
         StoreHosts.host("store-downloads").use { host ->
             val ocean = local(getVideoFile("Ocean", ".mp4"))
+            val atlas = local(getBookFile("Atlas", ".pdf"))
             val downloads = open(host)
             val list = tab(host, downloads, 0)
             StoreHosts.tap(host, list, 0, ViewIds.imv_video_remove)
@@ -104,6 +105,14 @@ class DownloadsTest {
             val sent = host.server.received.single { it.path == "video/download" }
             assertEquals(mapOf("id" to "51", "value" to "0"), sent.fields)
             assertFalse(ocean.exists())
+
+            // A deleted book leaves the books list, which lists only the books on this device.
+            val books = tab(host, downloads, 2)
+            StoreHosts.tap(host, books, 0, ViewIds.imv_book_remove)
+            (ShadowDialog.getLatestDialog() as BottomDialog).findViewById<View>(ir.norsabex.lib.R.id.lib_dialog_negative).performClick()
+            host.settle()
+            assertFalse(atlas.exists())
+            assertEquals(0, books.adapter!!.itemCount)
         }
     }
 

@@ -568,9 +568,10 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
                     unbindMediaService()
                 }
             }
-            // Reloads the current page; the page counter is not reset.
+            // Reloads the current page in place of the shown rows; the page counter is not reset.
             event.message.orEmpty().contains(EventKeys.instance.hideLoading) -> {
                 Utils.show(true, pv_download_loading)
+                adapter.removeAllData()
                 loadDownloads()
 
             }
@@ -653,6 +654,13 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
             EventBus.getDefault().n(this)
 
         }
+        // Listens while shown: the hideLoading a delete posts reloads the list (onEvent).
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        EventBus.getDefault().unregister(this)
     }
 
     companion object Factory {
