@@ -96,6 +96,7 @@ class DownloadsTest {
         StoreHosts.host("store-downloads").use { host ->
             val ocean = local(getVideoFile("Ocean", ".mp4"))
             val atlas = local(getBookFile("Atlas", ".pdf"))
+            local(getBookFile("Birds", ".pdf"))
             val downloads = open(host)
             val list = tab(host, downloads, 0)
             StoreHosts.tap(host, list, 0, ViewIds.imv_video_remove)
@@ -106,13 +107,13 @@ class DownloadsTest {
             assertEquals(mapOf("id" to "51", "value" to "0"), sent.fields)
             assertFalse(ocean.exists())
 
-            // A deleted book leaves the books list, which lists only the books on this device.
+            // A deleted book leaves the books list, which lists again, from its first page, the books on this device.
             val books = tab(host, downloads, 2)
             StoreHosts.tap(host, books, 0, ViewIds.imv_book_remove)
             (ShadowDialog.getLatestDialog() as BottomDialog).findViewById<View>(ir.norsabex.lib.R.id.lib_dialog_negative).performClick()
             host.settle()
             assertFalse(atlas.exists())
-            assertEquals(0, books.adapter!!.itemCount)
+            assertEquals(listOf("Birds"), HomeHosts.texts(books).filter { it in listOf("Atlas", "Birds") })
         }
     }
 

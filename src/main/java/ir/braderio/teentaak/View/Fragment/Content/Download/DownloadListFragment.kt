@@ -568,10 +568,11 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
                     unbindMediaService()
                 }
             }
-            // Reloads the current page in place of the shown rows; the page counter is not reset.
+            // Reloads the list from the first page in place of the shown rows.
             event.message.orEmpty().contains(EventKeys.instance.hideLoading) -> {
                 Utils.show(true, pv_download_loading)
                 adapter.removeAllData()
+                endlessScroll.reset()
                 loadDownloads()
 
             }
