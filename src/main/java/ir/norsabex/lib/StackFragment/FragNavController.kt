@@ -1,8 +1,6 @@
 package ir.norsabex.lib.StackFragment
 
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -46,7 +44,9 @@ class FragNavController(
     /**
      * How fragments that go out of sight are kept: [DETACH], [HIDE],
      * [DETACH_ON_NAVIGATE_HIDE_ON_SWITCH] (detached under a push, hidden behind another tab), or
-     * [REMOVE] (removed, and made again from the root listener or its stack when shown).
+     * [REMOVE] (detached under a push; the shown screen of a tab left is removed, so the tab shows
+     * again the nearest screen of its stack still kept, or its root made again; eager roots not
+     * shown are not kept either).
      */
     var fragmentHideStrategy = DETACH
 
@@ -83,7 +83,7 @@ class FragNavController(
         fragmentManager.fragments.filter { it.id == containerId }.forEach { transaction.remove(it) }
         // The shown tab's root is added last, so its toolbar is the one its view applies last.
         for (i in stacks.indices.sortedBy { it == index }) {
-            if (i != index && !createEager) continue
+            if (i != index && (!createEager || fragmentHideStrategy == REMOVE)) continue
             val root = listener.getRootFragment(i)
             stacks[i].add(root)
             transaction.add(containerId, root, newTag(root))
@@ -178,12 +178,9 @@ class FragNavController(
         try {
             val restored = (0 until count).map { i ->
                 val tags = state.getStringArrayList(KEY_STACK + i) ?: arrayListOf()
-                tags.withIndex().mapNotNullTo(ArrayList()) { (j, tag) ->
-                    fragmentManager.findFragmentByTag(tag)
-                        // Under REMOVE only shown fragments outlive the activity: a root is made again.
-                        ?: if (fragmentHideStrategy == REMOVE) {
-                            if (j == 0) checkNotNull(rootFragmentListener).getRootFragment(i) else null
-                        } else throw IllegalStateException("No fragment with tag $tag")
+                tags.mapTo(ArrayList()) {
+                    fragmentManager.findFragmentByTag(it)
+                        ?: throw IllegalStateException("No fragment with tag $it")
                 }
             }
             stacks.clear()
@@ -207,23 +204,15 @@ class FragNavController(
     private fun conceal(transaction: FragmentTransaction, fragment: Fragment, switching: Boolean) {
         val hide = fragmentHideStrategy == HIDE ||
             (switching && fragmentHideStrategy == DETACH_ON_NAVIGATE_HIDE_ON_SWITCH)
-        if (fragmentHideStrategy == REMOVE) transaction.remove(fragment)
-        else if (hide) transaction.hide(fragment) else transaction.detach(fragment)
+        if (switching && fragmentHideStrategy == REMOVE) {
+            // The shown screen of a tab left is removed and leaves its stack.
+            transaction.remove(fragment)
+            stacks.forEach { it.remove(fragment) }
+        } else if (hide) transaction.hide(fragment) else transaction.detach(fragment)
     }
 
-    /** Attach and show are no-ops on a fragment that is not detached or hidden; REMOVE adds it again. */
+    /** Both are no-ops on a fragment that is not detached or hidden. */
     private fun reveal(transaction: FragmentTransaction, fragment: Fragment) {
-        if (fragmentHideStrategy == REMOVE) {
-            // A root is made again by the root listener; any other fragment is added again from its stack.
-            val stack = stacks.first { fragment in it }
-            val shown = if (stack[0] !== fragment) fragment else
-                checkNotNull(rootFragmentListener).getRootFragment(stacks.indexOf(stack)).also { stack[0] = it }
-            // One whose removal is still running is added once it is done.
-            if (shown.isRemoving) Handler(Looper.getMainLooper()).post {
-                fragmentManager.beginTransaction().add(containerId, shown, shown.tag ?: newTag(shown)).commit()
-            } else transaction.add(containerId, shown, shown.tag ?: newTag(shown))
-            return
-        }
         transaction.attach(fragment)
         transaction.show(fragment)
     }

@@ -213,8 +213,6 @@ abstract class BaseFragment : Fragment(), BackHandler {
     open fun onInitView(savedInstanceState: Bundle?) {}
     override fun onDestroy() {
         super.onDestroy()
-        // A removed fragment that is shown again is made again: its view is inflated anew.
-        rootView = null
 
         logLifecycle("onDestroy: name = " + this@BaseFragment.javaClass.name + " ")
     }

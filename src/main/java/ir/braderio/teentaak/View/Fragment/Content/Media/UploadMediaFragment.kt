@@ -138,8 +138,9 @@ class UploadMediaFragment : BaseFragment() {
         when (result.status) {
             CustomResult.Status.SUCCESS -> {
                 Utils.showMessage(requireActivity(), result.data, "", getString(StringIds.ok))
-                EventBus.getDefault().post(ResponseData(EventKeys.refresh))
                 fragmentNavigation.popFragment()
+                // My media hears it once the pop has shown it again.
+                view?.post { EventBus.getDefault().post(ResponseData(EventKeys.refresh)) }
             }
             CustomResult.Status.ERROR -> Utils.showMessage(
                 requireActivity(), result.errorMessage?.message ?: getString(StringIds.server_error), "", getString(StringIds.ok)
