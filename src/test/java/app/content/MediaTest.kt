@@ -115,7 +115,7 @@ class MediaTest {
     }
 
     @Test
-    fun membersGalleryShowsEachPostUnderItsSender() {
+    fun membersGalleryShowsEachPostUnderItsSenderAndBackShowsTheWall() {
         TileRouteTest.loggedInHost("content-media").use { host ->
             host.launch()
             TileRouteTest.tapTile(host, 2)
@@ -125,6 +125,10 @@ class MediaTest {
             assertEquals("Sara", Content.text(post, ViewIds.tv_media_post_user))
             assertEquals("120", Content.text(post, ViewIds.tv_media_post_user_score))
             assertEquals("Lake", Content.text(post, ViewIds.tv_media_post_title))
+            host.back()
+            assertTrue(MainScreenTest.shown(host) is MediaPagerFragment)
+            val wall = host.screen()
+            assertTrue(wall, wall.contains("list rc_media_Category: 1 items") && wall.contains("list rvCategory: 3 items"))
         }
     }
 

@@ -97,6 +97,19 @@ class TileServiceRoutesTest {
     }
 
     @Test
+    fun backToATilesPageShowsItsGridWhoseTilesOpenAgain() {
+        walk { host, main, _ ->
+            tap(host, main, 19)
+            val page = shown(main)!!
+            repeat(2) {
+                tap(host, main, 0)
+                assertEquals(QrCodeServiceFragment::class.java, shown(main)!!.javaClass)
+                back(host, main, page)
+            }
+        }
+    }
+
+    @Test
     fun keywordTilesOpenTheirScreens() {
         walk { host, main, home ->
             fun opens(index: Int, screen: Class<*>) {
@@ -116,13 +129,13 @@ class TileServiceRoutesTest {
             assertTrue(host.server.received.any { it.path == "user/generate-reagent" })
             val send = shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             assertEquals("Join me: code U7", send.getStringExtra(Intent.EXTRA_TEXT))
-            assertSame(home.javaClass, shown(main)!!.javaClass)
+            assertSame(home, shown(main))
             // inviteCode: a sheet asks for the friend's code.
             tap(host, main, 14)
             val sheet = ShadowDialog.getLatestDialog()
             assertTrue(sheet is BottomDialog && sheet.isShowing)
             sheet.dismiss()
-            assertSame(home.javaClass, shown(main)!!.javaClass)
+            assertSame(home, shown(main))
             opens(15, InviteFragment::class.java)
             assertTrue(host.server.received.any { it.path == "user/introduced" })
         }
@@ -138,12 +151,12 @@ class TileServiceRoutesTest {
             assertTrue(dialog.isShowing)
             assertTrue(texts(dialog.window!!.decorView).contains("Form closed"))
             dialog.dismiss()
-            assertSame(home.javaClass, shown(main)!!.javaClass)
+            assertSame(home, shown(main))
             // A banners tile with no banner, and an event no branch names, leave the grid.
             val started = host.started.size
             tap(host, main, 23)
             tap(host, main, 24)
-            assertSame(home.javaClass, shown(main)!!.javaClass)
+            assertSame(home, shown(main))
             assertEquals(started, host.started.size)
         }
     }
@@ -172,14 +185,13 @@ class TileServiceRoutesTest {
         host.activity!!.onBackPressed()
         host.settle()
         assertTrue(host.activity!!.isFinishing)
-        assertSame(home.javaClass, shown(main)!!.javaClass)
+        assertSame(home, shown(main))
     }
 
     private fun back(host: AppHost, main: AppCompatActivity, home: Fragment) {
         main.onBackPressed()
         host.settle()
-        // The tab's root, made again.
-        assertSame(home.javaClass, shown(main)!!.javaClass)
+        assertSame(home, shown(main))
     }
 
     private fun shown(main: AppCompatActivity): Fragment? =

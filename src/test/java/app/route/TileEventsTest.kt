@@ -70,7 +70,7 @@ class TileEventsTest {
                     assertEquals("https://example.org/page", shadowOf(web).lastLoadedUrl)
                 }
                 host.back()
-                assertTrue(MainScreenTest.shown(host)!!.javaClass === home!!.javaClass)
+                assertTrue(MainScreenTest.shown(host) === home)
             }
             val received = host.server.received
             assertTrue(received.any { it.path == "static-pages/page" && it.fields["id"] == "6" })

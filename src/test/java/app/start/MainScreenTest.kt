@@ -117,13 +117,13 @@ class MainTabsTest {
             assertTrue(MainScreenTest.shown(host) is NotificationsFragment)
             assertEquals(host.app.getString(StringIds.notifications), MainScreenTest.title(host))
             host.back()
-            // The tab's root is made again on the way back.
-            assertSame(home!!.javaClass, MainScreenTest.shown(host)!!.javaClass)
+            assertSame(home, MainScreenTest.shown(host))
             assertEquals(host.app.getString(StringIds.titleHome), MainScreenTest.title(host))
 
             host.click(ViewIds.tabSettings)
             host.back()
-            assertSame(home.javaClass, MainScreenTest.shown(host)!!.javaClass)
+            // The home root, removed when the settings tab was shown, is made again.
+            assertSame(home!!.javaClass, MainScreenTest.shown(host)!!.javaClass)
             assertEquals(ViewIds.tabHome, MainScreenTest.selectedTab(host))
             assertFalse(host.activity!!.isFinishing)
 

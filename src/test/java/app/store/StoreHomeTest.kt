@@ -69,7 +69,7 @@ class StoreHomeTest {
             // Two a row for the vertical shape.
             assertEquals(2, (StoreHosts.list(host, ViewIds.rc_category_product).layoutManager as GridLayoutManager).spanCount)
             host.back()
-            assertTrue(MainScreenTest.shown(host)!!.javaClass === home!!.javaClass)
+            assertTrue(MainScreenTest.shown(host) === home)
 
             val categories = section(host, 2)
             assertTrue(HomeHosts.texts(categories).containsAll(listOf("Video kinds", "Cartoons")))
