@@ -6,6 +6,8 @@ import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.LiveData
@@ -33,8 +35,8 @@ import java.io.File
 /**
  * Sends a picture or a video of the user's to the tile's media category: pick one, give it a
  * title, send. A video goes to the streaming server first; its file id is then sent with a frame
- * of it as the thumbnail. Once the server has it, the user's media list is told to refresh and the
- * screen closes.
+ * of it as the thumbnail. Once the server has it, the screen closes and the user's media list is
+ * told to refresh.
  */
 class UploadMediaFragment : BaseFragment() {
 
@@ -140,7 +142,7 @@ class UploadMediaFragment : BaseFragment() {
                 Utils.showMessage(requireActivity(), result.data, "", getString(StringIds.ok))
                 fragmentNavigation.popFragment()
                 // My media hears it once the pop has shown it again.
-                view?.post { EventBus.getDefault().post(ResponseData(EventKeys.refresh)) }
+                Handler(Looper.getMainLooper()).post { EventBus.getDefault().post(ResponseData(EventKeys.refresh)) }
             }
             CustomResult.Status.ERROR -> Utils.showMessage(
                 requireActivity(), result.errorMessage?.message ?: getString(StringIds.server_error), "", getString(StringIds.ok)
