@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.main.StringIds
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -11,8 +12,9 @@ import retrofit2.Response
 
 abstract class BaseDataSource(val context: Context) {
     /**
-     * Never throws for an Exception: every outcome comes back as a CustomResult. HTTP failures are
-     * flagged serverError = true, and thrown exceptions are flagged false.
+     * Never throws for an Exception other than cancellation, which is rethrown so the caller
+     * stops: every other outcome comes back as a CustomResult. HTTP failures are flagged
+     * serverError = true, and thrown exceptions are flagged false.
      */
     protected suspend fun <T : Any> safeApiCall(call: suspend () -> Response<T>): CustomResult<T> {
         return try {
@@ -28,6 +30,8 @@ abstract class BaseDataSource(val context: Context) {
             } else {
                 CustomResult.error(response.toErrorResult(), serverError = true)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logDebug("getResult - Exception -> $e")
             e.printStackTrace()
@@ -93,6 +97,7 @@ abstract class BaseDataSource(val context: Context) {
                     } catch (e: Exception) {
                         logDebug("callApi - emit - CustomResult.Status.SUCCESS Exception: $e")
                         e.printStackTrace()
+                        throw e
                     }
                     logDebug("callApi - emit - end CustomResult.Status.SUCCESS")
                     break
