@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.main.StringIds
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import retrofit2.Response
 
@@ -39,13 +40,17 @@ abstract class BaseRepo(private val context: Context) {
             when (result.status) {
                 CustomResult.Status.SUCCESS -> {
                     try {
-                        // If onSuccess throws, onError gets result.errorMessage, which success
-                        // results leave null.
+                        // If onSuccess throws, onError gets the exception's text in debug builds
+                        // and the generic server-error string otherwise, as getResult does.
                         callback.onSuccess(result.data as T)
                     } catch (e: Exception) {
                         log("callApi - emit - CustomResult.Status.SUCCESS Exception: $e")
                         callback.onError(
-                            result.errorMessage
+                            CustomResult.ErrorMessage(
+                                message = if (AgeFormatter.isDebugMode()) (e.message ?: e.toString())
+                                else context.getString(StringIds.server_error),
+                                code = -1
+                            )
                         )
                         e.printStackTrace()
                     }
@@ -109,6 +114,8 @@ abstract class BaseRepo(private val context: Context) {
                 serverError = true
             )
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             log("Exception -> $e")
             e.printStackTrace()
