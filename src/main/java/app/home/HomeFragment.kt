@@ -103,13 +103,13 @@ class HomeFragment : BaseFragment() {
             override fun fireOnItemClick(itemIndex: Int, rootView: View) {
                 // itemIndex indexes homeDataModel.layouts, the same list the adapter is built from
                 // in setupGrid.
-                val layout = homeDataModel.layouts[itemIndex]
+                val layout = homeDataModel.layouts.getOrNull(itemIndex) ?: return
                 
                 handleLayoutClick(layout, fragmentNavigation, requireActivity())
             }
 
             override fun fireOnItemLongClick(itemIndex: Int, rootView: View): Boolean {
-                val layout = homeDataModel.layouts[itemIndex]
+                val layout = homeDataModel.layouts.getOrNull(itemIndex) ?: return false
                 handleItemLongClick(requireContext(), layout.itemId, "", "", "", "")
                 return true
             }
@@ -169,7 +169,7 @@ class HomeFragment : BaseFragment() {
                                 }
                             } ?: run {
                                 Utils.showMessage(
-                                    requireActivity(), error.message!!, "", getString(R.string.ok)
+                                    requireActivity(), error.message.orEmpty(), "", getString(R.string.ok)
                                 )
                             }
                         }
@@ -219,8 +219,8 @@ class HomeFragment : BaseFragment() {
      * Uses model pattern: populate model, then bind UI
      */
     private fun bindHome(data: JsonObject) {
-        // Any exception from parsing or binding is only printed. The steps after the failing one
-        // are skipped, so the loading view may stay visible.
+        // Any exception from parsing or binding is printed and the loading view is hidden. The
+        // steps after the failing one are skipped.
         try {
             binding.refreshLayout.isRefreshing = false
             
@@ -244,6 +244,7 @@ class HomeFragment : BaseFragment() {
             
         } catch (e: Exception) {
             e.printStackTrace()
+            binding.emptyState.rlRootLoading.gone()
         }
     }
 
