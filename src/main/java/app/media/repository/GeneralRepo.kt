@@ -163,10 +163,10 @@ class GeneralRepo(
             }
 
             override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
-                // A non-successful response or an empty body leaves the result at loading.
+                // A non-successful response or an empty body sets the generic network error.
                 if (response.isSuccessful && response.body() != null) {
-                    // An exception during parsing is only printed, so the result also stays at
-                    // loading.
+                    // An exception during parsing is printed and also sets the generic network
+                    // error.
                     try {
                         val errors = parseCheck(response.body()!!)
                         if (errors.status == 1) {
@@ -184,7 +184,12 @@ class GeneralRepo(
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        result.value =
+                            CustomResult.error(ErrorMessage(mContext.getString(StringIds.error_network_default)))
                     }
+                } else {
+                    result.value =
+                        CustomResult.error(ErrorMessage(mContext.getString(StringIds.error_network_default)))
                 }
             }
         })
@@ -232,6 +237,8 @@ class GeneralRepo(
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        result.value =
+                            CustomResult.error(ErrorMessage(mContext.getString(StringIds.error_network_default)))
                     }
                 }
             }
