@@ -142,6 +142,10 @@ class UserRepo(mContext: Context, private val mUserApi: UserApi): BaseDataSource
                             )
                         }
 
+                    } else {
+                        liveData.value = CustomResult.error(
+                            errorMessage = CustomResult.ErrorMessage(context.getString(StringIds.requestFailed))
+                        )
                     }
 
                 }
