@@ -102,7 +102,7 @@ class DeepLinkHandler(
             try {
                 // Keeps the text after the first "/course/" up to the next slash:
                 // ".../course/42/intro" gives "42".
-                val courseId = appLinkData.toString().split("/course/")[1].split("/")[0]
+                val courseId = (appLinkData.encodedPath ?: "").split("/course/")[1].split("/")[0]
                 navigation.pushFragment(CourseDetailFragment2.newInstance(courseId))
             } catch (e: Exception) {
                 // A failure here is printed and the link is dropped without a message.
@@ -110,23 +110,23 @@ class DeepLinkHandler(
             }
         } else if (appLinkData.toString().contains("/news/")) {
             try {
-                val newsId = appLinkData.toString().split("/news/")[1].split("/")[0]
+                val newsId = (appLinkData.encodedPath ?: "").split("/news/")[1].split("/")[0]
                 navigation.pushFragment(NewsDetailFragment.newInstanceWithId(newsId))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else if (appLinkData.toString().contains("/media/")) {
             try {
-                // Keeps everything after "/media/", only dropping a trailing slash: "/media/a/b/"
-                // gives "a/b".
-                val mediaId = appLinkData.toString().split("/media/")[1].removeSuffix("/")
+                // Keeps the rest of the path after "/media/", only dropping a trailing slash:
+                // "/media/a/b/" gives "a/b".
+                val mediaId = (appLinkData.encodedPath ?: "").split("/media/")[1].removeSuffix("/")
                 navigation.pushFragment(MediaDetailFragment.newInstanceByMediaId(mediaId))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } else if (appLinkData.toString().contains("/service/")) {
             try {
-                val serviceId = appLinkData.toString().split("/service/")[1].removeSuffix("/")
+                val serviceId = (appLinkData.encodedPath ?: "").split("/service/")[1].removeSuffix("/")
                 navigation.pushFragment(ServiceMarketFragment.newInstance("", serviceId))
             } catch (e: Exception) {
                 e.printStackTrace()
