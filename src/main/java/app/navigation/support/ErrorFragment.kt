@@ -12,7 +12,7 @@ import ir.norsabex.lib.View.MTextViewBold
 /**
  * Shows an error message with a retry action.
  */
-class ErrorFragment(val retryListener:() -> Unit) : BaseFragment() {
+class ErrorFragment(val retryListener:() -> Unit = {}) : BaseFragment() {
     companion object {
         fun show(
             containerIdError: Int,
