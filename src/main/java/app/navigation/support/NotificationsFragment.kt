@@ -78,7 +78,7 @@ class NotificationsFragment : BaseFragment() {
                         ErrorFragment.show(MainViewHolder.containerId, requireActivity(),
                                 result.errorMessage!!.message!!) { observeNotifications() }
                     } else {
-                        Utils.showMessage(requireActivity(), result.errorMessage!!.message!!, "",
+                        Utils.showMessage(requireActivity(), result.errorMessage?.message.orEmpty(), "",
                                 getString(StringIds.ok))
                     }
                 }
