@@ -128,7 +128,7 @@ class PollAnswerAdapter(dataList: ArrayList<PollOption>):RecyclerView.Adapter<Po
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AnswerHolder {
         context = parent.context
-        val view = LayoutInflater.from(context).inflate(LayoutIds.item_poll_selective, null)
+        val view = LayoutInflater.from(context).inflate(LayoutIds.item_poll_selective, parent, false)
         return AnswerHolder(view)
     }
 
