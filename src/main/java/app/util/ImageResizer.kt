@@ -24,6 +24,7 @@ class ImageResizer {
             } catch (th: Throwable) {
                 fileOutputStream.flush()
                 fileOutputStream.close()
+                File(destinationPath).delete()
                 throw th
             }
             fileOutputStream.flush()
@@ -59,6 +60,7 @@ class ImageResizer {
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
             options.inJustDecodeBounds = false
             val decodeFile = BitmapFactory.decodeFile(imageFile.absolutePath, options)
+                ?: throw IOException("Unable to decode image: " + imageFile.absolutePath)
             val exifInterface = ExifInterface(imageFile.absolutePath)
             // A missing tag reads as 0, which leaves the matrix as identity, so there is no
             // rotation.
