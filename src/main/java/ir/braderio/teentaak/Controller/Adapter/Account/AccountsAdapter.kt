@@ -113,8 +113,8 @@ class AccountsAdapter(
     }
 
     /**
-     * Posts showLoading before the request. hideLoading is posted in onFailure and in the
-     * successful-response branch.
+     * Posts showLoading before the request. hideLoading is posted in onFailure and in both
+     * onResponse branches.
      */
     private fun deleteAccount2(context: Context, id: Int) {
         EventBus.getDefault().post(ResponseData(EventKeys.showLoading))
@@ -140,8 +140,8 @@ class AccountsAdapter(
                 }
 
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                    // Only a successful response with a body is handled; the body is then safe to
-                    // force-unwrap.
+                    // A successful response with a body is parsed; the body is then safe to
+                    // force-unwrap. Any other response shows the server error message.
                     if (response.isSuccessful && response.body() != null) {
                         try {
                             EventBus.getDefault().post(ResponseData(EventKeys.hideLoading))
@@ -166,6 +166,18 @@ class AccountsAdapter(
                             e.printStackTrace()
                         }
 
+                    } else {
+                        try {
+                            EventBus.getDefault().post(ResponseData(EventKeys.hideLoading))
+                            Utils.showMessage(
+                                context,
+                                context.getString(StringIds.server_error),
+                                "",
+                                context.getString(StringIds.ok)
+                            )
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 }
             })
