@@ -89,7 +89,7 @@ class AnalysisInfoAdapter(containerView: View) : MoreViewHolder<Section>(contain
 
     private fun showGallery(data: Section) {
         Utils.show(false, containerView.findViewById(ViewIds.category_description))
-        Utils.show(true, containerView.findViewById(ViewIds.category_list))
+        Utils.show(data.items!!.isNotEmpty(), containerView.findViewById(ViewIds.category_list))
 
         if (data.items!!.isNotEmpty()) {
             containerView.findViewById<RecyclerView>(ViewIds.category_list).apply {
