@@ -25,9 +25,9 @@ class AnalyzerCommentAdapter(containerView: View) : MoreViewHolder<Comment2>(con
             val txtDate = containerView.findViewById<MTextView>(ViewIds.tv_date_comment)
             txtDate.text = data.createdAt
 
-            // The texts are set first, so a null avatar throws here, is caught below, and leaves
-            // those texts in place while the image view keeps whatever it showed before.
-            val image = data.userAvatar!!
+            // A missing avatar is treated as an empty URL, so the image view never keeps
+            // whatever it showed before.
+            val image = data.userAvatar ?: ""
             // An empty avatar URL shows the bundled default avatar instead of loading one.
             if (image.isEmpty()
             ) {
