@@ -26,9 +26,7 @@ class CategoryHolder(containerView: View) : MoreViewHolder<TitledPicture>(contai
         containerView.findViewById<AppCompatImageView>(ViewIds.img_category_analysis).loadImageWithCallback(containerView.context, image)
         // The load has already been started by this point, so an empty pic still gets a load call
         // before Utils.show(false, …) is applied to the view.
-        if (image.isEmpty()) {
-            Utils.show(false, containerView.findViewById<AppCompatImageView>(ViewIds.img_category_analysis))
-        }
+        Utils.show(image.isNotEmpty(), containerView.findViewById<AppCompatImageView>(ViewIds.img_category_analysis))
 
         containerView.findViewById<RelativeLayout>(ViewIds.rl_category_analysis).setOnClickListener {
 
