@@ -24,9 +24,7 @@ class MoreCategoryAnalyzerAdapter(containerView: View) : MoreViewHolder<TitledPi
         // than treated as empty.
         val image = data.pic.toString()
         containerView.findViewById<AppCompatImageView>(ViewIds.img_category_analysis).loadImageWithCallback(containerView.context, image)
-        if (image.isEmpty()) {
-            Utils.show(false, containerView.findViewById<AppCompatImageView>(ViewIds.img_category_analysis))
-        }
+        Utils.show(image.isNotEmpty(), containerView.findViewById<AppCompatImageView>(ViewIds.img_category_analysis))
 
         containerView.findViewById<RelativeLayout>(ViewIds.rl_category_analysis).setOnClickListener {
 
