@@ -76,8 +76,8 @@ class BannersAdapter(containerView: View) : MoreViewHolder<EventItem>(containerV
                         openTarget(
                             bannerList[it].connect!!,
                             bannerList[it].title!!,
-                            bannerList[it].page!!,
-                            bannerList[it].link!!
+                            bannerList[it].page.orEmpty(),
+                            bannerList[it].link.orEmpty()
                         )
                     }
 
@@ -89,8 +89,8 @@ class BannersAdapter(containerView: View) : MoreViewHolder<EventItem>(containerV
                 Utils.show(false, containerView.findViewById<RecyclerView>(R.id.category_list))
                 Utils.show(true, containerView.findViewById<CardView>(R.id.cv_category_pic))
                 Utils.show(false, containerView.findViewById<AppCompatImageView>(R.id.imv_banner))
-                // With an empty list the card is still shown, but nothing is loaded and no click
-                // is set.
+                // With an empty list the card is still shown, but its image and click are
+                // cleared.
                 if (f.banners.isNotEmpty()) {
                     containerView.findViewById<AppCompatImageView>(R.id.imv_category).loadImageWithCallback(
                         containerView.context, f.banners[0].banner.toString()
@@ -100,10 +100,13 @@ class BannersAdapter(containerView: View) : MoreViewHolder<EventItem>(containerV
                             openTarget(
                                 f.banners[0].connect!!,
                                 f.banners[0].title!!,
-                                f.banners[0].page!!,
-                                f.banners[0].link!!
+                                f.banners[0].page.orEmpty(),
+                                f.banners[0].link.orEmpty()
                             )
                         }
+                } else {
+                    containerView.findViewById<AppCompatImageView>(R.id.imv_category).setImageDrawable(null)
+                    containerView.findViewById<AppCompatImageView>(R.id.imv_category).setOnClickListener(null)
                 }
             }
 
@@ -122,8 +125,8 @@ class BannersAdapter(containerView: View) : MoreViewHolder<EventItem>(containerV
 
     // Opens either an in-app page by its id or a category screen for a link.
     private fun openTarget(connectId: String, title: String, target: String, link: String) {
-        // Callers unwrap all four values with !! first, so a null in any of them throws even when
-        // this branch ignores it. Other connect values do nothing.
+        // Callers unwrap connect and title with !! first, so a null in either throws; page and
+        // link fall back to empty. Other connect values do nothing.
         when (connectId) {
             "page" ->
                 (containerView.context as BaseFragment.FragmentNavigation).pushFragment(HomeFragment.newInstance(target.toInt(),"", AppConfig.ApiConfig.getServiceId())
