@@ -61,6 +61,7 @@ class ComplainsAdapter(containerView: View) : MoreViewHolder<ComplainInfo>(
                     ComplainReplyAdapter::class.java
                 )
             )
+            Utils.show(true, containerView.findViewById<RecyclerView>(ViewIds.rc_complain_replies))
             replyAdapter.attachTo(containerView.findViewById<RecyclerView>(ViewIds.rc_complain_replies))
         }
     }
