@@ -23,6 +23,8 @@ class CategoryHolder(containerView: View) : MoreViewHolder<TreeNode>(
         // Only an empty pic hides the image. The load above is still started for that empty value.
         if (data.pic.toString().isEmpty()) {
             Utils.show(false, containerView.findViewById<AppCompatImageView>(ViewIds.img_category_consultant))
+        } else {
+            Utils.show(true, containerView.findViewById<AppCompatImageView>(ViewIds.img_category_consultant))
         }
 
         containerView.findViewById<RelativeLayout>(ViewIds.rl_category_consultant).setOnClickListener(View.OnClickListener {
