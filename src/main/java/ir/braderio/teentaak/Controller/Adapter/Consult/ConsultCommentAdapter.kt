@@ -17,7 +17,7 @@ class ConsultCommentAdapter(containerView: View) : MoreViewHolder<Comment>(conta
 
 
     override fun bindData(data: Comment, payloads: List<Any>) {
-        // Any failure, such as a null userRate, is caught and printed. The row then keeps whatever
+        // Any failure is caught and printed. The row then keeps whatever
         // views were set before that line.
         try {
 
@@ -27,8 +27,8 @@ class ConsultCommentAdapter(containerView: View) : MoreViewHolder<Comment>(conta
                 data.userName + " " + data.userFamily
 
 
-                    // The rating goes through toFloat, so a rating of 4 is shown as "4.0".
-                    containerView.findViewById<MTextView>(ViewIds.tv_point).text = data.userRate!!.toFloat().toString()
+                    // A missing rating shows as empty text; a rating of 4 is shown as "4.0".
+                    containerView.findViewById<MTextView>(ViewIds.tv_point).text = data.userRate?.toFloatOrNull()?.toString() ?: ""
 
             // This holder is reused across rows, so the nested adapter is cleared before the
             // replies of this comment are loaded.
