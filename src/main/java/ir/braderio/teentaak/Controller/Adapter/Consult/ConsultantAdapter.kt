@@ -139,7 +139,7 @@ class ConsultantAdapter(containerView: View) : MoreViewHolder<EventItem>(contain
                 Utils.show(false, containerView.findViewById<AppCompatImageView>(ViewIds.category_more))
 
 
-                // When there are no banners, no image is loaded and no click listener is set.
+                // When there are no banners, the image and click listener are cleared.
                 if (data.banners.size > 0) {
                     containerView.findViewById<AppCompatImageView>(ViewIds.imv_category).loadImageWithCallback(
                         containerView.context,
@@ -158,6 +158,9 @@ class ConsultantAdapter(containerView: View) : MoreViewHolder<EventItem>(contain
                             data.banners[0].tags!!
                         )
                     }
+                } else {
+                    containerView.findViewById<AppCompatImageView>(ViewIds.imv_category).setImageDrawable(null)
+                    containerView.findViewById<AppCompatImageView>(ViewIds.imv_category).setOnClickListener(null)
                 }
             }
             "more_than_one_banner" -> {
@@ -449,10 +452,9 @@ class ConsultantAdapter(containerView: View) : MoreViewHolder<EventItem>(contain
         override fun bindData(data: EventItem, payloads: List<Any?>) {
             containerView.findViewById<MTextViewBold>(ViewIds.category_title).text = data.title
             containerView.findViewById<MTextView>(ViewIds.category_sub_title).text = data.subTitle
-            // subTitle must be non-null. It is hidden when blank, but nothing here shows it again
-            // when it is not blank.
-            if (data.subTitle!!.trim().isEmpty())
-                Utils.show(false, containerView.findViewById<MTextView>(ViewIds.category_sub_title))
+            // subTitle must be non-null. It is hidden when blank and shown otherwise.
+            Utils.show(data.subTitle!!.trim().isNotEmpty(),
+                containerView.findViewById<MTextView>(ViewIds.category_sub_title))
 
             // The item type decides which section is drawn. An unknown or null type hides every
             // section, leaving an empty row.
