@@ -78,6 +78,7 @@ class CounselorAdapter(containerView: View) : MoreViewHolder<FormSection>(contai
             scientificAdapter.run {
                 // The list is cleared before loading so a reused holder doesn't keep items from
                 // the section it showed before.
+                attachTo(containerView.findViewById(ViewIds.category_list))
                 removeAllData()
                 loadData(allArticle)
             }
@@ -102,6 +103,7 @@ class CounselorAdapter(containerView: View) : MoreViewHolder<FormSection>(contai
             containerView.findViewById<RecyclerView>(ViewIds.category_list).layoutManager =
                 RtlGrid(containerView.context, 1, RecyclerView.VERTICAL, false)
             documentAdapter.run {
+                attachTo(containerView.findViewById(ViewIds.category_list))
                 removeAllData()
                 loadData(allArticle)
             }
@@ -125,6 +127,7 @@ class CounselorAdapter(containerView: View) : MoreViewHolder<FormSection>(contai
             containerView.findViewById<RecyclerView>(ViewIds.category_list).layoutManager =
                 RtlGrid(containerView.context, 1, RecyclerView.HORIZONTAL, false)
             galleryAdapter.run {
+                attachTo(containerView.findViewById(ViewIds.category_list))
                 removeAllData()
                 loadData(allArticle)
             }
