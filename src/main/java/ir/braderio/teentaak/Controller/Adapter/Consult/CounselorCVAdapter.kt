@@ -28,8 +28,8 @@ import ir.norsabex.lib.View.ScaleImageView
  */
 class CounselorCVAdapter(containerView: View) : MoreViewHolder<FormSection>(containerView) {
     /**
-     * All three adapters attach to the same category_list on first use, so the list shows
-     * whichever section type this holder was last bound to.
+     * All three adapters share the same category_list and each bind reattaches the one in use,
+     * so the list shows whichever section type this holder was last bound to.
      */
     private val scientificAdapter by lazy {
         MoreAdapter().apply {
@@ -56,6 +56,7 @@ class CounselorCVAdapter(containerView: View) : MoreViewHolder<FormSection>(cont
         if (containerView.findViewById<MTextViewBold>(ViewIds.category_title).text.isNullOrEmpty()) {
             Utils.show(false, containerView.findViewById<RelativeLayout>(ViewIds.rl_cv))
         } else {
+            Utils.show(true, containerView.findViewById<RelativeLayout>(ViewIds.rl_cv))
             // These keys show only the first item's description. With no items, the text from an
             // earlier bind stays.
             if (data.key.equals("aboutdata") || data.key.equals("experience")) {
@@ -74,6 +75,7 @@ class CounselorCVAdapter(containerView: View) : MoreViewHolder<FormSection>(cont
                     containerView.findViewById<RecyclerView>(ViewIds.category_list).layoutManager =
                         RtlGrid(containerView.context, 1, 1, false)
                     // Clearing first makes a rebind replace the rows instead of adding to them.
+                    scientificAdapter.attachTo(containerView.findViewById<RecyclerView>(ViewIds.category_list))
                     scientificAdapter.removeAllData()
                     scientificAdapter.loadData(data.items!!)
                 }
@@ -83,6 +85,7 @@ class CounselorCVAdapter(containerView: View) : MoreViewHolder<FormSection>(cont
                 if (data.items!!.size>0) {
                     containerView.findViewById<RecyclerView>(ViewIds.category_list).layoutManager =
                         RtlGrid(containerView.context, 1, 1, false)
+                    documentAdapter.attachTo(containerView.findViewById<RecyclerView>(ViewIds.category_list))
                     documentAdapter.removeAllData()
                     documentAdapter.loadData(data.items!!)
                 }
@@ -94,6 +97,7 @@ class CounselorCVAdapter(containerView: View) : MoreViewHolder<FormSection>(cont
                     // third argument.
                     containerView.findViewById<RecyclerView>(ViewIds.category_list).layoutManager =
                         RtlGrid(containerView.context, 1, 0, false)
+                    galleryAdapter.attachTo(containerView.findViewById<RecyclerView>(ViewIds.category_list))
                     galleryAdapter.removeAllData()
                     galleryAdapter.loadData(data.items!!)
                 }
