@@ -20,9 +20,7 @@ class MoreCategoryConsultAdapter(containerView: View) :
         // "null", which is not empty, so the view stays visible.
         containerView.findViewById<AppCompatImageView>(ViewIds.img_category_consultant)
             .loadImageWithCallback(containerView.context, data.pic.toString())
-        if (data.pic.toString().isEmpty()){
-            Utils.show(false, containerView.findViewById<AppCompatImageView>(ViewIds.img_category_consultant))
-        }
+        Utils.show(data.pic.toString().isNotEmpty(), containerView.findViewById<AppCompatImageView>(ViewIds.img_category_consultant))
         containerView.findViewById<RelativeLayout>(ViewIds.rl_category_consultant).setOnClickListener {
             (containerView.context as FragmentNavigation).pushFragment(
                 ConsultantsFragment.newInstance(arrayListOf(data.id!!)).apply {
