@@ -132,7 +132,7 @@ class DownloadAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
                 containerView.findViewById(ViewIds.pv_loading_pic_book_more)
             )
             containerView.findViewById<MTextViewBold>(ViewIds.tv_media_book_more_name).text = data.title
-            if (data.price == null || data.price != 0) {
+            if (data.price != null && data.price != 0) {
                 containerView.findViewById<MTextView>(ViewIds.tv_media_book_more_price).text =
                     data.price.toString() + " " + containerView.context.getString(StringIds.currency)
             } else {
@@ -245,6 +245,7 @@ class DownloadAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
                     "",
                     containerView.context.getString(StringIds.ok)
                 )
+                EventBus.getDefault().post(ResponseData(EventKeys.instance.hideLoading))
             }
         })
     }
@@ -335,6 +336,7 @@ class DownloadAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
                     "",
                     containerView.context.getString(StringIds.ok)
                 )
+                EventBus.getDefault().post(ResponseData(EventKeys.instance.hideLoading))
             }
         })
     }
@@ -417,6 +419,7 @@ class DownloadAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
                     "",
                     containerView.context.getString(StringIds.ok)
                 )
+                EventBus.getDefault().post(ResponseData(EventKeys.instance.hideLoading))
             }
         })
     }
