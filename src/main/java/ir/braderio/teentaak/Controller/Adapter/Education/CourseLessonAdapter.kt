@@ -24,7 +24,7 @@ internal class CourseLessonAdapter(containerView: View) :
     private var lesson = CourseTopicDetail()
     /**
      * This is the index of the file currently flagged downloaded. It lives on the holder, so it
-     * carries over when the holder is rebound.
+     * is recomputed from the lesson each time the holder is rebound.
      */
     private var selectedPosition = 0
     private val onClickFile = object : MoreClickListener {
@@ -72,6 +72,7 @@ internal class CourseLessonAdapter(containerView: View) :
      */
     override fun bindData(data: CourseTopicDetail, payloads: List<Any?>) {
         lesson = data
+        selectedPosition = (data.files?.indexOfFirst { it.downloaded == true } ?: 0).coerceAtLeast(0)
 
         val tvLessonTitle: MTextViewBold = containerView.findViewById(ViewIds.tv_lesson_title)
         tvLessonTitle.text = data.title
