@@ -23,6 +23,12 @@ internal class CourseTopicAdapter(containerView: View) :
      */
     private val lessonAdapter = MoreAdapter()
 
+    /**
+     * Lesson list visibility as inflated from the layout, restored on every bind.
+     */
+    private val defaultLessonVisibility =
+        containerView.findViewById<RecyclerView>(ViewIds.rc_topic_lesson).visibility
+
     override fun bindData(data: CourseTopic, payloads: List<Any?>) {
         val tvTopicTitle: MTextViewBold = containerView.findViewById(ViewIds.tv_topic_title)
         tvTopicTitle.text = data.title
@@ -50,11 +56,18 @@ internal class CourseTopicAdapter(containerView: View) :
         lessonAdapter.loadData(data.lessons!!)
         lessonAdapter.attachTo(containerView.findViewById(ViewIds.rc_topic_lesson))
 
+        // A recycled holder starts from the layout's own expanded or collapsed state.
+        rcTopicLesson.visibility = defaultLessonVisibility
+        containerView.findViewById<AppCompatImageView>(ViewIds.imv_topic_expand).setImageResource(
+            if (defaultLessonVisibility == View.VISIBLE) DrawableIds.ic_topic_expanded
+            else DrawableIds.ic_topic_collapsed
+        )
+
         // Toggles the lesson list of this topic
         containerView.findViewById<RelativeLayout>(ViewIds.rl_topic).setOnClickListener {
             val rcTopicLesson: RecyclerView = containerView.findViewById(ViewIds.rc_topic_lesson)
             // The expanded state is read from the list's visibility, not from the data item, and
-            // bindData does not reset it.
+            // bindData resets it to the layout's default.
             if (rcTopicLesson.visibility == View.VISIBLE) {
                 Utils.show(false, rcTopicLesson)
                 containerView.findViewById<AppCompatImageView>(ViewIds.imv_topic_expand)
