@@ -122,6 +122,8 @@ class DocumentFileAdapter(containerView: View) : MoreViewHolder<DocumentFile>(co
     }
 
     private fun downloadDocument(context: Context) {
+        val doc = document
+        val docExt = extension
         try {
 
             DataLoader.instance.get().reload()
@@ -160,17 +162,19 @@ class DocumentFileAdapter(containerView: View) : MoreViewHolder<DocumentFile>(co
             downloadRequest.N(object : c {
                 override fun a() {
                     try {
-                        containerView.findViewById<MTextView>(ViewIds.tv_file_download).text =
-                            context.getString(StringIds.file_downloaded)
-                        containerView.findViewById<MTextView>(ViewIds.tv_file_download)
-                            .setBackgroundResource(DrawableIds.bg_file_downloaded)
-                        containerView.findViewById<AppCompatImageView>(ViewIds.iv_file_download)
-                            .setImageResource(DrawableIds.ic_file_downloaded)
+                        if (document === doc) {
+                            containerView.findViewById<MTextView>(ViewIds.tv_file_download).text =
+                                context.getString(StringIds.file_downloaded)
+                            containerView.findViewById<MTextView>(ViewIds.tv_file_download)
+                                .setBackgroundResource(DrawableIds.bg_file_downloaded)
+                            containerView.findViewById<AppCompatImageView>(ViewIds.iv_file_download)
+                                .setImageResource(DrawableIds.ic_file_downloaded)
+                        }
 
                         // Rebuilt from getBookFile with the same key used for the download name,
                         // so it points at the fetched file.
                         val file: File =
-                            File(getBookFile(document.title+document.id, extension).toString())
+                            File(getBookFile(doc.title+doc.id, docExt).toString())
 
                         val ext=file.fileExtension()
 
@@ -188,7 +192,15 @@ class DocumentFileAdapter(containerView: View) : MoreViewHolder<DocumentFile>(co
                 }
 
                 override fun b(error: g.c.a?) {
-
+                    if (document === doc) {
+                        containerView.findViewById<MTextView>(ViewIds.tv_file_download).text =
+                            context.getString(StringIds.download_file)
+                        containerView.findViewById<MTextView>(ViewIds.tv_file_download)
+                            .setBackgroundResource(DrawableIds.bg_file_download)
+                        containerView.findViewById<AppCompatImageView>(ViewIds.iv_file_download)
+                            .setImageResource(DrawableIds.ic_file_download)
+                    }
+                    Utils.showMessage(context, context.getString(StringIds.server_error), "", context.getString(StringIds.ok))
                 }
             })
         } catch (e: Exception) {
