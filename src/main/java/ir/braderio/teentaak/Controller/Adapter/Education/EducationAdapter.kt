@@ -69,9 +69,6 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                     item.link = data.link.toString()
                     (itemView.context as BaseFragment.FragmentNavigation).pushFragment(CategoryFragment.newInstance(item))
                 } else if (data.connect == "page") {
-                    val item = EventItem()
-                    item.link = data.link.toString()
-                    (itemView.context as BaseFragment.FragmentNavigation).pushFragment(CategoryFragment.newInstance(item))
                     // A threadCount of 0 uses the one-argument HomeFragment factory. Any other
                     // value is passed on together with an empty string.
                     if (AppConfig.threadCount == 0) {
@@ -99,13 +96,16 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
     }
 
     class FavoriteHolder(containerView: View) : MoreViewHolder<Course>(containerView) {
+        private var gradientTarget: com.bumptech.glide.request.target.SimpleTarget<Bitmap>? = null
+
         override fun bindData(data: Course, payloads: List<Any>) {
             itemView.findViewById<AppCompatImageView>(ViewIds.imvCourse).loadImage(itemView.context, data.thumbnail.toString(), itemView.findViewById(ViewIds.pvLoadingPicCourse))
             itemView.findViewById<MTextViewBold>(ViewIds.tvCourseTitle).setText(data.title)
             itemView.findViewById<MTextView>(ViewIds.tvCourseDescription).setText(data.description)
             // The thumbnail is loaded a second time as a Bitmap only to pick the gradient colour.
             // The background is set later, when Glide delivers the bitmap.
-            Glide.with(itemView.context)
+            gradientTarget?.let { Glide.with(itemView.context).clear(it) }
+            gradientTarget = Glide.with(itemView.context)
                 .asBitmap()
                 .load(data.thumbnail.toString())
                 .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
@@ -145,11 +145,14 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
     }
 
     class CourseHolder(containerView: View) : MoreViewHolder<Course>(containerView) {
+        private var gradientTarget: com.bumptech.glide.request.target.SimpleTarget<Bitmap>? = null
+
         override fun bindData(data: Course, payloads: List<Any>) {
             itemView.findViewById<AppCompatImageView>(ViewIds.imvCourse).loadImage(itemView.context, data.thumbnail.toString(), itemView.findViewById(ViewIds.pvLoadingPicCourse))
             itemView.findViewById<MTextViewBold>(ViewIds.tvCourseTitle).setText(data.title)
             itemView.findViewById<MTextView>(ViewIds.tvCourseDescription).setText(data.description)
-            Glide.with(itemView.context)
+            gradientTarget?.let { Glide.with(itemView.context).clear(it) }
+            gradientTarget = Glide.with(itemView.context)
                 .asBitmap()
                 .load(data.thumbnail.toString())
                 .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
@@ -259,6 +262,8 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
         // The subtitle view is hidden when the subtitle is blank after trimming, for example "  ".
         if (data.subTitle.trim().isEmpty()) {
             Utils.show(false, containerView.findViewById<MTextView>(ViewIds.categorySubTitle))
+        } else {
+            Utils.show(true, containerView.findViewById<MTextView>(ViewIds.categorySubTitle))
         }
         if (data.itemType == "banners") {
             if (data.display == "slider_banner") {
@@ -285,6 +290,8 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                 // An empty URL list is never passed to setImagesUrl.
                 if (img2.size > 0){
                     containerView.findViewById<BannerView>(ViewIds.bannerView).setImagesUrl(img2)
+                } else {
+                    Utils.show(false, containerView.findViewById<CardView>(ViewIds.cvCategoryBannerRow))
                 }
                 // img and img2 were filled in the same order, one URL per banner, so the slider
                 // position indexes the matching banner in img.
@@ -336,9 +343,6 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                             item.link = data.banners[0].link.toString()
                             (itemView.context as BaseFragment.FragmentNavigation).pushFragment(CategoryFragment.newInstance(item))
                         } else if (data.banners[0].connect.toString() == "page") {
-                            val item = EventItem()
-                            item.link = data.banners[0].link.toString()
-                            (itemView.context as BaseFragment.FragmentNavigation).pushFragment(CategoryFragment.newInstance(item))
 
                             if (AppConfig.threadCount == 0) {
                                 (itemView.context as BaseFragment.FragmentNavigation).pushFragment(HomeFragment.newInstance(data.banners[0].page!!.toInt()))
@@ -415,7 +419,7 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                 Utils.show(true, containerView.findViewById<AppCompatImageView>(ViewIds.categoryMore))
 
                 // Only the first catalog's courses are shown, and that catalog's courses must not
-                // be null. An empty array leaves the list without new data.
+                // be null. An empty array hides the list.
                 val list = ExpensiveObject.mGson.fromJson<Array<CourseCatalog>>(data.dynamicData, Array<CourseCatalog>::class.java).toList()
                 if (list.isNotEmpty()) {
                     courseAdapter.removeAllData()
@@ -423,6 +427,8 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                     containerView.findViewById<RecyclerView>(ViewIds.categoryList).layoutManager = RtlGrid(itemView.context, 1, RecyclerView.HORIZONTAL, false)
                     // Uses the same course list adapter as "list" rows.
                     courseAdapter.loadData(list[0].courses!!)
+                } else {
+                    Utils.show(false, containerView.findViewById<RecyclerView>(ViewIds.categoryList))
                 }
                 containerView.findViewById<AppCompatImageView>(ViewIds.categoryMore).setOnClickListener {
                     // sources must be an ArrayList of strings for tags rows. Any other value
