@@ -24,7 +24,10 @@ import app.settings.MainViewHolder
 class MoreEducationCourseAdapter(override val containerView: View) :
     MoreViewHolder<Course>(containerView) {
 
+    private var boundData: Course? = null
+
     override fun bindData(data: Course, payloads: List<Any>) {
+        boundData = data
 
         containerView.findViewById<MTextViewBold>(ViewIds.tv_course_title).text = data.title
         containerView.findViewById<MTextView>(ViewIds.tv_course_description).text = data.description
@@ -43,6 +46,7 @@ class MoreEducationCourseAdapter(override val containerView: View) :
                     override fun onResourceReady(
                         resource: Bitmap, transition: Transition<in Bitmap>?
                     ) {
+                        if (boundData !== data) return
                         val palette = Palette.Builder(resource).generate()
 
                         // Gradient from the picked swatch colour, or a fixed fallback colour
