@@ -32,7 +32,7 @@ class MatchAdapter(
     }
 
     companion object {
-        // listener of the most recently bound adapter, used by the row click handlers
+        // listener of the most recently bound adapter
         private var sharedListener: OnItemClickListener? = null
         fun getListener(): OnItemClickListener? {
             return sharedListener
@@ -41,7 +41,7 @@ class MatchAdapter(
 
     override fun onBindViewHolder(holder: MatchViewHolder, position: Int) {
         // The companion holds one listener shared by every MatchAdapter, so each bind overwrites
-        // it and row clicks reach whichever adapter bound a row last.
+        // it; row clicks go to this adapter's own listener.
         sharedListener = btnlistener
         holder.title.text = items[position].optionTitle
         holder.container.setBackgroundResource(R.drawable.bg_option)
@@ -49,7 +49,7 @@ class MatchAdapter(
             if (getListener() != null) {
                 // The position is captured when the row is bound, so a click reports that bound
                 // position.
-                getListener()?.onItemClick(it, position)
+                btnlistener.onItemClick(it, position)
             }
         }
 
@@ -110,7 +110,7 @@ class MatchAdapter(
         // onItemClick on the container.
         holder.voiceOption.setOnClickListener {
             if (getListener() != null) {
-                getListener()?.onItemLongClick(it, position)
+                btnlistener.onItemLongClick(it, position)
             }
         }
 
