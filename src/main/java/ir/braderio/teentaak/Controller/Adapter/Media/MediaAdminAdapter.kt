@@ -27,6 +27,8 @@ import org.koin.java.KoinJavaComponent.inject
  */
 open class MediaAdminAdapter(containerView: View) : MoreViewHolder<Media>(containerView) {
     protected val repository: MediaRepository by inject(MediaRepository::class.java)
+    private var bound: Media? = null
+    private val pending = mutableSetOf<Media>()
 
     override fun bindData(data: Media, payloads: List<Any>) {
         val picture = containerView.findViewById<AppCompatImageView>(ViewIds.imv_media_post)
@@ -49,6 +51,7 @@ open class MediaAdminAdapter(containerView: View) : MoreViewHolder<Media>(contai
         containerView.findViewById<MTextViewBold>(ViewIds.tv_media_post_title).text = data.title
         containerView.findViewById<MTextView>(ViewIds.tv_media_post_description).text = data.description
         containerView.findViewById<MTextView>(ViewIds.tv_media_post_date).text = data.created
+        bound = data
         showLikes(data)
         containerView.findViewById<View>(ViewIds.ll_media_post_like).setOnClickListener { toggleLike(data) }
         containerView.findViewById<MTextView>(ViewIds.tv_media_post_views).text = data.views.toString()
@@ -65,17 +68,22 @@ open class MediaAdminAdapter(containerView: View) : MoreViewHolder<Media>(contai
     /** The post's like and count change once the server has taken the like or its withdrawal. */
     private fun toggleLike(data: Media) {
         val owner = containerView.findViewTreeLifecycleOwner() ?: return
+        if (!pending.add(data)) return
         val like = !data.userLiked
         val call = if (like) repository.likeMedia(owner.lifecycleScope, data.id)
         else repository.dislikeMedia(owner.lifecycleScope, data.id)
         call.observe(owner) {
             when (it.status) {
                 CustomResult.Status.SUCCESS -> {
+                    pending.remove(data)
                     data.userLiked = like
                     data.likes += if (like) 1 else -1
-                    showLikes(data)
+                    if (bound === data) showLikes(data)
                 }
-                CustomResult.Status.ERROR -> showError(it)
+                CustomResult.Status.ERROR -> {
+                    pending.remove(data)
+                    showError(it)
+                }
                 else -> {}
             }
         }
