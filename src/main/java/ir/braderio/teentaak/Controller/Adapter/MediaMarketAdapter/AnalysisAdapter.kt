@@ -80,6 +80,7 @@ class AnalysisAdapter(containerView: View) :
                     RtlGrid(containerView.context, 1, RecyclerView.HORIZONTAL, false)
                 // Clearing first keeps a recycled holder from adding this section's cards after
                 // those of a previous bind.
+                personAdapter.attachTo(containerView.findViewById<RecyclerView>(ViewIds.category_list))
                 personAdapter.removeAllData()
                 personAdapter.loadData(announcement)
             } else if (data.title == "positivedata") {
@@ -262,11 +263,12 @@ class AnalysisAdapter(containerView: View) :
     class PointHolder(containerView: View) : MoreViewHolder<Announcement>(containerView) {
         override fun bindData(f: Announcement, payloads: List<Any>) {
             containerView.findViewById<MTextView>(ViewIds.tv_analysis_title).text = f.title
-            // An empty score leaves the rating bar untouched, so a recycled card keeps the
-            // previous rating. A score that is not a number makes toFloat throw
-            // NumberFormatException.
+            // An empty score resets the rating bar to zero. A score that is not a number makes
+            // toFloat throw NumberFormatException.
             if (f.value!!.isNotEmpty()) {
                 containerView.findViewById<RatingBar>(ViewIds.rb_analysis_positive_point).rating = f.value!!.toFloat()
+            } else {
+                containerView.findViewById<RatingBar>(ViewIds.rb_analysis_positive_point).rating = 0f
             }
 
             containerView.findViewById<LinearLayout>(ViewIds.ll_positive_point).setOnClickListener {
