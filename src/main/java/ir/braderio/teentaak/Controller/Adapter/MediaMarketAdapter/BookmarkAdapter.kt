@@ -37,9 +37,9 @@ class BookmarkAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
                     containerView.findViewById(ViewIds.pv_loading_pic_game_more)
                 )
                 containerView.findViewById<MTextViewBold>(ViewIds.tv_media_game_more_name).text = data.title
-                // Zero shows the free label. Any other price becomes the number plus the currency
+                // Zero or no price shows the free label. Any other price becomes the number plus the currency
                 // string, e.g. 5000 gives "5000 " followed by price_currency.
-                if (data.price != null && data.price == 0)
+                if (data.price == null || data.price == 0)
                     containerView.findViewById<MTextView>(ViewIds.tv_media_game_more_price)
                         .text = containerView.context.getString(StringIds.price_free)
                 else containerView.findViewById<MTextView>(ViewIds.tv_media_game_more_price).text =
@@ -66,7 +66,7 @@ class BookmarkAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
                     containerView.findViewById(ViewIds.pv_loading_pic_book_more)
                 )
                 containerView.findViewById<MTextViewBold>(ViewIds.tv_media_book_more_name).text = data.title
-                if (data.price != null && data.price == 0)
+                if (data.price == null || data.price == 0)
                     containerView.findViewById<MTextView>(ViewIds.tv_media_book_more_price)
                         .text = containerView.context.getString(StringIds.price_free)
                 else containerView.findViewById<MTextView>(ViewIds.tv_media_book_more_price).text =
@@ -87,7 +87,7 @@ class BookmarkAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
                     containerView.findViewById(ViewIds.pv_loading_pic_video_more)
                 )
                 containerView.findViewById<MTextViewBold>(ViewIds.tv_media_video_more_name).text = data.title
-                if (data.price != null && data.price == 0)
+                if (data.price == null || data.price == 0)
                     containerView.findViewById<MTextView>(ViewIds.tv_media_video_more_price)
                         .text = containerView.context.getString(StringIds.price_free)
                 else containerView.findViewById<MTextView>(ViewIds.tv_media_video_more_price).text =
@@ -108,7 +108,7 @@ class BookmarkAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
                     containerView.findViewById(ViewIds.pv_loading_pic_music_more)
                 )
                 containerView.findViewById<MTextViewBold>(ViewIds.tv_media_music_more_name).text = data.title
-                if (data.price != null && data.price == 0)
+                if (data.price == null || data.price == 0)
                     containerView.findViewById<MTextView>(ViewIds.tv_media_music_more_price)
                         .text = containerView.context.getString(StringIds.price_free)
                 else containerView.findViewById<MTextView>(ViewIds.tv_media_music_more_price).text =
