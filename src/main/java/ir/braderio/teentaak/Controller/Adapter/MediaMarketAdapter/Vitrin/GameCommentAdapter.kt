@@ -15,7 +15,7 @@ import app.main.ViewIds
 class GameCommentAdapter(override val containerView: View) :
     MoreViewHolder<Comment>(containerView) {
     override fun bindData(data: Comment, payloads: List<Any?>) {
-        // Any exception, such as a null userRate, is printed and ends this bind, leaving fields
+        // Any exception is printed and ends this bind, leaving fields
         // set before it in place.
         try {
 
@@ -27,9 +27,9 @@ class GameCommentAdapter(override val containerView: View) :
                 data.fullName
 
 
-            // userRate must be non-null; a rate of 3 shows as "3.0".
+            // A missing userRate shows as empty text; a rate of 3 shows as "3.0".
             containerView.findViewById<MTextView>(ViewIds.tv_point).text =
-                data.userRate!!.toFloat().toString()
+                data.userRate?.toFloatOrNull()?.toString() ?: ""
 
             // No usable avatar (missing, empty or only the base address): show the default image
             if (data.avatar == null || data.avatar == "" ||
