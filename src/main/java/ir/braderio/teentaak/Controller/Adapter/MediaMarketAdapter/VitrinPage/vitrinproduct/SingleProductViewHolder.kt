@@ -41,6 +41,8 @@ class SingleProductViewHolder(private val itemView: View) {
         Utils.show(false, itemView.findViewById<CardView>(ViewIds.cv_category_pic))
         Utils.show(true, itemView.findViewById<View>(ViewIds.single_product))
         Utils.show(false, itemView.findViewById<AppCompatImageView>(ViewIds.category_more))
+        Utils.show(false, itemView.findViewById<RecyclerView>(ViewIds.rc_single_service))
+        Utils.show(false, itemView.findViewById<JustifiedTextView>(ViewIds.tv_single_service_description))
 
 
         // dynamicData is parsed as a JSON array of BaseProduct. If it is empty, only the
