@@ -34,6 +34,8 @@ class VitrinProductAdapter(containerView: View) :
             // A subtitle of only whitespace counts as empty and is hidden.
             if (data.subTitle.trim().isEmpty()){
                 Utils.show(false,categorySubTitle)
+            } else {
+                Utils.show(true,categorySubTitle)
             }
 
             // Sections are matched on the raw value of each VitrinSectionType; any other value
