@@ -94,7 +94,7 @@ class VitrinProductViewHolder(itemView: View) {
                 localList.add(e.id!!)
             val tagFragment = CategoryProductFragment2.newInstance(
                 list[i].vitrine!!,
-                list[i].categoryId!!,
+                list[i].categoryId ?: "",
                 "",
                 "",
                 localList
@@ -207,8 +207,8 @@ class VitrinProductViewHolder(itemView: View) {
         Utils.show(false, itemView.findViewById<AppCompatImageView>(R.id.category_more))
         Utils.show(false, itemView.findViewById<CardView>(R.id.cv_category_banner_row))
 
-        // With no banners, no image is loaded and no click listener is set. handleClick reads
-        // banners[0] only after this check has passed.
+        // With no banners, the image and click listener left by an earlier bind are cleared.
+        // handleClick reads banners[0] only after this check has passed.
         if (m.banners.size > 0) {
             loadImageWithCallback(
                 itemView.findViewById<AppCompatImageView>(R.id.imv_category),
@@ -218,6 +218,9 @@ class VitrinProductViewHolder(itemView: View) {
             itemView.findViewById<AppCompatImageView>(R.id.imv_category).setOnClickListener {
                 handleClick()
             }
+        } else {
+            itemView.findViewById<AppCompatImageView>(R.id.imv_category).setImageDrawable(null)
+            itemView.findViewById<AppCompatImageView>(R.id.imv_category).setOnClickListener(null)
         }
     }
 
