@@ -24,10 +24,10 @@ class NewsAdapter(containerView: View) : MoreViewHolder<Article>(containerView) 
         val context = containerView.context
         containerView.findViewById<MTextViewBold>(ViewIds.tv_news_title).text = data.title
         // img tags are stripped before HTML parsing so the description shows text only; the
-        // pattern runs from "<img" to the last "/>" or "/img>" after it.
+        // pattern runs from "<img" to the first "/>" or "/img>" after it.
         containerView.findViewById<MTextView>(ViewIds.tv_news_desc).text =
             Html.fromHtml(
-                data.content?.replace("<img.+/(img)*>".toRegex(), "")
+                data.content?.replace("<img.+?/(img)*>".toRegex(), "")
             )
         containerView.findViewById<MTextViewBold>(ViewIds.tv_news_date).text = (data.createdAt)
         containerView.findViewById<TextView>(ViewIds.tv_news_more_detais).text = context.getString(StringIds.news_more_details)
