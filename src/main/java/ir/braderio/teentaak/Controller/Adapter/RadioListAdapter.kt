@@ -48,7 +48,7 @@ class RadioListAdapter(val items : ArrayList<LocationItem>, private val context:
             holder.radioButton.performClick()
            }
     }
-    val selectedItem: LocationItem get() = items[lastCheckedPosition]
+    val selectedItem: LocationItem? get() = items.firstOrNull { it.id == lastCheckedPosition }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RadioItemViewHolder {
 
