@@ -117,8 +117,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
             text = data.subTitle
 
             // A null subtitle throws here. A blank or whitespace-only one hides the subtitle view.
-            if (data.subTitle!!.trim().isEmpty())
-                Utils.show(false, containerView.findViewById<MTextView>(R.id.category_sub_title))
+            Utils.show(data.subTitle!!.trim().isNotEmpty(), containerView.findViewById<MTextView>(R.id.category_sub_title))
         }
 
         // Every branch sets layout_title, cv_category_banner_row, category_list, imv_category,
@@ -424,6 +423,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
 
                             containerView.findViewById<JustifiedTextView>(R.id.tv_single_service_description).run {
                                 Utils.show(true, this)
+                                Utils.show(false, containerView.findViewById<RecyclerView>(R.id.rc_single_service))
                                 containerView.findViewById<MTextViewBold>(R.id.tv_single_service_title).text = products[0].title
                                 containerView.findViewById<MTextView>(R.id.tv_single_service_category).text = products[0].categoryName
                                 containerView.findViewById<MTextView>(R.id.tv_single_service_rate).text = products[0].rate
@@ -432,6 +432,8 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                             }
 
                         } else {
+                            Utils.show(false, containerView.findViewById<RecyclerView>(R.id.rc_single_service))
+                            Utils.show(false, containerView.findViewById<JustifiedTextView>(R.id.tv_single_service_description))
                             containerView.findViewById<MTextViewBold>(R.id.tv_single_service_title).text = products[0].title
                             containerView.findViewById<MTextView>(R.id.tv_single_service_category).text = products[0].categoryName
                             containerView.findViewById<MTextView>(R.id.tv_single_service_rate).text = products[0].rate
