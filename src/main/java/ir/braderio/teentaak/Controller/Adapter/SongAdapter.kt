@@ -46,6 +46,7 @@ class SongAdapter(containerView: View) : MoreViewHolder<MusicTrack>(containerVie
         ai.downloadVitrinMusic(cMobile, cMode)
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    EventBus.getDefault().post(ResponseData(EventKeys.hideLoading))
                     Utils.showMessage(containerView.context!!,containerView.context!!.getString(StringIds.server_error),"",containerView.context!!.getString(
                         StringIds.ok))
                 }
