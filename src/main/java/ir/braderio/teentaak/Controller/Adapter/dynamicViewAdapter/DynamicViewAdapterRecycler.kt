@@ -60,7 +60,7 @@ class DynamicViewAdapterRecycler(context: Context, listData: ArrayList<DynamicLa
             val moreAdapter = MoreAdapter()
             val s = dynamicLayouts[position]
             // A null eventData makes fromJson return null, so the next line throws and the row is
-            // not bound.
+            // drawn by the default binder instead.
             val event = mGson.fromJson(s.eventData, EventItem::class.java)
             // Fields from the layout itself overwrite any same-named values parsed from eventData.
             event.title = s.title
@@ -107,9 +107,10 @@ class DynamicViewAdapterRecycler(context: Context, listData: ArrayList<DynamicLa
                 else -> itemDefaultHandler.bindItem(holder, s)
             }
         } catch (e: Exception) {
-            // Binding errors are only logged, so a recycled holder may keep its previous row's
-            // content.
+            // Binding errors are logged and the row is drawn by the default binder instead.
             e.printStackTrace()
+            runCatching { itemDefaultHandler.bindItem(holder, dynamicLayouts[position]) }
+                .onFailure { it.printStackTrace() }
         }
 
     }
