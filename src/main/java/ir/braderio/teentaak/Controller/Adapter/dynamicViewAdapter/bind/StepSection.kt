@@ -52,8 +52,8 @@ class StepSection {
             Utils.show(false, holder.binding.llLocationActive)
             val distance = GeneralPrefs.getDistance(MApp.app)
             val distanceLabel = holder.binding.root.context.getString(StringIds.distanceLabel)
-            holder.binding.tvDistance.text = distanceLabel
             val steps = distance + " " + distanceLabel
+            holder.binding.tvDistance.text = if (distance.isNullOrEmpty()) distanceLabel else steps
 
         }
 
