@@ -188,8 +188,8 @@ abstract class BaseFragment : Fragment(), BackHandler {
                 isNewView = false
             }
         } else {
+            isNewView = rootView == null
             if (rootView == null) {
-                isNewView = false
                 rootView = createContentView(inflater, savedInstanceState)!!
             }
         }
