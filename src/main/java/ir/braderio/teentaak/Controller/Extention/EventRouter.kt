@@ -383,7 +383,7 @@ fun handleContentEvent(
         // The profile row shows the first ranking chart of its dynamic data; a tap opens it.
         EventKeys.profile -> {
             mFragmentNavigation.pushFragment(
-                PlayerChartFragment.newInstance(ExpensiveObject.mGson.fromJson(eventData.dynamicData, Array<PlayerChart>::class.java)[0]).also {
+                PlayerChartFragment.newInstance(ExpensiveObject.mGson.fromJson(eventData.dynamicData, Array<PlayerChart>::class.java)?.getOrNull(0) ?: return).also {
                     it.setToolbar(dynamicLayout.title, MainViewHolder.iconSearch!!)
                 }
             )
