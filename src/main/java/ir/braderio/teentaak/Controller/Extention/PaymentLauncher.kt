@@ -63,6 +63,7 @@ private fun requestPaymentToken(context: Context, requestBody: JsonObject) {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                Utils.showMessage(context, context.getString(R.string.server_error), "", context.getString(R.string.ok))
             }
         }
     })
@@ -113,13 +114,16 @@ private fun openPaymentUrl(context: Context, token: String) {
                 // A null URL opens nothing.
                 result.data?.let { Utils.openUrlInChrome(context, it) }
             }
-            CustomResult.Status.ERROR -> result.errorMessage?.message?.let {
-                Utils.showMessage(
-                    context,
-                    it,
-                    "",
-                    context.getString(R.string.ok)
-                )
+            CustomResult.Status.ERROR -> {
+                PaymentStateNotifier.postLoadingState(false)
+                result.errorMessage?.message?.let {
+                    Utils.showMessage(
+                        context,
+                        it,
+                        "",
+                        context.getString(R.string.ok)
+                    )
+                }
             }
         }
     }
