@@ -90,7 +90,10 @@ fun Context.inviteFriends() {
 
         override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
             val body = response.body()
-            if (!response.isSuccessful || body == null) return
+            if (!response.isSuccessful || body == null) {
+                Utils.showMessage(context, context.getString(StringIds.server_error), "", context.getString(StringIds.ok))
+                return
+            }
             if (parseCheck(body).status != 1) {
                 Utils.showMessage(context, getErrors(body).message, "", context.getString(StringIds.ok))
                 return
