@@ -38,7 +38,8 @@ fun View.invisible(animated: Boolean = true) {
  * a view left at alpha 0 by an animated hide.
  */
 fun View.visible(animated: Boolean = true) {
-    if (visibility == View.VISIBLE) return
+    animate().setListener(null).cancel()
+    if (visibility == View.VISIBLE && alpha == 1f) return
     if (animated) {
         this.animate().alpha(1f).setDuration(300).setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
@@ -47,6 +48,7 @@ fun View.visible(animated: Boolean = true) {
             }
         })
     } else {
+        this.alpha = 1f
         this.setVisibility(View.VISIBLE)
     }
 }
