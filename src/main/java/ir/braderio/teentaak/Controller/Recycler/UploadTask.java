@@ -26,8 +26,9 @@ public class UploadTask extends AsyncTask<Void, Long, URL> {
     @Override
     protected URL doInBackground(Void... params) {
 
+        TusUploader uploader = null;
         try {
-            TusUploader uploader = upload.d(info);
+            uploader = upload.d(info);
 
             long totalBytes = info.d();
             uploader.e();
@@ -45,6 +46,12 @@ public class UploadTask extends AsyncTask<Void, Long, URL> {
 
             return uploader.f();
         } catch (Exception ex) {
+            if (uploader != null) {
+                try {
+                    uploader.a();
+                } catch (Exception ignored) {
+                }
+            }
            // Runs on the background thread; the listener must be set before execution.
            listener.onError(ex.getMessage());
             // Cancelling here makes AsyncTask call onCancelled instead of onPostExecute, so
