@@ -12,6 +12,11 @@ import ir.norsabex.lib.Pushmanager.models.NotificationData
 import ir.norsabex.lib.Pushmanager.models.RemoteMessageData
 
 class PushNotificationService : PushmanagerMessagingService() {
+    companion object {
+        /** One request code per notification, so no two notifications share a PendingIntent. */
+        private val requestCodes = java.util.concurrent.atomic.AtomicInteger((System.currentTimeMillis() / 1000).toInt())
+    }
+
     override fun handleNotificationPayload(
         context: Context,
         remoteMessageData: RemoteMessageData
@@ -66,10 +71,10 @@ class PushNotificationService : PushmanagerMessagingService() {
         // NEW_TASK with CLEAR_TASK starts the target as the root of a fresh task and discards any
         // existing back stack.
         notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        // With request code 0 and FLAG_UPDATE_CURRENT, notifications whose intents share an action
-        // reuse one PendingIntent. Its extras are replaced by the latest payload. From Android 12 a
-        // PendingIntent must say whether it is mutable; this one is immutable.
-        val pIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        // Each notification gets its own request code, so its PendingIntent keeps the extras of its
+        // own payload. From Android 12 a PendingIntent must say whether it is mutable; this one is
+        // immutable.
+        val pIntent = PendingIntent.getActivity(context, requestCodes.incrementAndGet(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         // A missing title or body falls back to fixed default text.
         val title   = remoteMessageData.title ?: "Default Title"
         val body    = remoteMessageData.body ?: "Default Message"
