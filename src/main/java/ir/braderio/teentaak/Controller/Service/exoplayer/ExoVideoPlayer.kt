@@ -314,6 +314,7 @@ class ExoVideoPlayer(mContext: Context, mSimpleExoPlayerView: SimpleExoPlayerVie
     fun release() {
         // player is not cleared here. A later playMedia builds a fresh one through createPlayer.
         player?.E0()
+        audioManager?.abandonAudioFocus(focusListener)
     }
 
     fun pause() {
