@@ -110,6 +110,7 @@ class MediaPlaybackHelper private constructor() {
         }
         // player is assigned in the connection callback, so it stays null until the bind
         // completes. Until then, calls made through player?. do nothing.
+        stopLoader()
         loader  = MediaPlayerConnector(mActivity)
         { localMediaPlayback ->
             player = localMediaPlayback
