@@ -57,6 +57,7 @@ class MediaPlayerConnector(mActivity: Activity,mCallBack: (MediaPlayerController
         // IllegalArgumentException.
         if (isBound) {
             activity.unbindService(serviceConnection)
+            isBound = false
         }
     }
 
