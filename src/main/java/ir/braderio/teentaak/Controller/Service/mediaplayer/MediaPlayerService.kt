@@ -80,6 +80,8 @@ class MediaPlayerService : Service(), MediaPlayerController {
         listener?.hideControls()
         listener = null
         unregisterReceiver(noisyReceiver)
+        telephonyManager?.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
+        audioManager.abandonAudioFocus(audioFocusListener)
         positionTimer?.stop()
         releasePlayer()
         positionTimer = null
@@ -133,6 +135,8 @@ class MediaPlayerService : Service(), MediaPlayerController {
             override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
                 // A new track starts a fresh progress timer, and resumeFromFocus then starts
                 // playback. Without a timer, resumeFromFocus would return early.
+                positionTimer?.stop()
+                positionTimer?.removeMessages(0)
                 startProgressTimer()
                 resumeFromFocus()
                 if (listener != null) {
@@ -430,7 +434,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
                     }
                     // The factory hands out this same already-open source rather than a new one.
                     val factory = DataSource.Factory { fileDataSource }
-                    val fileUri = fileDataSource.uri
+                    val fileUri = fileDataSource.uri ?: uri
                     if (fileUri != null) {
                         mediaSource = HlsMediaSource.Factory(factory).createMediaSource(fileUri)
                     }
@@ -452,8 +456,10 @@ class MediaPlayerService : Service(), MediaPlayerController {
                     } catch (e: FileDataSource.FileDataSourceException) {
                         e.printStackTrace()
                     }
-                    val factory = DataSource.Factory { fileDataSource }
-                    mediaSource = ProgressiveMediaSource.Factory(factory).createMediaSource(fileDataSource.uri!!)
+                    val fileUri = fileDataSource.uri ?: uri
+                    fileDataSource.close()
+                    val factory = DataSource.Factory { FileDataSource() }
+                    mediaSource = ProgressiveMediaSource.Factory(factory).createMediaSource(fileUri)
                 }
                 MediaType.TYPE_AUDIO_ONLINE -> {
                     val bandwidthMeter = DefaultBandwidthMeter()
