@@ -13,18 +13,23 @@ class MusicCoverLoader(private val context: Context) {
     // Uses the artwork embedded in the file, or the default cover when reading it fails
     fun loadCover(song: MusicTrack): Bitmap {
         var bm: Bitmap? = null
+        val mData = MediaMetadataRetriever()
         try {
-            val mData = MediaMetadataRetriever()
             mData.setDataSource(song.path)
             val art = mData.embeddedPicture
-            // A null from decoding unreadable art throws nothing, so it reaches the
-            // NullPointerException below instead of the default cover.
+            // A null from decoding unreadable art throws nothing, so it is replaced
+            // by the default cover below.
             bm = BitmapFactory.decodeByteArray(art, 0, art?.size ?: 0)
         } catch (e: Exception) {
             bm = BitmapFactory.decodeResource(
                 context.resources, DrawableIds.defaultCover
             )
+        } finally {
+            mData.release()
         }
+        if (bm == null) bm = BitmapFactory.decodeResource(
+            context.resources, DrawableIds.defaultCover
+        )
         if (bm == null) throw NullPointerException()
         return bm
     }
