@@ -1,8 +1,11 @@
 package ir.braderio.teentaak.Model
 
 import com.google.gson.JsonArray
+import com.google.gson.JsonParser
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 
 class Question : Serializable {
@@ -81,5 +84,22 @@ class Question : Serializable {
     @Expose
     @SerializedName("score_type")
     var scoreType: Int? = 0
+
+    private fun writeObject(out: ObjectOutputStream) {
+        val raw = options
+        options = null
+        try {
+            out.defaultWriteObject()
+        } finally {
+            options = raw
+        }
+        out.writeObject(raw?.toString())
+    }
+
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        val raw = input.readObject() as String?
+        options = raw?.let { JsonParser().parse(it).asJsonArray }
+    }
 
 }
