@@ -45,6 +45,7 @@ class ResponseData: Serializable
 
     @Expose
     @SerializedName("textFile")
+    @Transient
     var textFile: TextView? = null
         private set
 
