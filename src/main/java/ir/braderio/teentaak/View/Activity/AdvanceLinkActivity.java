@@ -123,6 +123,7 @@ public class AdvanceLinkActivity extends AppCompatActivity {
                             Utils.INSTANCE.showMessage(
                                     AdvanceLinkActivity.this,
                                     getString(StringIds.connectionError), "", getString(StringIds.ok));
+                            Utils.INSTANCE.show(false, loadingView);
 
                         }
                     });
@@ -182,8 +183,8 @@ public class AdvanceLinkActivity extends AppCompatActivity {
             Email.putExtra(Intent.EXTRA_EMAIL, mailAdress.split(";"));
             mailText += "TO : " + mailAdress;
         }
-        if (mailto.contains("cc=")) {
-            String cc = mailto.split("cc=")[1];
+        if (mailto.contains("?cc=") || mailto.contains("&cc=")) {
+            String cc = mailto.split("[?&]cc=")[1];
             if (!TextUtils.isEmpty(cc)) {
                 cc = cc.split("&")[0];
                 Email.putExtra(Intent.EXTRA_CC, cc.split(";"));
@@ -248,7 +249,7 @@ public class AdvanceLinkActivity extends AppCompatActivity {
      */
     protected void openSms(String urlToOpen) {
         Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
-        String smsNumber = urlToOpen.split("[:?]")[1];
+        String smsNumber = urlToOpen.split("[:?]", -1)[1];
         if (!TextUtils.isEmpty(smsNumber)) {
             smsIntent.setData(Uri.parse("smsto:" + smsNumber));
         } else {
@@ -356,7 +357,11 @@ public class AdvanceLinkActivity extends AppCompatActivity {
                         openMailto(url);
                     } else if (url.startsWith("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     } else if (url.startsWith("sms:")) {
                         openSms(url);
                     } else if (url.contains("geo:")) {
