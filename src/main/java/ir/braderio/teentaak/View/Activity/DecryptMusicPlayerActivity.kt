@@ -53,6 +53,8 @@ class DecryptMusicPlayerActivity : AppCompatActivity() {
 
                 override fun onFinish() {
                     playFile(getVideoFile(title,".mp4"))
+                    findViewById<MButton>(R.id.playButton).setOnClickListener(PlayClickListener(player))
+                    findViewById<MButton>(R.id.pauseButton).setOnClickListener(PauseClickListener(player))
                 }
 
                 override fun onDeny(permission: String, position: Int) {
@@ -83,6 +85,7 @@ class DecryptMusicPlayerActivity : AppCompatActivity() {
 
 
 
+        if (::player.isInitialized) player.release()
         player = SimpleExoPlayer.Builder(this)
             .setTrackSelector(trackSelector)
             .setLoadControl(DefaultLoadControl())
@@ -129,13 +132,15 @@ class DecryptMusicPlayerActivity : AppCompatActivity() {
                 extras.getString("title") ?: title
             }
         } else {
-            ""
+            intent.extras?.getString("title") ?: ""
         }
 
 
         checkPermission()
+    }
 
-        findViewById<MButton>(R.id.playButton).setOnClickListener(PlayClickListener(player))
-        findViewById<MButton>(R.id.pauseButton).setOnClickListener(PauseClickListener(player))
+    override fun onDestroy() {
+        if (::player.isInitialized) player.release()
+        super.onDestroy()
     }
 }
