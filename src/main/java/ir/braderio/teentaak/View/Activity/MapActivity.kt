@@ -92,8 +92,8 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, Callback<JsonObject
                     val info =
                         marker.tag as MokebInfo
                     name.text = info.name
-                    rate.text = info.logs!!.rate
-                    if (info.cover!!.isNotEmpty() && info.cover!! != "") {
+                    rate.text = info.logs?.rate
+                    if (!info.cover.isNullOrEmpty()) {
                         cover.loadImage(
                             v.context, info.cover!!,
                             progressView
@@ -120,6 +120,8 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, Callback<JsonObject
     }
 
     private val handler = Handler()
+
+    private var campCall: Call<JsonObject>? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -160,6 +162,7 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, Callback<JsonObject
     }
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        if (call.isCanceled) return
         val title = getString(R.string.server_error)
         val btnTitle = getString(R.string.ok)
         Utils.showMessage(this, title, "", btnTitle);
@@ -228,6 +231,7 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, Callback<JsonObject
 
         val apiService = ApiProvider.apiService
         val call = apiService.getCampList()
+        campCall = call
         call.enqueue(this)
 
         map?.g(object : GoogleMap.c_2 {
@@ -271,6 +275,12 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback, Callback<JsonObject
             }
 
 
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        campCall?.cancel()
+        super.onDestroy()
     }
 
     companion object {
