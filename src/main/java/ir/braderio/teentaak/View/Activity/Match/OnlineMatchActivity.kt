@@ -247,9 +247,9 @@ class OnlineMatchActivity : AppCompatActivity(), PresenterView<Any> {
             pb_option3.setMax(100f)
             // Example: counts 3, 1, 296 give a total of 300. That is 1.0%, 0.33% and 98.67%.
             // Because 300 > 200, the first two are raised to 4%.
-            var count_A_Percent = (count_A.times(100)) / totalCount.toFloat()
-            var count_B_Percent = (count_B.times(100)) / totalCount.toFloat()
-            var count_C_Percent = (count_C.times(100)) / totalCount.toFloat()
+            var count_A_Percent = if (totalCount == 0) 0f else (count_A.times(100)) / totalCount.toFloat()
+            var count_B_Percent = if (totalCount == 0) 0f else (count_B.times(100)) / totalCount.toFloat()
+            var count_C_Percent = if (totalCount == 0) 0f else (count_C.times(100)) / totalCount.toFloat()
 
             // With many players, small non-zero shares are raised to 4% so they stay visible
             if (totalCount > 200) {
@@ -287,7 +287,7 @@ class OnlineMatchActivity : AppCompatActivity(), PresenterView<Any> {
             pb_option3.setProgressColor(resources.getColor(R.color.option_progress))
 
             val correctNumber = answerModel.correct
-            if (correctNumber != selectedOption) {
+            if (correctNumber != selectedOption && selectedOption != 0) {
                 when (correctNumber) {
                     1 -> {
                         if (selectedOption == 2) {
@@ -384,6 +384,7 @@ class OnlineMatchActivity : AppCompatActivity(), PresenterView<Any> {
         fun resetViews() {
             tv_time_out.setBackgroundResource(R.drawable.bg_time_out)
             tv_time_out.text = getString(R.string.time_out)
+            selectedOption = 0
             rl_option3.isClickable = true
             rl_option2.isClickable = true
             rl_option1.isClickable = true
