@@ -215,11 +215,10 @@ class SplashActivityDef : AppCompatActivity() {
                             } else {
                                 showServerErrorDialog()
                             }
-                        }
+                        } else checkVersion()
                     } catch (e: Exception) {
                         e.printStackTrace()
-                    } finally {
-                        // Runs whether login succeeded, returned another status, or threw.
+                        // Runs when the login response could not be handled.
                         checkVersion()
                     }
 
@@ -315,7 +314,7 @@ class SplashActivityDef : AppCompatActivity() {
         // continueStartup.
         token = UserPrefs.getToken(this)
         loginState = UserPrefs.getLoginStatus(this)
-        Log.d("bootiyar", token + "__" + loginState)
+        Log.d("bootiyar", loginState)
         loadSettings()
         StatusBarUtil.setColor(this, resources.getColor(ColorRes.status_bar), 0)
         StatusBarUtil.setLightMode(this)
