@@ -106,6 +106,12 @@ class BookDetailActivity : AppCompatActivity() {
     private var bookFileName = ".pdf"
 
     /**
+     * Set by a wallet payment: the next loaded detail switches the label to downloading and
+     * starts the permission check that leads to the download.
+     */
+    private var downloadAfterLoad = false
+
+    /**
      * FLAG_ACTIVITY_NEW_TASK lets this screen be started from a non-activity context.
      */
     companion object Starter {
@@ -125,6 +131,7 @@ class BookDetailActivity : AppCompatActivity() {
             // Tab order is fixed here: position 0 is comments and position 1 is details. The loop
             // below builds the fragments by the same positions, so both lists must change
             // together.
+            tabTitles.clear()
             tabTitles.addAll(listOf<String>(getString(StringIds.comments), getString(StringIds.details)))
             val fragments = ArrayList<BaseFragment>()
             for (position in tabTitles.indices) {
@@ -296,6 +303,10 @@ class BookDetailActivity : AppCompatActivity() {
                     }
 
                     override fun onError(error: DownloadError?) {
+                        tv_media_book_download_click.text = getString(StringIds.download)
+                        pb_download_book.visibility = View.INVISIBLE
+                        Utils.show(false, tv_media_book_download_percent)
+                        Utils.showMessage(this@BookDetailActivity, getString(StringIds.server_error), "", getString(StringIds.ok))
                     }
                 })
             }
@@ -393,6 +404,13 @@ class BookDetailActivity : AppCompatActivity() {
                                     BookWrapper().javaClass
                                 )
                                 showBookDetail()
+                                if (downloadAfterLoad) {
+                                    downloadAfterLoad = false
+                                    tv_media_book_download_click.text = getString(StringIds.downloading)
+                                    Utils.show(true, pb_download_book)
+                                    Utils.show(true, tv_media_book_download_percent)
+                                    checkPermission()
+                                }
 
 
 
@@ -715,15 +733,11 @@ class BookDetailActivity : AppCompatActivity() {
                             )
 
                         } else {
-                            // Statements after recreate() still run on this instance: they switch
-                            // the label to downloading and start the permission check that leads
-                            // to the download.
-                            recreate()
-                            tv_media_book_download_click.text = getString(StringIds.download)
-                            tv_media_book_download_click.text = getString(StringIds.downloading)
-                            Utils.show(true, pb_download_book)
-                            Utils.show(true, tv_media_book_download_percent)
-                            checkPermission()
+                            // The book is loaded again on this screen, so its bought state comes
+                            // from the server; once it is shown, the label switches to downloading
+                            // and the permission check leads to the download.
+                            downloadAfterLoad = true
+                            loadBookDetail()
                         }
                     }
 
