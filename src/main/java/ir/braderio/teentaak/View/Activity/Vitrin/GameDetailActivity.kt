@@ -569,7 +569,14 @@ class GameDetailActivity : AppCompatActivity() {
                 }
 
                 override fun onError(error: Error) {
-
+                    findViewById<MTextViewBold>(R.id.tv_media_game_download_click)
+                            .text = getString(R.string.download)
+                    Utils.show(false, findViewById(R.id.pb_download_app))
+                    Utils.show(false, findViewById(R.id.tv_media_game_download_percent))
+                    Utils.showMessage(
+                            this@GameDetailActivity, getString(R.string.server_error), "",
+                            getString(R.string.ok)
+                    )
                 }
             })
 
