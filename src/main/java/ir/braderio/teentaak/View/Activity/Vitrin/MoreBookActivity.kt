@@ -78,8 +78,8 @@ class MoreBookActivity : AppCompatActivity(), Callback<JsonObject> {
             )
         call.enqueue(this)
 
-        // Pull-to-refresh clears the list and sends the same request again. onResponse turns the
-        // spinner off.
+        // Pull-to-refresh clears the list and sends the same request again. onResponse or
+        // onFailure turns the spinner off.
         findViewById<SwipeRefreshLayout>(ViewIds.refresh_book_more).setOnRefreshListener {
             adapter.removeAllData()
             findViewById<SwipeRefreshLayout>(ViewIds.refresh_book_more).isRefreshing = true
@@ -138,6 +138,8 @@ class MoreBookActivity : AppCompatActivity(), Callback<JsonObject> {
      * A transport failure shows a generic server error rather than the cause in t.
      */
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        findViewById<SwipeRefreshLayout>(ViewIds.refresh_book_more).isRefreshing = false
+        Utils.show(false, findViewById(ViewIds.pv_book_more_loading))
         Utils.showMessage(
             this,
             getString(StringIds.server_error),
