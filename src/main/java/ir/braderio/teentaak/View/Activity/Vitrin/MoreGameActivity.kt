@@ -79,8 +79,8 @@ class MoreGameActivity : AppCompatActivity(), Callback<JsonObject> {
             )
         call.enqueue(this)
 
-        // Pull-to-refresh clears the list and sends the same request again. onResponse turns the
-        // spinner off.
+        // Pull-to-refresh clears the list and sends the same request again. onResponse or
+        // onFailure turns the spinner off.
         findViewById<SwipeRefreshLayout>(ViewIds.refresh_game_more).setOnRefreshListener {
             adapter.removeAllData()
             findViewById<SwipeRefreshLayout>(ViewIds.refresh_game_more).isRefreshing = true
@@ -139,6 +139,8 @@ class MoreGameActivity : AppCompatActivity(), Callback<JsonObject> {
      * A transport failure shows a generic server error rather than the cause in t.
      */
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        Utils.show(false, findViewById(ViewIds.pv_game_more_loading))
+        findViewById<SwipeRefreshLayout>(ViewIds.refresh_game_more).isRefreshing = false
         Utils.showMessage(
             this,
             getString(StringIds.server_error), "",
