@@ -73,18 +73,20 @@ class MoreVideoActivity:AppCompatActivity(), Callback<JsonObject>
 
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        Utils.show(false, findViewById<View>(R.id.pv_video_more_loading))
+        findViewById<SwipeRefreshLayout>(R.id.refresh_video_more).isRefreshing=false
         Utils.showMessage( this,getString(R.string.server_error),"",getString(R.string.ok))
     }
 
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+        // The loaders are hidden before any check, so every response stops them.
+        Utils.show(false, findViewById<View>(R.id.pv_video_more_loading))
+        findViewById<SwipeRefreshLayout>(R.id.refresh_video_more).isRefreshing=false
         // An unsuccessful status or an empty body is ignored.
         if(response.isSuccessful&&response.body()!=null){
             try{
-                // The loaders are hidden before parsing, so a malformed payload still stops them.
-                Utils.show(false, findViewById<View>(R.id.pv_video_more_loading))
-                findViewById<SwipeRefreshLayout>(R.id.refresh_video_more).isRefreshing=false
                 if(response.body()!!.parseCheck().status==1){
-                    // A missing "video" key throws and is swallowed below, leaving the list empty.
+                    // A missing "video" key throws and is caught below, leaving the list empty.
                     val list=ExpensiveObject.mGson.fromJson(response.body()!!.getData()["video"].asJsonArray,Array<Video>::class.java).asList()
                     findViewById<RecyclerView>(R.id.rc_video_more).layoutManager=RtlGrid(this,3)
                     adapter.register(RegisterItem(R.layout.item_video_more, VideoMoreAdapter::class.java))
@@ -96,7 +98,8 @@ class MoreVideoActivity:AppCompatActivity(), Callback<JsonObject>
                     Utils.showMessage(this,"${response.body()!!.getErrors().message}","",getString(R.string.ok))
                 }
             }catch (e:Exception){
-                // a malformed response is ignored
+                // a malformed response shows the generic server error
+                Utils.showMessage( this,getString(R.string.server_error),"",getString(R.string.ok))
             }
         }
     }
