@@ -76,8 +76,8 @@ class MoreVideoEpisodeActivity : AppCompatActivity(), Callback<JsonObject> {
         ApiProvider.ApiClient.getApiService().getVitrinVideoEpisodes(pageData.items!!.id!!)
             .enqueue(this@MoreVideoEpisodeActivity)
 
-        // A refresh repeats the first request. The loading view and the spinner are hidden only in
-        // onResponse.
+        // A refresh repeats the first request. The loading view and the spinner are hidden in
+        // onResponse or onFailure.
         findViewById<SwipeRefreshLayout>(ViewIds.refresh_video_more).setOnRefreshListener {
             adapter.removeAllData()
             findViewById<SwipeRefreshLayout>(ViewIds.refresh_video_more).isRefreshing = true
@@ -90,11 +90,13 @@ class MoreVideoEpisodeActivity : AppCompatActivity(), Callback<JsonObject> {
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
         // This runs on network or conversion failure and shows a server error dialog with a single
         // OK button.
+        Utils.show(false, findViewById<View>(ViewIds.pv_video_more_loading))
+        findViewById<SwipeRefreshLayout>(ViewIds.refresh_video_more).isRefreshing = false
         Utils.showMessage(this, getString(StringIds.server_error), "", getString(StringIds.ok))
     }
 
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-        // Non-2xx responses and empty bodies fall through without any UI change.
+        // Non-2xx responses and empty bodies only hide the indicators.
         if (response.isSuccessful && response.body() != null) {
             try {
                 // The indicators are hidden before parsing. They clear even when the status is not
@@ -130,9 +132,13 @@ class MoreVideoEpisodeActivity : AppCompatActivity(), Callback<JsonObject> {
                     )
                 }
             } catch (x: Exception) {
-                // Malformed responses are ignored
+                // Malformed responses show the server error dialog
+                Utils.showMessage(this, getString(StringIds.server_error), "", getString(StringIds.ok))
             }
 
+        } else {
+            Utils.show(false, findViewById<View>(ViewIds.pv_video_more_loading))
+            findViewById<SwipeRefreshLayout>(ViewIds.refresh_video_more).isRefreshing = false
         }
     }
 
