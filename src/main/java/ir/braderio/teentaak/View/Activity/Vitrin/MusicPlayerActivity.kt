@@ -308,7 +308,7 @@ class MusicPlayerActivity : AppCompatActivity() {
             val end = duration * 1000
             exoPlayerHelper.stop()
             seekTo(end)
-            showPauseButton()
+            showPlayButton()
         }
     }
 
