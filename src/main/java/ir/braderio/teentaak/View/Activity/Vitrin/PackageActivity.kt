@@ -268,6 +268,7 @@ class PackageActivity : AppCompatActivity(), Callback<JsonObject> {
         ApiClient.apiService.getWalletBalance().enqueue(object : Callback<JsonObject> {
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                Utils.show(false, findViewById<View>(ViewIds.pvPackageLoading))
                 Utils.showMessage(
                     this@PackageActivity,
                     getString(StringIds.server_error),
@@ -324,6 +325,7 @@ class PackageActivity : AppCompatActivity(), Callback<JsonObject> {
             )
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    Utils.show(false, findViewById<View>(ViewIds.pvPackageLoading))
                     Utils.showMessage(
                         this@PackageActivity,
                         getString(StringIds.server_error),
@@ -336,8 +338,8 @@ class PackageActivity : AppCompatActivity(), Callback<JsonObject> {
                     call: Call<JsonObject>,
                     response: Response<JsonObject>
                 ) {
+                    Utils.show(false, findViewById<View>(ViewIds.pvPackageLoading))
                     if (response.isSuccessful && response.body() != null) {
-                        Utils.show(false, findViewById<View>(ViewIds.pvPackageLoading))
                         if (response.body()!!.parseCheck().status != 1) {
                             Utils.showMessage(
                                 this@PackageActivity,
@@ -413,8 +415,7 @@ class PackageActivity : AppCompatActivity(), Callback<JsonObject> {
 
 
         findViewById<SwipeRefreshLayout>(ViewIds.refreshPackage).setOnRefreshListener {
-            // This is reset to false in onResponse once a successful HTTP response with a body
-            // arrives.
+            // This is reset to false once the request completes, whether or not it succeeds.
             findViewById<SwipeRefreshLayout>(ViewIds.refreshPackage).isRefreshing = true
             loadPackage()
 
@@ -472,6 +473,8 @@ class PackageActivity : AppCompatActivity(), Callback<JsonObject> {
     }
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        Utils.show(false, findViewById<View>(ViewIds.pvPackageLoading))
+        findViewById<SwipeRefreshLayout>(ViewIds.refreshPackage).isRefreshing = false
         Utils.showMessage(
             this,
             getString(StringIds.server_error),
@@ -481,6 +484,8 @@ class PackageActivity : AppCompatActivity(), Callback<JsonObject> {
     }
 
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+        Utils.show(false, findViewById<View>(ViewIds.pvPackageLoading))
+        findViewById<SwipeRefreshLayout>(ViewIds.refreshPackage).isRefreshing = false
         if (response.isSuccessful && response.body() != null) {
             // Any exception thrown while binding, for example from a !! on an absent field, is
             // caught here and produces no message.
