@@ -89,6 +89,7 @@ class VideoDetailActivity : AppCompatActivity() {
     private var videoItems = VideoWrapper()
     private var downloadFile: File? = null
     private var downloadTask = DownloadTask()
+    private var downloadStarted = false
 
     var mediaLink = ""
     private var extension = ".mp4"
@@ -106,6 +107,7 @@ class VideoDetailActivity : AppCompatActivity() {
             )
 
 
+            tags.clear()
             tags.addAll(tabs)
             var fragments = ArrayList<BaseFragment>()
             for (tab in tags.indices) {
@@ -278,6 +280,7 @@ class VideoDetailActivity : AppCompatActivity() {
                 }
             })
 
+            downloadStarted = true
             downloadTask.execute()
 
 
@@ -312,7 +315,7 @@ class VideoDetailActivity : AppCompatActivity() {
                         val hlsLink = response.body()!!.getData()!!.get("hls_playlist").asString
                         val videoUrl = response.body()!!.getData()!!.get("video_url").asString
                         extension =
-                            videoUrl.substring(videoUrl.indexOf(".", 0, false))
+                            videoUrl.substring(videoUrl.lastIndexOf("."))
                         playUrl = videoUrl
 
                         downloadVideo(playUrl, extension)
@@ -373,6 +376,12 @@ class VideoDetailActivity : AppCompatActivity() {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Utils.show(false, findViewById<View>(ViewIds.pv_video_detail_loading))
+                        ErrorFragment.show(
+                            ViewIds.container,
+                            this@VideoDetailActivity,
+                            getString(StringIds.connection_error_message)
+                        ) { loadVideoDetail() }
                     }
 
                 }
@@ -886,7 +895,7 @@ class VideoDetailActivity : AppCompatActivity() {
         super.onDestroy()
         try {
             downloadTask.cancel(true)
-            if (!downloadDone) {
+            if (!downloadDone && downloadStarted) {
                 if (getVideoFile(videoDetail.title!!, ".mp4").exists()) {
                     getVideoFile(
                         videoDetail.title!!, ".mp4"
@@ -918,6 +927,13 @@ class VideoDetailActivity : AppCompatActivity() {
         }
     }
 
+
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
 
     override fun onPause() {
         super.onPause()
