@@ -98,26 +98,31 @@ class AnalysisFragment : BaseFragment() {
             AppConfig.getInstance().defaultLimit
         ).enqueue(object : Callback<BaseResponseModel<List<Comment2>>> {
             override fun onFailure(call: Call<BaseResponseModel<List<Comment2>>>, t: Throwable) {
+                if (view == null) return
                 // Clearing isLoading lets a later scroll trigger another load after a network
                 // failure.
+                Utils.show(false, requireView().findViewById<View>(ViewIds.pv_analysis_comment))
                 Utils.show(false, requireView().findViewById<ProgressView>(ViewIds.pvPagination))
                 mEndless.isLoading = false
+                Utils.showMessage(requireActivity(), getString(StringIds.server_error), "", getString(StringIds.ok))
             }
 
             override fun onResponse(
                 call: Call<BaseResponseModel<List<Comment2>>>,
                 response: Response<BaseResponseModel<List<Comment2>>>
             ) {
+                if (view == null) return
                 // Hides the first-load spinner shown in initViews, and the pagination spinner,
                 // whatever the response outcome.
                 Utils.show(false, requireView().findViewById<View>(ViewIds.pv_analysis_comment))
                 Utils.show(false, requireView().findViewById<ProgressView>(ViewIds.pvPagination))
+                mEndless.isLoading = false
                 if (response.isSuccessful && response.body() != null) {
                     if (response.body()!!.success == 1) {
-                        // If the body has no data, nothing is bound and isLoading keeps its
-                        // current value.
+                        // If the body has no data, nothing is bound and isLoading stays
+                        // cleared.
                         bindComments( response.body()?.data ?: return)
-                    } else if (!mEndless.isLoading) {
+                    } else {
                         Utils.showMessage(
                             requireActivity(),
                             response.body()!!.errors!!.message.toString(),
@@ -125,6 +130,8 @@ class AnalysisFragment : BaseFragment() {
                             getString(StringIds.ok)
                         )
                     }
+                } else {
+                    Utils.showMessage(requireActivity(), getString(StringIds.server_error), "", getString(StringIds.ok))
                 }
             }
 
