@@ -162,12 +162,15 @@ class AnalyzerFragment : BaseFragment() {
                                     requireActivity(),
                                     response.body()!!.errors!!.message.toString(), "", getString(StringIds.ok)
                                 )
+                            stopLoading()
                         }
 
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
 
+                } else {
+                    stopLoading()
                 }
             }
 
@@ -204,6 +207,7 @@ class AnalyzerFragment : BaseFragment() {
             adapter.loadData(items)
             return
         }
+        Utils.show(false, requireView().findViewById(ViewIds.analyzer_empty))
         // an empty later page stops further loading
         if (items.isEmpty())
             endlessListener.isLoading = true
@@ -213,5 +217,16 @@ class AnalyzerFragment : BaseFragment() {
     private fun resetPagination() {
         endlessListener.isLoading = false
         endlessListener.currentPage = 1
+    }
+
+    // Hides the progress views and lets a failed load-more request the same page again.
+    private fun stopLoading() {
+        Utils.show(false, requireView().findViewById(ViewIds.pv_analyzer))
+        Utils.show(false, requireView().findViewById(ViewIds.pvPagination))
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_analyzer).isRefreshing = false
+        if (endlessListener.isLoading && endlessListener.currentPage > 1) {
+            endlessListener.isLoading = false
+            endlessListener.currentPage--
+        }
     }
 }
