@@ -110,6 +110,10 @@ class AnalyzerFragment2:BaseFragment() {
                                     // nothing.
                                     it.data?.let { data -> updateList(data) }
                                 } else {
+                                    Utils.show(false, requireView().findViewById<View>(ViewIds.pv_analyzer))
+                                    Utils.show(false, requireView().findViewById<ProgressView>(ViewIds.pvPagination))
+                                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_analyzer).isRefreshing =
+                                        false
                                     Utils.showMessage(
                                         requireActivity(),
                                         it.errors!!.message.toString(),
@@ -120,6 +124,13 @@ class AnalyzerFragment2:BaseFragment() {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                        }
+                    } else {
+                        Utils.show(false, requireView().findViewById<View>(ViewIds.pv_analyzer))
+                        Utils.show(false, requireView().findViewById<ProgressView>(ViewIds.pvPagination))
+                        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_analyzer).isRefreshing = false
+                        ErrorFragment.show(MainViewHolder.containerId, requireActivity(), getString(StringIds.connection_error_message)) {
+                            requestCategories()
                         }
                     }
                 }
@@ -164,7 +175,7 @@ class AnalyzerFragment2:BaseFragment() {
 
     private fun updateList(l: List<TitledPicture>) {
         // An empty result shows the empty view, and the empty list is still passed to the adapter.
-        if (l.isEmpty()) Utils.show(true, requireView().findViewById<View>(ViewIds.analyzer_empty))
+        Utils.show(l.isEmpty(), requireView().findViewById<View>(ViewIds.analyzer_empty))
         adapter.loadData(l)
     }
 }
