@@ -72,6 +72,7 @@ class CategoryAnalyzerFragment : BaseFragment() {
 
     private fun showResults(list: List<Category>) {
         mEndless.isLoading = false
+        Utils.show(false, view!!.findViewById<View>(R.id.analyzer_empty))
         // An empty first page means there is no data at all, so the empty view is shown instead.
         if (list.isEmpty() && mEndless.currentPage == 1) {
             Utils.show(true, view!!.findViewById<View>(R.id.analyzer_empty))
@@ -87,6 +88,16 @@ class CategoryAnalyzerFragment : BaseFragment() {
     private fun resetEndless() {
         mEndless.isLoading = false
         mEndless.currentPage = 1
+    }
+
+    private fun endFailedLoad() {
+        Utils.show(false, requireView().findViewById<View>(R.id.pv_analyzer))
+        Utils.show(false, requireView().findViewById<ProgressView>(R.id.pvPagination))
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_analyzer).isRefreshing = false
+        if (mEndless.isLoading) {
+            mEndless.isLoading = false
+            mEndless.currentPage -= 1
+        }
     }
 
     private lateinit var mEndless: EndlessScrollListener
@@ -144,7 +155,10 @@ class CategoryAnalyzerFragment : BaseFragment() {
                     // requireView below throws once the view is gone, so late responses are
                     // dropped here.
                     if (!isVisible) return
-                    if (!response.isSuccessful || response.body() == null) return
+                    if (!response.isSuccessful || response.body() == null) {
+                        endFailedLoad()
+                        return
+                    }
                     try {
                         if (response.body()!!.success == 1) {
                             Utils.show(false, requireView().findViewById<View>(R.id.pv_analyzer))
@@ -155,9 +169,11 @@ class CategoryAnalyzerFragment : BaseFragment() {
                             } else return
                             return
                         }
-                        // The error text is shown only while isLoading is false. A null errors
+                        // The error text is shown only when no page was loading. A null errors
                         // object throws and lands in the catch.
-                        if (!mEndless.isLoading) {
+                        val paging = mEndless.isLoading
+                        endFailedLoad()
+                        if (!paging) {
                             Utils.showMessage(requireActivity(),
                                 response.body()!!.errors!!.message.toString(),
                                 "",
