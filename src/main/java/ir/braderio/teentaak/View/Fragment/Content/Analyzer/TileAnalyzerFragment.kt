@@ -66,6 +66,7 @@ class TileAnalyzerFragment : BaseFragment() {
 
     private fun showResults(list: List<Category>) {
         mEndless.isLoading = false
+        Utils.show(false, view!!.findViewById<View>(R.id.analyzer_empty))
         // An empty first page shows the empty view, because there is nothing to list.
         if (list.isEmpty() && mEndless.currentPage == 1) {
             Utils.show(true, view!!.findViewById<View>(R.id.analyzer_empty))
@@ -81,6 +82,13 @@ class TileAnalyzerFragment : BaseFragment() {
     private fun resetEndless() {
         mEndless.isLoading = false
         mEndless.currentPage = 1
+    }
+
+    private fun endFailedPage() {
+        if (mEndless.isLoading && mEndless.currentPage > 1) {
+            mEndless.currentPage -= 1
+            mEndless.isLoading = false
+        }
     }
 
     private lateinit var mEndless: EndlessScrollListener
@@ -132,12 +140,15 @@ class TileAnalyzerFragment : BaseFragment() {
                 ) {
                     // After the view is gone, requireView would throw, so the response is ignored.
                     if (!isVisible) return
-                    if (!response.isSuccessful || response.body() == null) return
+                    Utils.show(false, requireView().findViewById<View>(R.id.pv_analyzer))
+                    Utils.show(false, requireView().findViewById<ProgressView>(R.id.pvPagination))
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_analyzer).isRefreshing = false
+                    if (!response.isSuccessful || response.body() == null) {
+                        endFailedPage()
+                        return
+                    }
                     try {
                         if (response.body()!!.success == 1) {
-                            Utils.show(false, requireView().findViewById<View>(R.id.pv_analyzer))
-                            Utils.show(false, requireView().findViewById<ProgressView>(R.id.pvPagination))
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_analyzer).isRefreshing = false
                             if (response.body()!!.data != null) {
                                 showResults(response.body()!!.data!!)
                             } else return
@@ -154,6 +165,7 @@ class TileAnalyzerFragment : BaseFragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                    endFailedPage()
                 }
 
             }
