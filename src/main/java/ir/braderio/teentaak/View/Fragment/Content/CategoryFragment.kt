@@ -6,6 +6,7 @@ import android.app.DownloadManager
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -246,8 +247,8 @@ class CategoryFragment : BaseFragment(){
             v += "TO : $to"
         }
 
-        if (url.contains("cc=")) {
-            val cc = url.split("cc=".toRegex()).toTypedArray()[1]
+        if (url.contains("(?<!b)cc=".toRegex())) {
+            val cc = url.split("(?<!b)cc=".toRegex()).toTypedArray()[1]
 
             if (!TextUtils.isEmpty(cc)) {
                 // Each field value ends at the next "&".
@@ -364,6 +365,9 @@ class CategoryFragment : BaseFragment(){
         // Content-Disposition and MIME type.
         requireView().findViewById<WebView>(ViewIds.webview).setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
 
+            if (!URLUtil.isNetworkUrl(url)) {
+                return@setDownloadListener
+            }
             val request = DownloadManager.Request(Uri.parse(url))
 
             //Allow scanning with MediaScanner
@@ -561,9 +565,16 @@ class CategoryFragment : BaseFragment(){
                             request.deny()
                             return@Runnable
                         }
-                        // All requested resources are granted first. The runtime permission
-                        // request below runs afterwards and does not gate the grant.
-                        request.grant(request.resources)
+                        // Resources are granted only when the app already holds the runtime
+                        // permissions. Otherwise the request is denied and the permissions are asked for.
+                        val held = arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA).all {
+                            ActivityCompat.checkSelfPermission(requireActivity(), it) == PackageManager.PERMISSION_GRANTED
+                        }
+                        if (held) {
+                            request.grant(request.resources)
+                            return@Runnable
+                        }
+                        request.deny()
                         request.resources
 
                         ActivityCompat.requestPermissions(
