@@ -177,8 +177,11 @@ class ConsultCommentFragment : BaseFragment() {
                 // throw, so it returns early whenever the fragment is not visible.
                 if(!isVisible) return
 
+                if (mEndless.currentPage > 1) mEndless.currentPage--
+                Utils.show(false, requireView().findViewById(ViewIds.pv_consult_comment))
                 Utils.show(false, requireView().findViewById(ViewIds.pvPagination))
                 mEndless.isLoading = false
+                Utils.showMessage(requireActivity(), getString(StringIds.server_error), "", getString(StringIds.ok))
             }
 
             override fun onResponse(
