@@ -148,6 +148,13 @@ class ConsultFragment : BaseFragment() {
                             getString(StringIds.ok)
                         )
                     }
+                } else {
+                    Utils.show(false, findViewCached(ViewIds.pv_consult_loading)!!)
+                    ErrorFragment.show(
+                        MainViewHolder.containerId,
+                        requireActivity(),
+                        getString(StringIds.connection_error_message)
+                    ) { loadConsultation() }
                 }
             }
 
@@ -340,6 +347,7 @@ class ConsultFragment : BaseFragment() {
         val call = ApiProvider.ApiClient.apiService.getCancelReserve(reserveId)
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (view == null) return
                 if (response.isSuccessful && response.body() != null) {
                     if (response.body()!!.parseCheck().status == 1) {
                         Utils.showMessage(
@@ -365,6 +373,7 @@ class ConsultFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                if (view == null) return
                 Utils.showMessage(requireContext(), getString(StringIds.server_error), "", getString(StringIds.ok))
             }
         })
@@ -374,6 +383,7 @@ class ConsultFragment : BaseFragment() {
         val call = ApiProvider.ApiClient.apiService.getWalletBalance()
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (view == null) return
                 if (response.isSuccessful && response.body() != null) {
                     if (response.body()!!.parseCheck().status != 1) {
                         Utils.showMessage(
@@ -400,6 +410,7 @@ class ConsultFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                if (view == null) return
                 Utils.showMessage(requireContext(), getString(StringIds.server_error), "", getString(StringIds.ok))
             }
         })
@@ -431,6 +442,7 @@ class ConsultFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                findViewCached(ViewIds.pv_consult_loading)?.let { Utils.show(false, it) }
                 Utils.showMessage(requireContext(), getString(StringIds.server_error), "", getString(StringIds.ok))
             }
         })
@@ -480,6 +492,7 @@ class ConsultFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                findViewCached(ViewIds.pv_consult_loading)?.let { Utils.show(false, it) }
                 Utils.showMessage(requireContext(), getString(StringIds.server_error), "", getString(StringIds.ok))
             }
         })
@@ -550,6 +563,7 @@ class ConsultFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                findViewCached(ViewIds.pv_consult_loading)?.let { Utils.show(false, it) }
                 Utils.showMessage(requireContext(), getString(StringIds.server_error), "", getString(StringIds.ok))
             }
         })
@@ -560,6 +574,7 @@ class ConsultFragment : BaseFragment() {
         val call = ApiProvider.ApiClient.apiService.getWalletReduce(data)
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (view == null) return
                 if (response.isSuccessful && response.body() != null) {
                     if (response.body()!!.parseCheck().status == 1) {
                         Utils.showMessage(
@@ -583,6 +598,7 @@ class ConsultFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                if (view == null) return
                 Utils.showMessage(requireContext(), getString(StringIds.server_error), "", getString(StringIds.ok))
             }
         })
@@ -777,9 +793,9 @@ class ConsultFragment : BaseFragment() {
 
     fun showDatePicker(tvDate: MTextView) {
         val initDate = PersianCalendar()
-        // The picker opens at 1399/1/1 of the Persian calendar, with 1400 as the highest
-        // selectable year.
-        initDate.setPersianDate(1399, 1, 1)
+        // The picker opens at today's Persian date, with the following Persian year as the
+        // highest selectable year.
+        initDate.setPersianDate(initDate.persianYear, initDate.persianMonth, initDate.persianDay)
         var selectedDateString = ""
         val picker = PersianDatePickerDialog(context)
             .setPositiveButtonString(getString(StringIds.ok))
@@ -787,7 +803,7 @@ class ConsultFragment : BaseFragment() {
             .setTodayButton(getString(StringIds.today))
             .setTodayButtonVisible(true)
             .setMinYear(-1)
-            .setMaxYear(1400)
+            .setMaxYear(initDate.persianYear + 1)
             .setInitDate(initDate)
             .setActionTextColor(Color.GRAY)
             .setListener(object : Listener {
@@ -796,6 +812,8 @@ class ConsultFragment : BaseFragment() {
                     selectedDateString =
                         "${persianCalendar.persianYear}/${persianCalendar.persianMonth}/${persianCalendar.persianDay}"
                     tvDate.text = selectedDateString
+                    selectedTime = ""
+                    tvDate.rootView.findViewById<MTextView>(ViewIds.tv_time)?.text = ""
                     // tv_date is filled before the slot request is sent, so the time picker is
                     // unlocked at once. timeSlots updates only when the response arrives.
                     loadReserveTimes(requireContext(), consultantId, selectedDateString)
@@ -897,6 +915,7 @@ class ConsultFragment : BaseFragment() {
         val call = ApiProvider.ApiClient.apiService.consultationReserve(data)
         call.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                if (view == null) return
                 if (response.isSuccessful && response.body() != null) {
                     Utils.show(false, findViewCached(ViewIds.pv_consult_loading) as View)
                     if (response.body()!!.parseCheck().status == 1) {
@@ -923,6 +942,8 @@ class ConsultFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                if (view == null) return
+                findViewCached(ViewIds.pv_consult_loading)?.let { Utils.show(false, it) }
                 Utils.showMessage(requireContext(), getString(StringIds.server_error), "", getString(StringIds.ok))
             }
         })
@@ -961,6 +982,7 @@ class ConsultFragment : BaseFragment() {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                findViewCached(ViewIds.pv_consult_loading)?.let { Utils.show(false, it) }
                 Utils.showMessage(requireContext(), getString(StringIds.server_error), "", getString(StringIds.ok))
             }
         })
