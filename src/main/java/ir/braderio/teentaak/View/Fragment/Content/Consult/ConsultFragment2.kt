@@ -75,6 +75,7 @@ class ConsultFragment2 : BaseFragment() {
      */
     private fun showConsultants(data: List<ConsultantCategory>) {
         mEndless.isLoading = false
+        Utils.show(false, requireView().findViewById(ViewIds.consultants_empty))
         if (data.isEmpty() && mEndless.currentPage == 1) {
             Utils.show(true, requireView().findViewById(ViewIds.consultants_empty))
             moreAdapter.loadData(data)
@@ -163,7 +164,7 @@ class ConsultFragment2 : BaseFragment() {
                             val model: BaseResponseModel<List<ConsultantCategory>> =
                                 response.body()!!
                             if (model.success == 1) {
-                                // The spinners and the refresh indicator are cleared only on a
+                                // The spinners and the refresh indicator are cleared on a
                                 // successful response.
                                 Utils.show(false, requireView().findViewById(ViewIds.pv_consultants))
                                 Utils.show(false, requireView().findViewById(ViewIds.pvPagination))
@@ -176,7 +177,16 @@ class ConsultFragment2 : BaseFragment() {
                                     )
                                 }
                             } else {
-                                // errors are only shown when no further page is being loaded
+                                Utils.show(false, requireView().findViewById(ViewIds.pv_consultants))
+                                Utils.show(false, requireView().findViewById(ViewIds.pvPagination))
+                                requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_consultants).isRefreshing =
+                                    false
+                                // A rejected page is rolled back so scrolling requests it again.
+                                if (mEndless.isLoading) {
+                                    mEndless.currentPage--
+                                    mEndless.isLoading = false
+                                }
+                                // isLoading is cleared above, so the error is shown for every page
                                 if (!mEndless.isLoading) {
                                     Utils.showMessage(
                                         requireActivity(),
@@ -189,6 +199,17 @@ class ConsultFragment2 : BaseFragment() {
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
                         }
+                    } else {
+                        Utils.show(false, requireView().findViewById(ViewIds.pv_consultants))
+                        Utils.show(false, requireView().findViewById(ViewIds.pvPagination))
+                        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_consultants).isRefreshing =
+                            false
+                        // The retry asks again for the same page.
+                        ErrorFragment.show(
+                            MainViewHolder.containerId,
+                            requireActivity(),
+                            getString(StringIds.connection_error_message)
+                        ) { loadConsultants() }
                     }
                 }
             })
