@@ -87,12 +87,26 @@ class ConsultFragment3 : BaseFragment() {
                     adapter.loadData(consultants)
                     return
                 }
+                if (endlessListener.currentPage == 1) {
+                    Utils.show(false, requireView().findViewById(ViewIds.consultantsEmpty))
+                }
                 if (consultants.isEmpty()) {
                     // An empty later page leaves isLoading set, marking the end of the list. Only
                     // resetEndless or another response clears it.
                     endlessListener.isLoading = true
                 }
                 adapter.loadData(consultants)
+    }
+
+    private fun showLoadError(message: String) {
+        Utils.show(false, requireView().findViewById(ViewIds.pvConsultants))
+        Utils.show(false, requireView().findViewById(ViewIds.pvPagination))
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refreshConsultants).isRefreshing = false
+        if (endlessListener.isLoading && endlessListener.currentPage > 1) {
+            endlessListener.currentPage = endlessListener.currentPage - 1
+        }
+        endlessListener.isLoading = false
+        Utils.showMessage(requireActivity(), message, "", getString(StringIds.ok))
     }
 
     private fun resetEndless() {
@@ -165,18 +179,15 @@ class ConsultFragment3 : BaseFragment() {
                             // Null data leaves both the list and the loading flag unchanged.
                             body.data?.let { consultants -> loadConsultants(consultants) }
                         } else {
-                            // During a page load isLoading is true, so server errors for later
-                            // pages are not shown.
-                            if (!endlessListener.isLoading) Utils.showMessage(
-                                requireActivity(),
-                                body.errors!!.message.toString(),
-                                "",
-                                getString(StringIds.ok)
-                            )
+                            // Server errors are shown for every page, and a failed page can be
+                            // requested again.
+                            showLoadError(body.errors!!.message.toString())
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
+                } else {
+                    showLoadError(getString(StringIds.connectionErrorMessage))
                 }
             }
         })
