@@ -65,8 +65,16 @@ class ConsultantListFragment : BaseFragment() {
     private fun showConsultants(list: List<TreeNode>) {
         if (list.isEmpty()) {
             Utils.show(true, requireView().findViewById<View>(R.id.consultants_empty))
+        } else {
+            Utils.show(false, requireView().findViewById<View>(R.id.consultants_empty))
         }
         consultantAdapter.loadData(list)
+    }
+
+    private fun hideLoading() {
+        Utils.show(false, requireView().findViewById<View>(R.id.pv_consultants))
+        Utils.show(false, requireView().findViewById<ProgressView>(R.id.pvPagination))
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_consultants).isRefreshing = false
     }
 
     fun loadConsultants() {
@@ -102,6 +110,7 @@ class ConsultantListFragment : BaseFragment() {
                                     showConsultants(response.body()!!.data!!)
                                 }
                             } else {
+                                hideLoading()
                                 Utils.showMessage(
                                     requireActivity(),
                                     response.body()!!.errors!!.message.toString(),
@@ -111,8 +120,26 @@ class ConsultantListFragment : BaseFragment() {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            try {
+                                hideLoading()
+                                Utils.showMessage(
+                                    requireActivity(),
+                                    getString(R.string.connection_error_message),
+                                    "",
+                                    getString(R.string.ok)
+                                )
+                            } catch (ignored: Exception) {
+                            }
                         }
 
+                    } else {
+                        hideLoading()
+                        Utils.showMessage(
+                            requireActivity(),
+                            getString(R.string.connection_error_message),
+                            "",
+                            getString(R.string.ok)
+                        )
                     }
                 }
 
