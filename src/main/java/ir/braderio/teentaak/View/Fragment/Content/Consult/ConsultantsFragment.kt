@@ -71,6 +71,7 @@ class ConsultantsFragment : BaseFragment() {
         // Cleared first so the next scroll to the end can trigger another page.
         endlessListener.isLoading = false
 
+        Utils.show(false, requireView().findViewById(ViewIds.consultants_empty))
         // An empty first page means there are no results at all, so the empty view is shown.
         if (list.isEmpty() && endlessListener.currentPage == 1) {
             Utils.show(true, requireView().findViewById(ViewIds.consultants_empty))
@@ -161,7 +162,16 @@ class ConsultantsFragment : BaseFragment() {
                             }
                             else -> {
 
-                                // The error dialog appears only when no page load is in progress.
+                                Utils.show(false, requireView().findViewById(ViewIds.pv_consultants))
+                                Utils.show(false, requireView().findViewById<ProgressView>(ViewIds.pvPagination))
+                                requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_consultants).isRefreshing =false
+                                // A failed later page gives back its page number so the next scroll asks for it again.
+                                if (endlessListener.isLoading && endlessListener.currentPage > 1) {
+                                    endlessListener.currentPage--
+                                }
+                                endlessListener.isLoading = false
+
+                                // Loading is cleared above, so the error dialog is shown for every page.
                                 if (!endlessListener.isLoading) {
                                     Utils.showMessage(
                                         requireActivity(), response.body()!!.errors!!.message.toString(),
