@@ -124,8 +124,17 @@ class CounselorDetailFragment : BaseFragment() {
                     call: Call<JsonObject>,
                     response: Response<JsonObject>
                 ) {
-                    if (!response.isSuccessful || response.body() == null) return
+                    if (view == null || context == null) return
                     Utils.show(false, requireView().findViewById<View>(R.id.pv_counselor))
+                    if (!response.isSuccessful || response.body() == null) {
+                        Utils.showMessage(
+                            requireContext(),
+                            getString(R.string.server_error),
+                            "",
+                            getString(R.string.ok)
+                        )
+                        return
+                    }
                     val model = parseCheck(response.body()!!)
                     // Only data == 1 counts as success. Any other value, including null, shows the
                     // server's error text.
@@ -161,6 +170,8 @@ class CounselorDetailFragment : BaseFragment() {
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    if (view == null || context == null) return
+                    Utils.show(false, requireView().findViewById<View>(R.id.pv_counselor))
                     Utils.showMessage(
                         requireContext(),
                         getString(R.string.server_error),
