@@ -335,6 +335,7 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
 
     private fun startMediaService(position: Int) {
         Utils.show(true, ll_seekbar)
+        unbindMediaService()
         // The callback runs once the service connects; until then mediaPlayer stays null and calls
         // on it do nothing.
         mediaServiceBinder = MediaPlayerConnector(requireActivity()) {
@@ -585,6 +586,10 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
         t: Throwable
     ) {
         Utils.show(false, pv_download_loading)
+        Utils.show(false, pvPagination)
+        // A failed later page gives back its number so the next scroll asks for it again.
+        if (endlessScroll.isLoading && endlessScroll.currentPage > 1) endlessScroll.currentPage--
+        endlessScroll.isLoading = false
         Utils.showMessage(
             requireContext(),
             getString(StringIds.server_error),
@@ -632,6 +637,8 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
                 Utils.show(false, pv_download_loading)
             } catch (e: Exception) {
                 e.printStackTrace()
+                Utils.show(false, pv_download_loading)
+                endlessScroll.isLoading = false
             }
         }
 
