@@ -53,6 +53,8 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
     private var keyId: String = "0"
     private var initialSteps: Int = 0
     var serviceBound = false
+    private var locationStarted = false
+    private var stopSaveSent = false
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, service: IBinder) {
@@ -116,6 +118,7 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
             if (!isActive) {
                 requireView().findViewById<Chronometer>(ViewIds.chronometer).start()
                 isActive = true
+                stopSaveSent = false
                 initialSteps = GeneralPrefs.getSteps(MApp.app)
 
                 val intent = Intent(MApp.app, StepService::class.java)
@@ -139,6 +142,7 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
                 if (AgeFormatter.isNetworkAvailable()) {
                     if (GeneralPrefs.getOfflineSteps(MApp.app) != 0) {
                         saveSteps("${GeneralPrefs.getOfflineSteps(MApp.app)}")
+                        stopSaveSent = true
                     }
                 }
             }
@@ -254,6 +258,9 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
 
     override fun onResume() {
         super.onResume()
+        if (locationStarted) {
+            easyWayLocation!!.startLocation()
+        }
     }
 
     override fun locationCancelled() {
@@ -261,6 +268,7 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
     }
 
     private fun startLocation() {
+        locationStarted = true
         easyWayLocation!!.startLocation()
     }
 
@@ -334,6 +342,12 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Utils.showMessage(
+                        requireActivity(),
+                        requireActivity().getString(StringIds.server_error),
+                        "",
+                        requireActivity().getString(StringIds.ok)
+                    )
                 }
             }
 
@@ -423,15 +437,21 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                Utils.showMessage(
+                    MApp.app!!,
+                    MApp.app!!.getString(StringIds.server_error),
+                    "",
+                    MApp.app!!.getString(StringIds.ok)
+                )
             }
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Any pending offline steps are flushed before the service is stopped, under the same
-        // network and non-zero rule as the stop button.
-        if (AgeFormatter.isNetworkAvailable()) {
+        // Pending offline steps not already sent by the stop button are flushed before the service
+        // is stopped, under the same network and non-zero rule as the stop button.
+        if (!stopSaveSent && AgeFormatter.isNetworkAvailable()) {
             if (GeneralPrefs.getOfflineSteps(MApp.app) != 0) {
                 saveSteps("${GeneralPrefs.getOfflineSteps(MApp.app)}")
             }
