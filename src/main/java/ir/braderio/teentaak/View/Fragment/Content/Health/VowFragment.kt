@@ -172,37 +172,33 @@ class VowFragment : BaseFragment() {
         requireView().findViewById<MEditText>(ViewIds.tv_steps).setText(steps.toString() + "")
 
         requireView().findViewById<AppCompatImageView>(ViewIds.img_increase_steps).setOnClickListener {
-            // Keeps the field between 0 and the saved total. Both buttons rely on the field
-            // holding an integer.
-            if (Integer.parseInt(
-                    requireView().findViewById<MEditText>(ViewIds.tv_steps).text.toString()
-                ) < GeneralPrefs.getSteps(requireActivity())
+            // Keeps the field between 0 and the saved total. An empty field counts as 0.
+            if ((requireView().findViewById<MEditText>(ViewIds.tv_steps).text.toString()
+                    .toIntOrNull() ?: 0) < GeneralPrefs.getSteps(requireActivity())
             ) {
                 requireView().findViewById<EditText>(ViewIds.tv_steps).setText(
-                    (Integer.parseInt(
-                        requireView().findViewById<MEditText>(ViewIds.tv_steps).text.toString()
-                    ) + 1).toString()
+                    ((requireView().findViewById<MEditText>(ViewIds.tv_steps).text.toString()
+                        .toIntOrNull() ?: 0) + 1).toString()
                 )
             }
         }
         requireView().findViewById<AppCompatImageView>(ViewIds.img_decrease_steps).setOnClickListener {
 
-            if (Integer.parseInt(
-                    requireView().findViewById<MEditText>(ViewIds.tv_steps).text.toString()
-                ) > 0
+            if ((requireView().findViewById<MEditText>(ViewIds.tv_steps).text.toString()
+                    .toIntOrNull() ?: 0) > 0
             )
                 requireView().findViewById<EditText>(ViewIds.tv_steps).setText(
-                    (Integer.parseInt(
-                        requireView().findViewById<MEditText>(ViewIds.tv_steps).text.toString()
-                    ) - 1).toString()
+                    ((requireView().findViewById<MEditText>(ViewIds.tv_steps).text.toString()
+                        .toIntOrNull() ?: 0) - 1).toString()
                 )
         }
 
         requireView().findViewById<MButton>(ViewIds.btn_submit_vow).setOnClickListener {
             submitVow()
         }
-        // Clears the adapter so the options are loaded fresh for this view.
+        // Clears the adapter and the items so the options are loaded fresh for this view.
         adapter.removeAllData()
+        items.clear()
         items.add(StringPair("12", getString(StringIds.vow_option_12)))
         items.add(StringPair("18", getString(StringIds.vow_option_18)))
         items.add(StringPair("22", getString(StringIds.vow_option_22)))
@@ -305,7 +301,7 @@ class VowFragment : BaseFragment() {
             return
         }
         val loadingLayout: View = requireView().findViewById(ViewIds.pv_vow)
-        // The loading view is hidden again in both branches of onResponse.
+        // The loading view is hidden again when the request ends, whatever its result.
         Utils.show(true, loadingLayout)
         val appContext = requireContext()
         sendVowRequest(appContext)
@@ -333,6 +329,7 @@ class VowFragment : BaseFragment() {
         val call = apiService.useSteps(steps, cell, minutes, name)
         call.enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                Utils.show(false, view?.findViewById<View>(ViewIds.pv_vow))
                 Utils.showMessage(
                     requireContext(),
                     requireContext().getString(StringIds.server_error),
@@ -375,9 +372,18 @@ class VowFragment : BaseFragment() {
                     }
 
                 } catch (e: Exception) {
-                    // Any exception here, such as a null body, is only printed; the user sees no
-                    // message.
+                    // Any exception here, such as a null body, is printed; the loading view is
+                    // hidden and the user sees the server error message.
                     e.printStackTrace()
+                    view?.let {
+                        Utils.show(false, it.findViewById(ViewIds.pv_vow))
+                        Utils.showMessage(
+                            requireContext(),
+                            requireContext().getString(StringIds.server_error),
+                            "",
+                            requireContext().getString(StringIds.ok)
+                        )
+                    }
                 }
             }
         })
