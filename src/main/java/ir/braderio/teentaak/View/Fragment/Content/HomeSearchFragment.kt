@@ -66,6 +66,8 @@ class HomeSearchFragment : BaseFragment() {
 
     private lateinit var endlessScroll: EndlessScrollListener
 
+    private var searchQuery = ""
+
     override fun onInitView(savedInstanceState: Bundle?) {
 
         val s = findCachedView<MEditText>(ViewIds.edt_search)!!
@@ -133,7 +135,7 @@ class HomeSearchFragment : BaseFragment() {
     }
 
     /**
-     * The search term is read from the field at send time, not when the search started.
+     * The search term is the one captured when the search started, not the field at send time.
      */
     fun requestSearch() {
         val list = JsonArray()
@@ -144,12 +146,17 @@ class HomeSearchFragment : BaseFragment() {
         apiService.search(
             DataLoader.instance.buildSearchParams(
                 list,
-                findCachedView<MEditText>(ViewIds.edt_search)!!.text.toString()
+                searchQuery
             ),
             endlessScroll.currentPage,
             SessionHolder.getInstance().defaultLimit
         ).enqueue(object : Callback<JsonObject?> {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
+                findCachedView<View>(ViewIds.pv_search_loading)?.let { Utils.show(false, it) }
+                findCachedView<ProgressView>(ViewIds.pvPagination)?.let { Utils.show(false, it) }
+                // A failed later page gives back its number so the next scroll asks for it again.
+                if (endlessScroll.isLoading && endlessScroll.currentPage > 1) endlessScroll.currentPage--
+                endlessScroll.setLoading(false)
                 // Once the fragment is detached there is no context for the dialog, so the failure
                 // is dropped.
                 val context = context ?: return
@@ -276,6 +283,7 @@ class HomeSearchFragment : BaseFragment() {
             setupResultList()
             setupEndlessScroll()
             Utils.show(true, findCachedView<View>(ViewIds.pv_search_loading)!!)
+            searchQuery = text.toString()
             Utils.show(false, findCachedView<View>(ViewIds.pv_search_empty)!!)
 
             requestSearch()
@@ -374,7 +382,7 @@ class HomeSearchFragment : BaseFragment() {
             }
             endlessScroll.setLoading(false)
             Utils.show(false, findCachedView<View>(ViewIds.pv_search_empty)!!)
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -386,6 +394,9 @@ class HomeSearchFragment : BaseFragment() {
      * just set, or the !! fails.
      */
     private fun setupEndlessScroll() {
+        if (::endlessScroll.isInitialized) {
+            findCachedView<RecyclerView?>(ViewIds.rc_search_result)!!.removeOnScrollListener(endlessScroll)
+        }
         endlessScroll = object :
             EndlessScrollListener((findCachedView<RecyclerView?>(ViewIds.rc_search_result)!!.layoutManager)!!) {
             // The loading flag is raised before the page is incremented so that further scroll
