@@ -254,6 +254,7 @@ class LiveFragment : BaseFragment(), ProgressListener {
         super.onDestroyView()
         try {
             // If release throws, the recorder is not stopped.
+            handler.removeCallbacks(timerRunnable)
             mExoVideoPlayer.release()
             recorder.stop()
 
@@ -291,11 +292,12 @@ class LiveFragment : BaseFragment(), ProgressListener {
         ).enqueue(object : Callback<JsonObject> {
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                val act = activity ?: return
                 Utils.showMessage(
-                    activity!!,
-                    getActivity()!!.getString(StringIds.server_error),
+                    act,
+                    act.getString(StringIds.server_error),
                     "",
-                    getActivity()!!.getString(StringIds.ok)
+                    act.getString(StringIds.ok)
                 )
 
             }
@@ -304,25 +306,33 @@ class LiveFragment : BaseFragment(), ProgressListener {
                 call: Call<JsonObject>,
                 response: Response<JsonObject>
             ) {
-                // A response that failed or has an empty body shows no message.
+                val act = activity ?: return
+                // A response that failed or has an empty body shows the server error message.
                 if (response.isSuccessful && response.body() != null) {
                     // Only a parsed status of 1 counts as success. Any other status shows the
                     // returned errors.
                     if (response.body()!!.parseCheck().status == 1) {
                         Utils.showMessage(
-                            activity!!,
-                            getActivity()!!.getString(StringIds.msg_send_voice_success),
+                            act,
+                            act.getString(StringIds.msg_send_voice_success),
                             "",
-                            getActivity()!!.getString(StringIds.ok)
+                            act.getString(StringIds.ok)
                         )
                     } else {
                         Utils.showMessage(
-                            activity!!,
+                            act,
                             "${response.body()!!.getErrors().message}",
                             "",
-                            getActivity()!!.getString(StringIds.ok)
+                            act.getString(StringIds.ok)
                         )
                     }
+                } else {
+                    Utils.showMessage(
+                        act,
+                        act.getString(StringIds.server_error),
+                        "",
+                        act.getString(StringIds.ok)
+                    )
                 }
 
             }
