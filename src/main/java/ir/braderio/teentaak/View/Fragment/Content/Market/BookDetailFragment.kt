@@ -121,6 +121,7 @@ class BookDetailFragment : BaseFragment() {
 
         requireView().findViewById<RecyclerView>(ViewIds.rc_book_analysis).apply {
             layoutManager = LinearLayoutManager(requireContext())
+            analysisAdapter.removeAllData()
             analysisAdapter.register(RegisterItem(LayoutIds.item_analysis, AnalysisAdapter::class.java))
             analysisAdapter.startAnimPosition(1)
             analysisAdapter.loadData(bookData.analysis!!)
