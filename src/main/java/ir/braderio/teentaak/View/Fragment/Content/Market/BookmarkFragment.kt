@@ -74,6 +74,8 @@ class BookmarkFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
         // crashing the callback.
         try {
 
+            stopLoading()
+
             Utils.showMessage(
                 activity!!,
                 activity!!.getString(R.string.server_error),
@@ -89,7 +91,7 @@ class BookmarkFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
 
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
 
-        // A non-2xx response or an empty body is ignored here, so the loading view keeps showing.
+        // A non-2xx response or an empty body only stops the loading and refresh indicators.
         if (response.isSuccessful && response.body() != null) {
 
             try {
@@ -196,12 +198,21 @@ class BookmarkFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
 
                 }
             } catch (e: Exception) {
-
+                e.printStackTrace()
+                stopLoading()
             }
 
 
+        } else {
+            stopLoading()
         }
 
+    }
+
+    private fun stopLoading() {
+        if (view == null) return
+        refresh_bookmark.isRefreshing = false
+        Utils.show(false, pv_bookmark_loading)
     }
 
     override fun onResume() {
