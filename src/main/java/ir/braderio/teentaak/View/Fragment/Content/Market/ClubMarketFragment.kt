@@ -173,7 +173,8 @@ class ClubMarketFragment : BaseFragment() , Callback<JsonObject> {
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                Utils.showMessage(activity!!, activity!!.getString(R.string.server_error), "", (activity!!.getString(R.string.ok)))
+                val act = activity ?: return
+                Utils.showMessage(act, act.getString(R.string.server_error), "", (act.getString(R.string.ok)))
             }
         })
     }
