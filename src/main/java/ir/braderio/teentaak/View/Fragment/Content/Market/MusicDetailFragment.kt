@@ -157,6 +157,7 @@ class MusicDetailFragment : BaseFragment() {
         // The analysis list is always set up, so analysis must be non-null or `!!` throws.
         requireView().findViewById<RecyclerView>(ViewIds.rc_music_analysis).layoutManager =
             LinearLayoutManager(requireContext())
+        analysisAdapter.removeAllData()
         analysisAdapter.register(
             RegisterItem(
                 LayoutIds.item_analysis, AnalysisAdapter::class.java
