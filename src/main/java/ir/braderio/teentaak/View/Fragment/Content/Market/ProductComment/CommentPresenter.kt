@@ -49,7 +49,7 @@ class CommentPresenter
         val text_id = RequestBody.create(MultipartBody.FORM, id)
         val text_private = RequestBody.create(MultipartBody.FORM, content)
 
-        // Only a 2xx reply with a body reaches the view; any other reply triggers no view call.
+        // A 2xx reply with a body is parsed; any other reply passes an empty message to showError.
         val insertComment: Callback<JsonObject> = object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                 // Network failures pass an empty message, so the view must supply its own text.
@@ -64,6 +64,8 @@ class CommentPresenter
                     else {
                         view.showError(response.body()!!.getErrors().message.toString())
                     }
+                } else {
+                    view.showError("")
                 }
             }
         }
