@@ -175,7 +175,7 @@ class ProductCommentFragment : BaseFragment(), ProductCommentView {
     private lateinit var mEndless: EndlessScrollListener
 
     /**
-     * Each call builds a new adapter and attaches another scroll listener.
+     * Each call builds a new adapter and replaces the paging scroll listener.
      */
     fun setupRecycler() {
         val setupAdapter = {
@@ -194,6 +194,9 @@ class ProductCommentFragment : BaseFragment(), ProductCommentView {
         // Must run after setupAdapter, because it reads the layoutManager that setupAdapter
         // installs.
         val setupPagination = {
+            if (::mEndless.isInitialized) {
+                requireView().findViewById<RecyclerView>(R.id.rc_media_comment).removeOnScrollListener(mEndless)
+            }
             mEndless = object : EndlessScrollListener(
                 requireView().findViewById<RecyclerView>(R.id.rc_media_comment).layoutManager!!
             ) {
