@@ -36,6 +36,7 @@ class SearchFragment : BaseFragment(), Callback<JsonObject> {
 
     private val adapter = MoreAdapter()
     private var results: List<TitledItem> = ArrayList()
+    private var pendingCall: Call<JsonObject>? = null
 
     override fun getLayoutId2(): Int = LayoutIds.fragment_search
 
@@ -71,10 +72,12 @@ class SearchFragment : BaseFragment(), Callback<JsonObject> {
         adapter.removeAllData()
         Utils.show(false, requireView().findViewById(ViewIds.empty_search_data))
         Utils.show(true, requireView().findViewById(ViewIds.pv_search_loading))
-        ApiProvider.apiService.searchByName(VitrinType.vitrin_search_type.value, term).enqueue(this)
+        pendingCall?.cancel()
+        pendingCall = ApiProvider.apiService.searchByName(VitrinType.vitrin_search_type.value, term).also { it.enqueue(this) }
     }
 
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+        if (call !== pendingCall) return
         val root = view ?: return
         Utils.show(false, root.findViewById(ViewIds.pv_search_loading))
         val body = response.body() ?: return
@@ -88,6 +91,7 @@ class SearchFragment : BaseFragment(), Callback<JsonObject> {
     }
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        if (call !== pendingCall) return
         if (view == null) return
         Utils.show(false, requireView().findViewById(ViewIds.pv_search_loading))
         Utils.showMessage(requireActivity(), getString(StringIds.server_error), "", getString(StringIds.ok))
