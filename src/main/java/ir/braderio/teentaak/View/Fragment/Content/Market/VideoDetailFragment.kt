@@ -129,6 +129,7 @@ class VideoDetailFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(requireContext())
         }
         analysisAdapter.apply {
+            removeAllData()
             analysisAdapter.register(RegisterItem(LayoutIds.item_analysis, AnalysisAdapter::class.java))
             startAnimPosition(1)
             loadData(videoData.analysis!!)
