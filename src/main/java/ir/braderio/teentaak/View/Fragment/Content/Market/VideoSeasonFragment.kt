@@ -83,7 +83,7 @@ class VideoSeasonFragment : BaseFragment(), Callback<JsonObject> {
         readArguments()
         loadVideos()
         // A refresh clears the list and shows the loading view and spinner, then reloads.
-        // onResponse hides both only for a successful, non-null body.
+        // onResponse and onFailure hide both when the request ends.
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_video_season).setOnRefreshListener {
             adapter.removeAllData()
             Utils.show(true, requireView().findViewById(ViewIds.pv_video_season_loading))
@@ -99,7 +99,15 @@ class VideoSeasonFragment : BaseFragment(), Callback<JsonObject> {
     }
 
 
+    private fun hideLoading() {
+        view?.let {
+            it.findViewById<SwipeRefreshLayout>(ViewIds.refresh_video_season).isRefreshing = false
+            Utils.show(false, it.findViewById(ViewIds.pv_video_season_loading))
+        }
+    }
+
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        hideLoading()
         try {
             // requireActivity throws when the fragment is detached. The catch swallows that, so no
             // message is shown.
@@ -152,6 +160,8 @@ class VideoSeasonFragment : BaseFragment(), Callback<JsonObject> {
                 }
             } catch (t: Exception) {
             }
+        } else {
+            hideLoading()
         }
     }
 }
