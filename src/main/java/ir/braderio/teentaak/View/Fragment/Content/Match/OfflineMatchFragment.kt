@@ -95,7 +95,9 @@ class OfflineMatchFragment : BaseFragment() {
                 }
 
                 override fun b(error: g.c.a?) {
-
+                    activity?.let {
+                        Utils.showMessage(it, it.getString(R.string.server_error), "", it.getString(R.string.ok))
+                    }
                 }
             })
         } catch (e: Exception) {
@@ -213,7 +215,7 @@ class OfflineMatchFragment : BaseFragment() {
                     val rlLoading = requireView().findViewById<View>(R.id.pv_offline_match_loading)
                     Utils.show(false, rlLoading)
 
-                    // A null body throws here and lands in the catch below, with no message shown.
+                    // A null body throws here and lands in the catch below, which shows the server error.
                     val json: JsonObject = response.body()!!
 
                     val result = parseCheck(json).first
@@ -234,6 +236,7 @@ class OfflineMatchFragment : BaseFragment() {
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
+                    Utils.showMessage(context, context.getString(R.string.server_error), "", context.getString(R.string.ok))
                 }
 
             }
