@@ -392,7 +392,7 @@ class OfflineQuestionFragment : BaseFragment() {
                 // missing, the fragment closes.
                 if (File(AppConfig.booksDir + keyId + ".txt").exists()) {
                     val reader = BufferedReader(FileReader(AppConfig.booksDir + keyId + ".txt"))
-                    val f2 = ExpensiveObject.mGson.fromJson(reader, Quiz::class.java)
+                    val f2 = reader.use { ExpensiveObject.mGson.fromJson(it, Quiz::class.java) }
                     val startPosition = MatchOfflinePrefs.getMatchOfflineStartPosition(requireContext())
                     val endPosition = MatchOfflinePrefs.getMatchOfflineEndPosition(requireContext())
                     // Questions are taken from the window [start, end) stored in prefs, and only
