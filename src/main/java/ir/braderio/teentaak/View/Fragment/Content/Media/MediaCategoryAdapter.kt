@@ -2,6 +2,7 @@ package ir.braderio.teentaak.View.Fragment.Content.Media
 
 import android.view.View
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import app.main.ColorRes
 import app.core.main.databinding.RowCategoryMediaBinding
 import ir.braderio.teentaak.Controller.Extention.loadImageWithCallback
@@ -18,17 +19,23 @@ import org.greenrobot.eventbus.EventBus
  */
 class MediaCategoryAdapter(containerView: View) : MoreViewHolder<MultiMediasCategoryModel>(containerView) {
     private lateinit var category: TopicCategory
-    /**
-     * Starts at 0, so a fresh holder first bound at position 0 gets the highlight once.
-     */
-    private var selectedPosition = 0
+    private companion object {
+        /**
+         * The selected row of each strip, by its adapter: shared by the strip's rows, and a new
+         * strip (a new screen) starts at 0, the category its pager shows first.
+         */
+        val selectedPositions = java.util.WeakHashMap<RecyclerView.Adapter<*>, Int>()
+    }
+    private var selectedPosition: Int
+        get() = bindingAdapter?.let { selectedPositions[it] } ?: 0
+        set(value) {
+            bindingAdapter?.let { selectedPositions[it] = value }
+        }
     private lateinit var viewBinding: RowCategoryMediaBinding
     private fun updateSelectionBackground(binding: RowCategoryMediaBinding) {
         if (selectedPosition == layoutPosition) binding.root.background =
             ContextCompat.getDrawable(MApp.app, ColorRes.selected_category_background) else binding.root.background =
             ContextCompat.getDrawable(MApp.app, android.R.color.transparent)
-        // The highlight is applied only once, on the bind that follows a click
-        selectedPosition = -1
     }
 
     private fun setupViews() {
@@ -40,9 +47,11 @@ class MediaCategoryAdapter(containerView: View) : MoreViewHolder<MultiMediasCate
     private fun setupClickListener(binding: RowCategoryMediaBinding) {
         binding.root.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // Only records the position. The row is repainted on its next bind, not here.
+                // Records the position, repaints this row and rebinds the others to clear their highlight.
                 // parseInt throws NumberFormatException if the category id is not numeric.
                 selectedPosition = layoutPosition
+                updateSelectionBackground(binding)
+                (containerView.parent as? RecyclerView)?.adapter?.notifyDataSetChanged()
                 EventBus.getDefault()
                     .post(GridItem(Integer.parseInt(category.id), layoutPosition))
             }
