@@ -302,11 +302,16 @@ class MediaDetailFragment : BaseFragment() {
                         when (it.status) {
                             CustomResult.Status.ERROR -> {
                                 hideLoading()
+                                val loadingMore = paginator.isLoading
+                                if (loadingMore) {
+                                    paginator.isLoading = false
+                                    paginator.currentPage = paginator.currentPage - 1
+                                }
                                 // errors with code 1001 are not shown to the user
                                 if (it.errorMessage?.code != 1001)
                                     // Errors during a load-more request are not shown as a dialog;
                                     // only errors from a first load or refresh are.
-                                    if (!paginator.isLoading)
+                                    if (!loadingMore)
                                         Utils.showMessage(
                                             requireActivity(),
                                             (it.errorMessage?.message ?: return@Observer),
