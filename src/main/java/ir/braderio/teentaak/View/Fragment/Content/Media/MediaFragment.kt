@@ -91,12 +91,17 @@ class MediaFragment : BaseFragment() {
                 }
                 CustomResult.Status.ERROR -> {
                     hideLoading()
+                    val wasPaging = endlessScrollListener.isLoading
+                    if (wasPaging) {
+                        endlessScrollListener.isLoading = false
+                        endlessScrollListener.currentPage--
+                    }
                     // Errors with code 1001 carry a message that is shown instead of the empty view
                     val message = ls.errorMessage?.takeIf { it.code == 1001 }?.message
                     if (message != null) {
                         Utils.showMessage(requireActivity(), message
                             , "", getString(StringIds.ok))
-                    } else if (!endlessScrollListener.isLoading) {
+                    } else if (!wasPaging) {
 
                         Utils.show(true, requireView().findViewById(ViewIds.ll_empty))
                     }
