@@ -82,7 +82,7 @@ class MediaPagerFragment : BaseFragment() {
         if (pendingPosition == -1) requireView().findViewById<ViewPager>(R.id.vp_media_Item).currentItem = defaultPosition
         else requireView().findViewById<ViewPager>(R.id.vp_media_Item).currentItem = pendingPosition
 
-        currentPosition = defaultPosition
+        currentPosition = if (pendingPosition == -1) defaultPosition else pendingPosition
 
         requireView().findViewById<ViewPager>(R.id.vp_media_Item).addOnPageChangeListener(createPageChangeListener())
     }
@@ -179,11 +179,12 @@ class MediaPagerFragment : BaseFragment() {
     private fun scrollToPosition(position: Int) {
         // Maps a pager position to a category index. With four categories, defaultPosition is 3,
         // so pager position 1 maps to category index 2.
-        pendingPosition = defaultPosition - position
-        val holder = requireView().findViewById<RecyclerView>(R.id.rc_media_Category).findViewHolderForAdapterPosition(pendingPosition)
+        val categoryIndex = defaultPosition - position
+        pendingPosition = position
+        val holder = requireView().findViewById<RecyclerView>(R.id.rc_media_Category).findViewHolderForAdapterPosition(categoryIndex)
         // The holder is null when that row is not laid out, and then the strip is not updated.
         holder?.itemView?.performClick()
-        currentPosition = pendingPosition
+        currentPosition = position
     }
 
     override fun getLayoutId2(): Int = R.layout.fragment_media_pager
