@@ -21,14 +21,15 @@ import org.koin.android.ext.android.getKoin
 class CommentsFragment : BaseFragment() {
     companion object {
         /**
-         * Held in the companion, so every CommentsFragment reads the same value, set by the most
-         * recent newInstance or setPageId call. It is not stored in the arguments bundle.
+         * Held in the companion and set by the most recent newInstance or setPageId call. It is
+         * used only by a CommentsFragment whose arguments bundle carries no page id.
          */
         private var pageId = 0
 
         fun newInstance(pageId: Int): CommentsFragment {
             setPageId(pageId)
             val bundle = Bundle()
+            bundle.putInt("pageId", pageId)
             val fragment = CommentsFragment()
             fragment.arguments = bundle
             return fragment
@@ -112,7 +113,7 @@ class CommentsFragment : BaseFragment() {
     private fun loadComments() {
         getViewModel().loadPagedMedia(
             lifecycleScope,
-            pageId,
+            arguments?.getInt("pageId", pageId) ?: pageId,
             endlessScroll.currentPage
         )
             .observe(this, Observer {
