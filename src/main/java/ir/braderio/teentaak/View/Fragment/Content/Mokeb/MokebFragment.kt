@@ -151,6 +151,7 @@ class MokebFragment : BaseFragment() {
                 t: Throwable
             ) {
                 // Any transport failure shows the same generic server error, whatever the cause.
+                if (!isAdded) return
                 Utils.showMessage(
                     context,
                     getString(StringIds.server_error),
@@ -168,6 +169,7 @@ class MokebFragment : BaseFragment() {
 
                     // A first value of 1 from parseCheck counts as accepted. Any other value shows
                     // the first error from getErrors.
+                    if (!isAdded) return
                     if (parseCheck(response.body()!!).first == 1)
                         Utils.showMessage(
                             requireContext(),
@@ -204,6 +206,7 @@ class MokebFragment : BaseFragment() {
                 call: Call<JsonObject>,
                 t: Throwable
             ) {
+                if (!isAdded) return
                 Utils.showMessage(
                     context,
                     getString(StringIds.server_error),
@@ -220,6 +223,7 @@ class MokebFragment : BaseFragment() {
                 // succeeded and has a body.
                 if (response.isSuccessful && response.body() != null) {
 
+                    if (!isAdded) return
                     if (parseCheck(response.body()!!).first == 1)
                         Utils.showMessage(
                             requireContext(),
@@ -256,6 +260,7 @@ class MokebFragment : BaseFragment() {
                 call: Call<JsonObject>,
                 t: Throwable
             ) {
+                if (!isAdded) return
                 Utils.showMessage(
                     context,
                     getString(StringIds.server_error),
@@ -272,6 +277,7 @@ class MokebFragment : BaseFragment() {
                 // succeeded and has a body.
                 if (response.isSuccessful && response.body() != null) {
 
+                    if (!isAdded) return
                     if (parseCheck(response.body()!!).first == 1)
                         Utils.showMessage(
                             requireContext(),
