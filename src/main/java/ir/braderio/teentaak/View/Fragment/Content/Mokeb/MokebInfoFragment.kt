@@ -112,7 +112,7 @@ class MokebInfoFragment : BaseFragment(), Callback<JsonObject>, Listener,
 
 
         // This runs outside the try above. A null flag throws into the caller, where onResponse's
-        // catch returns silently.
+        // catch shows a server error.
         bookmarked = mokeb.bookmarked!!
         val imvBookmark =
             requireView().findViewById<AppCompatImageView>(R.id.imv_bookmark)
@@ -197,12 +197,16 @@ class MokebInfoFragment : BaseFragment(), Callback<JsonObject>, Listener,
 
     /**
      * Needs the camp's coordinates, which are set only after the detail response. A fix arriving
-     * earlier throws on the !! here.
+     * earlier is ignored.
      */
     override fun currentLocation(location: Location) {
+        val campLatitude = mokeb.latitude ?: return
+        val campLongitude = mokeb.longitude ?: return
+        // Until the detail arrives these are Center's 0.0 defaults, not the camp's place.
+        if (campLatitude == 0.0 && campLongitude == 0.0) return
         val currentPoint = EasyWayLocation.Point(location.latitude, location.longitude)
         val distance = EasyWayLocation.calculateDistance(
-            currentPoint, EasyWayLocation.Point(mokeb.latitude!!, mokeb.longitude!!)
+            currentPoint, EasyWayLocation.Point(campLatitude, campLongitude)
         )
         val tvDistance = view?.findViewById<MTextView>(R.id.tv_mokeb_info_distance)
         // Truncated toward zero, so 2999.9 is shown as "2999".
@@ -237,6 +241,15 @@ class MokebInfoFragment : BaseFragment(), Callback<JsonObject>, Listener,
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 try {
+                    if (response.body() == null) {
+                        Utils.showMessage(
+                            requireContext(),
+                            getString(R.string.server_error),
+                            "",
+                            getString(R.string.ok)
+                        )
+                        return
+                    }
 
                     val code = parseCheck(response.body()!!).code
                     // A code of 1 means success. Any other code carries an error message for the
@@ -343,7 +356,8 @@ class MokebInfoFragment : BaseFragment(), Callback<JsonObject>, Listener,
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
         // On a network failure the spinner is hidden and a generic server error is shown.
-        Utils.show(false, requireView().findViewById(R.id.pv_mokeb_loading))
+        val root = view ?: return
+        Utils.show(false, root.findViewById(R.id.pv_mokeb_loading))
         Utils.showMessage(
             requireActivity(),
             requireActivity().getString(R.string.server_error),
@@ -359,7 +373,7 @@ class MokebInfoFragment : BaseFragment(), Callback<JsonObject>, Listener,
     }
 
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-        // A non-successful response or an empty body leaves the spinner visible and shows nothing.
+        // An empty body leaves the spinner visible and shows nothing.
         if (response.isSuccessful) {
             if (response.body() != null) {
                 try {
@@ -382,11 +396,12 @@ class MokebInfoFragment : BaseFragment(), Callback<JsonObject>, Listener,
                         )
                     }
                 } catch (e: Exception) {
-                    // Any exception while parsing or showing the details is swallowed with no
-                    // message.
-                    return
+                    // Any exception while parsing or showing the details shows a server error.
+                    onFailure(call, e)
                 }
             }
+        } else {
+            onFailure(call, Throwable(response.message()))
         }
     }
 
