@@ -82,6 +82,9 @@ class MokebListFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
      * Retrofit calls this for network or conversion failures, not for non-2xx HTTP codes.
      */
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        val root = view ?: return
+        Utils.show(false, root.findViewById(R.id.pv_mokeb_list))
+        root.findViewById<SwipeRefreshLayout>(R.id.refresh_mokeb_list).isRefreshing = false
         Utils.showMessage(requireActivity(), getString(R.string.server_error),"",getString(R.string.ok))
     }
 
@@ -119,6 +122,7 @@ class MokebListFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                 }
 
             } catch (e: Exception) {
+                if (isAdded) Utils.showMessage(requireActivity(), getString(R.string.server_error),"",getString(R.string.ok))
 
             }
 
