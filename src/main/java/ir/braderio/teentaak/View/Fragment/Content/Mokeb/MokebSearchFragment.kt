@@ -80,11 +80,19 @@ class MokebSearchFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
         getService().mokebSearch(searchId).enqueue(this)
     }
 
+    private fun hideLoading() {
+        view?.let {
+            Utils.show(false, it.findViewById(R.id.pv_mokeb_list))
+            it.findViewById<SwipeRefreshLayout>(R.id.refresh_mokeb_list).isRefreshing = false
+        }
+    }
+
     /**
      * Wrapped because requireActivity throws IllegalStateException if the callback arrives after
      * the fragment has detached.
      */
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        hideLoading()
         try {
             Utils.showMessage(requireActivity(), getString(R.string.server_error), "", getString(R.string.ok))
         }catch (e:Exception){
@@ -93,7 +101,7 @@ class MokebSearchFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
     }
 
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-        // Non-2xx responses and empty bodies fall through with no change to the views.
+        // Non-2xx responses and empty bodies only hide the progress views.
         if (response.isSuccessful && response.body() != null) {
             try {
                 Utils.show(false, requireView().findViewById(R.id.pv_mokeb_list))
@@ -129,6 +137,8 @@ class MokebSearchFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
 
             }
 
+        } else {
+            hideLoading()
         }
     }
 
