@@ -386,7 +386,7 @@ private fun bindNewsDetail() {
         call.enqueue(object : Callback<JsonObject?> {
             override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                 try {
-                    // A null body throws here and is caught below, so the user sees nothing.
+                    // A null body throws here and is caught below, where the error is shown.
                     if (parseCheck(response.body()!!).status == 1) {
 
                         Utils.showMessage(this@NewsDetailFragment.getActivity()!!,
@@ -408,15 +408,22 @@ private fun bindNewsDetail() {
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
+                    showSendFailure()
                 }
             }
 
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
+                showSendFailure()
             }
         })
     }
 
 
+
+    private fun showSendFailure() {
+        val activity = activity ?: return
+        Utils.showMessage(activity, getString(R.string.server_error), "", getString(R.string.ok))
+    }
 
     // EndlessScrollListener wiring
     private fun setupEndlessScroll() {
@@ -455,10 +462,12 @@ private fun bindNewsDetail() {
                     if (id != null) {
                         getNewsDetail(id)
 
-                        requireView().findViewById<MTextView>(R.id.tv_news_view_count).text = "${newsData.logs!!.views}"
+                        newsData.logs?.let { logs ->
+                            view?.findViewById<MTextView>(R.id.tv_news_view_count)?.text = "${logs.views}"
+                        }
                     }
 
-                    Log.i("mainlog", "onSuccess -> data: ${response?.data} views: ${newsData.logs!!.views}")
+                    Log.i("mainlog", "onSuccess -> data: ${response?.data} views: ${newsData.logs?.views}")
                 }
 
                 override fun onError(error: CustomResult.ErrorMessage?) {
@@ -489,6 +498,7 @@ private fun bindNewsDetail() {
                                 false,
                                 requireView().findViewById<ProgressView>(R.id.pvPagination)
                             )
+                            val wasPaging = endlessScroll.isLoading
                             val error = status.errorMessage
                             if (error != null) {
                                 // an error with code 1001 and a message is not reported here
@@ -509,6 +519,10 @@ private fun bindNewsDetail() {
                             } else {
                                 endlessScroll.isLoading = false
                             }
+                            if (wasPaging) {
+                                endlessScroll.currentPage--
+                            }
+                            endlessScroll.isLoading = false
                         }
 
                         // A success with null data changes nothing.
@@ -543,6 +557,7 @@ private fun bindNewsDetail() {
                 call: Call<JsonObject?>,
                 response: Response<JsonObject?>,
             ) {
+                if (view == null) return
                 if (response.isSuccessful && response.body() != null) {
                     if (getData(response.body()!!)["status"].asString == "complete"
                     ) {
@@ -582,12 +597,13 @@ private fun bindNewsDetail() {
                         override fun onSuccess(response: BaseResponseModel<Article>) {
                             hideLoading()
                             response?.data?.let { newsData = it }
-                            bindNewsDetail()
+                            if (view != null) bindNewsDetail()
                         }
 
                         override fun onError(error: CustomResult.ErrorMessage?) {
 
                             hideLoading()
+                            if (view == null) return
 
                             // Code 1001 with a message goes to ErrorFragment, whose retry fetches
                             // the detail again with the current id.
