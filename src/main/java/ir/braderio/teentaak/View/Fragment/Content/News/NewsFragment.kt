@@ -68,7 +68,7 @@ class NewsFragment: BaseFragment() {
                         } else {
                             // While a pagination load is in flight, errors show no dialog.
                             if (!endlessScroll.isLoading)
-                                Utils.showMessage(requireActivity(),t.errorMessage!!.message!!, "", getString(StringIds.ok))
+                                t.errorMessage?.message?.let { Utils.showMessage(requireActivity(), it, "", getString(StringIds.ok)) }
                         }
 
 
