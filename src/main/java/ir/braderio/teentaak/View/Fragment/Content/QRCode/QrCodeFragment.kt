@@ -211,7 +211,7 @@ class QrCodeFragment : BaseFragment(), QRCodeReaderView.OnQRCodeReadListener {
         // The dialog opens 2000 ms after the read.
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                showResultDialog(requireActivity())
+                activity?.let { showResultDialog(it) }
             }
         }, 2000L)
     }
