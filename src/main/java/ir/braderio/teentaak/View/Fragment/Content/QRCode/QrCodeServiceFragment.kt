@@ -138,6 +138,7 @@ class QrCodeServiceFragment : BaseFragment(), QRCodeReaderView.OnQRCodeReadListe
         // The block runs 2000 ms after the read. The code, the event data and the chat flag are
         // all set before the activity starts.
         Handler().postDelayed({
+            if (!isAdded) return@postDelayed
             AppConfig.chatEnabled=true
             DataLoader.getInstance().setScannedCode(text)
             DataLoader.getInstance().setEventHandler(eventData)
