@@ -37,6 +37,8 @@ class ProgramScoreFragment : BaseFragment(), Callback<JsonObject> {
 
     private var programId = ""
 
+    private var programScoresCall: Call<JsonObject>? = null
+
     companion object Factory {
         fun newInstance(Data: String): ProgramScoreFragment {
             val at = ProgramScoreFragment()
@@ -60,6 +62,7 @@ class ProgramScoreFragment : BaseFragment(), Callback<JsonObject> {
 
 
         var callApi = ApiProvider.ApiClient.getApiService().getProgramScores(programId)
+        programScoresCall = callApi
         callApi.enqueue(this)
 
 
@@ -111,8 +114,14 @@ class ProgramScoreFragment : BaseFragment(), Callback<JsonObject> {
 
     }
 
+    override fun onDestroy() {
+        programScoresCall?.cancel()
+        super.onDestroy()
+    }
+
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        if (call.isCanceled || !isAdded) return
         // Retry repeats the request for the same programId.
         ErrorFragment.show(
             MainViewHolder.containerId, requireActivity(),
@@ -126,6 +135,7 @@ class ProgramScoreFragment : BaseFragment(), Callback<JsonObject> {
         call: Call<JsonObject>,
         response: Response<JsonObject>
     ) {
+        if (!isAdded) return
         if (response.isSuccessful && response.body() != null) {
 
             try {
@@ -177,10 +187,21 @@ class ProgramScoreFragment : BaseFragment(), Callback<JsonObject> {
 
                 }
             } catch (ex: Exception) {
-                // Failures while showing the result are ignored
+                // Failures while showing the result offer a retry
+                ErrorFragment.show(
+                    MainViewHolder.containerId, requireActivity(),
+                    getString(R.string.connection_error_message)
+                ) { loadProgramScores() }
             }
 
 
+        } else {
+            Utils.show(false, requireView().findViewById<View>(R.id.pv_program_score_loading))
+            requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_program_score).isRefreshing = false
+            ErrorFragment.show(
+                MainViewHolder.containerId, requireActivity(),
+                getString(R.string.connection_error_message)
+            ) { loadProgramScores() }
         }
     }
 
