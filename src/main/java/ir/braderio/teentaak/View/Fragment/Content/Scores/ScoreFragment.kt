@@ -136,6 +136,7 @@ class ScoreFragment : BaseFragment(), Callback<JsonObject> {
 
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        if (!isAdded || view == null) return
         // Retrying from the error screen repeats the same request and callback.
         ErrorFragment.show(
             MainViewHolder.containerId, requireActivity(),
@@ -206,6 +207,10 @@ class ScoreFragment : BaseFragment(), Callback<JsonObject> {
             }
 
 
+        } else if (isAdded && view != null) {
+            Utils.show(false, requireView().findViewById<View>(R.id.pv_score_loading))
+            requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_score).isRefreshing = false
+            Utils.showMessage(requireActivity(), getString(R.string.server_error), "", getString(R.string.ok))
         }
     }
 
