@@ -178,6 +178,15 @@ class CategoryServiceFragment : BaseFragment() {
                     response: Response<JsonObject>
                 ) {
                     if (!response.isSuccessful || response.body() == null) {
+                        // The screen stays: the indicators stop, the same page can be asked for
+                        // again, and a server error is shown.
+                        val root = view ?: return
+                        Utils.show(false, root.findViewById<View>(R.id.pv_category_service));
+                        Utils.show(false, root.findViewById<ProgressView>(R.id.pvPagination));
+                        root.findViewById<SwipeRefreshLayout>(R.id.refresh_category_service).isRefreshing = false;
+                        if (page > 1) page--;
+                        mEndless.isLoading = false;
+                        Utils.showMessage(requireContext(), getString(R.string.server_error), "", getString(R.string.ok));
                         return
                     }
                     try {
@@ -187,6 +196,11 @@ class CategoryServiceFragment : BaseFragment() {
                         // Only a check value of exactly 1 counts as success; otherwise the
                         // server's errors are shown and the list is left unchanged.
                         if (has == null || has != 1) {
+                            Utils.show(false, requireView().findViewById<View>(R.id.pv_category_service));
+                            Utils.show(false, requireView().findViewById<ProgressView>(R.id.pvPagination));
+                            requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_category_service).isRefreshing = false;
+                            if (page > 1) page--;
+                            mEndless.isLoading = false;
                             Utils.showMessage(
                                 requireContext(),
                                 getErrors(body).value.toString(),
@@ -233,6 +247,7 @@ class CategoryServiceFragment : BaseFragment() {
         val refreshSwipe = requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_category_service);
         refreshSwipe.setOnRefreshListener {
             Utils.show(true, requireView().findViewById<View>(R.id.pv_category_service));
+            Utils.show(false, requireView().findViewById<View>(R.id.category_service_empty));
             refreshSwipe.isRefreshing = true;
 
             // Old rows and paging state are reset before reloading, so the refresh starts again
