@@ -74,6 +74,14 @@ class CategoryServiceFragment2 : BaseFragment() {
         page = 1
     }
 
+    private fun stopLoading() {
+        mEndless.isLoading = false
+        if (view == null) return
+        Utils.show(false, pv_category_service)
+        Utils.show(false, pvPagination)
+        refresh_category_service.isRefreshing = false
+    }
+
     private fun setupEndless() {
         val layoutManager = rc_category_service.layoutManager!!
         mEndless = object : EndlessScrollListener(layoutManager) {
@@ -119,6 +127,7 @@ class CategoryServiceFragment2 : BaseFragment() {
         ).enqueue(object :
             Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
+                if (!isAdded) return
                 ErrorFragment.show(
                     MainViewHolder.containerId,
                     requireActivity(),
@@ -158,6 +167,7 @@ class CategoryServiceFragment2 : BaseFragment() {
                             // An empty first page means there are no results, so the empty view is
                             // shown. An empty later page means the list has ended, and loading
                             // stays true so scrolling asks for no more pages.
+                            Utils.show(false, category_service_empty)
                             if (data.isEmpty() && page == 1) {
                                Utils.show(
                                    true,
@@ -168,6 +178,8 @@ class CategoryServiceFragment2 : BaseFragment() {
                             }
 
                         } else {
+                            if (page > 1) page--
+                            stopLoading()
                             Utils.showMessage(
                                 requireContext(),
                                 mJson.getErrors().message.toString(),
@@ -177,7 +189,11 @@ class CategoryServiceFragment2 : BaseFragment() {
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
+                        stopLoading()
                     }
+                } else {
+                    if (page > 1) page--
+                    stopLoading()
                 }
             }
         })
