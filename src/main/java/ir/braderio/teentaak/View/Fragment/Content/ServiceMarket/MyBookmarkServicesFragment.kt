@@ -98,8 +98,8 @@ class MyBookmarkServicesFragment : BaseFragment() {
                 // A non-successful response or a null body falls through with no change to the
                 // list, the progress bars or the loading flag.
                 if (response.isSuccessful && response.body() != null) {
-                    // Any exception thrown while parsing or touching views here is printed and
-                    // dropped.
+                    // Any exception thrown while parsing or touching views here is printed, and
+                    // the refresh indicator and loading flag are cleared.
                     try {
                         Utils.show(false, pv_my_service) // loadingProgress
                         Utils.show(false, pvPagination) // scrollProgress
@@ -136,6 +136,8 @@ class MyBookmarkServicesFragment : BaseFragment() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (view != null) refresh_my_service.isRefreshing = false
+                        mEndless.isLoading = false
                     }
                 }
             }
