@@ -98,8 +98,8 @@ class MyServicesFragment : BaseFragment() {
                 call: Call<JsonObject?>,
                 response: Response<JsonObject?>
             ) {
-                // Unsuccessful responses and null bodies are ignored, so both progress views keep
-                // their current visibility.
+                // Unsuccessful responses and null bodies stop both progress views, unlock
+                // load-more for the same page and show a server error; the list stays.
                 if (response.isSuccessful && response.body() != null) {
                     try {
                         Utils.show(false, pv_my_service) // loadingProgress
@@ -135,6 +135,17 @@ class MyServicesFragment : BaseFragment() {
                                 getString(StringIds.ok)
                             )
                         }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                } else {
+                    try {
+                        Utils.show(false, pv_my_service) // loadingProgress
+                        Utils.show(false, pvPagination) // scrollProgress
+                        refresh_my_service.isRefreshing = false
+                        if (page > 1) page--
+                        mEndless.isLoading = false
+                        Utils.showMessage(requireContext(), getString(StringIds.server_error), "", getString(StringIds.ok))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
