@@ -56,7 +56,7 @@ class ServiceCategoryFragment : BaseFragment() {
 
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_category_service).setOnRefreshListener {
             val refreshLayout = requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_category_service)
-            // The spinner is turned off again in onFailure or on a success status.
+            // The spinner is turned off again once the request completes.
             refreshLayout.isRefreshing = true
             loadCategories()
         }
@@ -118,6 +118,8 @@ class ServiceCategoryFragment : BaseFragment() {
                             }
                         } else {
                             // Have Error
+                            Utils.show(false, requireView().findViewById<View>(ViewIds.pv_category_service))
+                            requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_category_service).isRefreshing = false
                             Utils.showMessage(
                                 requireContext(),
                                 "${bodyResponse.body()!!.getErrors().a()}",
@@ -130,6 +132,8 @@ class ServiceCategoryFragment : BaseFragment() {
                         // here. They are only logged, and the list stays as it was.
                         ex.printStackTrace()
                     }
+                } else if (view != null) {
+                    onFailure(call, Throwable())
                 }
             }
         })
