@@ -240,6 +240,9 @@ class GeneralRepo(
                         result.value =
                             CustomResult.error(ErrorMessage(mContext.getString(StringIds.error_network_default)))
                     }
+                } else {
+                    result.value =
+                        CustomResult.error(ErrorMessage(mContext.getString(StringIds.error_network_default)))
                 }
             }
         })
@@ -281,6 +284,9 @@ class GeneralRepo(
                         result.value =
                             CustomResult.error(ErrorMessage("${getErrors(response.body()!!).message}"))
                     }
+                } else {
+                    result.value =
+                        CustomResult.error(ErrorMessage(mContext.getString(StringIds.error_network_default)))
                 }
             }
         })
