@@ -107,7 +107,7 @@ class AnalysisInfoAdapter(containerView: View) : MoreViewHolder<Section>(contain
 
     private fun showLinks(data: Section) {
         Utils.show(false, containerView.findViewById(ViewIds.category_description))
-        Utils.show(true, containerView.findViewById(ViewIds.category_list))
+        Utils.show(data.items!!.isNotEmpty(), containerView.findViewById(ViewIds.category_list))
 
         if (data.items!!.isNotEmpty()) {
             containerView.findViewById<RecyclerView>(ViewIds.category_list).apply {
@@ -123,7 +123,7 @@ class AnalysisInfoAdapter(containerView: View) : MoreViewHolder<Section>(contain
     private fun showNegativePoints(data: Section) {
 
         Utils.show(false, containerView.findViewById(ViewIds.category_description))
-        Utils.show(true, containerView.findViewById(ViewIds.category_list))
+        Utils.show(data.items!!.isNotEmpty(), containerView.findViewById(ViewIds.category_list))
 
         if (data.items!!.isNotEmpty()) {
             containerView.findViewById<RecyclerView>(ViewIds.category_list).apply {
@@ -138,7 +138,7 @@ class AnalysisInfoAdapter(containerView: View) : MoreViewHolder<Section>(contain
     private fun showPositivePoints(data: Section) {
 
         Utils.show(false, containerView.findViewById(ViewIds.category_description))
-        Utils.show(true, containerView.findViewById(ViewIds.category_list))
+        Utils.show(data.items!!.isNotEmpty(), containerView.findViewById(ViewIds.category_list))
 
         if (data.items!!.isNotEmpty()) {
             containerView.findViewById<RecyclerView>(ViewIds.category_list).apply {
