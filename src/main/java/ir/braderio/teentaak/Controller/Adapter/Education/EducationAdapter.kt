@@ -333,8 +333,8 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                     Utils.show(false, containerView.findViewById<LinearLayout>(ViewIds.layoutTitle))
                 }
 
-                // Only the first banner is used. With no banners, the image is not loaded and no
-                // click listener is set.
+                // Only the first banner is used. With no banners, the image and click listener left
+                // by an earlier bind are cleared.
                 if (data.banners.size > 0) {
                     containerView.findViewById<AppCompatImageView>(ViewIds.imvCategory).loadImageWithCallback(itemView.context, data.banners[0].banner.toString())
                     containerView.findViewById<AppCompatImageView>(ViewIds.imvCategory).setOnClickListener {
@@ -356,6 +356,9 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                             (itemView.context as BaseFragment.FragmentNavigation).pushFragment(newFragment)
                         }
                     }
+                } else {
+                    containerView.findViewById<AppCompatImageView>(ViewIds.imvCategory).setImageDrawable(null)
+                    containerView.findViewById<AppCompatImageView>(ViewIds.imvCategory).setOnClickListener(null)
                 }
             } else if (data.display == "more_than_one_banner") {
                 Utils.show(false, containerView.findViewById<CardView>(ViewIds.cvCategoryBannerRow))
@@ -468,6 +471,8 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                     containerView.findViewById<RecyclerView>(ViewIds.categoryList).adapter = categoryAdapter
                     containerView.findViewById<RecyclerView>(ViewIds.categoryList).layoutManager = RtlGrid(itemView.context, 1, RecyclerView.HORIZONTAL, false)
                     categoryAdapter.loadData(list[0].categories!!)
+                } else {
+                    Utils.show(false, containerView.findViewById<RecyclerView>(ViewIds.categoryList))
                 }
             } else if (data.listBasedOn == "backpack") {
                 val list = ExpensiveObject.mGson.fromJson<Array<CourseHistory>>(data.dynamicData, Array<CourseHistory>::class.java).toList()
