@@ -260,8 +260,8 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                     })
                 }
             } else {
-                // The title is hidden and only the first banner is used. With an empty list, no
-                // image or click listener is set here.
+                // The title is hidden and only the first banner is used. With an empty list, the
+                // image and click listener are cleared.
                 if (data.display == "one_banner") {
                     Utils.show(false, containerView.findViewById<CardView>(R.id.cv_category_banner_row))
                     Utils.show(false, containerView.findViewById<RecyclerView>(R.id.category_list))
@@ -309,6 +309,9 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                             }
 
                         }
+                    } else {
+                        containerView.findViewById<AppCompatImageView>(R.id.imv_category).setImageDrawable(null)
+                        containerView.findViewById<AppCompatImageView>(R.id.imv_category).setOnClickListener(null)
                     }
 
                 } else {
@@ -393,6 +396,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                             val imageGellery = ArrayList<Attachment2>()
                             containerView.findViewById<RecyclerView>(R.id.rc_single_service).run {
                                 Utils.show(true, this)
+                                Utils.show(false, containerView.findViewById<JustifiedTextView>(R.id.tv_single_service_description))
                                 containerView.findViewById<MTextViewBold>(R.id.tv_single_service_title).text = products[0].title
                                 containerView.findViewById<MTextView>(R.id.tv_single_service_category).text = products[0].categoryName
                                 containerView.findViewById<MTextView>(R.id.tv_single_service_rate).text = products[0].rate
