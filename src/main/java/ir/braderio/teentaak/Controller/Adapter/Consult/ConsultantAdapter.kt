@@ -146,16 +146,15 @@ class ConsultantAdapter(containerView: View) : MoreViewHolder<EventItem>(contain
                         data.banners[0].banner.toString()
                     )
                     containerView.findViewById<AppCompatImageView>(ViewIds.imv_category).setOnClickListener {
-                        // All six banner fields are forced non-null, even though each connect type
-                        // reads only one or two. A banner with any of them null throws when
-                        // tapped.
+                        // Connect and title are forced non-null; the fields a connect type may not
+                        // use fall back to empty.
                         openTarget(
                             data.banners[0].connect!!,
                             data.banners[0].title!!,
-                            data.banners[0].consultant!!,
-                            data.banners[0].link!!,
-                            data.banners[0].categoryId!!,
-                            data.banners[0].tags!!
+                            data.banners[0].consultant.orEmpty(),
+                            data.banners[0].link.orEmpty(),
+                            data.banners[0].categoryId.orEmpty(),
+                            data.banners[0].tags ?: arrayListOf()
                         )
                     }
                 } else {
@@ -204,10 +203,10 @@ class ConsultantAdapter(containerView: View) : MoreViewHolder<EventItem>(contain
                         openTarget(
                             banners[it].connect!!,
                             banners[it].title!!,
-                            banners[it].consultant!!,
-                            banners[it].link!!,
-                            banners[it].categoryId!!,
-                            banners[it].tags!!
+                            banners[it].consultant.orEmpty(),
+                            banners[it].link.orEmpty(),
+                            banners[it].categoryId.orEmpty(),
+                            banners[it].tags ?: arrayListOf()
                         )
                     } }
 
