@@ -153,7 +153,8 @@ class DocumentFileAdapter(containerView: View) : MoreViewHolder<DocumentFile>(co
                         // Percentage from e and f, e.g. e=30 and f=120 give 25, shown as "%25". A
                         // null progress throws, and the catch leaves the previous label text.
                         val p = progress!!.e * 100 / progress.f
-                        containerView.findViewById<MTextView>(ViewIds.tv_file_download).text = "%$p"
+                        if (document === doc)
+                            containerView.findViewById<MTextView>(ViewIds.tv_file_download).text = "%$p"
                     } catch (e: Exception) {
                     }
                 }
