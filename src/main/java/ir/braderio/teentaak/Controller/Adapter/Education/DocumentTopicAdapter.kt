@@ -34,6 +34,10 @@ class DocumentTopicAdapter(containerView: View) : MoreViewHolder<CourseTopic>(co
         // lessons must be non-null, or this throws. Each lesson row then builds its own file list.
         lessonListAdapter.loadData(data.lessons!!)
         lessonListAdapter.attachTo(containerView.findViewById(ViewIds.rc_topic_lesson))
+        // A recycled holder starts expanded, as the layout inflates it.
+        Utils.show(true, containerView.findViewById<RecyclerView>(ViewIds.rc_topic_lesson))
+        containerView.findViewById<AppCompatImageView>(ViewIds.iv_topic_arrow)
+            .setImageResource(DrawableIds.ic_arrow_expanded)
 
         // Toggles the lesson list and swaps the arrow icon
         containerView.findViewById<RelativeLayout>(ViewIds.rl_topic_header).setOnClickListener {
