@@ -105,6 +105,7 @@ class AnalysisAdapter(containerView: View) :
                 }
                 containerView.findViewById<RecyclerView>(ViewIds.category_list).layoutManager =
                     RtlGrid(containerView.context, 1, RecyclerView.VERTICAL, false)
+                pointAdapter.attachTo(containerView.findViewById<RecyclerView>(ViewIds.category_list))
                 pointAdapter.removeAllData()
                 pointAdapter.loadData(announcement)
             } else if (data.title == "negativedata") {
@@ -127,6 +128,7 @@ class AnalysisAdapter(containerView: View) :
                 }
                 containerView.findViewById<RecyclerView>(ViewIds.category_list).layoutManager =
                     RtlGrid(containerView.context, 1, RecyclerView.VERTICAL, false)
+                negativePointAdapter.attachTo(containerView.findViewById<RecyclerView>(ViewIds.category_list))
                 negativePointAdapter.removeAllData()
                 negativePointAdapter.loadData(announcement)
             } else if (data.title == "linksdata") {
@@ -149,6 +151,7 @@ class AnalysisAdapter(containerView: View) :
                 }
                 containerView.findViewById<RecyclerView>(ViewIds.category_list).layoutManager =
                     RtlGrid(containerView.context, 1, RecyclerView.VERTICAL, false)
+                linkAdapter.attachTo(containerView.findViewById<RecyclerView>(ViewIds.category_list))
                 linkAdapter.removeAllData()
                 linkAdapter.loadData(announcement)
             } else if (data.title == "parentdescription") {
@@ -335,10 +338,12 @@ class AnalysisAdapter(containerView: View) :
             // A null title shows as the text "null" instead of throwing.
             containerView.findViewById<MTextView>(ViewIds.tv_analysis_title).text = f.title.toString()
                 .replace("\n", "").trim()
-            // Same rule as the positive card: an empty score keeps the bar's previous rating, and
-            // a non-numeric score throws.
+            // Same rule as the positive card: an empty score resets the bar to zero, and a
+            // non-numeric score throws.
             if (f.value!!.isNotEmpty())
                 containerView.findViewById<RatingBar>(ViewIds.rb_analysis_negative_point).rating = f.value!!.toFloat()
+            else
+                containerView.findViewById<RatingBar>(ViewIds.rb_analysis_negative_point).rating = 0f
 
             containerView.findViewById<LinearLayout>(ViewIds.ll_negative_point).setOnClickListener {
                 showDetailDialog(
