@@ -48,7 +48,7 @@ class MediaPlayerConnector(mActivity: Activity,mCallBack: (MediaPlayerController
         }
 
         // Bind to the service
-        activity.bindService(intent, serviceConnection, Context.BIND_ADJUST_WITH_ACTIVITY)
+        isBound = activity.bindService(intent, serviceConnection, Context.BIND_ADJUST_WITH_ACTIVITY)
 
     }
 
