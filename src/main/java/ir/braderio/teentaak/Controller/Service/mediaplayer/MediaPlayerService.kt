@@ -432,9 +432,9 @@ class MediaPlayerService : Service(), MediaPlayerController {
                     } catch (e: FileDataSource.FileDataSourceException) {
                         e.printStackTrace()
                     }
-                    // The factory hands out this same already-open source rather than a new one.
-                    val factory = DataSource.Factory { fileDataSource }
                     val fileUri = fileDataSource.uri ?: uri
+                    fileDataSource.close()
+                    val factory = DataSource.Factory { FileDataSource() }
                     if (fileUri != null) {
                         mediaSource = HlsMediaSource.Factory(factory).createMediaSource(fileUri)
                     }
