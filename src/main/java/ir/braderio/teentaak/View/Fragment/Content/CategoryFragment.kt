@@ -434,7 +434,11 @@ class CategoryFragment : BaseFragment(){
 
                 if (url.startsWith("tel:")) {
                     val callintent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                    startActivity(callintent)
+                    try {
+                        startActivity(callintent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     return true
                 }
 
