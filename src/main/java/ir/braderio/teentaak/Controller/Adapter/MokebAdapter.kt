@@ -15,12 +15,11 @@ import ir.norsabex.lib.View.ProgressView
 class MokebAdapter(containerView: View) : MoreViewHolder<Center>(containerView) {
     override fun bindData(data: Center, payloads: List<Any>) {
         containerView.findViewById<MTextViewBold>(ViewIds.tv_mokeb_name).text = data.name
-        // logs, cover and bookmarked are asserted non-null, so a null value in any of them throws
-        // during binding.
-        containerView.findViewById<MTextView>(ViewIds.tv_mokeb_rate).text = data.logs!!.rate
+        // bookmarked is asserted non-null, so a null value throws during binding.
+        containerView.findViewById<MTextView>(ViewIds.tv_mokeb_rate).text = data.logs?.rate
         // An empty cover shows the placeholder. Otherwise the image loads with
         // pv_loading_pic_mokeb as its progress view.
-        if (data.cover!!.length == 0 || data.cover == "") {
+        if (data.cover.isNullOrEmpty()) {
             containerView.findViewById<AppCompatImageView>(ViewIds.imv_mokeb)
                 .setImageResource(DrawableIds.ic_mokeb_placeholder)
         } else
