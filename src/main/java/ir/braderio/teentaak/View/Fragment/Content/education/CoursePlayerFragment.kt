@@ -355,14 +355,14 @@ class CoursePlayerFragment : BaseFragment() {
 
     private fun fastForward() {
         // Once within 5 seconds of the end, this restarts the player, seeks to the end and shows
-        // the pause icon.
+        // the play icon.
         if (currentPosition + 5L <= duration) {
             seekTo((currentPosition + 5L) * 1000)
         } else {
             val end = duration * 1000L
             player?.restart()
             seekTo(end)
-            showPauseIcon()
+            showPlayIcon()
         }
     }
 
