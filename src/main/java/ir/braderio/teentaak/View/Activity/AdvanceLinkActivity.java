@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -293,6 +294,9 @@ public class AdvanceLinkActivity extends AppCompatActivity {
         // Downloads are handed to DownloadManager and saved in the public Downloads folder under a
         // name guessed from the URL, Content-Disposition and MIME type.
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
+            if (!URLUtil.isNetworkUrl(url)) {
+                return;
+            }
             DownloadManager.Request Request = new DownloadManager.Request(Uri.parse(url));
             Request.allowScanningByMediaScanner();
             Request.setNotificationVisibility(1);
@@ -411,16 +415,20 @@ public class AdvanceLinkActivity extends AppCompatActivity {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                // The request is handled on the UI thread. Every requested resource is granted for
-                // the service origin, and the runtime microphone and camera permissions are
-                // requested alongside.
+                // The request is handled on the UI thread. For the service origin the requested
+                // resources are granted only when the app already holds the microphone and camera
+                // permissions; otherwise the request is denied and the permissions are asked for.
                 runOnUiThread(new Runnable() {
                     @TargetApi(23)
                     @Override
                     public void run() {
                         if (isServiceOrigin(request.getOrigin())) {
-                            request.grant(request.getResources());
-                            request.getResources();
+                            if (ActivityCompat.checkSelfPermission(AdvanceLinkActivity.this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+                                    && ActivityCompat.checkSelfPermission(AdvanceLinkActivity.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                                request.grant(request.getResources());
+                                return;
+                            }
+                            request.deny();
                             ActivityCompat.requestPermissions(AdvanceLinkActivity.this, new String[]{android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA}, 200);
                         } else {
                             request.deny();
