@@ -100,7 +100,8 @@ class AnalysisFragment : BaseFragment() {
             override fun onFailure(call: Call<BaseResponseModel<List<Comment2>>>, t: Throwable) {
                 if (view == null) return
                 // Clearing isLoading lets a later scroll trigger another load after a network
-                // failure.
+                // failure; the failed page is asked for again.
+                if (mEndless.currentPage > 1) mEndless.currentPage--
                 Utils.show(false, requireView().findViewById<View>(ViewIds.pv_analysis_comment))
                 Utils.show(false, requireView().findViewById<ProgressView>(ViewIds.pvPagination))
                 mEndless.isLoading = false
