@@ -80,6 +80,7 @@ class GameDetailFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.rc_game_analysis).layoutManager =
             LinearLayoutManager(requireContext())
         analysisAdapter.apply {
+            removeAllData()
             register(RegisterItem(LayoutIds.item_game_detail_row, AnalysisAdapter::class.java))
             startAnimPosition(1)
             loadData(gameData.analysis!!)
