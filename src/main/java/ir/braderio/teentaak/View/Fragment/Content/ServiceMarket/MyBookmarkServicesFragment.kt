@@ -122,6 +122,7 @@ class MyBookmarkServicesFragment : BaseFragment() {
                             // is shown. An empty later page marks the end: loading stays true and
                             // no further page is requested. For example, if page 4 comes back
                             // empty, requests stop at 4.
+                            Utils.show(false, my_service_empty)
                             if (data.isEmpty() && page == 1)
                                 Utils.show(true, my_service_empty)
                             else if (data.isEmpty())

@@ -123,6 +123,7 @@ class MyServicesFragment : BaseFragment() {
                             // leaves the loading flag set, which stops further onLoadMore
                             // requests. For example, if page 3 is empty, page stays 3 and no page
                             // 4 request is made.
+                            Utils.show(false, my_service_empty)
                             if (data.isEmpty() && page == 1)
                                 Utils.show(true, my_service_empty)
                             else if (data.isEmpty())
