@@ -167,10 +167,11 @@ class VoucherFragment : BaseFragment(), Callback<JsonObject> {
     }
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-        Utils.showMessage(activity!!,
-            getString(StringIds.server_error),
+        val act = activity ?: return
+        Utils.showMessage(act,
+            act.getString(StringIds.server_error),
             "",
-            getString(StringIds.ok))
+            act.getString(StringIds.ok))
     }
 
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
