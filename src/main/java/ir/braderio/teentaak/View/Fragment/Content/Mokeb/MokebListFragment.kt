@@ -89,7 +89,7 @@ class MokebListFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
     }
 
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-        // Non-2xx responses and empty bodies fall through with no change to the views.
+        // Non-2xx responses and empty bodies only hide the progress views.
         if (response.isSuccessful && response.body() != null) {
             try {
                 Utils.show(false, requireView().findViewById(R.id.pv_mokeb_list))
@@ -126,6 +126,11 @@ class MokebListFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
 
             }
 
+        } else {
+            view?.let {
+                Utils.show(false, it.findViewById(R.id.pv_mokeb_list))
+                it.findViewById<SwipeRefreshLayout>(R.id.refresh_mokeb_list).isRefreshing = false
+            }
         }
     }
 
