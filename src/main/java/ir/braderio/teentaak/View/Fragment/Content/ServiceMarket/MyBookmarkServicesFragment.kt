@@ -128,6 +128,9 @@ class MyBookmarkServicesFragment : BaseFragment() {
                             else if (data.isEmpty())
                                 mEndless.isLoading = true
                         } else {
+                            refresh_my_service.isRefreshing = false
+                            if (page > 1) page--
+                            mEndless.isLoading = false
                             Utils.showMessage(
                                 requireContext(),
                                 getErrors(response.body()!!).message.toString(),
