@@ -129,6 +129,11 @@ class CommentsFragment : BaseFragment() {
                     }
                     CustomResult.Status.ERROR -> {
                         hideLoadingIndicators()
+                        val loadingMore = endlessScroll.isLoading
+                        if (loadingMore) {
+                            endlessScroll.isLoading = false
+                            endlessScroll.currentPage--
+                        }
 
                         // A "no content" error (code 1001) shows its own message and stops here
                         it.errorMessage?.let {
@@ -147,15 +152,17 @@ class CommentsFragment : BaseFragment() {
                             }
                         }
 
-                        // After a failed page load isLoading is still true, so pagination errors
-                        // show no dialog. Only a failed first load or refresh reports here.
-                        if (!endlessScroll.isLoading)
-                            Utils.showMessage(
-                                requireActivity(),
-                                it.errorMessage!!.message!!,
-                                "",
-                                getString(R.string.ok)
-                            )
+                        // A failed page load shows no dialog. Only a failed first load or refresh
+                        // reports here.
+                        if (!loadingMore)
+                            it.errorMessage?.message?.let { message ->
+                                Utils.showMessage(
+                                    requireActivity(),
+                                    message,
+                                    "",
+                                    getString(R.string.ok)
+                                )
+                            }
 
                     }
                     else -> {
