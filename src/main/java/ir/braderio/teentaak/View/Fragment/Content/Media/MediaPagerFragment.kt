@@ -107,7 +107,7 @@ class MediaPagerFragment : BaseFragment() {
                         if (message != null) {
                             ErrorFragment.show(MainViewHolder.containerId, requireActivity(), message) { loadMedia() }
                         } else {
-                            Utils.showMessage(requireActivity(), it.errorMessage!!.message!!, "", getString(R.string.ok))
+                            it.errorMessage?.message?.let { msg -> Utils.showMessage(requireActivity(), msg, "", getString(R.string.ok)) }
                         }
                     }
                     else -> {}

@@ -45,6 +45,11 @@ class MyMediaFragment : BaseFragment() {
             when (result.status) {
                 CustomResult.Status.ERROR -> {
                     resetLoadingState()
+                    val loadingMore = mEndless.isLoading
+                    if (loadingMore) {
+                        mEndless.isLoading = false
+                        mEndless.currentPage--
+                    }
                     // Error code 1001 always shows its message, other errors only outside of paging
                     val message = result.errorMessage?.takeIf { it.code == 1001 }?.message
 
@@ -56,19 +61,21 @@ class MyMediaFragment : BaseFragment() {
                             getString(R.string.ok),
                         )
                         return@observe
-                    } else if (!mEndless.isLoading) {
-                        Utils.showMessage(
-                            requireActivity(),
-                            result.errorMessage!!.message!!,
-                            "",
-                            getString(R.string.ok),
-                        )
+                    } else if (!loadingMore) {
+                        result.errorMessage?.message?.let {
+                            Utils.showMessage(
+                                requireActivity(),
+                                it,
+                                "",
+                                getString(R.string.ok),
+                            )
+                        }
                     }
                 }
 
                 CustomResult.Status.SUCCESS -> {
                     resetLoadingState()
-                    // Only a successful load clears isLoading, which lets the scroll listener ask
+                    // A successful load clears isLoading, which lets the scroll listener ask
                     // for the next page.
                     mEndless.isLoading = false
                     result.data?.let { data ->

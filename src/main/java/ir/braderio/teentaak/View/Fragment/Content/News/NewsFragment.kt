@@ -66,8 +66,13 @@ class NewsFragment: BaseFragment() {
                             // Code 1001 errors get their own screen that can retry the request
                             ErrorFragment.show(MainViewHolder.containerId,requireActivity(),errorMessage,{ fetchNews() })
                         } else {
-                            // While a pagination load is in flight, errors show no dialog.
-                            if (!endlessScroll.isLoading)
+                            val wasPaging = endlessScroll.isLoading
+                            if (wasPaging) {
+                                endlessScroll.isLoading = false
+                                endlessScroll.currentPage = endlessScroll.currentPage - 1
+                            }
+                            // A failed pagination load shows no dialog.
+                            if (!wasPaging)
                                 t.errorMessage?.message?.let { Utils.showMessage(requireActivity(), it, "", getString(StringIds.ok)) }
                         }
 
