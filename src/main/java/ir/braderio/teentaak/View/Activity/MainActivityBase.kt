@@ -882,7 +882,7 @@ open class MainActivityBase : AppCompatActivity(), BaseFragment.FragmentNavigati
 
 
                         }
-                    Utils.showMessage(this, result.errorMessage!!.message!!, "", getString(R.string.ok))
+                    result.errorMessage?.message?.let { Utils.showMessage(this, it, "", getString(R.string.ok)) }
 
                 }
                 CustomResult.Status.SUCCESS -> {

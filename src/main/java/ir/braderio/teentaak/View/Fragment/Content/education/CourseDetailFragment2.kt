@@ -94,11 +94,13 @@ class CourseDetailFragment2 : BaseFragment(), CourseProvider {
                             return@observe
                         }
                     }
-                    Utils.showMessage(
-                        requireActivity(),
-                        result.errorMessage!!.message!!,
-                        "",
-                        getString(R.string.ok))
+                    result.errorMessage?.message?.let {
+                        Utils.showMessage(
+                            requireActivity(),
+                            it,
+                            "",
+                            getString(R.string.ok))
+                    }
                 }
 
                 else -> {}

@@ -58,12 +58,14 @@ class InviteFragment : BaseFragment() {
                             loadInvites()
                         }
                     } else {
-                        Utils.showMessage(
-                            requireActivity(),
-                            it1.errorMessage!!.message!!,
-                            "",
-                            getString(R.string.ok)
-                        )
+                        it1.errorMessage?.message?.let {
+                            Utils.showMessage(
+                                requireActivity(),
+                                it,
+                                "",
+                                getString(R.string.ok)
+                            )
+                        }
                     }
                 }
                 CustomResult.Status.SUCCESS -> {
