@@ -95,8 +95,8 @@ class MyBookmarkServicesFragment : BaseFragment() {
                 call: Call<JsonObject?>,
                 response: Response<JsonObject?>
             ) {
-                // A non-successful response or a null body falls through with no change to the
-                // list, the progress bars or the loading flag.
+                // A non-successful response or a null body stops the progress bars, unlocks
+                // load-more for the same page and shows a server error; the list stays.
                 if (response.isSuccessful && response.body() != null) {
                     // Any exception thrown while parsing or touching views here is printed, and
                     // the refresh indicator and loading flag are cleared.
@@ -142,6 +142,17 @@ class MyBookmarkServicesFragment : BaseFragment() {
                         e.printStackTrace()
                         if (view != null) refresh_my_service.isRefreshing = false
                         mEndless.isLoading = false
+                    }
+                } else {
+                    try {
+                        Utils.show(false, pv_my_service) // loadingProgress
+                        Utils.show(false, pvPagination) // scrollProgress
+                        refresh_my_service.isRefreshing = false
+                        if (page > 1) page--
+                        mEndless.isLoading = false
+                        Utils.showMessage(requireContext(), getString(StringIds.server_error), "", getString(StringIds.ok))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }
             }
