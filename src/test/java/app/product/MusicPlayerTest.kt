@@ -65,13 +65,15 @@ class MusicPlayerTest {
             host.click(ViewIds.rl_media_music_download_click)
             ProductHosts.await(host) { getMusicFile("Snow", ".mp3").exists() }
             assertTrue(host.server.received.any { it.path == "snow/snow.mp3" })
-            // opened again, the screen plays the downloaded copy, not the online link
-            val online = host.server.received.count { it.path == "m/snow.mp3" }
+            // opened again, the screen plays the downloaded copy, not the online link (the first
+            // screen's player may still retry its link while the app starts again, so only what
+            // follows the second detail request counts)
             ProductHosts.open(host, "Music", "24")
             val bar = host.view<SeekBar>(ViewIds.sb_music_player)
             ProductHosts.await(host) { bar.max == 1 }
             assertEquals(1, bar.max)
-            assertEquals(online, host.server.received.count { it.path == "m/snow.mp3" })
+            val reopened = host.server.received.indexOfLast { it.path == "music/show" }
+            assertEquals(0, host.server.received.drop(reopened).count { it.path == "m/snow.mp3" })
         }
     }
 
