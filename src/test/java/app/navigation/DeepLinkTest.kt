@@ -28,6 +28,8 @@ class DeepLinkTest {
                 "https://develop.app.example/course/4/intro" to CourseDetailFragment2::class.java,
                 "https://develop.app.example/?service=5" to ServiceMarketFragment::class.java,
                 "https://develop.app.example/service/6/" to ServiceMarketFragment::class.java,
+                // a query string after the path is no part of the id
+                "https://develop.app.example/service/7?ref=share" to ServiceMarketFragment::class.java,
                 // an item: its tile is fetched and routed (a banner to page 5)
                 "https://develop.app.example/?item=12" to HomeFragment::class.java,
             )
@@ -40,7 +42,7 @@ class DeepLinkTest {
             }
             // each screen asks for the id its link names
             for ((path, id) in listOf("media/media" to "9", "course/list" to "3", "course/list" to "4",
-                    "service-market/list" to "5", "service-market/list" to "6", "deep-link/tile-data" to "12")) {
+                    "service-market/list" to "5", "service-market/list" to "6", "service-market/list" to "7", "deep-link/tile-data" to "12")) {
                 assertTrue("$path $id", host.server.received.any { it.path == path && (it.fields["id"] ?: it.fields["item"]) == id })
             }
             assertTrue(host.server.received.any { it.path == "app/pages" && it.fields["id"] == "5" })
