@@ -18,15 +18,21 @@ import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.CounselorDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.File
 
 /** A consultant's card on the home page opens their page: the counselor, the info and comments tabs. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h3000dp")
 class ConsultPageTest {
+
+    @get:Rule
+    val temp = TemporaryFolder()
 
     @Test
     fun aConsultantCardOnHomeOpensTheirPageWithInfoAndComments() {
@@ -53,6 +59,18 @@ class ConsultPageTest {
             assertTrue(texts(comments).containsAll(listOf("Very kind", "Sara N")))
             val pages = host.server.received.filter { it.path == "consultation/comment-list" && it.fields["source_id"] == "50" }
             assertEquals(listOf("1", "2"), pages.map { it.fields["page"] })
+        }
+    }
+
+    @Test
+    fun aCommentWithNoRatingStillShowsItsReply() {
+        val dir = ConsultHosts.copy("consult", temp.newFolder("consult"))
+        File(dir, "consultation/comment-list/GET@page=1&source_id=50.json").writeText("""{"success": 1, "data": [{"comment": "Very kind",
+            "user_name": "Sara", "user_family": "N", "replies": [{"comment": "Thank you", "user_name": "Dr", "user_family": "K"}]}]}""")
+        ConsultHosts.host(dir).use { host ->
+            openConsultant(host, "Ali Rad")
+            val comments = child<ConsultCommentFragment>(host).requireView()
+            assertTrue(texts(comments).toString(), texts(comments).containsAll(listOf("Very kind", "Thank you", "Dr K")))
         }
     }
 
