@@ -3,6 +3,8 @@ package app.service
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -58,6 +60,10 @@ class AdvanceLinkTest {
                 return shadowOf(host.app).nextStartedActivity
             }
             assertEquals(Intent.ACTION_DIAL, opened("tel:02112345").action)
+            // an sms: link with no number: an SMS app opens with no recipient
+            shadowOf(host.app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "sms.app"; name = "sms.app.Compose" } })
+            assertEquals(Uri.parse("smsto:"), opened("sms:").data)
             assertEquals(Uri.parse("https://www.youtube.com/watch?v=1"), opened("https://www.youtube.com/watch?v=1").data)
             val gateway = opened("https://pay.shaparak.ir/start")
             assertEquals("com.android.chrome", gateway.`package`)
