@@ -80,6 +80,15 @@ class VowTest {
         }
     }
 
+    @Test
+    fun anEmptiedStepsFieldCountsUpFromZero() {
+        open { host ->
+            host.type(ViewIds.tv_steps, "")
+            host.click(ViewIds.img_increase_steps)
+            assertEquals("1", steps(host))
+        }
+    }
+
     private fun open(body: (AppHost) -> Unit) {
         ToolHosts.host("health").use { host ->
             host.launch()
