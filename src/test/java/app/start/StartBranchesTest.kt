@@ -2,10 +2,13 @@ package app.start
 
 import android.view.View
 import app.main.ViewIds
+import ir.braderio.teentaak.View.Activity.MainActivityBase
 import ir.braderio.teentaak.View.Activity.SplashActivityDef
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
@@ -15,6 +18,9 @@ import java.io.File
 class StartBranchesTest {
     private fun host(case: String) = AppHost(File("src/test/resources/server/$case"))
     private val login = "field: شماره همراه"
+
+    @get:Rule
+    val temp = TemporaryFolder()
 
     @Test
     fun newerVersionShowsChangelogAndCancelGoesOnToLogin() {
@@ -51,6 +57,20 @@ class StartBranchesTest {
         host("settings-error").use { host ->
             host.launch()
             assertTrue(host.screen(), host.screen().contains("[dialog]\ntext: خطای سرور"))
+        }
+    }
+
+    @Test
+    fun demoLoginStartsTheMainScreenOnceWithNoVersionCheck() {
+        val dir = temp.newFolder("demo")
+        File("src/test/resources/server/main-start").copyRecursively(dir)
+        File(dir, "authenticate/setting/GET.json").writeText("""{"success": 1, "data": {"login": 1, "demoUser": 7}}""")
+        File(dir, "authenticate/renew").mkdirs()
+        File(dir, "authenticate/renew/POST.json").writeText("""{"success": 1, "data": {"token": "t", "refresh_token": "r"}}""")
+        AppHost(dir).use { host ->
+            host.launch()
+            assertEquals(1, host.started.count { it == MainActivityBase::class.java.name })
+            assertTrue(host.server.received.none { it.path == "authenticate/version" })
         }
     }
 }
