@@ -124,6 +124,21 @@ class PushBranchesTest {
     }
 
     @Test
+    fun twoCallMessagesEachOpenTheirOwnReservation() {
+        PushTest.loggedIn("push-start").use { host ->
+            host.launch()
+            for (id in listOf("77", "78")) {
+                LocalPush.send(host.app, null, LocalPush.Message("Call", "Your consultant calls",
+                    mapOf("type" to "call", "module_id" to "4", "consultant_name" to "Dr. Karimi", "reserve_id" to id)))
+                PushTest.deliver(host)
+            }
+            val opens = shadowOf(PushTest.manager(host)).allNotifications
+                .map { shadowOf(it.contentIntent).savedIntent.getStringExtra("reserve_id") }
+            assertEquals(setOf("77", "78"), opens.toSet())
+        }
+    }
+
+    @Test
     fun anyOtherMessageOpensTheSplashAndMissingTextsFallBack() {
         PushTest.loggedIn("push-start").use { host ->
             host.launch()
