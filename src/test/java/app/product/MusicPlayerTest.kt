@@ -57,6 +57,21 @@ class MusicPlayerTest {
     }
 
     @Test
+    fun forwardPastTheEndShowsPlaySoTheNextTapResumes() {
+        ProductHosts.host("product-music").use { host ->
+            ProductHosts.wav(getMusicFile("Wind", ".mp3"), 3)
+            ProductHosts.bindPlayerService(host)
+            ProductHosts.open(host, "Music", "14")
+            val bar = host.view<SeekBar>(ViewIds.sb_music_player)
+            ProductHosts.await(host) { bar.max == 3 }
+            host.click(ViewIds.imv_player_forward)
+            assertEquals("play", host.view<android.view.View>(ViewIds.imv_player_puase).tag)
+            host.click(ViewIds.imv_player_puase)
+            assertEquals("puase", host.view<android.view.View>(ViewIds.imv_player_puase).tag)
+        }
+    }
+
+    @Test
     fun musicDownloadedFromTheServerPlaysFromItsFile() {
         ProductHosts.host("product-music").use { host ->
             ProductHosts.bindPlayerService(host)
