@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
+import settings.ui.SettingsFragment
 
 /**
  * QR codes: the device has a back camera and the user allows it; the camera shows a QR code of
@@ -35,8 +36,8 @@ class QrCodeTest {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
     }
 
-    /** The camera's preview surface appears and shows a QR code of [text]; then 2 s pass. */
-    private fun scan(host: AppHost, text: String) {
+    /** The camera's preview surface appears and shows a QR code of [text]; then [after] passes. */
+    private fun scan(host: AppHost, text: String, after: Duration = Duration.ofSeconds(2)) {
         val reader = host.shown().requireView().findViewById<QRCodeReaderView>(ViewIds.Wa)
         val holder = shadowOf(reader).fakeSurfaceHolder
         holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
@@ -53,7 +54,7 @@ class QrCodeTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        shadowOf(Looper.getMainLooper()).idleFor(after)
         host.settle()
     }
 
@@ -71,6 +72,22 @@ class QrCodeTest {
             host.clickInDialog(ViewIds.Le)
             assertTrue(host.shown() is MokebInfoFragment)
             assertTrue(host.server.received.any { it.path == "camp/detail" && it.fields["id"] == "76" })
+        }
+    }
+
+    @Test
+    fun goingBackRightAfterAScanSkipsTheResultDialog() {
+        serviceHost().use { host ->
+            withCamera(host)
+            host.launch()
+            host.click(ViewIds.tabSettings)
+            host.click(ViewIds.ll_setting_qr_code)
+            scan(host, "camp 76", Duration.ZERO)
+            host.back()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            host.settle()
+            assertTrue(host.shown() is SettingsFragment)
+            assertEquals("", dialogText())
         }
     }
 
