@@ -1,6 +1,7 @@
 package app.mokeb
 
 import app.home.HomeHosts
+import android.Manifest
 import android.content.Intent
 import android.location.Location
 import android.speech.RecognizerIntent
@@ -30,11 +31,15 @@ import ir.braderio.teentaak.View.Fragment.Content.Mokeb.MokebListFragment
 import ir.braderio.teentaak.View.Fragment.Content.Mokeb.MokebSearchFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.util.ReflectionHelpers
+import java.io.File
 
 /**
  * Camps (server/mokeb): the home tile's list, a camp's page with its distance, bookmark and the
@@ -119,6 +124,21 @@ class MokebTest {
     }
 
     @Test
+    fun aCampWithoutLogsOrCoverShowsItsNameInTheInfoWindow() {
+        val dir = temp.newFolder("mokeb")
+        File("src/test/resources/server/mokeb").copyRecursively(dir)
+        File(dir, "camp/list/GET.json").writeText("""{"success": 1, "data": [{"id": "7", "name": "Bare Camp", "latitude": 32.8, "longitude": 44.2, "isBookmarked": false, "logs": null, "cover": null}]}""")
+        MainScreenTest.loggedInHost(dir).use { host ->
+            shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            host.launch()
+            AccountHosts.tapTile(host, 1)
+            val map = map(host)
+            val window = ReflectionHelpers.getField<GoogleMap.InfoWindowAdapter>(map, "infoWindowAdapter").a(map.markers.single())!!
+            assertEquals(listOf("Bare Camp"), HomeHosts.texts(window))
+        }
+    }
+
+    @Test
     fun mapSearchesBySpokenTextAndAResultOpensTheCamp() {
         ToolHosts.host("mokeb").use { host ->
             host.launch()
@@ -185,4 +205,7 @@ class MokebTest {
         host.settle()
         return map!!
     }
+
+    @get:Rule
+    val temp = TemporaryFolder()
 }
