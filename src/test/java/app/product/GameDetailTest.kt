@@ -27,6 +27,9 @@ class GameDetailTest {
             assertEquals("application/vnd.android.package-archive", install.type)
             assertEquals(host.app.getString(StringIds.install), ProductHosts.text(host, ViewIds.tv_media_game_download_click))
             assertEquals("%100", ProductHosts.text(host, ViewIds.tv_media_game_download_percent))
+            // the download is reported just before the installer starts, so its request may
+            // still be on its way
+            ProductHosts.await(host) { host.server.received.any { it.path == "game/download" } }
             assertTrue(host.server.received.any { it.path == "game/download" && it.fields["id"] == "3" })
         }
     }
