@@ -176,6 +176,7 @@ class ServiceCommentsFragment : BaseFragment() {
 
                         } else {
                             // Have Error
+                            stopLoading()
                             Utils.showMessage(
                                 requireContext(),
                                 "${bodyResponse.body()!!.getErrors().getMessage()}",
@@ -185,11 +186,13 @@ class ServiceCommentsFragment : BaseFragment() {
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
+                        stopLoading()
                     }
                 }
             }
 
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                stopLoading()
                 Utils.showMessage(
                     requireContext(),
                     getString(StringIds.server_error),
@@ -217,5 +220,13 @@ class ServiceCommentsFragment : BaseFragment() {
         Utils.show(true, loading)
 
         loadComments()
+    }
+
+    private fun stopLoading() {
+        if (page > 1) page--
+        if (::endlessScroll.isInitialized) endlessScroll.isLoading = false
+        val root = view ?: return
+        Utils.show(false, root.findViewById<View>(ViewIds.pv_service_comments))
+        Utils.show(false, root.findViewById<ProgressView>(ViewIds.pvPagination))
     }
 }
