@@ -120,6 +120,7 @@ class ServiceComplainFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
     }
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        if (view == null || activity == null) return
         Utils.show(false, requireView().findViewById(ViewIds.pv_send_comment))
         Utils.showMessage(
             requireActivity(),
@@ -130,8 +131,9 @@ class ServiceComplainFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
     }
 
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+        if (view == null || activity == null) return
+        Utils.show(false, requireView().findViewById(ViewIds.pv_send_comment))
         if (response.isSuccessful() && response.body() != null) {
-            Utils.show(false, requireView().findViewById(ViewIds.pv_send_comment))
             val serverResponse = parseCheck(response.body()!!)
             // A status of 1 means success; any other value carries a message that getErrors reads
             // from the same body.
@@ -166,6 +168,13 @@ class ServiceComplainFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                         requireActivity().onBackPressed()
                     } }).show()
             }
+        } else {
+            Utils.showMessage(
+                requireActivity(),
+                getString(StringIds.server_error),
+                "",
+                getString(StringIds.ok)
+            )
         }
     }
 }
