@@ -69,6 +69,7 @@ class ServiceInfoFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
     }
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        if (!isAdded) return
         // The retry action calls loadContent again with the same serviceId and dataType.
         ErrorFragment.show(
             MainViewHolder.containerId,
@@ -100,6 +101,8 @@ class ServiceInfoFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                 }
             } catch (ignored: Exception) {
             }
+        } else {
+            onFailure(call, Throwable(response.message()))
         }
     }
 }
