@@ -124,6 +124,8 @@ class StaticPageFragment : BaseFragment(), Callback<JsonObject> {
 
             }
         } catch (e: IOException) {
+            mediaPlayer?.release()
+            mediaPlayer = null
         }
     }
 
@@ -208,6 +210,7 @@ class StaticPageFragment : BaseFragment(), Callback<JsonObject> {
     private var musicList = ArrayList<MediaFile>()
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        if (view == null) return
         Utils.show(false, view!!.findViewById(ViewIds.pv_static))
         // The retry action runs the same request again.
         MainViewHolder.instance.containerId.let {
@@ -264,7 +267,7 @@ class StaticPageFragment : BaseFragment(), Callback<JsonObject> {
                         ""
                     )
                     view!!.findViewById<MTextView>(ViewIds.txt_title).text = file.title!!
-                    // An empty gallery hides the player bar instead.
+                    // A gallery without an audio/mpeg item hides the player bar instead.
                     if (file!!.gallery.size > 0) {
 
                         val b = file!!.gallery.size
@@ -275,11 +278,15 @@ class StaticPageFragment : BaseFragment(), Callback<JsonObject> {
                             }
                         }
                         // Only the first audio/mpeg item is played.
-                        val m = musicList[0].file
+                        if (musicList.isEmpty()) Utils.show(false, view!!.findViewById<LinearLayout>(ViewIds.ll_seekbar))
+                        val m = musicList.firstOrNull()?.file
                         m?.let {
                             val uri = Uri.parse(m)
 
                             preparePlayer(uri)
+                            // A player that could not be set up hides the bar, as a page
+                            // without audio does.
+                            if (mediaPlayer == null) Utils.show(false, view!!.findViewById<LinearLayout>(ViewIds.ll_seekbar))
 
                             view!!.findViewById<AppCompatImageView>(ViewIds.imv_player).apply {
                                 // Playback starts by itself once prepared, so the button starts in
@@ -306,7 +313,13 @@ class StaticPageFragment : BaseFragment(), Callback<JsonObject> {
                     )
                 }
             } catch (e: Exception) {
-
+                if (view != null) {
+                    MainViewHolder.instance.containerId.let {
+                        ErrorFragment.show(
+                            it, requireActivity(), getString(StringIds.connection_error_message)
+                        ) { loadStaticPage() }
+                    }
+                }
             }
         }
 
