@@ -121,7 +121,7 @@ class StatusFragment : BaseFragment(), Listener, LocationData.AddressCallBack {
                     for (s in oldFriends) {
                         list.add(s)
                     }
-                    list.add(customView.findViewById<MEditText>(ViewIds.et_check_status_phone).text.toString())
+                    list.add(customView.findViewById<MEditText>(ViewIds.et_check_status_phone).text.toString().replace(Regex("[\\s,]"), ""))
                     // This is stored as Kotlin's list toString, for example "[0912, 0935]", with
                     // unquoted entries. Both readers parse it back with the same Gson call. A
                     // number is appended even if it is already in the list.
@@ -180,11 +180,12 @@ class StatusFragment : BaseFragment(), Listener, LocationData.AddressCallBack {
                     dialog.dismiss()
                     if (statusType == 1) {
                         val cords = coordinates
+                        if (cords.isEmpty()) return
                         val intent = Intent(Intent.ACTION_CALL)
                         // Location statuses use type "2" and text statuses use type "1". For
                         // example, coordinates "356892;51389" dial "*500*5004*2*356892;51389%23".
-                        // If no fix has arrived yet, coordinates is still "" and only "2*" is
-                        // sent.
+                        // If no fix has arrived yet, coordinates is still "" and nothing is
+                        // dialed.
                         val phoneNumber = "2*$cords"
                         intent.data = Uri.parse("tel:" + "*500*5004*" + phoneNumber + Uri.encode("#"))
                         ContextCompat.checkSelfPermission(
@@ -213,9 +214,10 @@ class StatusFragment : BaseFragment(), Listener, LocationData.AddressCallBack {
             .setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     if (isChecked) {
-                        // A new location client is built on every tick. Only the latest one is
-                        // held in easyWayLocation, and that is the only one paused or stopped
-                        // later.
+                        // A new location client is built on every tick. The previous one is
+                        // stopped first, and only the latest one is held in easyWayLocation.
+                        easyWayLocation?.endUpdates()
+                        coordinates = ""
                         locationDetail = GetLocationDetail(this@StatusFragment, context)
                         easyWayLocation = EasyWayLocation(context, false, this@StatusFragment)
                         requestLocationPermission()
@@ -400,7 +402,7 @@ class StatusFragment : BaseFragment(), Listener, LocationData.AddressCallBack {
                 // editText is set only by the check dialog, which is the only place the contact
                 // picker is launched from. The number is looked up twice, and each lookup runs two
                 // queries.
-                editText!!.setText(if (contactData != null && getPhoneNumber(contactData) != null) getPhoneNumber(contactData).trim() else "")
+                editText?.setText(if (contactData != null && getPhoneNumber(contactData) != null) getPhoneNumber(contactData).trim() else "")
             }
         }
     }
@@ -479,6 +481,7 @@ class StatusFragment : BaseFragment(), Listener, LocationData.AddressCallBack {
                         call: Call<JsonObject>,
                         response: Response<JsonObject>
                     ) {
+                        if (view == null) return
                         // A non-2xx response or an empty body leaves the list unchanged and shows
                         // nothing.
                         if (response.isSuccessful && response.body() != null) {
