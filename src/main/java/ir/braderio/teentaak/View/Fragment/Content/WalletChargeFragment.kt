@@ -108,6 +108,7 @@ class WalletChargeFragment : BaseFragment() {
                         call: Call<JsonObject>,
                         t: Throwable
                     ) {
+                        if (activity == null) return
                         Utils.showMessage(requireActivity(), getString(StringIds.server_error), "", getString(
                             StringIds.ok
                         ))
@@ -117,6 +118,7 @@ class WalletChargeFragment : BaseFragment() {
                         call: Call<JsonObject>,
                         response: Response<JsonObject>
                     ) {
+                        if (activity == null) return
                         // A failed HTTP status or an empty body shows no message at all.
                         if (response.isSuccessful && response.body() != null) {
                             // Status 1 shows the message from the data; any other status shows the
