@@ -101,6 +101,12 @@ class BackpackFragment:BaseFragment() {
                                     // The next page may load once this one is in; an empty page ends the list.
                                     endlessListener.isLoading = jsonList.isEmpty()
                                 }else {
+                                    Utils.show(false, requireView().findViewById<View>(ViewIds.pv_backpack))
+                                    Utils.show(false, requireView().findViewById<ProgressView>(ViewIds.pvPagination))
+                                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_backpack).isRefreshing = false
+                                    // The refused page is asked for again on the next scroll.
+                                    if (page > 1) page--
+                                    endlessListener.isLoading = false
                                     Utils.showMessage(
                                         context!!,
                                         it.getErrors().code.toString(),
@@ -175,7 +181,7 @@ class BackpackFragment:BaseFragment() {
             override fun onLoadMore() {
                 endlessListener.isLoading=true
                 // The page advances before the request, so loadBackpack asks for the next page.
-                // The pagination progress stays visible until a successful response hides it.
+                // The pagination progress stays visible until a response hides it.
                 page++
                 requireView().findViewById<ProgressView>(ViewIds.pvPagination).visibility = View.VISIBLE
                 loadBackpack()
