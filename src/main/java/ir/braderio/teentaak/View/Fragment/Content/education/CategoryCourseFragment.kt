@@ -134,7 +134,8 @@ class CategoryCourseFragment: BaseFragment() {
                             } else {
                                 // loading is true while a later page is in flight, so server
                                 // errors are shown only for first-page loads.
-                                if (!endlessScroll.loading)
+                                val wasPaging = endLoadingAfterError()
+                                if (!wasPaging)
                                     Utils.showMessage(
                                         requireContext(),
                                         response.body()!!.errors.value.toString(),
@@ -142,6 +143,18 @@ class CategoryCourseFragment: BaseFragment() {
                                         getString(R.string.ok)
                                     )
                             }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    } else {
+                        try {
+                            endLoadingAfterError()
+                            Utils.showMessage(
+                                requireContext(),
+                                getString(R.string.connection_error_message),
+                                "",
+                                getString(R.string.ok)
+                            )
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -167,6 +180,16 @@ class CategoryCourseFragment: BaseFragment() {
     private fun resetPaging() {
         endlessScroll.loading = false
         page = 1
+    }
+
+    private fun endLoadingAfterError(): Boolean {
+        val wasPaging = endlessScroll.loading
+        if (wasPaging && page > 1) page -= 1
+        endlessScroll.loading = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_category_course).isRefreshing = false
+        Utils.show(false, requireView().findViewById(R.id.pv_category_course))
+        Utils.show(false, requireView().findViewById(R.id.pvPagination))
+        return wasPaging
     }
 
     private fun setupEndlessScroll() {
