@@ -150,7 +150,7 @@ class CourseDetailFragment : BaseFragment() {
                         if (err.code != 1001 || err.message == null) {
                             Utils.showMessage(
                                 requireActivity(),
-                                err.message!!,
+                                err.message ?: "",
                                 "",
                                 getString(R.string.ok)
                             )
@@ -188,7 +188,7 @@ class CourseDetailFragment : BaseFragment() {
                         if (err.code != 1001 || err.message == null) {
                             Utils.showMessage(
                                 requireActivity(),
-                                err.message!!,
+                                err.message ?: "",
                                 "",
                                 getString(R.string.ok)
                             )
