@@ -247,6 +247,11 @@ class CourseDetailFragment2 : BaseFragment(), CourseProvider {
                 }
 
                 Status.ERROR -> {
+                    val bookmarked = status != "1"
+                    courseData.userLog!!.bookmarked = bookmarked
+                    MainViewHolder.instance.iconSettings!!.setImageResource(
+                        if (bookmarked) R.drawable.ic_bookmark_fill else R.drawable.ic_bookmark
+                    )
                     result.errorMessage?.message?.let { message ->
                         Utils.show(false, requireView().findViewById<View>(R.id.pv_course_loading))
                         Utils.showMessage(
