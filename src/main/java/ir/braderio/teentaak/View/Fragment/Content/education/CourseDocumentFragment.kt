@@ -113,6 +113,7 @@ class CourseDocumentFragment : BaseFragment() {
     }
 
     private fun downloadFile(context: Context, courseFile: DocumentFile, textFile: TextView) {
+        val fileExtension = this.fileExtension
         try {
 
             DataLoader.instance.refresh()
@@ -186,7 +187,7 @@ class CourseDocumentFragment : BaseFragment() {
                         }
                     } catch (e:Exception){
                         e.printStackTrace()
-                        if (error != null && error.isConnectionError) {
+                        if (error != null && error.isConnectionError && isAdded) {
                             Utils.showMessage(requireContext(),getString(R.string.connection_error_message),"",getString(R.string.ok))
                         }
                     }
@@ -288,8 +289,9 @@ class CourseDocumentFragment : BaseFragment() {
                     // Throws if registration status is null.
                     if (courseDataProvider.getCourse()!!.registered!!) {
                         // The extension is taken from the document URL and stored before any
-                        // download starts. downloadFile and the completion handler build the file
-                        // name from this field, so it must be set first.
+                        // download starts. downloadFile copies this field when it starts and builds
+                        // the file name from the copy, as its completion handler does, so it must
+                        // be set first; a later tap does not change a running download's copy.
                         fileExtension=courseFile!!.pdf.toString().extensionOf()
                         // The row's label acts as its state. The "downloaded" text, which the row
                         // shows for a file on disk and a finished download sets, means the file is
