@@ -73,6 +73,7 @@ class EducationCourseFragment : BaseFragment() {
                             // Only status 1 counts as success. Any other value shows the server's
                             // error message.
                             if (response.body()!!.parseCheck().status != 1) {
+                                stopLoadingAfterError()
                                 Utils.showMessage(
                                     context!!,
                                     response.body()!!.getErrors().message.toString(),
@@ -97,6 +98,7 @@ class EducationCourseFragment : BaseFragment() {
                                 mEndless.setLoading(false)
 
                                 // نمایش پیغام وقتی لیست خالی است
+                                Utils.show(false, requireView().findViewById(R.id.education_course))
                                 if (courses.isEmpty() && page == 1) {
                                     Utils.show(true, requireView().findViewById(R.id.education_course))
                                 } else if (courses.isEmpty()) {
@@ -106,6 +108,12 @@ class EducationCourseFragment : BaseFragment() {
                                     mEndless.setLoading(true)
                                 }
                             }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    } else {
+                        try {
+                            stopLoadingAfterError()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -149,6 +157,14 @@ class EducationCourseFragment : BaseFragment() {
         page = 1
     }
 
+    private fun stopLoadingAfterError() {
+        Utils.show(false, requireView().findViewById(R.id.pv_education_course))
+        Utils.show(false, requireView().findViewById(R.id.pvPagination))
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_education_course).isRefreshing = false
+        if (page > 1) page--
+        mEndless.setLoading(false)
+    }
+
     private fun setupEndlessScroll() {
         // Reads the layout manager that refresh() sets, so refresh() must run first in onInitView.
         // Otherwise the !! throws.
@@ -156,8 +172,9 @@ class EducationCourseFragment : BaseFragment() {
             override fun onLoadMore() {
                 // Blocks further load-more calls until a response clears the flag.
                 mEndless.setLoading(true)
-                // The page is advanced before the request. A failed request keeps the new page,
-                // and the retry loads that same page again.
+                // The page is advanced before the request. A request that fails to connect keeps
+                // the new page, and the retry loads that same page again; a refused or HTTP-error
+                // response steps the page back (stopLoadingAfterError).
                 page++
                 requireView().findViewById<ProgressView>(R.id.pvPagination).visibility = View.VISIBLE
                 loadCourses()
