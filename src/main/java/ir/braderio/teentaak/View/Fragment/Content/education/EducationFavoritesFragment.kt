@@ -33,7 +33,7 @@ class EducationFavoritesFragment : BaseFragment() {
 
     private fun loadFavorites() {
         // Shown on every load, including swipe refresh and retry. It is hidden by onFailure or by
-        // a status-1 response.
+        // onResponse.
         Utils.show( true, requireView().findViewById(R.id.pv_education_favorites))
 
         ApiProvider.ApiClient.getApiService().getCourseFavorites(favoriteType).enqueue(object : Callback<JsonObject> {
@@ -58,6 +58,12 @@ class EducationFavoritesFragment : BaseFragment() {
             }
 
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
+                try {
+                    Utils.show( false, requireView().findViewById(R.id.pv_education_favorites))
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_education_favorites).isRefreshing = false
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
                 if (response.isSuccessful && response.body() != null) {
                     try {
                         // Only status 1 counts as success. Any other value shows the server's
@@ -130,7 +136,7 @@ class EducationFavoritesFragment : BaseFragment() {
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_education_favorites).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                // Cleared by onFailure or by a status-1 response.
+                // Cleared by onFailure or by onResponse.
                 requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_education_favorites).isRefreshing = true
                 loadFavorites()
             }
