@@ -150,9 +150,15 @@ class TeacherCourseFragment : BaseFragment() {
             ApiConfig.getServiceId()
         ).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                if (page > 1) page--
+                endlessListener.setLoading(false)
                 // requireContext throws if the fragment is no longer attached when the callback
                 // arrives. The catch keeps that from crashing the app.
                 try {
+                    Utils.show(false, requireView().findViewById(ViewIds.pv_category_course))
+                    Utils.show(false, requireView().findViewById<ProgressView>(ViewIds.pvPagination))
+                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_category_course).isRefreshing =
+                        false
                     Utils.showMessage(
                         requireContext(),
                         getString(StringIds.server_error),
