@@ -137,8 +137,8 @@ class SpeechFragment : BaseFragment() {
                 )
                 translateapi.setTranslateListener(object : TranslateAPI.TranslateListener {
                     override fun onSuccess(translatedText: String) {
-                        val edtf_result: MTextView? = requireView().findViewById(ViewIds.tv_translate_result)
-                        edtf_result!!.text = translatedText
+                        val edtf_result: MTextView? = view?.findViewById(ViewIds.tv_translate_result)
+                        edtf_result?.text = translatedText
                     }
 
                     // Failures are dropped, and the previous translation stays on screen.
@@ -166,7 +166,7 @@ class SpeechFragment : BaseFragment() {
                 )
                 translateapi.setTranslateListener(object : TranslateAPI.TranslateListener {
                     override fun onSuccess(translatedText: String) {
-                        requireView().findViewById<MTextView?>(ViewIds.tv_translate_result)!!.text = translatedText
+                        view?.findViewById<MTextView?>(ViewIds.tv_translate_result)?.text = translatedText
                     }
 
                     override fun onFailure(ErrorText: String) {}
