@@ -61,12 +61,17 @@ class TranslateFragment : BaseFragment() {
                 )
                 translateapi.setTranslateListener(object : TranslateAPI.TranslateListener {
                     override fun onSuccess(translatedText: String) {
-                        val edtf_result: MTextView? = requireView().findViewById(ViewIds.tv_translate_result)
+                        val root = this@TranslateFragment.view ?: return
+                        val edtf_result: MTextView? = root.findViewById(ViewIds.tv_translate_result)
                         edtf_result!!.text = translatedText
                     }
 
-                    // Failures are dropped, and the result view keeps its previous text.
-                    override fun onFailure(ErrorText: String) {}
+                    // Failures replace the previous result with the error text.
+                    override fun onFailure(ErrorText: String) {
+                        val root = this@TranslateFragment.view ?: return
+                        val edtf_result: MTextView? = root.findViewById(ViewIds.tv_translate_result)
+                        edtf_result?.text = ErrorText
+                    }
                 })
             }
         }
