@@ -292,9 +292,9 @@ class WebinarDetailFragment : BaseFragment() {
 
         // The status button's action follows from capacity, price and role
         when {
-            // The order of these branches matters: a full webinar shows "full" even for a user who
-            // already has a role. For example, currentPeople 20 and capacity 20 gives "full".
-            webinar.currentPeople!!.toInt() >= webinar.capacity!! -> {
+            // The order of these branches matters: a full webinar shows "full" to a user who has
+            // no role yet. For example, currentPeople 20 and capacity 20 gives "full".
+            webinar.role.isNullOrEmpty() && webinar.currentPeople!!.toInt() >= webinar.capacity!! -> {
                 requireView().findViewById<MButton>(ViewIds.btn_web_status)
                     .setText(getString(StringIds.capacity_full))
                 Utils.show(false, requireView().findViewById<LinearLayout>(ViewIds.ll_web_price))
