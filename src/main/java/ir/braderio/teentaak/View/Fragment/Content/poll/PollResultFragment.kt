@@ -64,7 +64,7 @@ class PollResultFragment : BaseFragment(), DataCollector {
 
         val pollOptionView = findCachedViewById(ViewIds.rv_poll_answers) as RecyclerView
         pollOptionView.layoutManager = LinearLayoutManager(this.requireContext())
-        pollOptionView.hasFixedSize()
+        pollOptionView.setHasFixedSize(true)
 
         adapter = PollAnswerAdapter(dataProvider.displayedQuestion.options)
         adapter.setMinSelections(1)
