@@ -56,6 +56,7 @@ class ContactAboutFragment : BaseFragment(), Callback<JsonObject> {
     }
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        if (!isAdded) return
         // Retry reruns loadContent, enqueuing a new call to the same endpoint with this fragment
         // as callback.
         ErrorFragment.show(MainViewHolder.containerId, requireActivity(), getString(StringIds.connection_error_message)) {
