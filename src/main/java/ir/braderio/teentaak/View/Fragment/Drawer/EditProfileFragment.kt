@@ -124,13 +124,12 @@ class EditProfileFragment : BaseFragment(), Callback<JsonObject> {
             val results  =  s.toString().split(",")
             val grade1: String = results.get(0)
             grade = results.get(1)
-            // Grade id "0" keeps the current label, yet it is still written to prefs below.
+            // Grade id "0" keeps the current label.
             if(grade != "0")
             {
                 requireView().findViewById<TextView>(ViewIds.tv_edit_profile_grade).setText(grade1)
 
             }
-            UserPrefs.setGradeId(grade, requireActivity())
 
         } else if (message.contains("errorHandler")) {
             val view = requireView().findViewById<View>(ViewIds.pv_edit_profile)
@@ -151,6 +150,7 @@ class EditProfileFragment : BaseFragment(), Callback<JsonObject> {
             return fragment
         }
     }
+    @Volatile
     private var avatarFile: File? = null
 
     override fun onInitView(savedInstanceState: Bundle?) {
@@ -331,9 +331,9 @@ class EditProfileFragment : BaseFragment(), Callback<JsonObject> {
                                         // exif is a field and is not reset, so if ExifInterface
                                         // throws above, the value from an earlier pick is read
                                         // here.
-                                        val i: Int = exif!!.getAttributeInt(
+                                        val i: Int = exif?.getAttributeInt(
                                             ExifInterface.TAG_ORIENTATION,
-                                            ExifInterface.ORIENTATION_UNDEFINED)
+                                            ExifInterface.ORIENTATION_UNDEFINED) ?: ExifInterface.ORIENTATION_UNDEFINED
                                         // decode the image scaled down to avoid running out of memory
                                         val bitmap =
                                             DataLoader.getInstance().decodeBitmap(path, 200, 200)
@@ -568,12 +568,18 @@ class EditProfileFragment : BaseFragment(), Callback<JsonObject> {
     public override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
         try {
 
-            // On an unsuccessful or empty response this returns before the progress view is
-            // hidden.
-            if (!response.isSuccessful || response.body() == null) return
-
+            // On an unsuccessful or empty response the progress view is hidden and the server
+            // error message is shown.
             val view = requireView().findViewById<View>(ViewIds.pv_edit_profile)
             Utils.show(false, view)
+
+            if (!response.isSuccessful || response.body() == null) {
+                Utils.showMessage(requireActivity(),
+                    getString(StringIds.server_error),
+                    "",
+                    requireActivity().getString(StringIds.ok))
+                return
+            }
 
             val p = response.body()!!.parseCheck()
             // Status 1 is success. Any other status shows the server's error message instead.
@@ -624,5 +630,15 @@ class EditProfileFragment : BaseFragment(), Callback<JsonObject> {
     }
 
 
-    public override fun onFailure(call: Call<JsonObject?>, t: Throwable) {}
+    public override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
+        try {
+            Utils.show(false, requireView().findViewById<View>(ViewIds.pv_edit_profile))
+            Utils.showMessage(requireActivity(),
+                getString(StringIds.connection_error_message),
+                "",
+                requireActivity().getString(StringIds.ok))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
 }
