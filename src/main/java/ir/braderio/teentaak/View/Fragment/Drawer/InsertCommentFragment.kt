@@ -56,7 +56,10 @@ class InsertCommentFragment : BaseFragment(), Callback<JsonObject> {
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
         if (view == null) return
         Utils.show(false, requireView().findViewById(ViewIds.pv_insert_comment_loading))
-        val body = response.body() ?: return
+        val body = response.body() ?: run {
+            Utils.showMessage(requireActivity(), getString(StringIds.server_error), "", getString(StringIds.ok))
+            return
+        }
         if (body.parseCheck().status == 1) {
             Utils.showMessage(requireActivity(), getString(StringIds.submit_comment_send), "", getString(StringIds.ok))
             fragmentNavigation.popFragment()
