@@ -177,7 +177,7 @@ class NewAccountRegisterFragment : BaseFragment(),Callback<JsonObject>{
             }
             val loading = requireView().findViewById<View>(R.id.pv_register)
             // The progress view is shown before the request is built and is hidden again at the
-            // start of onResponse.
+            // start of onResponse, in onFailure, or when the request cannot be built.
             Utils.show(true, loading)
             // imageFile is set only when async compression delivers its result. A submit before
             // that, or with no image picked, goes through registerWithoutImage.
@@ -230,10 +230,11 @@ class NewAccountRegisterFragment : BaseFragment(),Callback<JsonObject>{
                                     exifInfo = ExifInterface(path)
                                 } catch (e: IOException) {
                                     e.printStackTrace()
+                                    exifInfo = null
                                 }
                                 // When the orientation tag is missing, the value defaults to 0,
                                 // and rotateBitmap receives that value.
-                                val orientation = exifInfo!!.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
+                                val orientation = exifInfo?.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) ?: 0
                                 // The preview is decoded at about 200x200 and then rotated by the
                                 // EXIF orientation. Without the rotation, camera photos can appear
                                 // sideways.
@@ -259,6 +260,9 @@ class NewAccountRegisterFragment : BaseFragment(),Callback<JsonObject>{
                                             }
                                         })
                                 } catch (ex: Exception) {
+                                    ex.printStackTrace()
+                                    imageFile = null
+                                    requireView().findViewById<CircleImageView>(R.id.profile_image).setImageResource(R.drawable.default_avatar)
                                 }
                             } catch (e: FileNotFoundException) {
                                 e.printStackTrace()
@@ -395,6 +399,8 @@ class NewAccountRegisterFragment : BaseFragment(),Callback<JsonObject>{
             call.enqueue(this)
         } catch (e: Exception) {
             e.printStackTrace()
+            Utils.show(false, requireView().findViewById<View>(R.id.pv_register))
+            Utils.showMessage(requireActivity(), getString(R.string.server_error), "", getString(R.string.ok))
 
         }
     }
@@ -429,6 +435,8 @@ class NewAccountRegisterFragment : BaseFragment(),Callback<JsonObject>{
             call.enqueue(this)
         } catch (e: Exception) {
             e.printStackTrace()
+            Utils.show(false, requireView().findViewById<View>(R.id.pv_register))
+            Utils.showMessage(requireActivity(), getString(R.string.server_error), "", getString(R.string.ok))
 
         }
     }
@@ -459,13 +467,23 @@ class NewAccountRegisterFragment : BaseFragment(),Callback<JsonObject>{
                         getString(R.string.ok)
                     )
                 }
+            } else {
+                Utils.showMessage(
+                    requireActivity(),
+                    getString(R.string.server_error),
+                    "",
+                    getString(R.string.ok)
+                )
             }
         } catch (_: Exception) {
-
+            activity?.let {
+                Utils.showMessage(it, it.getString(R.string.server_error), "", it.getString(R.string.ok))
+            }
         }
     }
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        view?.let { Utils.show(false, it.findViewById<View>(R.id.pv_register)) }
         Utils.showMessage(
             requireActivity(),
             getString(R.string.server_error),
