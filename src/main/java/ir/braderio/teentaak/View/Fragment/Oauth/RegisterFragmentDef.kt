@@ -132,9 +132,10 @@ class RegisterFragmentDef : BaseFragment(),
                                     exif = ExifInterface(s)
                                 } catch (e: IOException) {
                                     e.printStackTrace()
+                                    exif = null
                                 }
 
-                                val rotation = exif!!.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
+                                val rotation = exif?.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) ?: 0
 
                                 val rotationInDegrees = rotation
 
@@ -485,8 +486,8 @@ class RegisterFragmentDef : BaseFragment(),
     ) {
         try {
 
-            // An unsuccessful HTTP response or an empty body gets no message here, and any
-            // exception while parsing or saving is swallowed.
+            // An unsuccessful HTTP response, an empty body or an exception while parsing hides
+            // the progress view and shows a generic server error message.
             if (response.isSuccessful && response.body() != null) {
                 val pb = requireView().findViewById<View>(ViewIds.pv_register)
                 Utils.show(false, pb)
@@ -534,8 +535,8 @@ class RegisterFragmentDef : BaseFragment(),
                     UserPrefs.setUserId(user.id, requireContext())
 
                     // Prefs are written and the activity is closed only after the record save
-                    // completes; a save error is swallowed, leaving the screen open with no
-                    // message.
+                    // completes; a save error shows a generic server error message and leaves
+                    // the screen open.
                     val importCompletable = RecordSaver.save(users)
                     importCompletable.g(j.b.q.a.a())
                         .c(j.b.l.b.a.a())
@@ -559,7 +560,11 @@ class RegisterFragmentDef : BaseFragment(),
 
                                 requireActivity().finish()
 
-                            }, IgnoreErrorConsumer.IGNORE_ERROR
+                            }, j.b.n.c<Throwable> {
+                                activity?.let {
+                                    Utils.showMessage(it, it.getString(StringIds.server_error), "", it.getString(StringIds.ok))
+                                }
+                            }
                         )
 
                 }
@@ -573,8 +578,21 @@ class RegisterFragmentDef : BaseFragment(),
 
                 }
 
+            } else {
+                Utils.show(false, requireView().findViewById<View>(ViewIds.pv_register))
+                Utils.showMessage(
+                    requireActivity(),
+                    getString(StringIds.server_error),
+                    "",
+                    getString(StringIds.ok)
+                )
             }
         } catch (e: Exception) {
+            e.printStackTrace()
+            view?.let { Utils.show(false, it.findViewById<View>(ViewIds.pv_register)) }
+            activity?.let {
+                Utils.showMessage(it, it.getString(StringIds.server_error), "", it.getString(StringIds.ok))
+            }
         }
     }
 
@@ -598,9 +616,10 @@ class RegisterFragmentDef : BaseFragment(),
     }
 
     /**
-     * Network failures only show a generic server error message.
+     * Network failures hide the progress view and show a generic server error message.
      */
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        view?.let { Utils.show(false, it.findViewById<View>(ViewIds.pv_register)) }
         Utils.showMessage(
             requireActivity(),
             getString(StringIds.server_error),
