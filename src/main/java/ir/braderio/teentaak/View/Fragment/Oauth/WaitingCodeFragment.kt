@@ -74,7 +74,7 @@ class WaitingCodeFragment : BaseFragment() {
             DataLoader.getLoader().getDeviceId(requireContext())
         // Assigning filters replaces any filters the field already had with this single one.
         val FilterArray = arrayOfNulls<InputFilter>(1)
-        FilterArray[0] = InputFilter.LengthFilter(android.R.attr.maxLength)
+        FilterArray[0] = InputFilter.LengthFilter(AppConfig.ApiConfig.getCodeLength())
         requireView().findViewById<MEditText>(R.id.et_waiting_code).filters = FilterArray
         MainViewHolder.clearInput(requireView().findViewById<MEditText>(R.id.et_waiting_code))
 
@@ -134,7 +134,7 @@ class WaitingCodeFragment : BaseFragment() {
 
     fun onSubmitClicked() {
 
-        // Empty and short codes get separate messages. A longer code is sent as typed.
+        // Empty and short codes get separate messages. The field holds at most the code length.
         if (requireView().findViewById<MEditText>(R.id.et_waiting_code).text!!.isEmpty())
             Utils.showMessage(
                 requireContext(),
@@ -313,8 +313,8 @@ class WaitingCodeFragment : BaseFragment() {
                             childs.add(childInfo)
                         }
                         Log.e("bootiyar", "9--")
-                        // The app restarts only when this second save completes. A save error goes
-                        // to SecondThrowableIgnorer, which discards it, so no restart follows.
+                        // The app restarts only when this second save completes. A save error shows
+                        // a message and brings the submit button back, and no restart follows.
                         RecordSaver.save(childs as ArrayList<UserProfile>)
                             .g(j.b.q.a.a())
                             .c(j.b.l.b.a.a())
@@ -326,7 +326,20 @@ class WaitingCodeFragment : BaseFragment() {
                                     restartApp(requireActivity().application, null)
                                     activity?.finish()
                                 }
-                            }, SecondThrowableIgnorer)
+                            }, object : c<Throwable> {
+                                override fun accept(t: Throwable) {
+                                    try {
+                                        Utils.show(true, requireView().findViewById(R.id.btn_submit_waiting))
+                                        Utils.showMessage(
+                                            requireActivity(),
+                                            getString(R.string.server_error),
+                                            "",
+                                            getString(R.string.ok)
+                                        )
+                                    } catch (e: Exception) {
+                                    }
+                                }
+                            })
                     }
                 }
 
@@ -483,9 +496,10 @@ class WaitingCodeFragment : BaseFragment() {
                         // The progress view is hidden before the status is checked, so it
                         // disappears even on early returns.
                         Utils.show(false, requireView().findViewById(R.id.pv_waiting))
-                        if (response.isSuccessful.not()) {
+                        if (response.isSuccessful.not() || response.body() == null) {
+                            Utils.show(true, requireView().findViewById(R.id.btn_submit_waiting))
                             return
-                        } else if (response.body() == null) return
+                        }
                         when (parseCheck(response.body()!!).code) {
                             1 -> {
 
@@ -562,7 +576,7 @@ class WaitingCodeFragment : BaseFragment() {
     }
 
     /**
-     * Discards errors from the first save. SecondThrowableIgnorer does the same for the second.
+     * Discards errors from the first save. SecondThrowableIgnorer does the same.
      */
     object ThrowableIgnorer : c<Throwable> {
         override fun accept(t: Throwable) {}
