@@ -69,7 +69,7 @@ class LoginFragment : BaseFragment(), LoginView {
             "0" + editTextPhone.text else editTextPhone.text.toString()
 
         when {
-            number.isEmpty() ->
+            editTextPhone.text.toString().isEmpty() ->
                 onLoginFailed(
                     getString(StringIds.phone_is_empty)
                 )
