@@ -64,7 +64,7 @@ class WalletVoucherFragment : BaseFragment() {
             )
         } else {
 
-            // Shown before the request. onResponse hides it once a successful, non-null body
+            // Shown before the request. The callbacks hide it once a response or a failure
             // arrives.
             Utils.show(true, requireView().findViewById(ViewIds.pv_wallet));
             // The trimmed code is what gets sent.
@@ -74,6 +74,7 @@ class WalletVoucherFragment : BaseFragment() {
                         // The callback can arrive after the fragment has detached. requireActivity
                         // then throws, so the error is caught and only logged.
                         try {
+                            Utils.show(false, requireView().findViewById(ViewIds.pv_wallet));
                             Utils.showMessage(
                                 requireActivity(),
                                 getString(StringIds.server_error),
@@ -89,8 +90,9 @@ class WalletVoucherFragment : BaseFragment() {
                         call: Call<JsonObject>,
                         response: Response<JsonObject>
                     ) {
+                        val root = view ?: return
+                        Utils.show(false, root.findViewById(ViewIds.pv_wallet));
                         if (response.isSuccessful && response.body() != null) {
-                            Utils.show(false, requireView().findViewById(ViewIds.pv_wallet));
                             val responseObj = response.body()!!
                             // A status of 1 means the voucher was accepted and the server's
                             // data.message is shown. Any other status shows the error message.
@@ -108,6 +110,13 @@ class WalletVoucherFragment : BaseFragment() {
                                     "",
                                     getString(StringIds.ok)
                                 )
+                        } else {
+                            Utils.showMessage(
+                                requireActivity(),
+                                getString(StringIds.server_error),
+                                "",
+                                getString(StringIds.ok)
+                            )
                         }
                     }
                 })
