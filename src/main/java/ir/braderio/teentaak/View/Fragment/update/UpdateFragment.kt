@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
+import android.view.View
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import app.model.types.OpenTarget as DirectType
@@ -247,7 +248,14 @@ class UpdateFragment : BaseFragment(), PresenterView<Any> {
             }
 
             override fun onError(error: Error?) {
-
+                try {
+                    val progress = requireView().findViewById<ProgressBar>(ViewIds.pb_update)
+                    progress.progress = 0
+                    progress.visibility = View.GONE
+                    requireView().findViewById<MButton>(ViewIds.btn_update_download).isEnabled = true
+                } catch (e: Exception) {
+                    //Ignore
+                }
             }
         }
     }
