@@ -119,6 +119,7 @@ class VoucherFragment : BaseFragment(), Callback<JsonObject> {
                             // match it exactly.
                             if (activeRank.status.equals(UserStatus.active.name)) {
                                 setCheckSimple(true, context!!)
+                                if (!isAdded) return
 
                                 // The dialog cannot be cancelled, so only the OK button closes it
                                 // and leaves the screen.
@@ -141,6 +142,7 @@ class VoucherFragment : BaseFragment(), Callback<JsonObject> {
                                     .show()
                             } else {
                                 setCheckSimple(false, context!!)
+                                if (!isAdded) return
                                 BottomDialog.Builder(activity!!)
                                     .setContent(getString(StringIds.voucher_inactive))
                                     .setNegativeText(activity!!.getString(StringIds.ok))
@@ -167,6 +169,7 @@ class VoucherFragment : BaseFragment(), Callback<JsonObject> {
     }
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        findCachedView<View>(ViewIds.pv_pay)?.let { Utils.show(false, it) }
         val act = activity ?: return
         Utils.showMessage(act,
             act.getString(StringIds.server_error),
@@ -175,8 +178,8 @@ class VoucherFragment : BaseFragment(), Callback<JsonObject> {
     }
 
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-        // Any exception here is dropped without a message, including one from activity!! after the
-        // fragment has been detached.
+        // Any exception here shows a server error message while the fragment is attached; after
+        // it has been detached (activity!! throws) nothing is shown.
         try {
             // Hides the progress view before the body check, so it is hidden even when the body is
             // null.
@@ -199,7 +202,9 @@ class VoucherFragment : BaseFragment(), Callback<JsonObject> {
 
 
         } catch (ex: Exception) {
-
+            activity?.let {
+                Utils.showMessage(it, it.getString(StringIds.server_error), "", it.getString(StringIds.ok))
+            }
         }
     }
 
