@@ -70,6 +70,20 @@ class StatusTest {
     }
 
     @Test
+    fun aFriendsNumberTypedWithSpacesIsStillAskedFor() {
+        ToolHosts.host("tools").use { host ->
+            host.launch()
+            AccountHosts.tapTile(host, 0)
+            host.click(ViewIds.ll_check_status)
+            ToolHosts.dialog().findViewById<EditText>(ViewIds.et_check_status_phone).setText("0912 123 4567")
+            call(host)
+            host.back()
+            AccountHosts.tapTile(host, 0)
+            assertTrue(host.server.received.any { it.path == "ussd-user/show-ussd" && it.body == "[\"9121234567\"]" })
+        }
+    }
+
+    @Test
     fun withoutTheCallPermissionNothingOpens() {
         ToolHosts.host("tools", Manifest.permission.CALL_PHONE).use { host ->
             host.launch()
