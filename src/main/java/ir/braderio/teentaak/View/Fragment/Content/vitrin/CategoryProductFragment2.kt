@@ -157,7 +157,7 @@ class CategoryProductFragment2 : BaseFragment(), Callback<JsonObject> {
 
             override fun onLoadMore() {
                 // Marks a load in flight so scrolling does not fire another page; only a
-                // successful parse in onResponse clears it.
+                // response it parses clears it.
                 endless.isLoading = true
                 endless.currentPage++
                 Utils.show(
@@ -259,8 +259,9 @@ class CategoryProductFragment2 : BaseFragment(), Callback<JsonObject> {
                 )
 
             } else {
+                requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_category_product).isRefreshing = false
                 // The error dialog appears only when no page load is in flight, so errors while
-                // paging are not shown.
+                // paging are not shown; the refused page is asked for again on the next scroll.
                 if (!endless.isLoading)
                     Utils.showMessage(
                         requireContext(),
@@ -268,7 +269,7 @@ class CategoryProductFragment2 : BaseFragment(), Callback<JsonObject> {
                         "",
                         getString(R.string.ok)
                     )
-
+                else { endless.currentPage--; endless.isLoading = false }
             }
 
             } catch (e: Exception) {
