@@ -55,6 +55,21 @@ class TranslateTest {
         }
     }
 
+    @Test
+    fun leavingBeforeTheTranslationArrivesDoesNotCrash() {
+        ToolHosts.host("tools").use { host ->
+            TranslateAPI.url = host.server.baseUrl
+            host.launch()
+            AccountHosts.tapTile(host, 1)
+            host.type(ViewIds.edt_persian, "سلام")
+            // The answer arrives once the speech screen has replaced this one.
+            host.view<android.view.View>(ViewIds.img_translate).performClick()
+            host.click(ViewIds.img_speech)
+            assertTrue(host.server.received.any { it.path == "translate" })
+            assertTrue(MainScreenTest.shown(host) is SpeechFragment)
+        }
+    }
+
     private fun say(host: AppHost, speech: SpeechFragment, button: Int, words: String): Intent {
         val heard = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(words))
         return ToolHosts.clickForResult(host, speech.requireView().findViewById(button), heard)
