@@ -141,8 +141,10 @@ class SpeechFragment : BaseFragment() {
                         edtf_result?.text = translatedText
                     }
 
-                    // Failures are dropped, and the previous translation stays on screen.
-                    override fun onFailure(ErrorText: String) {}
+                    // Failures replace the previous translation with the error text.
+                    override fun onFailure(ErrorText: String) {
+                        view?.findViewById<MTextView?>(ViewIds.tv_translate_result)?.text = ErrorText
+                    }
                 })
             }
         } else if (requestCode == REQ_CODE_SPEECH_INPUT_FA
@@ -169,7 +171,9 @@ class SpeechFragment : BaseFragment() {
                         view?.findViewById<MTextView?>(ViewIds.tv_translate_result)?.text = translatedText
                     }
 
-                    override fun onFailure(ErrorText: String) {}
+                    override fun onFailure(ErrorText: String) {
+                        view?.findViewById<MTextView?>(ViewIds.tv_translate_result)?.text = ErrorText
+                    }
                 })
             }
         }
