@@ -231,6 +231,7 @@ class MokebInfoFragment : BaseFragment(), Callback<JsonObject>, Listener,
         val api = Http.getApiService()
         api.campBookMark(typedId).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                if (!isAdded) return
                 Utils.showMessage(
                     requireContext(),
                     getString(R.string.server_error),

@@ -285,6 +285,7 @@ class CategoryProductFragment2 : BaseFragment(), Callback<JsonObject> {
      * failed page.
      */
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        if (!isAdded) return
         ErrorFragment.show(
             MainViewHolder.containerId, requireActivity(), getString(R.string.connection_error_message)
         ) { requestData() }
