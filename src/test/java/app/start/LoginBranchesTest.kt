@@ -54,6 +54,14 @@ class LoginBranchesTest {
     }
 
     @Test
+    fun aVerifyAnsweredWithAnHttpErrorBringsTheSubmitButtonBack() {
+        start("login_new_user", "09121234567").use { host ->
+            host.type(ViewIds.et_waiting_code, "54321")
+            assertTrue(host.screen(), host.shown(ViewIds.btn_submit_waiting))
+        }
+    }
+
+    @Test
     fun afterTheCountDownResendAsksAgainForTheMobileAndEditGoesBack() {
         start("login_resend", "09121234567").use { host ->
             assertTrue(!host.shown(ViewIds.tv_waiting_resend))

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** The start's branches: a newer version, a forced one, failed requests. */
@@ -40,6 +41,15 @@ class StartBranchesTest {
             val splash = host.activity as? SplashActivityDef ?: error(host.screen())
             assertTrue(splash.findViewById<View>(ViewIds.tv_updete_changelog) != null)
             assertTrue(View.VISIBLE != splash.findViewById<View>(ViewIds.btn_update_cancel).visibility)
+        }
+    }
+
+    @Test
+    fun forcedUpdateWhoseDownloadFailsOffersTheDownloadAgain() {
+        host("forced-update").use { host ->
+            shadowOf(host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            host.launch()
+            assertTrue(host.screen(), host.view<View>(ViewIds.btn_update_download).isEnabled)
         }
     }
 
