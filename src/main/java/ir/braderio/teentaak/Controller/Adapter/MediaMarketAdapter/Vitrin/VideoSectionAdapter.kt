@@ -87,8 +87,8 @@ class VideoSectionAdapter(containerView: View) : MoreViewHolder<Video>(container
                     }
 
                     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                        // A failed HTTP status or a null body shows nothing. Only a parsed status
-                        // of 1 counts as an accepted voucher.
+                        // A failed HTTP status shows a server error and a null body shows nothing.
+                        // Only a parsed status of 1 counts as an accepted voucher.
                         if (response.isSuccessful) {
                             if (response.body() != null) {
                                 if (parseCheck(response.body()!!).status == 1) {
@@ -97,6 +97,8 @@ class VideoSectionAdapter(containerView: View) : MoreViewHolder<Video>(container
                                     Utils.showMessage(containerView.context, getErrors(response.body()!!).message.toString(), "", containerView.context.getString(StringIds.ok))
                                 }
                             }
+                        } else {
+                            Utils.showMessage(containerView.context, containerView.context.getString(StringIds.server_error), "", containerView.context.getString(StringIds.ok))
                         }
                     }
 
