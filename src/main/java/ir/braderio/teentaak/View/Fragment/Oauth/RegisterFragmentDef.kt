@@ -424,6 +424,8 @@ class RegisterFragmentDef : BaseFragment(),
         } catch (e: Exception) {
 
             e.printStackTrace()
+            Utils.show(false, requireView().findViewById<View>(ViewIds.pv_register))
+            Utils.showMessage(requireActivity(), getString(StringIds.server_error), "", getString(StringIds.ok))
         }
     }
 
@@ -476,6 +478,8 @@ class RegisterFragmentDef : BaseFragment(),
         } catch (e: Exception) {
 
             e.printStackTrace()
+            Utils.show(false, requireView().findViewById<View>(ViewIds.pv_register))
+            Utils.showMessage(requireActivity(), getString(StringIds.server_error), "", getString(StringIds.ok))
         }
     }
 
