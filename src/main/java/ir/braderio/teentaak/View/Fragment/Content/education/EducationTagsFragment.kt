@@ -177,6 +177,7 @@ class EducationTagsFragment : BaseFragment() {
                                 endlessScroll.setLoading(false)
                                 // Only an empty first page means no results at all, so only then
                                 // is the empty view shown.
+                                Utils.show(false, requireView().findViewById<View>(R.id.education_tags_empty))
                                 if(list.isEmpty() && page==1){
                                     Utils.show(true, requireView().findViewById<View>(R.id.education_tags_empty))
                                 } else if(list.isEmpty()){
@@ -184,15 +185,30 @@ class EducationTagsFragment : BaseFragment() {
                                     endlessScroll.setLoading(true)
                                 }
                             }else{
+                                stopLoadingAfterError()
                                 Utils.showMessage(requireContext(), response.body()!!
                                     .errors.data.toString(),"",getString(R.string.ok));
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                    } else {
+                        try {
+                            stopLoadingAfterError()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 }
             })
+    }
+
+    private fun stopLoadingAfterError() {
+        Utils.show(false, requireView().findViewById(R.id.pv_education_tags))
+        Utils.show(false, requireView().findViewById<ProgressView>(R.id.pvPagination))
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_education_tags).isRefreshing=false
+        if (page > 1) page--
+        endlessScroll.setLoading(false)
     }
 
 
