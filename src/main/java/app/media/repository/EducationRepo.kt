@@ -114,7 +114,7 @@ class EducationRepo(
                 .courseLogBody(type, courseId, value)
         ).enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
-                // An unsuccessful HTTP code or an empty body sets no value at all.
+                // An unsuccessful HTTP code or an empty body is reported as a connection error.
                 if (response.isSuccessful && response.body() != null) {
                     response.body()!!.let { d2 ->
                         if (d2.parseCheck().getStatus() == 1) {
@@ -127,6 +127,8 @@ class EducationRepo(
                                 ))
                         }
                     }
+                } else {
+                    onFailure(call, Throwable())
                 }
             }
 
