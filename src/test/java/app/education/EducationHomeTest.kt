@@ -87,6 +87,8 @@ class EducationHomeTest {
             EduHosts.tap(host, ViewIds.categoryCardLayout)
             assertTrue(MainScreenTest.shown(host) is CategoryCourseFragment)
             assertTrue(EduHosts.dialogTexts().toString(), EduHosts.dialogTexts().contains("No such category"))
+            // The refusal also ends the loading: the progress view does not spin on behind it.
+            assertFalse(MainScreenTest.visible(host, ViewIds.pv_category_course))
         }
     }
 }
