@@ -113,11 +113,11 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
 
                         // Builds a three-stop gradient from top to bottom: a colour taken from the
                         // thumbnail, then white, then white. The image colour fades to white by
-                        // the middle and the lower half stays white. When palette.f() gives null,
+                        // the middle and the lower half stays white. When palette.dominantSwatch is null,
                         // a fixed colour replaces the first stop.
                         Palette.Builder(resource).generate().let { palette ->
-                            val colors = palette.f()?.let {
-                                intArrayOf(it.e(), Color.parseColor("#FFFFFF"), Color.parseColor("#FFFFFF"))
+                            val colors = palette.dominantSwatch?.let {
+                                intArrayOf(it.rgb, Color.parseColor("#FFFFFF"), Color.parseColor("#FFFFFF"))
                             } ?: intArrayOf(Color.parseColor("#687083"), Color.parseColor("#FFFFFF"), Color.parseColor("#FFFFFF"))
 
                             val gradientDrawable = GradientDrawable(
@@ -161,8 +161,8 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                         // Same gradient as FavoriteHolder, built with Palette.from instead of
                         // Palette.Builder.
                         Palette.from(resource).generate().let { palette ->
-                            val colors = palette.f()?.let {
-                                intArrayOf(it.e(), Color.parseColor("#FFFFFF"), Color.parseColor("#FFFFFF"))
+                            val colors = palette.dominantSwatch?.let {
+                                intArrayOf(it.rgb, Color.parseColor("#FFFFFF"), Color.parseColor("#FFFFFF"))
                             } ?: intArrayOf(Color.parseColor("#687083"), Color.parseColor("#FFFFFF"), Color.parseColor("#FFFFFF"))
 
                             val gradientDrawable = GradientDrawable(

@@ -51,12 +51,12 @@ class MoreEducationCourseAdapter(override val containerView: View) :
 
                         // Gradient from the picked swatch colour, or a fixed fallback colour
                         var colors: IntArray? = null
-                        // When f() yields null, colors stays null and the fixed colour below is
+                        // When dominantSwatch is null, colors stays null and the fixed colour below is
                         // used instead.
-                        val swatch = palette.f()
+                        val swatch = palette.dominantSwatch
                         if (swatch != null)
                             colors = intArrayOf(
-                                swatch.e(),
+                                swatch.rgb,
                                 Color.parseColor("#FFFFFF"),
                                 Color.parseColor("#FFFFFF")
                             )
