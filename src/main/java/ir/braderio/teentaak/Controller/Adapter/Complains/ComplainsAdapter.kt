@@ -32,12 +32,12 @@ class ComplainsAdapter(containerView: View) : MoreViewHolder<ComplainInfo>(
 
     private fun createAvatarOptions(): RequestOptions =
         RequestOptions()
-            .c()
-            .l(DrawableIds.ic_account_circle)
+            .centerCrop()
+            .placeholder(DrawableIds.ic_account_circle)
 
     private fun loadAvatar(options: RequestOptions, info: ComplainInfo) {
         Glide.with(containerView.context)
-            .w(options)
+            .applyDefaultRequestOptions(options)
             .asDrawable()
             .load(info.userPic)
             .into(containerView.findViewById<CircleImageView>(ViewIds.img_complain_user))
