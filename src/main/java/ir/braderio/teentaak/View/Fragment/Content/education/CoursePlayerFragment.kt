@@ -122,7 +122,7 @@ class CoursePlayerFragment : BaseFragment() {
             // instead.
             if (mCourseData.getCourse()!!.registered!!) {
                 Utils.show(true, v<LinearLayout>(R.id.ll_course_player)!!)
-                v<NestedScrollView>(R.id.nestedScrollView)!!.N(0, 0)
+                v<NestedScrollView>(R.id.nestedScrollView)!!.smoothScrollTo(0, 0)
                 v<MTextViewBold>(R.id.tv_lesson_title)!!.text = "${detail!!.title}- در حال پخش ${file!!.title}"
                 v<MTextView>(R.id.tv_lesson_description)!!.text = detail!!.description.toString()
                 // Stops every player before the new lesson starts, so video and audio never play
