@@ -657,9 +657,9 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
 
     override fun onResume() {
         super.onResume()
-        if (EventBus.getDefault().h(this)) {
+        if (EventBus.getDefault().isRegistered(this)) {
 
-            EventBus.getDefault().n(this)
+            EventBus.getDefault().unregister(this)
 
         }
         // Listens while shown: the hideLoading a delete posts reloads the list (onEvent).
