@@ -51,10 +51,10 @@ class MokebMapFragment : BaseFragment(), OnMapReadyCallback {
             mapFragment = SupportMapFragment.newInstance()
             mapFragment!!.getMapAsync(this)
         }
-        val transaction = childFragmentManager.j()
-        transaction.s(/* containerViewId = */ R.id.googleMapFragment,
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.replace(/* containerViewId = */ R.id.googleMapFragment,
                       /* fragment = */ mapFragment!!)
-        transaction.i()
+        transaction.commit()
     }
 
     @SuppressLint("MissingPermission")
