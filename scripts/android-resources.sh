@@ -64,10 +64,6 @@ done
 # after this step, is the only one at compile time and at runtime.
 rm -f "$OUT"/classes/com/google/android/material/tabs/*.class
 
-# EventBus is the replacement in stubs/org/greenrobot/eventbus: pom.xml leaves the served
-# eventbus-java (EventBus and its internals) out, and the eventbus AAR's own classes, built on
-# those internals, go too, so the replacement is the only EventBus at compile time and runtime
-rm -rf "$OUT/classes/org/greenrobot/eventbus/android" "$OUT/classes/org/greenrobot/eventbus/HandlerPoster.class"
 # test-only AARs (androidx.test:monitor from Robolectric, ...): classes only, into test-classes
 aar_list "$OUT/test-aars.txt" | { grep -vxF -f <(printf '%s\n' "${MAIN_AARS[@]}") || true; } | while read -r aar; do
   unpack_aar "$aar" "$OUT/test-classes"

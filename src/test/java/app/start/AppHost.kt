@@ -46,7 +46,7 @@ class AppHost(dataDir: File) : Closeable {
     init {
         // A new process: the event bus without the subscribers an earlier test's screens left
         // registered (the test JVM keeps statics from test to test).
-        ReflectionHelpers.getField<MutableList<*>>(EventBus.getDefault(), "registrations").clear()
+        ReflectionHelpers.setStaticField(EventBus::class.java, "defaultInstance", null)
         GeneralPrefs.setBaseUrl(server.baseUrl, app)
         // On Android, Retrofit hands its callbacks to the main thread; it knows Android by the VM's
         // name, read once, when its platform is first needed.

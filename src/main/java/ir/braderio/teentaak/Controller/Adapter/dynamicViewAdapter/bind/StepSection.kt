@@ -72,20 +72,20 @@ class StepSection {
         override fun onClick(p0: View?) {
             Utils.show(false, holder.binding.llLocationActive)
             // Sends the same eventBusStep key as StepsClickListener.
-            EventBus.c().j(ResponseData(EventKeys.instance.eventBusStep))
+            EventBus.getDefault().post(ResponseData(EventKeys.instance.eventBusStep))
         }
     }
 
     class StepsClickListener : View.OnClickListener {
         override fun onClick(p0: View?) {
-            EventBus.c().j(ResponseData(EventKeys.instance.eventBusStep))
+            EventBus.getDefault().post(ResponseData(EventKeys.instance.eventBusStep))
         }
     }
 
     class ScoreClickListener : View.OnClickListener {
         override fun onClick(p0: View?) {
             // The score row sends eventBusScore instead of the steps key.
-            EventBus.c().j(ResponseData(EventKeys.instance.eventBusScore))
+            EventBus.getDefault().post(ResponseData(EventKeys.instance.eventBusScore))
         }
     }
 }
