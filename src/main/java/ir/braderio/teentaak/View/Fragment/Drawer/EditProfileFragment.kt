@@ -353,8 +353,8 @@ class EditProfileFragment : BaseFragment(), Callback<JsonObject> {
                                             imageCompressor.setFormat(Bitmap.CompressFormat.JPEG)
                                             imageCompressor.setSubdirectory(AppConfig.imageDir)
                                             imageCompressor.compressAsync(file)
-                                                .m(Schedulers.a())
-                                                .i(
+                                                .subscribeOn(Schedulers.io())
+                                                .subscribe(
                                                     object : Consumer<File?> {
                                                         // The compressed file replaces avatarFile as
                                                         // delivered, null included.
