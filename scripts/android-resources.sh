@@ -58,11 +58,6 @@ AAR_DIRS=()
 for aar in "${MAIN_AARS[@]}"; do
   unpack_aar "$aar" "$OUT/classes"; AAR_DIRS+=("$(aar_dir "$aar")")
 done
-# stubs/com/google/android/material/tabs/TabLayout.java replaces Material's TabLayout (its callers
-# need obscured nested types Material lacks): drop Material's tabs package (TabLayout, its mediator,
-# TabItem, the indicator interpolators, which all refer to TabLayout) so the replacement, compiled
-# after this step, is the only one at compile time and at runtime.
-rm -f "$OUT"/classes/com/google/android/material/tabs/*.class
 
 # test-only AARs (androidx.test:monitor from Robolectric, ...): classes only, into test-classes
 aar_list "$OUT/test-aars.txt" | { grep -vxF -f <(printf '%s\n' "${MAIN_AARS[@]}") || true; } | while read -r aar; do

@@ -445,7 +445,7 @@ class GameDetailActivity : AppCompatActivity() {
                     TabLayout.MODE_FIXED
             for (i in 0 until findViewById<RtlTabLayout>(R.id.tab_layout).tabCount) {
                 val tab: TabLayout.Tab = findViewById<RtlTabLayout>(R.id.tab_layout).getTabAt(i)!!
-                tab.n(mediaAdapter!!.getTabView(i))
+                tab.setCustomView(mediaAdapter!!.getTabView(i))
             }
 
             findViewById<RtlTabLayout>(R.id.tab_layout).addOnTabSelectedListener(

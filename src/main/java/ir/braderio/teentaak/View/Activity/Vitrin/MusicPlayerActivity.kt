@@ -133,7 +133,7 @@ class MusicPlayerActivity : AppCompatActivity() {
             val tabCount = (findCachedView(ViewIds.tab_layout) as RtlTabLayout).tabCount
             for (tp in 0 until tabCount) {
                 (findCachedView(ViewIds.tab_layout) as RtlTabLayout).getTabAt(tp)!!
-                    .n(pagerAdapter!!.getTabView(tp))
+                    .setCustomView(pagerAdapter!!.getTabView(tp))
             }
             (findCachedView(ViewIds.tab_layout) as RtlTabLayout).addOnTabSelectedListener(object :
                 TabLayout.OnTabSelectedListener {
@@ -1301,17 +1301,17 @@ class MusicPlayerActivity : AppCompatActivity() {
     /**
      * All three tab events are ignored.
      */
-    internal class TabChangeListener : TabLayout.d {
+    internal class TabChangeListener : TabLayout.OnTabSelectedListener {
 
-        override fun a(tab: TabLayout.g_2?) {
-
-        }
-
-        override fun b(tab: TabLayout.g_2?) {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
 
         }
 
-        override fun c(tab: TabLayout.g_2?) {
+        override fun onTabUnselected(tab: TabLayout.Tab?) {
+
+        }
+
+        override fun onTabReselected(tab: TabLayout.Tab?) {
 
         }
     }

@@ -5,8 +5,8 @@ import com.google.android.material.tabs.TabLayout
 /**
  * Every override is empty, so attaching this reacts to no tab event.
  */
-class TabChangeListener() : TabLayout.d {
-    override fun a(tab: TabLayout.g?) {}
-    override fun b(tab: TabLayout.g?) {}
-    override fun c(tab: TabLayout.g?) {}
+class TabChangeListener() : TabLayout.OnTabSelectedListener {
+    override fun onTabSelected(tab: TabLayout.Tab?) {}
+    override fun onTabUnselected(tab: TabLayout.Tab?) {}
+    override fun onTabReselected(tab: TabLayout.Tab?) {}
 }

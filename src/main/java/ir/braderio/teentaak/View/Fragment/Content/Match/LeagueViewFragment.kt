@@ -98,7 +98,7 @@ class LeagueViewFragment : BaseFragment() {
         for (i in 0 until tab.tabCount) {
             val tabLayout = tab.getTabAt(i)
             // getTabAt returns non-null for any i below tabCount.
-            tabLayout!!.n(pagerAdapter.getTabView(i))
+            tabLayout!!.setCustomView(pagerAdapter.getTabView(i))
         }
         tab.addOnTabSelectedListener(TabSelectedListener())
         viewPager.addOnPageChangeListener(PageChangeListener())
@@ -116,16 +116,16 @@ class LeagueViewFragment : BaseFragment() {
         }
     }
 
-    class TabSelectedListener : TabLayout.d {
-        override fun a(tab: TabLayout.Tab?) {
+    class TabSelectedListener : TabLayout.OnTabSelectedListener {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
 
         }
 
-        override fun b(tab: TabLayout.Tab?) {
+        override fun onTabUnselected(tab: TabLayout.Tab?) {
 
         }
 
-        override fun c(tab: TabLayout.Tab?) {
+        override fun onTabReselected(tab: TabLayout.Tab?) {
 
         }
     }

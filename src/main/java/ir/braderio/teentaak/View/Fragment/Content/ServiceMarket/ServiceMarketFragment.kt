@@ -351,7 +351,7 @@ class ServiceMarketFragment : BaseFragment() {
                 .tabMode = TabLayout.MODE_FIXED
             for (i in 0 until requireView().findViewById<TabLayout>(R.id.tab_layout).tabCount) {
                 requireView().findViewById<TabLayout>(R.id.tab_layout).getTabAt(i)!!
-                    .n(pagerAdapter!!.getTabView(i))
+                    .setCustomView(pagerAdapter!!.getTabView(i))
             }
             requireView().findViewById<TabLayout>(R.id.tab_layout)
                 .addOnTabSelectedListener(EmptyTabSelectedListener())
@@ -555,15 +555,15 @@ class ServiceMarketFragment : BaseFragment() {
      * Registered on the tab layout in setupViewPager. Every callback is empty.
      */
     internal class EmptyTabSelectedListener : TabLayout.OnTabSelectedListener {
-        override fun a(tab: TabLayout.Tab) {
+        override fun onTabSelected(tab: TabLayout.Tab) {
 
         }
 
-        override fun b(tab: TabLayout.Tab) {
+        override fun onTabUnselected(tab: TabLayout.Tab) {
 
         }
 
-        override fun c(tab: TabLayout.Tab) {
+        override fun onTabReselected(tab: TabLayout.Tab) {
         }
     }
 
