@@ -1,13 +1,13 @@
 package ir.braderio.teentaak.Controller.Service.mediaplayer
 
-import com.google.android.exoplayer2.ui.f_2
+import com.google.android.exoplayer2.ui.PlayerView
 
 interface PlayerControls {
     fun onPlaybackEnded()
     fun prepare()
     fun hideControls()
     fun showControls()
-    fun getPlayerView(): f_2?
+    fun getPlayerView(): PlayerView?
     fun toggleFullscreen()
     fun release()
 

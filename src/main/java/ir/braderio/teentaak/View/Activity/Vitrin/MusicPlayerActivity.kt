@@ -246,7 +246,7 @@ class MusicPlayerActivity : AppCompatActivity() {
         }
 
         override fun seekToPosition(percent: Int) {}
-        override fun getPlayerView(): com.google.android.exoplayer2.ui.f_2? = null
+        override fun getPlayerView(): com.google.android.exoplayer2.ui.PlayerView? = null
         override fun showControls() {
             exoPlayerHelper.stop()
             showPauseButton()

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 
-import com.google.android.exoplayer2.ui.f_2
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.JsonObject
 
 import ir.braderio.teentaak.Controller.Adapter.DownloadAdapter
@@ -67,7 +67,7 @@ import retrofit2.Response
 
 class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickListener,
     PlayerControls {
-    private var playerView: com.google.android.exoplayer2.ui.f_2? = null
+    private var playerView: PlayerView? = null
     private var mediaPlayer: MediaPlayerController? = null
     private var mediaServiceBinder: MediaPlayerConnector? = null
     private lateinit var endlessScroll: EndlessScrollListener
@@ -520,7 +520,7 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
         showNowPlaying(media as Song)
     }
 
-    override fun getPlayerView(): f_2? {
+    override fun getPlayerView(): PlayerView? {
         return playerView
     }
 

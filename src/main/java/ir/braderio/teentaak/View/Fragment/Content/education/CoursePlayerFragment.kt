@@ -19,7 +19,7 @@ import cn.jzvd.EventData
 import cn.jzvd.JZMediaSystemEvents
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
-import com.google.android.exoplayer2.ui.f_2
+import com.google.android.exoplayer2.ui.PlayerView
 import ir.braderio.teentaak.Controller.Adapter.Education.CourseTopicAdapter
 import ir.braderio.teentaak.View.Fragment.Content.education.CourseProvider as IDataCourseProvider
 import ir.braderio.teentaak.Controller.Core.BaseFragment
@@ -203,7 +203,7 @@ class CoursePlayerFragment : BaseFragment() {
 
     private fun createPlayerListener(): PlayerControls {
         return object : PlayerControls {
-            override fun getPlayerView(): f_2? {
+            override fun getPlayerView(): PlayerView? {
                 return null
             }
 

@@ -152,7 +152,7 @@ class LivePlayerFragment : BaseFragment() {
                 }
             }
 
-            override fun getPlayerView(): com.google.android.exoplayer2.ui.f_2? {
+            override fun getPlayerView(): com.google.android.exoplayer2.ui.PlayerView? {
                 return null
             }
         }
