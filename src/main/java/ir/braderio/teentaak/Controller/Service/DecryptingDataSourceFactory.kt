@@ -5,7 +5,6 @@ import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.FileDataSource
 import com.google.android.exoplayer2.upstream.TransferListener
-import com.google.android.exoplayer2.upstream.j_2
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -23,7 +22,7 @@ class DecryptingDataSourceFactory(
     private val secretKeySpec: SecretKeySpec,
     private val ivParameterSpec: IvParameterSpec,
     private val listener: TransferListener
-) : j_2.a {
+) : DataSource.Factory {
 
     override fun createDataSource(): DataSource {
         val source = DecryptingDataSource(

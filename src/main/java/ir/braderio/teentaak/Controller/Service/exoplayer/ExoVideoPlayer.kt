@@ -10,20 +10,24 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.k0
-import com.google.android.exoplayer2.n0
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.trackselection.g_2
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.PlayerView as SimpleExoPlayerView
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.HttpDataSource
-import com.google.android.exoplayer2.upstream.j_2
-import com.google.android.exoplayer2.upstream.n_2
-import com.google.android.exoplayer2.upstream.p_2
-import com.google.android.exoplayer2.upstream.r_2
-import com.google.android.exoplayer2.util.h0
-import com.google.android.exoplayer2.w0
+import com.google.android.exoplayer2.util.Util
 
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.checkStoragePermission
@@ -42,8 +46,8 @@ import javax.crypto.spec.SecretKeySpec
  * is decrypting, and any other value falls back to network.
  */
 class ExoVideoPlayer(mContext: Context, mSimpleExoPlayerView: SimpleExoPlayerView) {
-    private lateinit var dataSourceFactory: j_2.a
-    private var player: w0? = null
+    private lateinit var dataSourceFactory: DataSource.Factory
+    private var player: SimpleExoPlayer? = null
     private val context: Context = mContext
     private lateinit var progressBar: ProgressBar
     private var mode = 1
@@ -64,7 +68,8 @@ class ExoVideoPlayer(mContext: Context, mSimpleExoPlayerView: SimpleExoPlayerVie
             // An unsupported type throws inside createMediaSource and is only logged by the catch
             // below, so nothing plays and the caller is not told.
             createMediaSource(uri)?.let {
-                player?.C0(it)
+                player?.setMediaSource(it)
+                player?.prepare()
                 startPlayer()
             }
         } catch (e: Exception) {
@@ -76,8 +81,8 @@ class ExoVideoPlayer(mContext: Context, mSimpleExoPlayerView: SimpleExoPlayerVie
 
 
 
-    private fun createDataSourceFactory(): j_2.a {
-        return p_2(context, createHttpDataSourceFactory())
+    private fun createDataSourceFactory(): DataSource.Factory {
+        return DefaultDataSourceFactory(context, createHttpDataSourceFactory())
     }
 
 
@@ -85,19 +90,19 @@ class ExoVideoPlayer(mContext: Context, mSimpleExoPlayerView: SimpleExoPlayerVie
      * Reads dataSourceFactory, which only createPlayer sets. Calling this before createPlayer
      * throws UninitializedPropertyAccessException.
      */
-    private fun createMediaSource(uri: Uri, overrideExtension: String? = null): com.google.android.exoplayer2.source.v? {
+    private fun createMediaSource(uri: Uri, overrideExtension: String? = null): MediaSource? {
         // content type inferred from the URI and the optional extension
-        val type = h0.Z(uri, overrideExtension)
+        val type = Util.inferContentType(uri, overrideExtension)
         return when (type) {
-            3 -> {
-                com.google.android.exoplayer2.source.s
-                    .d(dataSourceFactory)
-                    .a(uri)
+            C.TYPE_OTHER -> {
+                ProgressiveMediaSource
+                    .Factory(dataSourceFactory)
+                    .createMediaSource(MediaItem.fromUri(uri))
             }
-            // Case 2 builds an HLS source. Every other value except 3 is rejected.
-            2 -> {
+            // C.TYPE_HLS builds an HLS source. Every other type except C.TYPE_OTHER is rejected.
+            C.TYPE_HLS -> {
                 HlsMediaSource.Factory(dataSourceFactory)
-                    .a(uri)
+                    .createMediaSource(MediaItem.fromUri(uri))
             }
             else -> {
                 throw IllegalStateException("Unsupported type: " + type)
@@ -117,7 +122,7 @@ class ExoVideoPlayer(mContext: Context, mSimpleExoPlayerView: SimpleExoPlayerVie
 
 
     // for all kinds of mode 1 is online .. 2 is offline encrypted
-    private fun createFactoryForMode(): j_2.a {
+    private fun createFactoryForMode(): DataSource.Factory {
         return when (this.mode) {
             1 -> {
                 createDataSourceFactory()
@@ -150,31 +155,31 @@ class ExoVideoPlayer(mContext: Context, mSimpleExoPlayerView: SimpleExoPlayerVie
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return DecryptingDataSourceFactory(cipher, keySpec, ivSpec, n_2())
+        return DecryptingDataSourceFactory(cipher, keySpec, ivSpec, DefaultBandwidthMeter())
     }
 
-    private fun createPlayerListener(): n0.a {
-        return object : n0.a {
-            override fun d(playbackParameters: k0) {
+    private fun createPlayerListener(): Player.EventListener {
+        return object : Player.EventListener {
+            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
 
             }
 
-            override fun f(repeatMode: Int) {
+            override fun onRepeatModeChanged(repeatMode: Int) {
 
             }
 
-            override fun u(isPlaying: Boolean) {
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
 
             }
 
-            override fun x(reason: Int) {
+            override fun onPositionDiscontinuity(reason: Int) {
 
             }
 
-            override fun L(trackGroups: TrackGroupArray, trackSelections: g_2) {
+            override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
             }
 
-            override fun e(isLoading: Boolean) {
+            override fun onIsLoadingChanged(isLoading: Boolean) {
                 Log.d("ExoVideoPlayer", "onLoadingChanged() - isLoading -> $isLoading")
                 if (isLoading) {
                     progressBar.visibility = View.VISIBLE
@@ -188,7 +193,7 @@ class ExoVideoPlayer(mContext: Context, mSimpleExoPlayerView: SimpleExoPlayerVie
              * Only a true playWhenReady acts. Focus is re-requested on each start, but only once
              * requestAudioFocus2 has set audioManager.
              */
-            override fun z(playWhenReady: Boolean, reason: Int) {
+            override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
                 Log.d("ExoVideoPlayer", "onPlayerStateChanged() - playWhenReady -> $playWhenReady")
                 when (playWhenReady) {
                     true -> {
@@ -201,10 +206,10 @@ class ExoVideoPlayer(mContext: Context, mSimpleExoPlayerView: SimpleExoPlayerVie
             }
 
 
-            override fun l() {
+            override fun onSeekProcessed() {
             }
 
-            override fun j(error: ExoPlaybackException) {
+            override fun onPlayerError(error: ExoPlaybackException) {
 
             }
 
@@ -217,10 +222,10 @@ class ExoVideoPlayer(mContext: Context, mSimpleExoPlayerView: SimpleExoPlayerVie
      * the current mode before any media source is built.
      */
     private fun createPlayer() {
-        player?.E0()
-        this.player = w0.b(context).a()
+        player?.release()
+        this.player = SimpleExoPlayer.Builder(context).build()
         playerView.player = player
-        player?.q(createPlayerListener())
+        player?.addListener(createPlayerListener())
         dataSourceFactory = createFactoryForMode()
     }
 
@@ -285,15 +290,15 @@ class ExoVideoPlayer(mContext: Context, mSimpleExoPlayerView: SimpleExoPlayerVie
 
     private fun pausePlayer() {
         player?.let {
-            if (it.h() == true) {
-                it.y(false)
+            if (it.playWhenReady == true) {
+                it.playWhenReady = false
             }
         }
     }
 
     private fun startPlayer() {
         player?.let {
-            it.y(true)
+            it.playWhenReady = true
         }
     }
 
@@ -307,13 +312,13 @@ class ExoVideoPlayer(mContext: Context, mSimpleExoPlayerView: SimpleExoPlayerVie
     }
 
 
-    fun createHttpDataSourceFactory(): HttpDataSource.b {
-        return r_2(h0.W(context, "Acme Exoplayer"))
+    fun createHttpDataSourceFactory(): HttpDataSource.Factory {
+        return DefaultHttpDataSource.Factory().setUserAgent(Util.getUserAgent(context, "Acme Exoplayer"))
     }
 
     fun release() {
         // player is not cleared here. A later playMedia builds a fresh one through createPlayer.
-        player?.E0()
+        player?.release()
         audioManager?.abandonAudioFocus(focusListener)
     }
 
@@ -333,7 +338,8 @@ class ExoVideoPlayer(mContext: Context, mSimpleExoPlayerView: SimpleExoPlayerVie
         try {
             val uri = Uri.fromFile(file)
             createMediaSource(uri)?.let {
-                player?.C0(it)
+                player?.setMediaSource(it)
+                player?.prepare()
                 startPlayer()
             }
         } catch (e: Exception) {
