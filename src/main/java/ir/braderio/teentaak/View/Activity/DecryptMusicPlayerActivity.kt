@@ -106,7 +106,7 @@ class DecryptMusicPlayerActivity : AppCompatActivity() {
             ).createMediaSource(Uri.fromFile(file))
 
             player.prepare(mediaSource)
-            player.y(true)
+            player.playWhenReady = true
         } catch (e: Exception) {
             e.printStackTrace()
         }

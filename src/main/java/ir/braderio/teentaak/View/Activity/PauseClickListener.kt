@@ -5,6 +5,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 
 class PauseClickListener(private val player: SimpleExoPlayer) : View.OnClickListener {
     override fun onClick(v: View?) {
-          player.y(false)
+          player.playWhenReady = false
     }
 }

@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 
 class PlayClickListener(private  val  player: SimpleExoPlayer) : View.OnClickListener {
     override fun onClick(v: View?) {
-           player.y(true)
+           player.playWhenReady = true
     }
 
 }
