@@ -92,7 +92,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
         if (::exoPlayer.isInitialized) {
             playerListener?.let { exoPlayer.removeListener(it) }
             exoPlayer.stop()
-            exoPlayer.z0()
+            exoPlayer.clearMediaItems()
             exoPlayer.release()
         }
         mediaSource = null
