@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * A sequence that can be consumed only once. 
  */
-class a<T>(sequence: f_2<T>) : f_2<T> {
+class a<T>(sequence: Sequence<T>) : Sequence<T> {
 
     /** The wrapped sequence.
      *  Set to null when [iterator] was called. */

@@ -1,6 +1,6 @@
 package kotlin.a0
 
-interface b<T> : f_2<T> {
+interface b<T> : Sequence<T> {
 
-    fun a(n: Int): f_2<T>
+    fun a(n: Int): Sequence<T>
 }

@@ -2,7 +2,7 @@ package kotlin.a0
 
 import kotlin.t.s
 
-internal object c : f_2<Nothing>, b<Nothing> {
+internal object c : Sequence<Nothing>, b<Nothing> {
     override fun iterator(): Iterator<Nothing> = s.e
     /**
      * Whatever n is, this returns the same object.

@@ -10,10 +10,10 @@ import java.util.NoSuchElementException
  * values for which the predicate returns `false` are returned
  */
 class d<T>(
-    sequence: f_2<T>, private val b: Boolean, predicate: (T) -> Boolean
-) : f_2<T> {
+    sequence: Sequence<T>, private val b: Boolean, predicate: (T) -> Boolean
+) : Sequence<T> {
 
-    private val a: f_2<T> = sequence
+    private val a: Sequence<T> = sequence
     private val c: (T) -> Boolean = predicate
 
     /**
