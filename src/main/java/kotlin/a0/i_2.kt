@@ -1,4 +1,4 @@
 package kotlin.a0
 
-/** The open base of [j_2]'s sequence builders. */
+/** The open base of [Sequences]'s sequence builders. */
 internal open class i_2
