@@ -16,7 +16,7 @@ import ir.braderio.teentaak.Controller.Extention.getData
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Extention.parseMessage
 import ir.braderio.teentaak.Controller.Http.ApiProvider
-import ir.braderio.teentaak.Model.Article2
+import ir.braderio.teentaak.Model.StaticPage
 import ir.braderio.teentaak.Model.EventItem
 import ir.braderio.teentaak.Model.MediaFile
 import ir.norsabex.lib.Core.ExpensiveObject
@@ -235,7 +235,7 @@ class StaticPageFragment : BaseFragment(), Callback<JsonObject> {
                 // Only status 1 renders the page. Any other status shows the server's message.
                 if (flag != null && flag == 1) {
                     val data = objectResponse.getData()
-                    val file = ExpensiveObject.mGson.fromJson(data, Article2::class.java)
+                    val file = ExpensiveObject.mGson.fromJson(data, StaticPage::class.java)
                     // Wraps the content with the bundled font, justified text and right-to-left
                     // direction.
                     val str = "<html>" +

@@ -7,7 +7,7 @@ import java.io.Serializable
 /**
  * id is private and has no getter, so only title, content and gallery are readable.
  */
-class Article2 :Serializable{
+class StaticPage :Serializable{
 
     @Expose
     @SerializedName("id")
