@@ -7,7 +7,7 @@ import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Extention.loadImage
-import ir.braderio.teentaak.Model.Article3
+import ir.braderio.teentaak.Model.CounselorSectionItem
 import ir.braderio.teentaak.Model.FormSection
 import ir.norsabex.lib.Utils.show
 import ir.norsabex.lib.View.JustifiedTextView
@@ -59,13 +59,13 @@ class CounselorAdapter(containerView: View) : MoreViewHolder<FormSection>(contai
         }else if(data.title == "scientific") {
             show(true, containerView.findViewById(ViewIds.category_list))
             show(false, containerView.findViewById(ViewIds.category_description))
-            val allArticle = ArrayList<Article3>()
+            val allArticle = ArrayList<CounselorSectionItem>()
             if (data.data!!.size > 0) {
                 for (i in 0 until data.data!!.size){
                     // Scientific rows must hold exactly one cell, and rows of any other size are
                     // skipped. For example, rows of sizes [1, 2, 1] give two articles.
                     if (data.data!![i].size == 1){
-                        val m = Article3().apply {
+                        val m = CounselorSectionItem().apply {
                             header = data.value
                             title = data.data!![i][0].value
                         }
@@ -85,13 +85,13 @@ class CounselorAdapter(containerView: View) : MoreViewHolder<FormSection>(contai
         }else if(data.title == "document") {
             show(true, containerView.findViewById(ViewIds.category_list))
             show(false, containerView.findViewById(ViewIds.category_description))
-            val allArticle = ArrayList<Article3>()
+            val allArticle = ArrayList<CounselorSectionItem>()
             if (data.data!!.size > 0) {
                 for (i in 0 until data.data!!.size){
                     // Document rows must hold exactly two cells, the title then the value. Other
                     // rows are dropped.
                     if (data.data!![i].size == 2){
-                        val m = Article3().apply {
+                        val m = CounselorSectionItem().apply {
                             header = data.value
                             title = data.data!![i][0].value
                             value = data.data!![i][1].value
@@ -110,13 +110,13 @@ class CounselorAdapter(containerView: View) : MoreViewHolder<FormSection>(contai
         }else if(data.title == "gallery") {
             show(true, containerView.findViewById(ViewIds.category_list))
             show(false, containerView.findViewById(ViewIds.category_description))
-            val allArticle = ArrayList<Article3>()
+            val allArticle = ArrayList<CounselorSectionItem>()
             if (data.data!!.size > 0) {
                 for (i in 0 until data.data!!.size){
                     // A one-cell gallery row holds an image link, stored in link rather than
                     // title.
                     if (data.data!![i].size == 1){
-                        val m = Article3().apply {
+                        val m = CounselorSectionItem().apply {
                             header = data.value
                             link = data.data!![i][0].value
                         }
@@ -134,19 +134,19 @@ class CounselorAdapter(containerView: View) : MoreViewHolder<FormSection>(contai
         }
     }
 
-    class ScientificHolder(containerView: View) : MoreViewHolder<Article3>(containerView) {
-        override fun bindData(data: Article3, payloads: List<Any>) {
+    class ScientificHolder(containerView: View) : MoreViewHolder<CounselorSectionItem>(containerView) {
+        override fun bindData(data: CounselorSectionItem, payloads: List<Any>) {
             containerView.findViewById<JustifiedTextView>(ViewIds.tv_title).text = data.title!!
         }
     }
-    class DocumentHolder(containerView: View) : MoreViewHolder<Article3>(containerView) {
-        override fun bindData(data: Article3, payloads: List<Any>) {
+    class DocumentHolder(containerView: View) : MoreViewHolder<CounselorSectionItem>(containerView) {
+        override fun bindData(data: CounselorSectionItem, payloads: List<Any>) {
             containerView.findViewById<MTextViewBold>(ViewIds.tv_document_title).text = data.title
             containerView.findViewById<MTextView>(ViewIds.tv_document).text = data.value
         }
     }
-    class GalleryHolder(containerView: View) : MoreViewHolder<Article3>(containerView) {
-        override fun bindData(data: Article3, payloads: List<Any>) {
+    class GalleryHolder(containerView: View) : MoreViewHolder<CounselorSectionItem>(containerView) {
+        override fun bindData(data: CounselorSectionItem, payloads: List<Any>) {
             // An empty link loads nothing and shows the gallery placeholder instead. A null link
             // throws at the !! assertion.
             if (data.link!!.isNotEmpty() && data.link != "")

@@ -8,7 +8,7 @@ import java.io.Serializable
  * The empty primary constructor lets Gson run the field initializers, so absent keys keep these
  * defaults.
  */
-class Article3() : Serializable {
+class CounselorSectionItem() : Serializable {
     @Expose
     @SerializedName("header")
     var header: String? = ""
