@@ -20,7 +20,7 @@ open class EpisodeGroup<T> : Serializable{
     val display:String="0"
 
     /**
-     * T is erased; Gson resolves it only through a concrete subclass such as VideoCategory2 or an
+     * T is erased; Gson resolves it only through a concrete subclass such as VideoEpisodeGroup or an
      * explicit generic type.
      */
     @Expose

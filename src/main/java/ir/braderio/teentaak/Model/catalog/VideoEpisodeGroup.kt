@@ -3,4 +3,4 @@ package ir.braderio.teentaak.Model.catalog
 /**
  * Fixes T to VideoItem so Gson parses episodes as VideoItem, not maps.
  */
-class VideoCategory2 : EpisodeGroup<VideoItem>()
+class VideoEpisodeGroup : EpisodeGroup<VideoItem>()
