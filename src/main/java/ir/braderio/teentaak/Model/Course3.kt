@@ -108,7 +108,7 @@ class Course3 : Serializable {
 
     @Expose
     @SerializedName("comments")
-    var comments: ArrayList<Comment3> = ArrayList()
+    var comments: ArrayList<ServiceComment> = ArrayList()
 
     @Expose
     @SerializedName("other_services")

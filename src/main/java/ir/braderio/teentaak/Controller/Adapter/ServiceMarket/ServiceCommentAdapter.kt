@@ -4,14 +4,14 @@ import android.view.View
 import app.main.DrawableIds
 import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Extention.loadImageWithCallback
-import ir.braderio.teentaak.Model.Comment3
+import ir.braderio.teentaak.Model.ServiceComment
 import ir.norsabex.lib.View.CircleImageView
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MTextViewBold
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 
-class ServiceCommentAdapter (containerView: View) : MoreViewHolder<Comment3>(containerView) {
-    override fun bindData(data: Comment3, payloads: List<Any>) {
+class ServiceCommentAdapter (containerView: View) : MoreViewHolder<ServiceComment>(containerView) {
+    override fun bindData(data: ServiceComment, payloads: List<Any>) {
         // Errors are printed, not thrown. Fields set before the failure show this comment, and
         // later fields keep what they held.
         try {

@@ -19,7 +19,7 @@ import ir.braderio.teentaak.Controller.Extention.getDataArray
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
-import ir.braderio.teentaak.Model.Comment3
+import ir.braderio.teentaak.Model.ServiceComment
 import ir.braderio.teentaak.Model.Course3 as ServiceMarket
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
@@ -152,7 +152,7 @@ class ServiceCommentsFragment : BaseFragment() {
 
                             val parsedResults = ExpensiveObject.mGson.fromJson(
                                 bodyResponse.body()!!.getDataArray().asJsonArray,
-                                Array<Comment3>::class.java
+                                Array<ServiceComment>::class.java
                             ).asList()
 
                             // Appends the page to the existing items. resetComments is what clears

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-class Comment3 : Serializable {
+class ServiceComment : Serializable {
     @Expose
     @SerializedName("user_id")
     var userId: String = ""
