@@ -6,7 +6,7 @@ import java.io.Serializable
 
 /**
  * This refers to itself through otherServices, and every nested type, such as Stats,
- * ServiceStatus, Attachment2 and Plan, must be Serializable too.
+ * ServiceStatus, ServiceAttachment and Plan, must be Serializable too.
  */
 class Course3 : Serializable {
     @Expose
@@ -93,7 +93,7 @@ class Course3 : Serializable {
 
     @Expose
     @SerializedName("gallery")
-    var gallery: ArrayList<Attachment2> = ArrayList()
+    var gallery: ArrayList<ServiceAttachment> = ArrayList()
 
     /**
      * operations_count holds an object with rate and view, not a single number.

@@ -35,5 +35,5 @@ class Product : Serializable {
 
     @SerializedName("gallery")
     @Expose
-    var gallery:ArrayList<Attachment2> = arrayListOf()
+    var gallery:ArrayList<ServiceAttachment> = arrayListOf()
 }

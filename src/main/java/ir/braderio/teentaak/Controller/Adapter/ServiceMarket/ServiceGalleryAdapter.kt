@@ -6,7 +6,7 @@ import app.main.ViewIds
 import cn.jzvd.JzvdStd
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Controller.Extention.loadImage
-import ir.braderio.teentaak.Model.Attachment2
+import ir.braderio.teentaak.Model.ServiceAttachment
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 import ir.norsabex.lib.View.ProgressView
@@ -16,9 +16,9 @@ import ir.norsabex.lib.View.ScaleImageView
  * Shows one attachment as either an image or a video. Only one of the two views is visible at a
  * time.
  */
-class ServiceGalleryAdapter(containerView: View) : MoreViewHolder<Attachment2>(containerView) {
+class ServiceGalleryAdapter(containerView: View) : MoreViewHolder<ServiceAttachment>(containerView) {
 
-    override fun bindData(data: Attachment2, payloads: List<Any>) {
+    override fun bindData(data: ServiceAttachment, payloads: List<Any>) {
         try {
             bindMedia(data)
         } catch (e: Exception) {
@@ -30,7 +30,7 @@ class ServiceGalleryAdapter(containerView: View) : MoreViewHolder<Attachment2>(c
      * A null type throws and is caught in bindData. A type that is neither image nor video matches
      * no branch, so the previous visibility and content stay.
      */
-    private fun bindMedia(attachment: Attachment2) {
+    private fun bindMedia(attachment: ServiceAttachment) {
         val isImage = AgeFormatter.isImage(attachment.type!!)
         val isVideo = AgeFormatter.isVideo(attachment.type!!)
         when {
@@ -43,7 +43,7 @@ class ServiceGalleryAdapter(containerView: View) : MoreViewHolder<Attachment2>(c
     }
 
 
-    private fun setupVideo(attachment: Attachment2) {
+    private fun setupVideo(attachment: ServiceAttachment) {
         // The placeholder thumbnail is dimmed to half alpha before the player is set up with the
         // file.
         containerView.findViewById<JzvdStd>(ViewIds.gallery_video).posterImageView.setImageResource(DrawableIds.videoPlaceholder)

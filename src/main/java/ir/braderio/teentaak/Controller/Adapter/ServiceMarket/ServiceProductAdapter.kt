@@ -13,7 +13,7 @@ import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.isImageType
 import ir.braderio.teentaak.Controller.Extention.loadImageWithCallback
 import ir.braderio.teentaak.Controller.Extention.loadImageWithPlaceHolder
-import ir.braderio.teentaak.Model.Attachment2
+import ir.braderio.teentaak.Model.ServiceAttachment
 import ir.braderio.teentaak.Model.IdName
 import ir.braderio.teentaak.Model.ItemSummary
 import ir.braderio.teentaak.Model.Product
@@ -393,7 +393,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                     val products = ExpensiveObject.mGson.fromJson(data.dynamicData, Array<Product>::class.java).asList()
                     if (products.size > 0) {
                         if (data.detailType == "gallery") {
-                            val imageGellery = ArrayList<Attachment2>()
+                            val imageGellery = ArrayList<ServiceAttachment>()
                             containerView.findViewById<RecyclerView>(R.id.rc_single_service).run {
                                 Utils.show(true, this)
                                 Utils.show(false, containerView.findViewById<JustifiedTextView>(R.id.tv_single_service_description))

@@ -7,7 +7,7 @@ import ir.braderio.teentaak.Controller.Adapter.ServiceMarket.ServiceGalleryAdapt
 import ir.braderio.teentaak.Controller.Adapter.ServiceMarket.ServiceTagAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
-import ir.braderio.teentaak.Model.Attachment2
+import ir.braderio.teentaak.Model.ServiceAttachment
 import ir.braderio.teentaak.Model.Course3 as ServiceMarket
 import ir.braderio.teentaak.R
 import ir.norsabex.lib.Utils
@@ -23,7 +23,7 @@ class ServiceDetailFragment : BaseFragment() {
     private val screenShotAdapter = MoreAdapter()
     private val tagAdapter = MoreAdapter()
     private val otherServiceAdapter = MoreAdapter()
-    private var galleryItems = ArrayList<Attachment2>()
+    private var galleryItems = ArrayList<ServiceAttachment>()
 
 
     companion object Factory {

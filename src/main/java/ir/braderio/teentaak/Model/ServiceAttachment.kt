@@ -7,7 +7,7 @@ import java.io.Serializable
 /**
  * Every field, including id, is a String, and an absent key leaves it empty.
  */
-class Attachment2 : Serializable {
+class ServiceAttachment : Serializable {
     @Expose
     @SerializedName("id")
     var id: String = ""
