@@ -56,7 +56,7 @@ class ResponseData: Serializable
 
     @Expose
     @SerializedName("league")
-    var league: Course2? = null
+    var league: League? = null
         private set
 
     @Expose
@@ -82,7 +82,7 @@ class ResponseData: Serializable
         this.message = message
     }
 
-    // A bare null second argument matches the Article, UserProfile2 and Course2 overloads alike
+    // A bare null second argument matches the Article, UserProfile2 and League overloads alike
     // and does not compile.
     constructor(message: String?, news: Article?) {
         this.message = message
@@ -93,7 +93,7 @@ class ResponseData: Serializable
         this.message = message
         this.userProfile = userProfile
     }
-    constructor(message: String?, league: Course2?) {
+    constructor(message: String?, league: League?) {
         this.message = message
         this.league = league
     }

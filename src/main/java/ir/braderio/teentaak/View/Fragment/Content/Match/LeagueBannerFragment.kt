@@ -6,7 +6,7 @@ import app.main.LayoutIds
 import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.loadImageWithPlaceHolder
-import ir.braderio.teentaak.Model.Course2
+import ir.braderio.teentaak.Model.League
 import ir.norsabex.lib.View.JustifiedTextView
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.ProgressView
@@ -19,7 +19,7 @@ class LeagueBannerFragment : BaseFragment() {
     override fun getLayoutId2(): Int = LayoutIds.fragment_league_banner
 
     override fun onInitView(savedInstanceState: Bundle?) {
-        val league = requireArguments().getSerializable("key_data") as Course2
+        val league = requireArguments().getSerializable("key_data") as League
         requireView().findViewById<AppCompatImageView>(ViewIds.imv_league_banner).loadImageWithPlaceHolder(
             requireContext(), league.pic, requireView().findViewById<ProgressView>(ViewIds.pv_league_banner)
         )
@@ -29,7 +29,7 @@ class LeagueBannerFragment : BaseFragment() {
     }
 
     companion object {
-        fun newInstance(league: Course2): LeagueBannerFragment = LeagueBannerFragment().apply {
+        fun newInstance(league: League): LeagueBannerFragment = LeagueBannerFragment().apply {
             arguments = Bundle().apply { putSerializable("key_data", league) }
         }
     }

@@ -17,7 +17,7 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.loadImageWithPlaceHolder
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider
-import ir.braderio.teentaak.Model.Course2
+import ir.braderio.teentaak.Model.League
 import ir.braderio.teentaak.Model.EventItem
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
@@ -40,7 +40,7 @@ class LeagueCategoryFragment : BaseFragment(), Callback<JsonObject> {
 
     private lateinit var eventData: EventItem
     private val adapter = MoreAdapter()
-    private var leagues: List<Course2> = ArrayList()
+    private var leagues: List<League> = ArrayList()
 
     override fun getLayoutId2(): Int = LayoutIds.fragment_league_category
 
@@ -83,7 +83,7 @@ class LeagueCategoryFragment : BaseFragment(), Callback<JsonObject> {
         hideLoading()
         val body = response.body() ?: return
         if (body.parseCheck().status == 1) {
-            leagues = ExpensiveObject.mGson.fromJson(body.getDataArray(), Array<Course2>::class.java).toList()
+            leagues = ExpensiveObject.mGson.fromJson(body.getDataArray(), Array<League>::class.java).toList()
             adapter.removeAllData()
             adapter.loadData(leagues)
             Utils.show(leagues.isEmpty(), requireView().findViewById(ViewIds.empty_league_data))
@@ -99,8 +99,8 @@ class LeagueCategoryFragment : BaseFragment(), Callback<JsonObject> {
     }
 
     /** One league: picture, title and the dates it runs between. */
-    class LeagueHolder(containerView: View) : MoreViewHolder<Course2>(containerView) {
-        override fun bindData(data: Course2, payloads: List<Any>) {
+    class LeagueHolder(containerView: View) : MoreViewHolder<League>(containerView) {
+        override fun bindData(data: League, payloads: List<Any>) {
             containerView.findViewById<AppCompatImageView>(ViewIds.imv_league).loadImageWithPlaceHolder(
                 containerView.context, data.pic, containerView.findViewById<ProgressView>(ViewIds.pv_league)
             )

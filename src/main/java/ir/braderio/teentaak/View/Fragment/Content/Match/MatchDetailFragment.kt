@@ -16,7 +16,7 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.loadImageWithPlaceHolder
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider
-import ir.braderio.teentaak.Model.Course2
+import ir.braderio.teentaak.Model.League
 import ir.braderio.teentaak.Model.EventItem
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
@@ -54,7 +54,7 @@ class MatchDetailFragment : BaseFragment(), Callback<JsonObject> {
         ApiProvider.apiService.getMatchLeagues(eventData.category, leagueId).enqueue(this)
     }
 
-    private fun bindLeague(root: View, league: Course2) {
+    private fun bindLeague(root: View, league: League) {
         root.findViewById<AppCompatImageView>(ViewIds.imv_match_detail).loadImageWithPlaceHolder(
             requireContext(), league.pic, root.findViewById<ProgressView>(ViewIds.pv_match_detail_pic)
         )
@@ -73,7 +73,7 @@ class MatchDetailFragment : BaseFragment(), Callback<JsonObject> {
         Utils.show(false, root.findViewById(ViewIds.pv_match_detail_loading))
         val body = response.body() ?: return
         if (body.parseCheck().status == 1) {
-            val leagues = ExpensiveObject.mGson.fromJson(body.getDataArray(), Array<Course2>::class.java)
+            val leagues = ExpensiveObject.mGson.fromJson(body.getDataArray(), Array<League>::class.java)
             // The server filters by the league id; the first league is the one asked for.
             leagues.firstOrNull()?.let { bindLeague(root, it) }
         } else {

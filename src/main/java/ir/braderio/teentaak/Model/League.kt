@@ -9,7 +9,7 @@ import java.io.Serializable
 /**
  * List fields start empty, so an omitted key gives an empty list instead of null.
  */
-class Course2  : Serializable
+class League  : Serializable
 {
 
     @Expose
