@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * Nested in ConsultantCategory and Service2, so it must stay Serializable for those objects to
+ * Nested in ConsultantCategory and ConsultantService, so it must stay Serializable for those objects to
  * serialize.
  */
 class Consultant  : Serializable {

@@ -10,7 +10,7 @@ import java.io.Serializable
 class ReservationSummary : Serializable {
     @Expose
     @SerializedName("consultation")
-    var consultation: Service2 = Service2()
+    var consultation: ConsultantService = ConsultantService()
 
     @Expose
     @SerializedName("userReserve")

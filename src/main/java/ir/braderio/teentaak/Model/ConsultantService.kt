@@ -8,7 +8,7 @@ import java.io.Serializable
  * Price, duration, cancel time and cancel percent arrive as strings, so callers must parse them
  * before doing arithmetic.
  */
-class Service2  : Serializable {
+class ConsultantService  : Serializable {
     @Expose
     @SerializedName("id")
     var id= ""
