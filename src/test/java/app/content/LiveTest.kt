@@ -21,7 +21,7 @@ import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerService
 import ir.braderio.teentaak.View.Fragment.Content.LiveFragment
 import ir.braderio.teentaak.View.Fragment.Content.LiveVideoFragment
-import ir.braderio.teentaak.View.Fragment.Content.i.LivePlayerFragment
+import ir.braderio.teentaak.View.Fragment.Content.Live.LivePlayerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

@@ -29,8 +29,8 @@ import ir.braderio.teentaak.View.Fragment.Content.QRCode.QrCodeServiceFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceFragment
 import ir.braderio.teentaak.View.Fragment.Content.Status.StatusFragment
 import ir.braderio.teentaak.View.Fragment.Content.competition.CompetitionFragment
-import ir.braderio.teentaak.View.Fragment.Content.i.LivePlayerFragment
-import ir.braderio.teentaak.View.Fragment.Content.k.TranslateFragment
+import ir.braderio.teentaak.View.Fragment.Content.Live.LivePlayerFragment
+import ir.braderio.teentaak.View.Fragment.Content.Translate.TranslateFragment
 import ir.braderio.teentaak.View.Fragment.Content.result.InviteFragment
 import ir.braderio.teentaak.View.Fragment.Oauth.NewAccount.NewAccountRegisterFragment
 import ir.norsabex.lib.View.BottomDialog

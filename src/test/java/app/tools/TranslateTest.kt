@@ -7,8 +7,8 @@ import app.account.AccountHosts
 import app.main.ViewIds
 import app.start.AppHost
 import app.start.MainScreenTest
-import ir.braderio.teentaak.View.Fragment.Content.k.SpeechFragment
-import ir.braderio.teentaak.View.Fragment.Content.k.TranslateFragment
+import ir.braderio.teentaak.View.Fragment.Content.Translate.SpeechFragment
+import ir.braderio.teentaak.View.Fragment.Content.Translate.TranslateFragment
 import ir.norsabex.lib.Translate.TranslateAPI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -32,8 +32,8 @@ import ir.braderio.teentaak.View.Fragment.Content.Match.MatchDetailFragment
 import ir.braderio.teentaak.View.Fragment.Content.Match.MatchFragment
 import ir.braderio.teentaak.View.Fragment.Content.competition.CompetitionFragment
 import ir.braderio.teentaak.View.Fragment.Content.DetailFragment
-import ir.braderio.teentaak.View.Fragment.Content.i.LivePlayerFragment
-import ir.braderio.teentaak.View.Fragment.Content.k.TranslateFragment
+import ir.braderio.teentaak.View.Fragment.Content.Live.LivePlayerFragment
+import ir.braderio.teentaak.View.Fragment.Content.Translate.TranslateFragment
 import ir.braderio.teentaak.View.Fragment.Content.LiveVideoFragment
 import ir.braderio.teentaak.View.Fragment.Content.Media.MyMediaFragment
 import ir.braderio.teentaak.View.Fragment.Content.News.NewsDetailFragment

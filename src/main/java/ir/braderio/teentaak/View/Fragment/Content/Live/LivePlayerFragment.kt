@@ -1,4 +1,4 @@
-package ir.braderio.teentaak.View.Fragment.Content.i
+package ir.braderio.teentaak.View.Fragment.Content.Live
 
 import android.os.Bundle
 import android.util.Log

@@ -1,4 +1,4 @@
-package ir.braderio.teentaak.View.Fragment.Content.k
+package ir.braderio.teentaak.View.Fragment.Content.Translate
 
 import android.app.Activity
 import android.content.ActivityNotFoundException

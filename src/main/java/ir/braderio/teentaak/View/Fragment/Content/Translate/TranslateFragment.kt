@@ -1,4 +1,4 @@
-package ir.braderio.teentaak.View.Fragment.Content.k
+package ir.braderio.teentaak.View.Fragment.Content.Translate
 
 import android.os.Bundle
 import androidx.appcompat.widget.AppCompatImageView
