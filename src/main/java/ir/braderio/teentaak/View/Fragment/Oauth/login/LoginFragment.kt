@@ -33,7 +33,7 @@ class LoginFragment : BaseFragment(), LoginView {
     override fun onInitView(savedInstanceState: Bundle?) {
         // The presenter must be set before listeners, since submitting and onDestroy both use the
         // lateinit field.
-        setPresenter(LoginPresenter2(this))
+        setPresenter(LoginPresenterImpl(this))
         setupListeners()
     }
 

@@ -9,7 +9,7 @@ import ir.braderio.teentaak.Model.AuthResponse
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent.inject
 
-class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter>(view), LoginPresenter {
+class LoginPresenterImpl(view: LoginView) : BasePresenter<LoginPresenter>(view), LoginPresenter {
 
     var view: LoginView = view
         private set
