@@ -11,7 +11,7 @@ import app.consult.ConsultHosts.withText
 import app.main.ViewIds
 import app.start.AppHost
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment
-import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment2
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantsByTagFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment3
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultTagsFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantListFragment
@@ -60,7 +60,7 @@ class ConsultListsTest {
             assertGrid(host, ViewIds.rc_consultants, "consultation/consultants-categories", "categories", "[3]")
             host.back()
             tap(host, withText(shown(host).requireView(), ViewIds.rl_tag_service, "Exams"))
-            assertTrue(shown(host) is ConsultFragment2)
+            assertTrue(shown(host) is ConsultantsByTagFragment)
             assertGrid(host, ViewIds.rc_consultants, "consultation/consultants-tags", "tags", "[8]")
             refreshAsksPageOneAgain(host, ViewIds.refresh_consultants, ViewIds.rc_consultants, "consultation/consultants-tags")
             host.back()
@@ -68,7 +68,7 @@ class ConsultListsTest {
             assertTrue(shown(host) is ConsultTagsFragment)
             assertEquals(2, items(shown(host).requireView(), ViewIds.rc_tags_consult))
             tap(host, withText(shown(host).requireView(), ViewIds.tv_tag_consult, "Exams"))
-            assertTrue(shown(host) is ConsultFragment2)
+            assertTrue(shown(host) is ConsultantsByTagFragment)
             assertEquals(2, items(shown(host).requireView(), ViewIds.rc_consultants))
         }
     }
@@ -116,7 +116,7 @@ class ConsultListsTest {
             assertTrue(host.server.received.any { it.path == "consultation/consultants-categories" && it.fields["categories"] == "[3]" })
             host.back()
             tap(host, ConsultHosts.all(home(), ViewIds.imv_category).first { it.isShown })
-            assertTrue(shown(host) is ConsultFragment2)
+            assertTrue(shown(host) is ConsultantsByTagFragment)
             assertTrue(host.server.received.any { it.path == "consultation/consultants-tags" && it.fields["tags"] == "[8]" })
             host.back()
             assertTrue(ConsultHosts.texts(home()).containsAll(listOf("Ali Rad", "Family", "4.5", "Mina Sadr", "School", "Reza Kia", "Health")))

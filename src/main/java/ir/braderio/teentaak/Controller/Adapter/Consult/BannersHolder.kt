@@ -9,7 +9,7 @@ import ir.braderio.teentaak.Controller.Extention.loadImageWithPlaceHolder
 import ir.braderio.teentaak.Model.EventItem
 import ir.braderio.teentaak.Model.HomeBanner
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment
-import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment2
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantsByTagFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantsFragment
 import ir.braderio.teentaak.View.Fragment.Content.CategoryFragment
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
@@ -73,7 +73,7 @@ class BannersHolder(containerView: View) : MoreViewHolder<HomeBanner>(containerV
                         }
 
                         val navigation = containerView.context as BaseFragment.FragmentNavigation
-                        val fragment = ConsultFragment2.newInstance(tagList)
+                        val fragment = ConsultantsByTagFragment.newInstance(tagList)
                         fragment.setToolbar(data.title)
                         navigation.pushFragment(fragment)
                     }

@@ -4,7 +4,7 @@ import android.view.View
 import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Core.BaseFragment.FragmentNavigation
 import ir.braderio.teentaak.Model.NamedItem
-import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment2
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantsByTagFragment
 import ir.norsabex.lib.View.MTextViewBold
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 
@@ -18,11 +18,11 @@ class ConsultTagListAdapter (
         try {
             containerView.findViewById<MTextViewBold>(ViewIds.tv_tag_consult).text = data.name
 
-            // A tap opens ConsultFragment2 for this single tag id, titled with the tag name.
+            // A tap opens ConsultantsByTagFragment for this single tag id, titled with the tag name.
             containerView.findViewById<MTextViewBold>(ViewIds.tv_tag_consult).setOnClickListener {
 
                 (containerView.context as FragmentNavigation).pushFragment(
-                    ConsultFragment2.newInstance(
+                    ConsultantsByTagFragment.newInstance(
                         ArrayList<Int>().apply { add(data.id!!) }
                     ).apply { setToolbarData(data.name) }
                 )

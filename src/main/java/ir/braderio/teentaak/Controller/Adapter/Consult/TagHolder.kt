@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.NamedItem
-import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment2
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantsByTagFragment
 import ir.norsabex.lib.View.MTextViewBold
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 
@@ -21,7 +21,7 @@ internal class TagHolder(containerView: View) : MoreViewHolder<NamedItem>(contai
             // The host context must implement BaseFragment.FragmentNavigation, or this cast throws
             // ClassCastException on click.
             val navigation = containerView.context as BaseFragment.FragmentNavigation
-            val fragment = ConsultFragment2.newInstance(tags)
+            val fragment = ConsultantsByTagFragment.newInstance(tags)
             fragment.setToolbarData(data.name)
             navigation.pushFragment(fragment)
         }

@@ -35,7 +35,7 @@ import retrofit2.Response
  * Lists consultants matching the tag ids passed to newInstance, one page per request, in a
  * 3-column grid.
  */
-class ConsultFragment2 : BaseFragment() {
+class ConsultantsByTagFragment : BaseFragment() {
     private var tags = arrayListOf<Int>()
 
     private lateinit var mEndless: EndlessScrollListener
@@ -241,11 +241,11 @@ class ConsultFragment2 : BaseFragment() {
     }
 
     companion object {
-        fun newInstance(tag: ArrayList<Int>): ConsultFragment2 {
+        fun newInstance(tag: ArrayList<Int>): ConsultantsByTagFragment {
             val args = Bundle()
             // The key must match the one readArguments reads.
             args.putSerializable("tags", tag)
-            val fragment = ConsultFragment2()
+            val fragment = ConsultantsByTagFragment()
             fragment.arguments = args
             return fragment
         }
