@@ -12,7 +12,7 @@ import app.main.ViewIds
 import app.start.AppHost
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantsByTagFragment
-import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment3
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantCategoriesFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultTagsFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantListFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantsFragment
@@ -78,7 +78,7 @@ class ConsultListsTest {
         ConsultHosts.host("consult").use { host ->
             host.launch()
             tap(host, inSection(shown(host).requireView(), "Counselors", ViewIds.category_more))
-            assertTrue(shown(host) is ConsultFragment3)
+            assertTrue(shown(host) is ConsultantCategoriesFragment)
             assertGrid(host, ViewIds.rcConsultants, "consultation/consultants", "tile_id", "11")
             refreshAsksPageOneAgain(host, ViewIds.refreshConsultants, ViewIds.rcConsultants, "consultation/consultants")
             tap(host, withText(shown(host).requireView(), ViewIds.ll_consultant, "Ali Rad"))

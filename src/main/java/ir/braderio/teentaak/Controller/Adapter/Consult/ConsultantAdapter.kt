@@ -18,7 +18,7 @@ import ir.braderio.teentaak.Model.TreeNode
 import ir.braderio.teentaak.View.Fragment.Content.CategoryFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantsByTagFragment as TagConsultantsFragment
-import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultFragment3 as ItemConsultantsFragment
+import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantCategoriesFragment as ItemConsultantsFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultTagsFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantListFragment
 import ir.braderio.teentaak.View.Fragment.Content.Consult.ConsultantsFragment

@@ -29,7 +29,7 @@ import retrofit2.Response
  * Paged grid of consultant categories for one tile. Pages load as the list scrolls, and
  * pull-to-refresh restarts from page 1.
  */
-class ConsultFragment3 : BaseFragment() {
+class ConsultantCategoriesFragment : BaseFragment() {
 
     override fun getLayoutId2(): Int = LayoutIds.layoutConsultants
     private val adapter = MoreAdapter()
@@ -37,8 +37,8 @@ class ConsultFragment3 : BaseFragment() {
     private var tileId = ""
 
     companion object {
-        fun newInstance(tileId: String): ConsultFragment3 {
-            val frag = ConsultFragment3()
+        fun newInstance(tileId: String): ConsultantCategoriesFragment {
+            val frag = ConsultantCategoriesFragment()
             val args = Bundle()
             args.putString("tile_id", tileId)
             frag.arguments = args
