@@ -21,7 +21,7 @@ import app.start.AppHost
 import ir.braderio.teentaak.View.Fragment.Content.Analyzer.AnalysisDetailFragment
 import ir.braderio.teentaak.View.Fragment.Content.Analyzer.AnalysisFragment
 import ir.braderio.teentaak.View.Fragment.Content.Analyzer.AnalyzerFragment
-import ir.braderio.teentaak.View.Fragment.Content.Analyzer.AnalyzerFragment2
+import ir.braderio.teentaak.View.Fragment.Content.Analyzer.AnalyzerCategoriesFragment
 import ir.braderio.teentaak.View.Fragment.Content.Analyzer.AnalyzerTagFragment
 import ir.braderio.teentaak.View.Fragment.Content.Analyzer.CategoryAnalyzerFragment
 import ir.braderio.teentaak.View.Fragment.Content.Analyzer.TileAnalyzerFragment
@@ -137,7 +137,7 @@ class AnalyzerTest {
         ConsultHosts.host("analyzer").use { host ->
             host.launch()
             tap(host, inSection(shown(host).requireView(), "Fields", ViewIds.category_more))
-            assertTrue(shown(host) is AnalyzerFragment2)
+            assertTrue(shown(host) is AnalyzerCategoriesFragment)
             assertTrue(host.server.received.any { it.path == "analysis/category" && it.fields["parent"] == "4" })
             assertEquals(1, items(shown(host).requireView(), ViewIds.rc_analyzer))
             ConsultHosts.refresh(host, ViewIds.refresh_analyzer)

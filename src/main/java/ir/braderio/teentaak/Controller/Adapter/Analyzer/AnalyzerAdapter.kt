@@ -10,7 +10,7 @@ import ir.braderio.teentaak.Model.Category
 import ir.braderio.teentaak.Model.EventItem
 import ir.braderio.teentaak.Model.TitledId
 import ir.braderio.teentaak.Model.TitledPicture
-import ir.braderio.teentaak.View.Fragment.Content.Analyzer.AnalyzerFragment2
+import ir.braderio.teentaak.View.Fragment.Content.Analyzer.AnalyzerCategoriesFragment
 import ir.braderio.teentaak.View.Fragment.Content.Analyzer.AnalyzerTagFragment
 import ir.braderio.teentaak.View.Fragment.Content.Analyzer.TileAnalyzerFragment
 import ir.norsabex.lib.Core.ExpensiveObject
@@ -66,7 +66,7 @@ class AnalyzerAdapter(containerView: View) : MoreViewHolder<EventItem>(container
             "categories" -> {
                 val items = ExpensiveObject.mGson.fromJson(data.dynamicData, Array<TitledPicture>::class.java).toList()
                 show(adapterOf(LayoutIds.item_analysis_category, CategoryHolder::class.java), 2, RecyclerView.VERTICAL, items)
-                onMore({ AnalyzerFragment2.newInstance(data.category) }, data.title)
+                onMore({ AnalyzerCategoriesFragment.newInstance(data.category) }, data.title)
             }
             "tags" -> {
                 val items = ExpensiveObject.mGson.fromJson(data.dynamicData, Array<TitledId>::class.java).toList()

@@ -28,7 +28,7 @@ import retrofit2.Response
  * Shows the analyzer categories under one category id in a two-column grid, fetched in a single
  * request with no paging.
  */
-class AnalyzerFragment2:BaseFragment() {
+class AnalyzerCategoriesFragment:BaseFragment() {
     private var adapter = MoreAdapter()
 
     private var categoryId = ""
@@ -52,10 +52,10 @@ class AnalyzerFragment2:BaseFragment() {
          * The id is stored under "key_id", the same key readArguments reads, so both must change
          * together.
          */
-        fun newInstance(categoryId: String): AnalyzerFragment2 {
+        fun newInstance(categoryId: String): AnalyzerCategoriesFragment {
             val bundle = Bundle()
             bundle.putString("key_id", categoryId)
-            val fragment = AnalyzerFragment2()
+            val fragment = AnalyzerCategoriesFragment()
             fragment.arguments = bundle
             return fragment
         }
