@@ -4,25 +4,25 @@ import com.raizlabs.android.dbflow.config.FlowManager
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper
 import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction
 import com.raizlabs.android.dbflow.structure.database.transaction.Transaction
-import j.b.a
-import j.b.b
-import j.b.d
+import io.reactivex.Completable
+import io.reactivex.CompletableEmitter
+import io.reactivex.CompletableOnSubscribe
 
 object RecordSaver {
 
-    fun save(records: List<com.raizlabs.android.dbflow.structure.a>): a {
-        return a.b(RecordSaveTask(records))
+    fun save(records: List<com.raizlabs.android.dbflow.structure.a>): Completable {
+        return Completable.create(RecordSaveTask(records))
     }
 
     /**
      * Every record in the list is handled inside one asynchronous database transaction.
      */
-    private class RecordSaveTask(private val records: List<com.raizlabs.android.dbflow.structure.a>) : d {
+    private class RecordSaveTask(private val records: List<com.raizlabs.android.dbflow.structure.a>) : CompletableOnSubscribe {
 
         /**
          * An empty list still opens and runs a transaction with nothing to execute.
          */
-        override fun a(emitter: b) {
+        override fun subscribe(emitter: CompletableEmitter) {
             val transaction = FlowManager.getDatabase(CoreConstants::class.java)
                 .beginTransactionAsync(object : ITransaction {
                     override fun execute(database: DatabaseWrapper) {
@@ -38,14 +38,14 @@ object RecordSaver {
             transaction.b()
         }
 
-        private class SuccessListener(private val emitter: b) : Transaction.Success {
+        private class SuccessListener(private val emitter: CompletableEmitter) : Transaction.Success {
 
             override fun onSuccess(transaction: Transaction) {
-                emitter.a()
+                emitter.onComplete()
             }
         }
 
-        private class ErrorListener(private val emitter: b) : Transaction.Error {
+        private class ErrorListener(private val emitter: CompletableEmitter) : Transaction.Error {
             override fun onError(transaction: Transaction, error: Throwable) {
                 emitter.onError(error)
             }

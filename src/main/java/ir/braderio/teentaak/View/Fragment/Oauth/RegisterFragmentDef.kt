@@ -25,6 +25,8 @@ import app.media.repository.GeneralRepo
 import app.model.types.EventType
 import app.model.types.ProfileField
 import com.google.gson.JsonObject
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Core.ImageCompressor
@@ -158,7 +160,7 @@ class RegisterFragmentDef : BaseFragment(),
                                     compressor.setQuality(75)
                                     compressor.format = Bitmap.CompressFormat.JPEG
                                     compressor.subdirectory = AppConfig.imageDir
-                                    compressor.compressAsync(file).m(j.b.q.a.a()).i(j.b.n.c { file -> imageFile = file })
+                                    compressor.compressAsync(file).m(Schedulers.io()).i(Consumer { file -> imageFile = file })
 
 
                                 } catch (e:Exception){}
@@ -542,9 +544,9 @@ class RegisterFragmentDef : BaseFragment(),
                     // completes; a save error shows a generic server error message and leaves
                     // the screen open.
                     val importCompletable = RecordSaver.save(users)
-                    importCompletable.g(j.b.q.a.a())
-                        .c(j.b.l.b.a.a())
-                        .e(
+                    importCompletable.subscribeOn(Schedulers.io())
+                        .observeOn(j.b.l.b.a.a())
+                        .subscribe(
                             {
 
                                 // These values come from this fragment's picker selections rather
@@ -564,7 +566,7 @@ class RegisterFragmentDef : BaseFragment(),
 
                                 requireActivity().finish()
 
-                            }, j.b.n.c<Throwable> {
+                            }, Consumer<Throwable> {
                                 activity?.let {
                                     Utils.showMessage(it, it.getString(StringIds.server_error), "", it.getString(StringIds.ok))
                                 }
@@ -604,7 +606,7 @@ class RegisterFragmentDef : BaseFragment(),
      * Error handler for the save chain that discards every Throwable; one shared instance serves
      * all calls.
      */
-    internal class IgnoreErrorConsumer<T> : j.b.n.c<Throwable> {
+    internal class IgnoreErrorConsumer<T> : Consumer<Throwable> {
 
         override fun accept(t: Throwable) {
             // ignore

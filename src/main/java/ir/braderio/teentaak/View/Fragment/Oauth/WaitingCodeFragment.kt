@@ -40,8 +40,9 @@ import ir.norsabex.lib.View.MButton
 import ir.norsabex.lib.View.MEditText
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MTextViewBold
-import j.b.n.a
-import j.b.n.c
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -256,9 +257,9 @@ class WaitingCodeFragment : BaseFragment() {
                         // and dropped, and a save error goes to ThrowableIgnorer, which discards
                         // it.
                         RecordSaver.save(list as ArrayList<UserProfile>)
-                            .g(j.b.q.a.a())
-                            .c(j.b.l.b.a.a())
-                            .e(object : a {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(j.b.l.b.a.a())
+                            .subscribe(object : Action {
                                 override fun run() {
                                     try {
                                         UserPrefs.setGradeId(
@@ -316,9 +317,9 @@ class WaitingCodeFragment : BaseFragment() {
                         // The app restarts only when this second save completes. A save error shows
                         // a message and brings the submit button back, and no restart follows.
                         RecordSaver.save(childs as ArrayList<UserProfile>)
-                            .g(j.b.q.a.a())
-                            .c(j.b.l.b.a.a())
-                            .e(object : a {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(j.b.l.b.a.a())
+                            .subscribe(object : Action {
                                 override fun run() {
                                     Log.e("bootiyar", "10--")
                                     // The restart is requested first, and the current activity is
@@ -326,7 +327,7 @@ class WaitingCodeFragment : BaseFragment() {
                                     restartApp(requireActivity().application, null)
                                     activity?.finish()
                                 }
-                            }, object : c<Throwable> {
+                            }, object : Consumer<Throwable> {
                                 override fun accept(t: Throwable) {
                                     try {
                                         Utils.show(true, requireView().findViewById(R.id.btn_submit_waiting))
@@ -578,10 +579,10 @@ class WaitingCodeFragment : BaseFragment() {
     /**
      * Discards errors from the first save. SecondThrowableIgnorer does the same.
      */
-    object ThrowableIgnorer : c<Throwable> {
+    object ThrowableIgnorer : Consumer<Throwable> {
         override fun accept(t: Throwable) {}
     }
-    object SecondThrowableIgnorer : c<Throwable> {
+    object SecondThrowableIgnorer : Consumer<Throwable> {
         override fun accept(t: Throwable) {}
     }
 }

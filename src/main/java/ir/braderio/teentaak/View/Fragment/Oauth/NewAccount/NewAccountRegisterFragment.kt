@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import cn.jzvd.JZUtils
 import com.google.gson.JsonObject
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Core.ImageCompressor
@@ -252,7 +253,7 @@ class NewAccountRegisterFragment : BaseFragment(),Callback<JsonObject>{
                                     compress.setFormat(Bitmap.CompressFormat.JPEG)
                                     compress.setSubdirectory(AppConfig.imageDir)
                                     compress.compressAsync(_imageFile)
-                                        .m(j.b.q.a.a())
+                                        .m(Schedulers.io())
                                         .i(object : Consumer<File> {
                                             @Throws(Exception::class)
                                             override fun accept(file: File) {
