@@ -1,5 +1,5 @@
 // Stand-in for three obscured members of Koin 2 (served) that WaitingCodeFragment calls on the
-// container p.b.a.b.a.a.a(this) gives: `.f().i().e(UserRepo::class, null, null)`. They hand on to
+// container getKoin() gives: `.f().i().e(UserRepo::class, null, null)`. They hand on to
 // Koin: f gives the container's scope registry, i that registry's root scope, and e resolves an
 // instance of the given class there (no qualifier, no parameters when null).
 package ir.braderio.teentaak.View.Fragment.Oauth

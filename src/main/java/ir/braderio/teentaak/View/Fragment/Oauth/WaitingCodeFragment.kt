@@ -43,6 +43,7 @@ import ir.norsabex.lib.View.MTextViewBold
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import org.koin.android.ext.android.getKoin
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -57,7 +58,7 @@ class WaitingCodeFragment : BaseFragment() {
      * NONE skips synchronization, so the first access must not race across threads.
      */
     private val apiService: UserRepo by lazy<UserRepo>(LazyThreadSafetyMode.NONE) {
-        p.b.a.b.a.a.a(this).f().i().e(
+        getKoin().f().i().e(
             UserRepo::class,
             null,
             null
