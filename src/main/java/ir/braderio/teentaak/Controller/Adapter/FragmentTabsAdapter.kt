@@ -2,7 +2,7 @@ package ir.braderio.teentaak.Controller.Adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n
+import androidx.fragment.app.FragmentPagerAdapter
 import android.view.Gravity
 import android.view.View
 import ir.braderio.teentaak.Controller.Core.BaseFragment
@@ -13,8 +13,8 @@ import ir.norsabex.lib.View.MTextView
  * Fragments and titles are paired by position. The count comes from fragments, so titles needs at
  * least as many entries.
  */
-class FragmentTabsAdapter    constructor(manager: FragmentManager, private val fragments: ArrayList<BaseFragment>, private val titles: ArrayList<String>) : n(manager) {
-    override fun a(position: Int): Fragment {
+class FragmentTabsAdapter    constructor(manager: FragmentManager, private val fragments: ArrayList<BaseFragment>, private val titles: ArrayList<String>) : FragmentPagerAdapter(manager) {
+    override fun getItem(position: Int): Fragment {
         return fragments.get(position)
     }
 

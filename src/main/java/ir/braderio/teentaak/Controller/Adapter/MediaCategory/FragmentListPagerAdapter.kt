@@ -2,7 +2,7 @@ package ir.braderio.teentaak.Controller.Adapter.MediaCategory
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.CategoryGroup
@@ -13,10 +13,10 @@ class FragmentListPagerAdapter(
     manager: FragmentManager,
     private val frgList: ArrayList<BaseFragment>,
     private val solutionList: ArrayList<CategoryGroup>
-) : n_2(manager) {
+) : FragmentStatePagerAdapter(manager) {
 
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return frgList[position]
     }
 
