@@ -16,13 +16,14 @@ import app.main.ViewIds
 import app.settings.EventKeys
 import app.settings.MainViewHolder
 import app.settings.getBookFile
-import g.c.b
-import g.c.c
-import g.c.d
-import g.c.e_2
-import g.c.f_2
-import g.c.g_2
-import g.c.j_2
+import com.downloader.DownloadRequest
+import com.downloader.OnCancelListener
+import com.downloader.OnDownloadListener
+import com.downloader.OnPauseListener
+import com.downloader.OnProgressListener
+import com.downloader.OnStartOrResumeListener
+import com.downloader.PRDownloader
+import com.downloader.Progress
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.extensionOf
 import ir.braderio.teentaak.Controller.Extention.fileExtension
@@ -131,28 +132,29 @@ class DocumentFileAdapter(containerView: View) : MoreViewHolder<DocumentFile>(co
 
             // The third argument repeats the title+id+extension name that getBookFile is queried
             // with in bindData and after completion.
-            val downloadRequest: g.c.r.a =
-                g_2.c(document.pdf, AppConfig.booksDir, document.title + document.id + extension)
-                    .a()
-            downloadRequest.I(object : f_2 {
-                override fun a() {
+            val downloadRequest: DownloadRequest =
+                PRDownloader.download(document.pdf, AppConfig.booksDir, document.title + document.id + extension)
+                    .build()
+            downloadRequest.setOnStartOrResumeListener(object : OnStartOrResumeListener {
+                override fun onStartOrResume() {
 
                 }
             })
-            downloadRequest.G(object : d {
-                override fun f() {}
+            downloadRequest.setOnPauseListener(object : OnPauseListener {
+                override fun onPause() {}
             })
-            downloadRequest.F(object : b {
-                override fun c() {
+            downloadRequest.setOnCancelListener(object : OnCancelListener {
+                override fun onCancel() {
                 }
             })
-            downloadRequest.H(object : e_2 {
+            downloadRequest.setOnProgressListener(object : OnProgressListener {
                 @SuppressLint("SetTextI18n")
-                override fun a(progress: j_2?) {
+                override fun onProgress(progress: Progress?) {
                     try {
-                        // Percentage from e and f, e.g. e=30 and f=120 give 25, shown as "%25". A
-                        // null progress throws, and the catch leaves the previous label text.
-                        val p = progress!!.e * 100 / progress.f
+                        // Percentage of currentBytes in totalBytes, e.g. 30 of 120 give 25, shown
+                        // as "%25". A null progress throws, and the catch leaves the previous label
+                        // text.
+                        val p = progress!!.currentBytes * 100 / progress.totalBytes
                         if (document === doc)
                             containerView.findViewById<MTextView>(ViewIds.tv_file_download).text = "%$p"
                     } catch (e: Exception) {
@@ -160,8 +162,8 @@ class DocumentFileAdapter(containerView: View) : MoreViewHolder<DocumentFile>(co
                 }
             })
 
-            downloadRequest.N(object : c {
-                override fun a() {
+            downloadRequest.start(object : OnDownloadListener {
+                override fun onDownloadComplete() {
                     try {
                         if (document === doc) {
                             containerView.findViewById<MTextView>(ViewIds.tv_file_download).text =
@@ -192,7 +194,7 @@ class DocumentFileAdapter(containerView: View) : MoreViewHolder<DocumentFile>(co
                     }
                 }
 
-                override fun b(error: g.c.a?) {
+                override fun onError(error: com.downloader.Error?) {
                     if (document === doc) {
                         containerView.findViewById<MTextView>(ViewIds.tv_file_download).text =
                             context.getString(StringIds.download_file)

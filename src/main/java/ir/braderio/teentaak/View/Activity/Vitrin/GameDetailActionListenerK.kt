@@ -1,12 +1,12 @@
 package ir.braderio.teentaak.View.Activity.Vitrin
 
-import g.c.f_2
+import com.downloader.OnStartOrResumeListener
 
 /**
  * Implements the single callback with an empty body, so calls do nothing.
  */
-class GameDetailActionListenerK : f_2 {
-    override fun a() {
+class GameDetailActionListenerK : OnStartOrResumeListener {
+    override fun onStartOrResume() {
 
     }
 }

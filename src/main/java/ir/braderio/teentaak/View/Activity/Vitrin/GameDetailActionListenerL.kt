@@ -1,12 +1,12 @@
 package ir.braderio.teentaak.View.Activity.Vitrin
 
-import g.c.d
+import com.downloader.OnPauseListener
 
 /**
  * Implements the single callback with an empty body, so calls do nothing.
  */
-class GameDetailActionListenerL : d {
-    override fun f() {
+class GameDetailActionListenerL : OnPauseListener {
+    override fun onPause() {
 
     }
 }

@@ -1,12 +1,12 @@
 package ir.braderio.teentaak.View.Activity.Vitrin
 
-import g.c.b
+import com.downloader.OnCancelListener
 
 /**
  * Implements the single callback with an empty body, so calls do nothing.
  */
-class GameDetailActionListenerM : b {
-    override fun c() {
+class GameDetailActionListenerM : OnCancelListener {
+    override fun onCancel() {
 
     }
 }

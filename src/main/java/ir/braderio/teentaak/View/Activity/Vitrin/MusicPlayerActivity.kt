@@ -70,9 +70,9 @@ import retrofit2.Callback
 import retrofit2.Response
 import java.util.ArrayList
 import java.util.HashMap
-import g.c.b
-import g.c.d
-import g.c.f_2
+import com.downloader.OnCancelListener
+import com.downloader.OnPauseListener
+import com.downloader.OnStartOrResumeListener
 
 class MusicPlayerActivity : AppCompatActivity() {
     private lateinit var exoPlayerHelper: MediaPlaybackHelper
@@ -486,24 +486,24 @@ class MusicPlayerActivity : AppCompatActivity() {
         // exception while building the request is swallowed here, with no message to the user.
         try {
             DataLoader.getInstance().initDownloader()
-            val request = g.c.g_2.c(
+            val request = com.downloader.PRDownloader.download(
                 link,
                 AppConfig.musicsDir,
                 music.title + extension
-            ).a()
-            request.I { }
-            request.G { }
-            request.F { }
-            request.H(object : g.c.e_2 {
+            ).build()
+            request.setOnStartOrResumeListener { }
+            request.setOnPauseListener { }
+            request.setOnCancelListener { }
+            request.setOnProgressListener(object : com.downloader.OnProgressListener {
                 @SuppressLint("SetTextI18n")
-                override fun a(progress: g.c.j_2?) {
+                override fun onProgress(progress: com.downloader.Progress?) {
                     try {
                         (findCachedView(ViewIds.tv_media_music_download_click) as MTextViewBold).text =
                             getString(StringIds.download_pause)
                         // The percent is shown with a leading percent sign, for example "%25". The
                         // label is also set to download_pause on every update, which lets the
                         // download button's handler switch between pause and resume.
-                        val percent = progress!!.e * 100 / progress.f
+                        val percent = progress!!.currentBytes * 100 / progress.totalBytes
                         (findCachedView(ViewIds.pb_download_music) as BaseRoundCornerProgressBar).setProgress(
                             percent.toFloat()
                         )
@@ -517,8 +517,8 @@ class MusicPlayerActivity : AppCompatActivity() {
                 }
             })
             // The returned id is kept for the pause and resume taps on the download button.
-            downloadId = request.N(object : g.c.c {
-                override fun a() {
+            downloadId = request.start(object : com.downloader.OnDownloadListener {
+                override fun onDownloadComplete() {
                     try {
                         // The server is told about the download first, then the download button
                         // and the progress bar are hidden.
@@ -534,7 +534,7 @@ class MusicPlayerActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun b(error: g.c.a) {
+                override fun onError(error: com.downloader.Error) {
                     // Every download error shows the same message, whatever the provider.
                     Utils.showMessage(
                         this@MusicPlayerActivity,
@@ -1105,10 +1105,10 @@ class MusicPlayerActivity : AppCompatActivity() {
                 checkPermission()
             } else if ((findCachedView(ViewIds.tv_media_music_download_click) as MTextViewBold).text == getString(StringIds.download_pause)) {
                 (findCachedView(ViewIds.tv_media_music_download_click) as MTextViewBold).text = getString(StringIds.download_resume)
-                g.c.g_2.e(downloadId)
+                com.downloader.PRDownloader.pause(downloadId)
             } else if ((findCachedView(ViewIds.tv_media_music_download_click) as MTextViewBold).text == getString(StringIds.download_resume)) {
                 (findCachedView(ViewIds.tv_media_music_download_click) as MTextViewBold).text = getString(StringIds.download_pause)
-                g.c.g_2.f(downloadId)
+                com.downloader.PRDownloader.resume(downloadId)
             } else if ((findCachedView(ViewIds.tv_media_music_download_click) as MTextViewBold).text == getString(StringIds.buy)) {
                 purchase()
             }
@@ -1258,22 +1258,22 @@ class MusicPlayerActivity : AppCompatActivity() {
     }
 
     /**
-     * a() is empty, so calling it has no effect.
+     * onStartOrResume() is empty, so calling it has no effect.
      */
-    internal class NoOpFirstCallback : f_2 {
-        override fun a() {
+    internal class NoOpFirstCallback : OnStartOrResumeListener {
+        override fun onStartOrResume() {
 
         }
     }
 
-    internal class NoOpSecondCallback : d {
-        override fun f() {
+    internal class NoOpSecondCallback : OnPauseListener {
+        override fun onPause() {
 
         }
     }
 
-    internal class NoOpThirdCallback : b {
-        override fun c() {
+    internal class NoOpThirdCallback : OnCancelListener {
+        override fun onCancel() {
 
         }
     }

@@ -59,42 +59,42 @@ class OfflineMatchFragment : BaseFragment() {
 
             // The file is saved as the match id plus ".txt" in the books dir, the same path
             // onInitView checks, so a finished download skips the fetch next time.
-            val downloadRequest = g.c.g_2.c(
+            val downloadRequest = com.downloader.PRDownloader.download(
                 questionFile,
                 AppConfig.booksDir,
                 eventHandler.match.toString() + ".txt"
-            ).a()
+            ).build()
 
-            downloadRequest.I(object : g.c.f_2 {
-                override fun a() {
-
-                }
-            })
-
-            downloadRequest.G(object : g.c.d {
-                override fun f() {
+            downloadRequest.setOnStartOrResumeListener(object : com.downloader.OnStartOrResumeListener {
+                override fun onStartOrResume() {
 
                 }
             })
 
-            downloadRequest.F(object : g.c.b {
-                override fun c() {
+            downloadRequest.setOnPauseListener(object : com.downloader.OnPauseListener {
+                override fun onPause() {
 
                 }
             })
 
-            downloadRequest.H(object : g.c.e_2 {
-                override fun a(progress: g.c.j_2?) {
+            downloadRequest.setOnCancelListener(object : com.downloader.OnCancelListener {
+                override fun onCancel() {
 
                 }
             })
 
-            downloadRequest.N(object : g.c.c {
-                override fun a() {
+            downloadRequest.setOnProgressListener(object : com.downloader.OnProgressListener {
+                override fun onProgress(progress: com.downloader.Progress?) {
+
+                }
+            })
+
+            downloadRequest.start(object : com.downloader.OnDownloadListener {
+                override fun onDownloadComplete() {
 
                 }
 
-                override fun b(error: g.c.a?) {
+                override fun onError(error: com.downloader.Error?) {
                     activity?.let {
                         Utils.showMessage(it, it.getString(R.string.server_error), "", it.getString(R.string.ok))
                     }
