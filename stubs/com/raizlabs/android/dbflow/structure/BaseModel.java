@@ -5,14 +5,7 @@ package com.raizlabs.android.dbflow.structure;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
 /** A record that stores itself through the ModelAdapter made for its class. */
-public class BaseModel implements a {
-
-    /** Stores the record, as save() does (RecordSaver calls this for each record). */
-    @Override
-    public boolean a() {
-        return save();
-    }
-
+public class BaseModel {
 
     /** Updates the row when it exists, inserts it otherwise. */
     public boolean save() {

@@ -1,6 +1,7 @@
 package ir.braderio.teentaak.Controller.Core
 
 import com.raizlabs.android.dbflow.config.FlowManager
+import com.raizlabs.android.dbflow.structure.BaseModel
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper
 import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction
 import com.raizlabs.android.dbflow.structure.database.transaction.Transaction
@@ -10,14 +11,14 @@ import io.reactivex.CompletableOnSubscribe
 
 object RecordSaver {
 
-    fun save(records: List<com.raizlabs.android.dbflow.structure.a>): Completable {
+    fun save(records: List<BaseModel>): Completable {
         return Completable.create(RecordSaveTask(records))
     }
 
     /**
      * Every record in the list is handled inside one asynchronous database transaction.
      */
-    private class RecordSaveTask(private val records: List<com.raizlabs.android.dbflow.structure.a>) : CompletableOnSubscribe {
+    private class RecordSaveTask(private val records: List<BaseModel>) : CompletableOnSubscribe {
 
         /**
          * An empty list still opens and runs a transaction with nothing to execute.
@@ -27,7 +28,7 @@ object RecordSaver {
                 .beginTransactionAsync(object : ITransaction {
                     override fun execute(database: DatabaseWrapper) {
                         records.map {
-                            it.a()
+                            it.save()
                         }
                     }
                 })
