@@ -58,7 +58,7 @@ class WaitingCodeFragment : BaseFragment() {
      * NONE skips synchronization, so the first access must not race across threads.
      */
     private val apiService: UserRepo by lazy<UserRepo>(LazyThreadSafetyMode.NONE) {
-        getKoin().f().i().e(
+        getKoin().get(
             UserRepo::class,
             null,
             null
