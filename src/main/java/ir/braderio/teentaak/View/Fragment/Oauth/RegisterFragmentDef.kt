@@ -160,7 +160,7 @@ class RegisterFragmentDef : BaseFragment(),
                                     compressor.setQuality(75)
                                     compressor.format = Bitmap.CompressFormat.JPEG
                                     compressor.subdirectory = AppConfig.imageDir
-                                    compressor.compressAsync(file).m(Schedulers.io()).i(Consumer { file -> imageFile = file })
+                                    compressor.compressAsync(file).subscribeOn(Schedulers.io()).subscribe(Consumer { file -> imageFile = file })
 
 
                                 } catch (e:Exception){}

@@ -253,8 +253,8 @@ class NewAccountRegisterFragment : BaseFragment(),Callback<JsonObject>{
                                     compress.setFormat(Bitmap.CompressFormat.JPEG)
                                     compress.setSubdirectory(AppConfig.imageDir)
                                     compress.compressAsync(_imageFile)
-                                        .m(Schedulers.io())
-                                        .i(object : Consumer<File> {
+                                        .subscribeOn(Schedulers.io())
+                                        .subscribe(object : Consumer<File> {
                                             @Throws(Exception::class)
                                             override fun accept(file: File) {
                                                 imageFile=file
