@@ -25,6 +25,7 @@ import app.media.repository.GeneralRepo
 import app.model.types.EventType
 import app.model.types.ProfileField
 import com.google.gson.JsonObject
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import ir.braderio.teentaak.Controller.Core.BaseFragment
@@ -545,7 +546,7 @@ class RegisterFragmentDef : BaseFragment(),
                     // the screen open.
                     val importCompletable = RecordSaver.save(users)
                     importCompletable.subscribeOn(Schedulers.io())
-                        .observeOn(j.b.l.b.a.a())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             {
 

@@ -40,6 +40,7 @@ import ir.norsabex.lib.View.MButton
 import ir.norsabex.lib.View.MEditText
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MTextViewBold
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -259,7 +260,7 @@ class WaitingCodeFragment : BaseFragment() {
                         // it.
                         RecordSaver.save(list as ArrayList<UserProfile>)
                             .subscribeOn(Schedulers.io())
-                            .observeOn(j.b.l.b.a.a())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Action {
                                 override fun run() {
                                     try {
@@ -319,7 +320,7 @@ class WaitingCodeFragment : BaseFragment() {
                         // a message and brings the submit button back, and no restart follows.
                         RecordSaver.save(childs as ArrayList<UserProfile>)
                             .subscribeOn(Schedulers.io())
-                            .observeOn(j.b.l.b.a.a())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Action {
                                 override fun run() {
                                     Log.e("bootiyar", "10--")
