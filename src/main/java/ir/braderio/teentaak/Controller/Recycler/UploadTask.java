@@ -28,27 +28,27 @@ public class UploadTask extends AsyncTask<Void, Long, URL> {
 
         TusUploader uploader = null;
         try {
-            uploader = upload.d(info);
+            uploader = upload.createUpload(info);
 
-            long totalBytes = info.d();
-            uploader.e();
+            long totalBytes = info.getSize();
+            uploader.getOffset();
 
             // Upload the file in chunks of 1 MiB.
-            uploader.h(1024 * 1024);
+            uploader.setChunkSize(1024 * 1024);
 
             // Cancellation is only checked between iterations, so a cancel takes effect after the
             // current call returns.
-            while (!isCancelled() && uploader.i() > 0) {
-                publishProgress(uploader.e(), totalBytes);
+            while (!isCancelled() && uploader.uploadChunk() > 0) {
+                publishProgress(uploader.getOffset(), totalBytes);
             }
 
-            uploader.a();
+            uploader.finish();
 
-            return uploader.f();
+            return uploader.getUploadURL();
         } catch (Exception ex) {
             if (uploader != null) {
                 try {
-                    uploader.a();
+                    uploader.finish();
                 } catch (Exception ignored) {
                 }
             }
