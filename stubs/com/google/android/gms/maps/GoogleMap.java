@@ -3,7 +3,7 @@
 // what the app sets: the markers added (addMarker returns each Marker, kept in getMarkers()), the
 // info-window adapter and the listener given to the obscured g(GoogleMap.c_2), the flag given to the
 // obscured h(Boolean), and the camera position, which animateCamera and the obscured
-// e(CameraUpdate) move. getUiSettings() and the obscured d() give its UiSettings.
+// e(CameraUpdate) move. getUiSettings() gives its UiSettings.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -76,11 +76,6 @@ public final class GoogleMap {
 
     @NonNull
     public UiSettings getUiSettings() {
-        return uiSettings;
-    }
-
-    @NonNull
-    public UiSettings d() {
         return uiSettings;
     }
 

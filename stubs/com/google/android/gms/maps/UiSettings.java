@@ -1,6 +1,6 @@
 // Stand-in for UiSettings of com.google.android.gms.maps (play-services-maps), the served map's
 // gesture and control switches; nothing renders here. The app calls four Boolean setters under
-// the obscured names a/b/c/d (on GoogleMap.getUiSettings() and on GoogleMap.d()); each stores its
+// the obscured names a/b/c/d (on GoogleMap.getUiSettings()); each stores its
 // flag.
 package com.google.android.gms.maps;
 

@@ -1,7 +1,7 @@
 // Stand-in for CameraPosition (+ Builder) of com.google.android.gms.maps.model
 // (play-services-maps): the map camera's target and zoom. The app builds it with
-// CameraPosition.builder() or CameraPosition.Builder(), target(LatLng), the obscured e(Float)
-// (which the app hands its zoom level) and build().
+// CameraPosition.builder() or CameraPosition.Builder(), target(LatLng), zoom(Float)
+// and build().
 package com.google.android.gms.maps.model;
 
 import androidx.annotation.NonNull;
@@ -38,7 +38,7 @@ public final class CameraPosition {
         }
 
         @NonNull
-        public Builder e(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }

@@ -62,10 +62,10 @@ class MokebMapFragment : BaseFragment(), OnMapReadyCallback {
         // googleMap is nullable here, and the map!! calls below throw if it is null.
         map = googleMap
 
-        map!!.d().a(false)
-        map!!.d().d(false)
-        map!!.d().c(false)
-        map!!.d().b(true)
+        map!!.uiSettings.a(false)
+        map!!.uiSettings.d(false)
+        map!!.uiSettings.c(false)
+        map!!.uiSettings.b(true)
         map!!.h(true)
         // latitude and longitude must both be non-null, or !! throws.
         map!!.e(
@@ -78,7 +78,7 @@ class MokebMapFragment : BaseFragment(), OnMapReadyCallback {
                             mokebInfo.longitude!!
                         )
                     )
-                    .e(5f)
+                    .zoom(5f)
                     .build()
             )
         )
