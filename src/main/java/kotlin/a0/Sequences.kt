@@ -23,6 +23,6 @@ internal open class Sequences : i_2() {
          * The result is single-use, so a second iteration throws.
          */
         @JvmStatic
-        fun <T> generateSequence(nextFunction: () -> T): Sequence<T> = constrainOnce(e_2(nextFunction, { _: T -> nextFunction() }))
+        fun <T> generateSequence(nextFunction: () -> T): Sequence<T> = constrainOnce(GeneratorSequence(nextFunction, { _: T -> nextFunction() }))
     }
 }

@@ -4,7 +4,7 @@ package kotlin.a0
  * A sequence that starts with the value of [first] and takes each further value from [next]
  * applied to the one before; it ends at the first null.
  */
-internal class e_2<T>(private val first: () -> T?, private val next: (T) -> T?) : Sequence<T> {
+internal class GeneratorSequence<T>(private val first: () -> T?, private val next: (T) -> T?) : Sequence<T> {
     override fun iterator(): Iterator<T> = object : Iterator<T> {
         private var started = false
         private var pending: T? = null
