@@ -4,7 +4,7 @@ import android.app.Activity
 import android.util.Log
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerConnector
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerController
-import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaType2 as MediaType
+import ir.braderio.teentaak.Controller.Service.mediaplayer.PlaybackMediaType
 import ir.braderio.teentaak.Controller.Service.mediaplayer.PlayerControls
 import ir.braderio.teentaak.Model.MusicTrack
 import ir.braderio.teentaak.Model.catalog.MusicItem
@@ -17,7 +17,7 @@ class MediaPlaybackHelper private constructor() {
     private var player: MediaPlayerController? = null
     private lateinit var mActivity: Activity
     private lateinit var mMediaServiceHandler: PlayerControls
-    private lateinit var mMediaType: MediaType
+    private lateinit var mMediaType: PlaybackMediaType
     private var mediaItem: MusicTrack? = null
     companion object {
         /**
@@ -27,7 +27,7 @@ class MediaPlaybackHelper private constructor() {
         private var loader: MediaPlayerConnector? = null
         fun fromMusic(
             activity: Activity,
-            mediaType: MediaType,
+            mediaType: PlaybackMediaType,
             mediaServiceHandler: PlayerControls,
             music: MusicItem,
             link: String
@@ -42,7 +42,7 @@ class MediaPlaybackHelper private constructor() {
 
         fun fromDetails(
             activity: Activity,
-            mediaType: MediaType,
+            mediaType: PlaybackMediaType,
             mediaServiceHandler: PlayerControls,
             title: String,
             artist: String,

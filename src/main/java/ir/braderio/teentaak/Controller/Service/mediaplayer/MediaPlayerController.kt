@@ -2,7 +2,7 @@ package ir.braderio.teentaak.Controller.Service.mediaplayer
 
 interface MediaPlayerController {
 
-    fun setMediaType(mediaType: MediaType2)
+    fun setMediaType(mediaType: PlaybackMediaType)
     /**
      * startPosition is optional. When it is null, the implementation decides where playback
      * begins.

@@ -36,7 +36,6 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.FileDataSource
 
 import ir.braderio.teentaak.R
-import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaType2 as MediaType
 import ir.braderio.teentaak.Controller.Service.mediaplayer.RepeatMode as PlayMode
 
 /**
@@ -46,7 +45,7 @@ import ir.braderio.teentaak.Controller.Service.mediaplayer.RepeatMode as PlayMod
 class MediaPlayerService : Service(), MediaPlayerController {
     private val binder: IBinder = MediaPlayerBinder()
 
-    private var mediaType = MediaType.TYPE_AUDIO_ONLINE
+    private var mediaType = PlaybackMediaType.TYPE_AUDIO_ONLINE
         private set
     private lateinit var playlist: List<MediaItem>
     private lateinit var exoPlayer: SimpleExoPlayer
@@ -190,13 +189,13 @@ class MediaPlayerService : Service(), MediaPlayerController {
             createPlayerListener()
         }
         when (mediaType) {
-            MediaType.TYPE_AUDIO_ONLINE, MediaType.TYPE_VIDEO_ONLINE -> if (trackSelector == null) {
+            PlaybackMediaType.TYPE_AUDIO_ONLINE, PlaybackMediaType.TYPE_VIDEO_ONLINE -> if (trackSelector == null) {
                 val bandwidthMeter = DefaultBandwidthMeter()
                 val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
                 trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
                 renderersFactory = DefaultRenderersFactory(this)
             }
-            MediaType.TYPE_AUDIO_LOCAL, MediaType.TYPE_VIDEO_LOCAL -> {
+            PlaybackMediaType.TYPE_AUDIO_LOCAL, PlaybackMediaType.TYPE_VIDEO_LOCAL -> {
                 if (renderersFactory == null) {
                     renderersFactory = DefaultRenderersFactory(this)
                     trackSelector = DefaultTrackSelector()
@@ -208,7 +207,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
         exoPlayer.addListener(playerListener!!)
 
         // Only video types attach the player to the listener's view; audio plays with no view.
-        if (mediaType == MediaType.TYPE_VIDEO_LOCAL || mediaType == MediaType.TYPE_VIDEO_ONLINE) {
+        if (mediaType == PlaybackMediaType.TYPE_VIDEO_LOCAL || mediaType == PlaybackMediaType.TYPE_VIDEO_ONLINE) {
             if (listener != null) {
                 val simpleExoPlayerView = listener!!.getPlayerView()
                 simpleExoPlayerView?.player = exoPlayer
@@ -350,7 +349,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
         val source = createMediaSource(mFileDetails.uri)
         exoPlayer.prepare(source)
         prepared = true
-        if (mediaType == MediaType.TYPE_AUDIO_ONLINE || mediaType == MediaType.TYPE_AUDIO_LOCAL) {
+        if (mediaType == PlaybackMediaType.TYPE_AUDIO_ONLINE || mediaType == PlaybackMediaType.TYPE_AUDIO_LOCAL) {
             exoPlayer.setAudioAttributes(AudioAttributes.DEFAULT, false)
         }
     }
@@ -361,7 +360,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
      */
     private fun updateNotification(mFileDetailsModel: MediaItem, isPlaying: Boolean) {
         when (mediaType) {
-            MediaType.TYPE_AUDIO_ONLINE, MediaType.TYPE_AUDIO_LOCAL -> startForeground(1000, notificationHelper?.build(mFileDetailsModel, isPlaying))
+            PlaybackMediaType.TYPE_AUDIO_ONLINE, PlaybackMediaType.TYPE_AUDIO_LOCAL -> startForeground(1000, notificationHelper?.build(mFileDetailsModel, isPlaying))
             else -> {
             }
         }
@@ -422,7 +421,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
         val ext = uriString.split(".").last()
         if (ext == "m3u8") {
             when (mediaType) {
-                MediaType.TYPE_AUDIO_LOCAL -> {
+                PlaybackMediaType.TYPE_AUDIO_LOCAL -> {
                     val dataSpec = DataSpec(uri)
                     val fileDataSource = FileDataSource()
                     // The local file is opened first so that fileDataSource.uri is set. If opening
@@ -439,16 +438,16 @@ class MediaPlayerService : Service(), MediaPlayerController {
                         mediaSource = HlsMediaSource.Factory(factory).createMediaSource(fileUri)
                     }
                 }
-                MediaType.TYPE_AUDIO_ONLINE -> {
+                PlaybackMediaType.TYPE_AUDIO_ONLINE -> {
                     val bandwidthMeter = DefaultBandwidthMeter()
                     val dataSourceFactory = DefaultDataSourceFactory(this, userAgent, bandwidthMeter)
                     mediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
                 }
-                MediaType.TYPE_VIDEO_LOCAL, MediaType.TYPE_VIDEO_ONLINE -> mediaSource = HlsMediaSource.Factory(DefaultDataSourceFactory(this, userAgent)).createMediaSource(uri)
+                PlaybackMediaType.TYPE_VIDEO_LOCAL, PlaybackMediaType.TYPE_VIDEO_ONLINE -> mediaSource = HlsMediaSource.Factory(DefaultDataSourceFactory(this, userAgent)).createMediaSource(uri)
             }
         } else {
             when (mediaType) {
-                MediaType.TYPE_AUDIO_LOCAL -> {
+                PlaybackMediaType.TYPE_AUDIO_LOCAL -> {
                     val dataSpec = DataSpec(uri)
                     val fileDataSource = FileDataSource()
                     try {
@@ -461,12 +460,12 @@ class MediaPlayerService : Service(), MediaPlayerController {
                     val factory = DataSource.Factory { FileDataSource() }
                     mediaSource = ProgressiveMediaSource.Factory(factory).createMediaSource(fileUri)
                 }
-                MediaType.TYPE_AUDIO_ONLINE -> {
+                PlaybackMediaType.TYPE_AUDIO_ONLINE -> {
                     val bandwidthMeter = DefaultBandwidthMeter()
                     val dataSourceFactory = DefaultDataSourceFactory(this, userAgent, bandwidthMeter)
                     mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
                 }
-                MediaType.TYPE_VIDEO_LOCAL, MediaType.TYPE_VIDEO_ONLINE -> mediaSource = ProgressiveMediaSource.Factory(DefaultDataSourceFactory(this, userAgent)).createMediaSource(uri)
+                PlaybackMediaType.TYPE_VIDEO_LOCAL, PlaybackMediaType.TYPE_VIDEO_ONLINE -> mediaSource = ProgressiveMediaSource.Factory(DefaultDataSourceFactory(this, userAgent)).createMediaSource(uri)
             }
         }
         return mediaSource!!
@@ -488,7 +487,7 @@ class MediaPlayerService : Service(), MediaPlayerController {
         listener = mListener
     }
 
-    public override fun setMediaType(mMediaType: MediaType) {
+    public override fun setMediaType(mMediaType: PlaybackMediaType) {
         mediaType = mMediaType
     }
 

@@ -30,7 +30,7 @@ import ir.braderio.teentaak.Controller.Extention.shareContent
 import ir.braderio.teentaak.Controller.Extention.payProduct as startPayment
 import ir.braderio.teentaak.Controller.Service.DownloadTask
 import ir.braderio.teentaak.Controller.Service.exoplayer.MediaPlaybackHelper
-import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaType2
+import ir.braderio.teentaak.Controller.Service.mediaplayer.PlaybackMediaType
 import ir.braderio.teentaak.Controller.Service.mediaplayer.PlayerControls
 import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Controller.Http.ArvanApiClient as ApiProviderAlt
@@ -175,7 +175,7 @@ class MusicPlayerActivity : AppCompatActivity() {
                     initPlayer(
                         getVitrinMusicFolderPath(music.title!!, extensionName).toString(),
                         music,
-                        MediaType2.TYPE_AUDIO_LOCAL
+                        PlaybackMediaType.TYPE_AUDIO_LOCAL
                     )
                 }
 
@@ -192,7 +192,7 @@ class MusicPlayerActivity : AppCompatActivity() {
      * The seek bar listener is attached only after exoPlayerHelper exists, because its callback
      * calls into the helper. Each call replaces the helper and starts from the saved position.
      */
-    private fun initPlayer(path: String, music: MusicItem, type: MediaType2) {
+    private fun initPlayer(path: String, music: MusicItem, type: PlaybackMediaType) {
         exoPlayerHelper = MediaPlaybackHelper.fromMusic(
             this,
             type,
@@ -1093,7 +1093,7 @@ class MusicPlayerActivity : AppCompatActivity() {
         } else if (getVitrinMusicFolderPath(music.title!!, videoExtension).exists()) {
             playLocalVideo()
         } else {
-            initPlayer(music.link.link ?: "", music, MediaType2.TYPE_AUDIO_ONLINE)
+            initPlayer(music.link.link ?: "", music, PlaybackMediaType.TYPE_AUDIO_ONLINE)
         }
 
         (findCachedView(ViewIds.rl_media_music_download_click) as LinearLayout).setOnClickListener {

@@ -12,7 +12,7 @@ import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Controller.Service.exoplayer.MediaPlaybackHelper
-import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaType2
+import ir.braderio.teentaak.Controller.Service.mediaplayer.PlaybackMediaType
 import ir.braderio.teentaak.Controller.Service.mediaplayer.PlayerControls
 import ir.norsabex.lib.View.MTextViewBold
 
@@ -81,7 +81,7 @@ class LivePlayerFragment : BaseFragment() {
         val activity = requireActivity()
         playerHelper = MediaPlaybackHelper.fromDetails(
             activity,
-            MediaType2.TYPE_AUDIO_ONLINE,
+            PlaybackMediaType.TYPE_AUDIO_ONLINE,
             createPlaybackListener(),
             title,
             "",

@@ -26,7 +26,7 @@ import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Controller.Service.exoplayer.MediaPlaybackHelper
-import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaType2
+import ir.braderio.teentaak.Controller.Service.mediaplayer.PlaybackMediaType
 import ir.braderio.teentaak.Controller.Service.mediaplayer.PlayerControls
 import ir.braderio.teentaak.Model.ResponseData
 import ir.norsabex.lib.Utils
@@ -187,7 +187,7 @@ class CoursePlayerFragment : BaseFragment() {
     private fun startPlayback(audioUrl: String, savedPosition: Int, title: String, lessionId: String) {
         player = MediaPlaybackHelper.fromDetails(
             requireActivity(),
-            MediaType2.TYPE_AUDIO_ONLINE,
+            PlaybackMediaType.TYPE_AUDIO_ONLINE,
             createPlayerListener(),
             title,
             "",
