@@ -18,7 +18,7 @@ import ir.norsabex.lib.View.MButton
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.ProgressView
 import app.main.core.R
-import app.model.types.MediaType as MediaType2
+import app.model.types.MediaType
 
 class MatchAdapter(
     private val items: MutableList<Question>,
@@ -64,7 +64,7 @@ class MatchAdapter(
         // Null or empty fileType hides all four media views, leaving only the title and number.
         if (items[position].fileType != null && items[position].fileType != "") {
             //handle content
-            if (items[position].fileType == MediaType2.Picture.value) {
+            if (items[position].fileType == MediaType.Picture.value) {
                 holder.imgOption.loadImage(
                     context,
                     items[position].file.toString()
@@ -73,7 +73,7 @@ class MatchAdapter(
                 Utils.show(true, holder.loadingPic)
                 Utils.show(false, holder.videoOption)
                 Utils.show(false, holder.voiceOption)
-            } else if (items[position].fileType == MediaType2.Video.value) {
+            } else if (items[position].fileType == MediaType.Video.value) {
                 // For video rows the thumbnail must be non-null, or this throws
                 // NullPointerException.
                 holder.videoOption.posterImageView.loadImage(context, items[position].thumbnail!!)
@@ -82,7 +82,7 @@ class MatchAdapter(
                 Utils.show(false, holder.loadingPic)
                 Utils.show(true, holder.videoOption)
                 Utils.show(false, holder.voiceOption)
-            } else if (items[position].fileType == MediaType2.Voice.value) {
+            } else if (items[position].fileType == MediaType.Voice.value) {
                 Utils.show(false, holder.imgOption)
                 Utils.show(false, holder.loadingPic)
                 Utils.show(false, holder.videoOption)
