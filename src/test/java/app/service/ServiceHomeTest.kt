@@ -8,7 +8,7 @@ import app.main.StringIds
 import app.main.ViewIds
 import app.navigation.support.ErrorFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceFragment
-import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceFragment2
+import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServicesByTagFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.MyBookmarkServicesFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.MyServicesFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceCategoryFragment
@@ -69,7 +69,7 @@ class ServiceHomeTest {
             host.back()
             // A tag lists the services tagged so.
             host.tap(row(host.section(4).findViewById(ViewIds.category_list), 0).findViewById(ViewIds.rlTag))
-            assertTrue(host.shown() is CategoryServiceFragment2)
+            assertTrue(host.shown() is ServicesByTagFragment)
             assertEquals("Kids Lab", texts(host.row(ViewIds.rc_category_service, 0))[0])
             assertTrue(host.server.received.any { it.path == "service-market/services" && it.fields["tags"] == "[3]" })
         }
@@ -91,7 +91,7 @@ class ServiceHomeTest {
             assertTrue(host.shown() is ServiceMarketFragment)
             host.back()
             host.tap(row(host.section(8).findViewById(ViewIds.category_list), 1).findViewById(ViewIds.ll_service_banner))
-            assertTrue(host.shown() is CategoryServiceFragment2)
+            assertTrue(host.shown() is ServicesByTagFragment)
             host.back()
             // One service with its description; a tap opens its page.
             val single = host.section(9)
@@ -104,7 +104,7 @@ class ServiceHomeTest {
             host.tap(host.section(4).findViewById(ViewIds.category_more))
             assertTrue(host.shown() is ServiceTagsFragment)
             host.tap(host.row(ViewIds.rc_tags_service, 0).findViewById(ViewIds.rlTag))
-            assertTrue(host.shown() is CategoryServiceFragment2)
+            assertTrue(host.shown() is ServicesByTagFragment)
             assertEquals(2, host.server.received.count { it.path == "service-market/services" && it.fields["tags"] == "[3]" && it.fields["page"] == "1" })
         }
     }

@@ -9,7 +9,7 @@ import ir.braderio.teentaak.Model.HomeBanner
 import ir.braderio.teentaak.R
 import app.settings.MainViewHolder as ToolbarIcons
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceFragment
-import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceFragment2
+import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServicesByTagFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceMarketFragment
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 
@@ -55,7 +55,7 @@ class ProductsBannerHolder(containerView: View) : MoreViewHolder<HomeBanner>(con
                     mutableList.add(f.tags.get(x).id!!.toString())
                 }
                 (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
-                    CategoryServiceFragment2.newInstance("", mutableList).apply {
+                    ServicesByTagFragment.newInstance("", mutableList).apply {
                         setToolbarData("")
                     })
             }

@@ -20,7 +20,7 @@ import ir.braderio.teentaak.Model.Product
 import ir.braderio.teentaak.Model.ServiceItem
 import ir.braderio.teentaak.Model.EventItem as ServiceMarketItem
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceFragment
-import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceFragment2
+import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServicesByTagFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceCategoryFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceMarketFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceTagsFragment
@@ -251,7 +251,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                                         tagsList.add(tag.toString())
                                     }
                                     val fp = containerView.context as BaseFragment.FragmentNavigation
-                                    val fragment = CategoryServiceFragment2.newInstance(data.title!!, tagsList)
+                                    val fragment = ServicesByTagFragment.newInstance(data.title!!, tagsList)
                                     fragment.setToolbar(data.title)
                                     fp.pushFragment(fragment)
                                 }
@@ -303,7 +303,7 @@ class ServiceProductAdapter(containerView: View) : MoreViewHolder<ServiceMarketI
                                     tagsList.add(tag.toString())
                                 }
                                 val fp = containerView.context as BaseFragment.FragmentNavigation
-                                val fragment = CategoryServiceFragment2.newInstance(data.title!!, tagsList)
+                                val fragment = ServicesByTagFragment.newInstance(data.title!!, tagsList)
                                 fragment.setToolbar(data.title)
                                 fp.pushFragment(fragment)
                             }

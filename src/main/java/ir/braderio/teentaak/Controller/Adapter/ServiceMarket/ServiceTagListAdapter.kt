@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.IdName
-import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceFragment2
+import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServicesByTagFragment
 import ir.norsabex.lib.View.MTextViewBold
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 
@@ -24,7 +24,7 @@ class ServiceTagListAdapter (containerView: View) : MoreViewHolder<IdName>(conta
                     add(data.id.toString())
                 }
                 (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
-                    CategoryServiceFragment2.newInstance(data.name!!,list).apply {
+                    ServicesByTagFragment.newInstance(data.name!!,list).apply {
                         this.setToolbar(data.name)
                     }
                 )

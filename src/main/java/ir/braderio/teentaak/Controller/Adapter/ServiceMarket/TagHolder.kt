@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.IdName
-import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceFragment2
+import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServicesByTagFragment
 import ir.norsabex.lib.View.MTextViewBold
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 
@@ -23,7 +23,7 @@ class TagHolder (containerView: View) : MoreViewHolder<IdName>(containerView) {
                 add(data.id.toString())
             }
             (containerView.context as BaseFragment.FragmentNavigation).pushFragment(
-                CategoryServiceFragment2.newInstance(data.name!!,list).apply {
+                ServicesByTagFragment.newInstance(data.name!!,list).apply {
                     this.setToolbar(data.name)
                 }
             )

@@ -28,7 +28,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CategoryServiceFragment2 : BaseFragment() {
+class ServicesByTagFragment : BaseFragment() {
 
     private lateinit var tagList: ArrayList<String>
     private var adapter = MoreAdapter()
@@ -220,11 +220,11 @@ class CategoryServiceFragment2 : BaseFragment() {
         /**
          * Packs the tags and txt under the same keys that readArguments reads.
          */
-        fun newInstance(txt: String, tags: ArrayList<String>): CategoryServiceFragment2 {
+        fun newInstance(txt: String, tags: ArrayList<String>): ServicesByTagFragment {
             val b = Bundle()
             b.putSerializable("key_data", tags)
             b.putString("key_id",txt)
-            val h = CategoryServiceFragment2()
+            val h = ServicesByTagFragment()
             h.arguments = b
             return h
         }
