@@ -7,7 +7,7 @@ import app.settings.MainViewHolder
 import app.start.AppHost
 import app.start.MainScreenTest
 import ir.braderio.teentaak.View.Fragment.Content.education.CategoryCourseFragment
-import ir.braderio.teentaak.View.Fragment.Content.education.CourseDetailFragment2
+import ir.braderio.teentaak.View.Fragment.Content.education.CoursePageFragment
 import ir.braderio.teentaak.View.Fragment.Content.education.TeacherCourseFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +24,7 @@ class CourseDetailTest {
     private fun openCourse(host: AppHost, index: Int) {
         host.launch()
         EduHosts.tap(host, ViewIds.courseCardLayout, index)
-        assertTrue(MainScreenTest.shown(host) is CourseDetailFragment2)
+        assertTrue(MainScreenTest.shown(host) is CoursePageFragment)
     }
 
     @Test
@@ -96,7 +96,7 @@ class CourseDetailTest {
             val browser = EduHosts.started(host) {}
             host.settle()
             assertEquals(host.server.baseUrl + "payment/pay?token=tok-1", browser.dataString)
-            assertTrue(MainScreenTest.shown(host) is CourseDetailFragment2)
+            assertTrue(MainScreenTest.shown(host) is CoursePageFragment)
             assertTrue(MainScreenTest.visible(host, ViewIds.ll_course_register))
         }
     }

@@ -21,7 +21,7 @@ import cn.jzvd.JzvdStd
 import ir.braderio.teentaak.Controller.Service.exoplayer.MediaPlaybackHelper
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaItem
 import ir.braderio.teentaak.Controller.Service.mediaplayer.MediaPlayerService
-import ir.braderio.teentaak.View.Fragment.Content.education.CourseDetailFragment2
+import ir.braderio.teentaak.View.Fragment.Content.education.CoursePageFragment
 import ir.braderio.teentaak.View.Fragment.Content.education.CoursePlayerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +45,7 @@ class CoursePlayerTest {
         ReflectionHelpers.setStaticField(MediaPlaybackHelper::class.java, "loader", null)
         host.launch()
         EduHosts.tap(host, ViewIds.courseCardLayout, index)
-        assertTrue(MainScreenTest.shown(host) is CourseDetailFragment2)
+        assertTrue(MainScreenTest.shown(host) is CoursePageFragment)
         EduHosts.tab(host, ViewIds.tab_layout, 1)
         return EduHosts.fragment(host, CoursePlayerFragment::class.java).requireView()
     }

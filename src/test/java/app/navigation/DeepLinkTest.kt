@@ -8,7 +8,7 @@ import app.start.MainScreenTest
 import ir.braderio.teentaak.View.Activity.MainActivityBase
 import ir.braderio.teentaak.View.Fragment.Content.Media.MediaDetailFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceMarketFragment
-import ir.braderio.teentaak.View.Fragment.Content.education.CourseDetailFragment2
+import ir.braderio.teentaak.View.Fragment.Content.education.CoursePageFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,8 +24,8 @@ class DeepLinkTest {
         loggedIn("nav-deep-links").use { host ->
             val links = listOf(
                 "https://develop.app.example/media/9/" to MediaDetailFragment::class.java,
-                "https://develop.app.example/?course=3" to CourseDetailFragment2::class.java,
-                "https://develop.app.example/course/4/intro" to CourseDetailFragment2::class.java,
+                "https://develop.app.example/?course=3" to CoursePageFragment::class.java,
+                "https://develop.app.example/course/4/intro" to CoursePageFragment::class.java,
                 "https://develop.app.example/?service=5" to ServiceMarketFragment::class.java,
                 "https://develop.app.example/service/6/" to ServiceMarketFragment::class.java,
                 // a query string after the path is no part of the id

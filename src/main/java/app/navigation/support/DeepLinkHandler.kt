@@ -21,7 +21,7 @@ import ir.braderio.teentaak.View.Activity.Vitrin.MusicPlayerActivity
 import ir.braderio.teentaak.View.Activity.Vitrin.VideoDetailActivity
 import ir.braderio.teentaak.View.Fragment.Content.Media.MediaDetailFragment
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceMarketFragment
-import ir.braderio.teentaak.View.Fragment.Content.education.CourseDetailFragment2
+import ir.braderio.teentaak.View.Fragment.Content.education.CoursePageFragment
 import ir.braderio.teentaak.View.Fragment.Content.News.NewsDetailFragment
 import ir.braderio.teentaak.data.remote.ApiInterface
 import ir.norsabex.lib.Core.ExpensiveObject
@@ -97,13 +97,13 @@ class DeepLinkHandler(
                 Intent(MApp.app, MusicPlayerActivity::class.java))
         } else if (appLinkData.getQueryParameter("course") != null) {
             val courseId = appLinkData.getQueryParameter("course")!!
-            navigation.pushFragment(CourseDetailFragment2.newInstance(courseId))
+            navigation.pushFragment(CoursePageFragment.newInstance(courseId))
         } else if (appLinkData.toString().contains("/course/")) {
             try {
                 // Keeps the text after the first "/course/" up to the next slash:
                 // ".../course/42/intro" gives "42".
                 val courseId = (appLinkData.encodedPath ?: "").split("/course/")[1].split("/")[0]
-                navigation.pushFragment(CourseDetailFragment2.newInstance(courseId))
+                navigation.pushFragment(CoursePageFragment.newInstance(courseId))
             } catch (e: Exception) {
                 // A failure here is printed and the link is dropped without a message.
                 e.printStackTrace()

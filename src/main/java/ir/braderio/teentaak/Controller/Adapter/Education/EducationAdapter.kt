@@ -31,7 +31,7 @@ import ir.braderio.teentaak.Model.EventItem
 import ir.braderio.teentaak.View.Fragment.Content.CategoryFragment
 import ir.braderio.teentaak.View.Fragment.Content.education.BackpackFragment
 import ir.braderio.teentaak.View.Fragment.Content.education.CategoryCourseFragment
-import ir.braderio.teentaak.View.Fragment.Content.education.CourseDetailFragment2
+import ir.braderio.teentaak.View.Fragment.Content.education.CoursePageFragment
 import ir.braderio.teentaak.View.Fragment.Content.education.EducationCourseFragment
 import ir.braderio.teentaak.View.Fragment.Content.education.EducationFavoritesFragment
 import ir.braderio.teentaak.View.Fragment.Content.education.EducationTagsFragment
@@ -77,7 +77,7 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                         (itemView.context as BaseFragment.FragmentNavigation).pushFragment(HomeFragment.newInstance(data.page!!.toInt(),"",AppConfig.threadCount))
                     }
                 } else if (data.connect == "course") {
-                    val newFragment = CourseDetailFragment2.newInstance(data.courseId.toString())
+                    val newFragment = CoursePageFragment.newInstance(data.courseId.toString())
                     // The cart and back icons on MainViewHolder.instance must already be set when
                     // the click happens, or the !! throws.
                     newFragment.setToolbar("", MainViewHolder.instance.iconCart!!, MainViewHolder.instance.iconBack!!)
@@ -130,7 +130,7 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                 })
 
             itemView.findViewById<LinearLayout>(ViewIds.courseCardLayout).setOnClickListener {
-                val newFragment = CourseDetailFragment2.newInstance(data.id.toString())
+                val newFragment = CoursePageFragment.newInstance(data.id.toString())
                 newFragment.setToolbar("", MainViewHolder.instance.iconCart!!, MainViewHolder.instance.iconBack!!)
                 (itemView.context as BaseFragment.FragmentNavigation).pushFragment(newFragment)
             }
@@ -175,7 +175,7 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                 })
 
             itemView.findViewById<LinearLayout>(ViewIds.courseCardLayout).setOnClickListener {
-                val newFragment = CourseDetailFragment2.newInstance(data.id.toString())
+                val newFragment = CoursePageFragment.newInstance(data.id.toString())
                 newFragment.setToolbar("", MainViewHolder.instance.iconCart!!, MainViewHolder.instance.iconBack!!)
                 (itemView.context as BaseFragment.FragmentNavigation).pushFragment(newFragment)
             }
@@ -235,7 +235,7 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
             itemView.findViewById<MTextView>(ViewIds.tvBackpackVideo).setText(data.course!!.totalVideo.toString() + " " + itemView.context.getString(StringIds.video))
 
             itemView.findViewById<LinearLayout>(ViewIds.backpackCardLayout).setOnClickListener {
-                val newFragment = CourseDetailFragment2.newInstance(data.course!!.id.toString())
+                val newFragment = CoursePageFragment.newInstance(data.course!!.id.toString())
                 newFragment.setToolbar("", MainViewHolder.instance.iconCart!!, MainViewHolder.instance.iconBack!!)
                 (itemView.context as BaseFragment.FragmentNavigation).pushFragment(newFragment)
             }
@@ -315,7 +315,7 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                             (itemView.context as BaseFragment.FragmentNavigation).pushFragment(newFragment)
                         }
                     } else if (img[position].connect == "course") {
-                        val newFragment = CourseDetailFragment2.newInstance(img[position].courseId.toString())
+                        val newFragment = CoursePageFragment.newInstance(img[position].courseId.toString())
                         newFragment.setToolbar("", MainViewHolder.instance.iconCart!!, MainViewHolder.instance.iconBack!!)
                         (itemView.context as BaseFragment.FragmentNavigation).pushFragment(newFragment)
                     }
@@ -351,7 +351,7 @@ class EducationAdapter(containerView: View) : MoreViewHolder<EventItem>(containe
                             }
 
                         } else if (data.banners[0].connect.toString() == "course") {
-                            val newFragment = CourseDetailFragment2.newInstance(data.banners[0].courseId.toString())
+                            val newFragment = CoursePageFragment.newInstance(data.banners[0].courseId.toString())
                             newFragment.setToolbar("", MainViewHolder.instance.iconCart!!, MainViewHolder.instance.iconBack!!)
                             (itemView.context as BaseFragment.FragmentNavigation).pushFragment(newFragment)
                         }

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.CourseHistory
-import ir.braderio.teentaak.View.Fragment.Content.education.CourseDetailFragment2
+import ir.braderio.teentaak.View.Fragment.Content.education.CoursePageFragment
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MTextViewBold
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
@@ -37,7 +37,7 @@ class MoreBackpackAdapter(override val containerView: View) : MoreViewHolder<Cou
             // The view's context must implement BaseFragment.FragmentNavigation; any other host
             // makes this click throw ClassCastException.
             val navigation = containerView.context as BaseFragment.FragmentNavigation
-            val fragment = CourseDetailFragment2.newInstance(data.course!!.id.toString())
+            val fragment = CoursePageFragment.newInstance(data.course!!.id.toString())
             // Both toolbar icons must already be set when the item is tapped, or the click throws.
             fragment.setToolbar(
                 "", arrayOf<View>(MainViewHolder.iconCart!!, MainViewHolder.iconSettings!!)

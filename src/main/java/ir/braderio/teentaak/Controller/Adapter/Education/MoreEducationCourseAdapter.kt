@@ -13,7 +13,7 @@ import com.bumptech.glide.request.transition.Transition
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.loadImage
 import ir.braderio.teentaak.Model.Course
-import ir.braderio.teentaak.View.Fragment.Content.education.CourseDetailFragment2
+import ir.braderio.teentaak.View.Fragment.Content.education.CoursePageFragment
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MTextViewBold
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
@@ -83,7 +83,7 @@ class MoreEducationCourseAdapter(override val containerView: View) :
             // The context must implement BaseFragment.FragmentNavigation, otherwise the click
             // throws ClassCastException.
             val navigation = containerView.context as BaseFragment.FragmentNavigation
-            val fragment = CourseDetailFragment2.newInstance(data.id.toString())
+            val fragment = CoursePageFragment.newInstance(data.id.toString())
             // Both toolbar icons must be non-null at click time, or this throws.
             fragment.setToolbar(
                 "", arrayOf<View>(MainViewHolder.iconCart!!, MainViewHolder.iconSettings!!)

@@ -34,7 +34,7 @@ import org.koin.android.ext.android.inject
  * Implements CourseProvider so the child pages in the pager can read the loaded course through
  * getCourse.
  */
-class CourseDetailFragment2 : BaseFragment(), CourseProvider {
+class CoursePageFragment : BaseFragment(), CourseProvider {
 
     private lateinit var courseData: Course
     private var tabTitles: ArrayList<String> = ArrayList()
@@ -44,7 +44,7 @@ class CourseDetailFragment2 : BaseFragment(), CourseProvider {
     private var pendingPaymentType: String = ""
 
     companion object {
-        fun newInstance(courseId: String) = CourseDetailFragment2().apply {
+        fun newInstance(courseId: String) = CoursePageFragment().apply {
             arguments = Bundle().apply {
                 // This key must match the one read in readArguments.
                 putString("key_id", courseId)
