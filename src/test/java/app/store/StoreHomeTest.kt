@@ -11,7 +11,7 @@ import app.start.MainScreenTest
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.View.Activity.Vitrin.BookDetailActivity
 import ir.braderio.teentaak.View.Fragment.Content.vitrin.CategoryProductFragment
-import ir.braderio.teentaak.View.Fragment.Content.vitrin.CategoryProductFragment2
+import ir.braderio.teentaak.View.Fragment.Content.vitrin.ProductFilterListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,7 +45,7 @@ class StoreHomeTest {
             section.findViewById<View>(ViewIds.category_more).performClick()
             host.settle()
             val shown = MainScreenTest.shown(host)
-            assertTrue(shown is CategoryProductFragment2)
+            assertTrue(shown is ProductFilterListFragment)
             assertTrue(host.server.received.any {
                 it.path == "book/list" && it.fields["page"] == "1" && it.fields["category"] == "5" &&
                     it.fields["order"] == "new" && it.fields["tags"] == "[]"
@@ -61,7 +61,7 @@ class StoreHomeTest {
             val home = MainScreenTest.shown(host)
             section(host, 1).findViewById<View>(ViewIds.category_more).performClick()
             host.settle()
-            assertTrue(MainScreenTest.shown(host) is CategoryProductFragment2)
+            assertTrue(MainScreenTest.shown(host) is ProductFilterListFragment)
             assertEquals("Songs", MainScreenTest.title(host))
             assertTrue(host.server.received.any {
                 it.path == "music/list" && it.fields["tags"] == "[3, 7]" && it.fields["category"] == "" && it.fields["order"] == "top"

@@ -12,7 +12,7 @@ import ir.braderio.teentaak.View.Activity.Vitrin.GameDetailActivity
 import ir.braderio.teentaak.View.Activity.Vitrin.MoreGameActivity
 import ir.braderio.teentaak.View.Fragment.Content.Market.GamePageFragment
 import ir.braderio.teentaak.View.Fragment.Content.vitrin.CategoryProductFragment
-import ir.braderio.teentaak.View.Fragment.Content.vitrin.CategoryProductFragment2
+import ir.braderio.teentaak.View.Fragment.Content.vitrin.ProductFilterListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -67,7 +67,7 @@ class StorePagesTest {
 
             // A category lists its books, three a row, a page at a time.
             StoreHosts.tap(host, categories, 0, ViewIds.rl_category_service)
-            assertTrue(MainScreenTest.shown(host) is CategoryProductFragment2)
+            assertTrue(MainScreenTest.shown(host) is ProductFilterListFragment)
             assertEquals("Maps", MainScreenTest.title(host))
             val products = StoreHosts.list(host, ViewIds.rc_category_product)
             assertEquals(3, (products.layoutManager as GridLayoutManager).spanCount)

@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.catalog.Showcase
-import ir.braderio.teentaak.View.Fragment.Content.vitrin.CategoryProductFragment2
+import ir.braderio.teentaak.View.Fragment.Content.vitrin.ProductFilterListFragment
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 
 class MoreProductCategoryAdapter(override val containerView: View) : MoreViewHolder<Showcase>(containerView) {
@@ -25,7 +25,7 @@ class MoreProductCategoryAdapter(override val containerView: View) : MoreViewHol
             val pagerAdapter = containerView.context as BaseFragment.FragmentNavigation
             // vitrin and id must be non-null when clicked, or this throws. The filter list is
             // always passed empty.
-            val categoryProductFragment = CategoryProductFragment2.newInstance(data.vitrin!!, data.id!!, "", "", catFilters)
+            val categoryProductFragment = ProductFilterListFragment.newInstance(data.vitrin!!, data.id!!, "", "", catFilters)
 
             categoryProductFragment.setToolbarData(data.name)
 

@@ -6,7 +6,7 @@ import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.Model.catalog.Showcase
-import ir.braderio.teentaak.View.Fragment.Content.vitrin.CategoryProductFragment2
+import ir.braderio.teentaak.View.Fragment.Content.vitrin.ProductFilterListFragment
 import ir.norsabex.lib.View.MTextViewBold
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 
@@ -20,7 +20,7 @@ class CategoryHolder(containerView: View) : MoreViewHolder<Showcase>(containerVi
             val navigation = containerView.context as BaseFragment.FragmentNavigation
             // The vitrine comes from the global config, not the showcase. The id must be non-null
             // at click time, and the filter list is always empty.
-            val item = CategoryProductFragment2.newInstance(
+            val item = ProductFilterListFragment.newInstance(
                 DataLoader.getInstance().getConfig().getVitrine(),
                 data.id!!, "", "", filters
             ).apply {

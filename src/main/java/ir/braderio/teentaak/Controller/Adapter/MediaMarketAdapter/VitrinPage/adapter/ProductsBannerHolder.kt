@@ -9,7 +9,7 @@ import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Controller.Extention.loadImageWithPlaceHolder
 import ir.braderio.teentaak.Model.EventItem
 import ir.braderio.teentaak.Model.HomeBanner
-import ir.braderio.teentaak.View.Fragment.Content.vitrin.CategoryProductFragment2
+import ir.braderio.teentaak.View.Fragment.Content.vitrin.ProductFilterListFragment
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 import ir.norsabex.lib.View.ProgressView
 
@@ -38,7 +38,7 @@ class ProductsBannerHolder(containerView: View) : MoreViewHolder<HomeBanner>(con
                     // is ignored.
                     if (config != null) {
                         // Category banners pass their category id with no tag filters.
-                        val fragment = CategoryProductFragment2.newInstance(
+                        val fragment = ProductFilterListFragment.newInstance(
                             data.vitrine!!, data.categoryId!!, "", "", filters
                         ).apply { setToolbarData(title = "") }
                         navigation.pushFragment(fragment)
@@ -53,7 +53,7 @@ class ProductsBannerHolder(containerView: View) : MoreViewHolder<HomeBanner>(con
                     }
                     val navigation = containerView.context as BaseFragment.FragmentNavigation
                     if (config != null) {
-                        val fragment = CategoryProductFragment2.newInstance(data.vitrine!!, "", "", "", filters).apply {
+                        val fragment = ProductFilterListFragment.newInstance(data.vitrine!!, "", "", "", filters).apply {
                             setToolbarData(title = "")
                         }
                         navigation.pushFragment(fragment)

@@ -11,7 +11,7 @@ import ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.VitrinPage.ada
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Model.EventItem
 import ir.braderio.teentaak.Model.catalog.BaseProduct
-import ir.braderio.teentaak.View.Fragment.Content.vitrin.CategoryProductFragment2
+import ir.braderio.teentaak.View.Fragment.Content.vitrin.ProductFilterListFragment
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter
@@ -91,7 +91,7 @@ class VitrinProductHolder(private val binding: RowCategoryVitrinPageBinding) {
                         // For tag-based lists, sources go in as the id list and the string
                         // argument is passed as an empty string. Sources must be an ArrayList, or
                         // the !! throws on click.
-                        CategoryProductFragment2.newInstance(
+                        ProductFilterListFragment.newInstance(
                             data.vitrine,
                             "",
                             ListOrientation.Vertical.value,
@@ -103,7 +103,7 @@ class VitrinProductHolder(private val binding: RowCategoryVitrinPageBinding) {
                     } else {
                         // Otherwise sources go in through their toString form, with an empty id
                         // list.
-                        CategoryProductFragment2.newInstance(
+                        ProductFilterListFragment.newInstance(
                             data.vitrine,
                             data.sources.toString(),
                             ListOrientation.Vertical.value,
@@ -134,7 +134,7 @@ class VitrinProductHolder(private val binding: RowCategoryVitrinPageBinding) {
             binding.categoryMore.setOnClickListener {
                 (binding.root.context as BaseFragment.FragmentNavigation).pushFragment(
                     if (data.listBasedOn == "tags") {
-                        CategoryProductFragment2.newInstance(
+                        ProductFilterListFragment.newInstance(
                             data.vitrine,
                             "",
                             ListOrientation.Horizontal.value,
@@ -144,7 +144,7 @@ class VitrinProductHolder(private val binding: RowCategoryVitrinPageBinding) {
                             setToolbarData(data.title)
                         }
                     } else {
-                        CategoryProductFragment2.newInstance(
+                        ProductFilterListFragment.newInstance(
                             data.vitrine,
                             data.sources.toString(),
                             ListOrientation.Horizontal.value,
@@ -173,7 +173,7 @@ class VitrinProductHolder(private val binding: RowCategoryVitrinPageBinding) {
             binding.categoryMore.setOnClickListener {
                 (binding.root.context as BaseFragment.FragmentNavigation).pushFragment(
                     if (data.listBasedOn == "tags") {
-                        CategoryProductFragment2.newInstance(
+                        ProductFilterListFragment.newInstance(
                             data.vitrine,
                             "",
                             ListOrientation.Square.value,
@@ -183,7 +183,7 @@ class VitrinProductHolder(private val binding: RowCategoryVitrinPageBinding) {
                             setToolbarData(data.title)
                         }
                     } else {
-                        CategoryProductFragment2.newInstance(
+                        ProductFilterListFragment.newInstance(
                             data.vitrine,
                             data.sources.toString(),
                             ListOrientation.Square.value,

@@ -14,7 +14,7 @@ import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Controller.Extention.loadImageWithCallback
 import ir.braderio.teentaak.Model.HomeBanner as Banner
 import ir.braderio.teentaak.Model.EventItem
-import ir.braderio.teentaak.View.Fragment.Content.vitrin.CategoryProductFragment2
+import ir.braderio.teentaak.View.Fragment.Content.vitrin.ProductFilterListFragment
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.BannerView
 import ir.norsabex.lib.View.MoreView.MoreAdapter
@@ -74,7 +74,7 @@ class VitrinProductViewHolder(itemView: View) {
         fun openCategoryBanner(list: java.util.ArrayList<Banner>, i: Int, m: EventItem) {
             // A category target passes no tag ids, only the vitrine and category id.
             val localList = ArrayList<Int>()
-            val categoryFragment = CategoryProductFragment2.newInstance(
+            val categoryFragment = ProductFilterListFragment.newInstance(
                 list[i].vitrine!!,
                 list[i].categoryId!!,
                 "",
@@ -92,7 +92,7 @@ class VitrinProductViewHolder(itemView: View) {
             val localList = ArrayList<Int>()
             for (e in list[i].tags)
                 localList.add(e.id!!)
-            val tagFragment = CategoryProductFragment2.newInstance(
+            val tagFragment = ProductFilterListFragment.newInstance(
                 list[i].vitrine!!,
                 list[i].categoryId ?: "",
                 "",
@@ -156,7 +156,7 @@ class VitrinProductViewHolder(itemView: View) {
 
         fun openCategory() {
             val list = ArrayList<Int>()
-            val categoryFragment = CategoryProductFragment2.newInstance(
+            val categoryFragment = ProductFilterListFragment.newInstance(
                 m.banners[0].vitrine!!,
                 m.banners[0].categoryId!!,
                 "",
@@ -175,7 +175,7 @@ class VitrinProductViewHolder(itemView: View) {
             val tagLocalList = ArrayList<Int>()
             for (e in m.banners[0].tags)
                 tagLocalList.add(e.id!!)
-            val categoryFragment = CategoryProductFragment2.newInstance(
+            val categoryFragment = ProductFilterListFragment.newInstance(
                 m.banners[0].vitrine!!,
                 "",
                 "",

@@ -36,7 +36,7 @@ import retrofit2.Response
  * Serves as the Retrofit callback for every list request, so all five media types and every page
  * arrive in the same onResponse.
  */
-class CategoryProductFragment2 : BaseFragment(), Callback<JsonObject> {
+class ProductFilterListFragment : BaseFragment(), Callback<JsonObject> {
 
     private val adapter = MoreAdapter()
 
@@ -55,7 +55,7 @@ class CategoryProductFragment2 : BaseFragment(), Callback<JsonObject> {
             orders: String,
             tags: ArrayList<Int>
         ):
-                CategoryProductFragment2 {
+                ProductFilterListFragment {
             // These keys must match the ones read in readArguments; the bundle lets the values
             // survive fragment recreation.
             val arg = Bundle()
@@ -64,7 +64,7 @@ class CategoryProductFragment2 : BaseFragment(), Callback<JsonObject> {
             arg.putString("order", orders)
             arg.putString("display", disPlay)
             arg.putSerializable("tagList", tags)
-            val frag = CategoryProductFragment2()
+            val frag = ProductFilterListFragment()
             frag.arguments = arg
 
             return frag
