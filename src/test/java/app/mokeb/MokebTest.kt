@@ -25,7 +25,7 @@ import ir.braderio.teentaak.Model.Center
 import ir.braderio.teentaak.View.Activity.MapActivity
 import ir.braderio.teentaak.View.Fragment.Content.Mokeb.MokebFragment
 import ir.braderio.teentaak.View.Fragment.Content.Mokeb.MokebInfoFragment
-import ir.braderio.teentaak.View.Fragment.Content.Mokeb.MokebInfoFragment2
+import ir.braderio.teentaak.View.Fragment.Content.Mokeb.MokebDetailsFragment
 import ir.norsabex.lib.View.JustifiedTextView
 import ir.braderio.teentaak.View.Fragment.Content.Mokeb.MokebListFragment
 import ir.braderio.teentaak.View.Fragment.Content.Mokeb.MokebSearchFragment
@@ -62,7 +62,7 @@ class MokebTest {
             val screen = host.screen()
             for (text in listOf("Camp 5", "4", "120")) assertTrue(text, screen.contains("text: $text\n"))
             assertTrue(screen, screen.contains("pages viewPager: 3"))
-            val details = ToolHosts.shown(host, MokebInfoFragment2::class.java).requireView()
+            val details = ToolHosts.shown(host, MokebDetailsFragment::class.java).requireView()
             assertEquals("Near the road", details.findViewById<JustifiedTextView>(ViewIds.txt_description).text)
 
             // The user's fix, about 1.1 km north of the camp, shows the distance in metres.

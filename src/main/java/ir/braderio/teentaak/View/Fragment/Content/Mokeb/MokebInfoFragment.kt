@@ -82,7 +82,7 @@ class MokebInfoFragment : BaseFragment(), Callback<JsonObject>, Listener,
                 when (i) {
                     0 -> fragmentList.add(MokebFragment.newInstance(mokeb))
                     1 -> fragmentList.add(MokebMapFragment.newInstance(mokeb))
-                    2 -> fragmentList.add(MokebInfoFragment2.newInstance(mokeb))
+                    2 -> fragmentList.add(MokebDetailsFragment.newInstance(mokeb))
                 }
             }
 

@@ -18,7 +18,7 @@ import app.main.res.R
  * from a Boolean flag. The same three-view pattern repeats per service, so a new service needs its
  * own lnr_, img_ and txt_ ids.
  */
-class MokebInfoFragment2 : BaseFragment() {
+class MokebDetailsFragment : BaseFragment() {
 
 
     private lateinit var mokeInfo: MokebInfo
@@ -233,12 +233,12 @@ class MokebInfoFragment2 : BaseFragment() {
          * can restore it when it recreates the fragment. This requires MokebInfo to be
          * Serializable.
          */
-        fun newInstance(info: MokebInfo): MokebInfoFragment2 {
+        fun newInstance(info: MokebInfo): MokebDetailsFragment {
 
             val args = Bundle()
             // "key_data" must stay identical to the key read in loadArguments.
             args.putSerializable("key_data", info)
-            val fragment = MokebInfoFragment2()
+            val fragment = MokebDetailsFragment()
             fragment.arguments = args
             return fragment
         }
