@@ -1,12 +1,12 @@
 package ir.braderio.teentaak.View.Activity.Vitrin
 
-import com.downloader.OnPauseListener
+import com.downloader.OnCancelListener
 
 /**
  * Implements the single callback with an empty body, so calls do nothing.
  */
-class GameDetailActionListenerL : OnPauseListener {
-    override fun onPause() {
+class GameDetailCancelListener : OnCancelListener {
+    override fun onCancel() {
 
     }
 }

@@ -5,7 +5,7 @@ import com.downloader.OnStartOrResumeListener
 /**
  * Implements the single callback with an empty body, so calls do nothing.
  */
-class GameDetailActionListenerK : OnStartOrResumeListener {
+class GameDetailStartOrResumeListener : OnStartOrResumeListener {
     override fun onStartOrResume() {
 
     }

@@ -1,12 +1,12 @@
 package ir.braderio.teentaak.View.Activity.Vitrin
 
-import com.downloader.OnCancelListener
+import com.downloader.OnPauseListener
 
 /**
  * Implements the single callback with an empty body, so calls do nothing.
  */
-class GameDetailActionListenerM : OnCancelListener {
-    override fun onCancel() {
+class GameDetailPauseListener : OnPauseListener {
+    override fun onPause() {
 
     }
 }
