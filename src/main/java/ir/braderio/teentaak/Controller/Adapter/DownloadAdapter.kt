@@ -36,7 +36,7 @@ import app.main.ColorRes
 import app.main.DrawableIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 import app.settings.EventKeys
 import app.settings.getBookFile
 import app.settings.getVideoFile
@@ -53,7 +53,7 @@ import retrofit2.Response
 
 class DownloadAdapter(containerView: View) : MoreViewHolder<Product>(containerView) {
     override fun bindData(data: Product, payloads: List<Any>) {
-        if (data.vitrine == MediaType3.vitrin_game.value) {
+        if (data.vitrine == VitrinType.vitrin_game.value) {
             containerView.findViewById<AppCompatImageView>(ViewIds.imv_media_game_more).loadImage(
                 containerView.context,
                 data.thumbnail!!,
@@ -125,7 +125,7 @@ class DownloadAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
             Utils.show(true, containerView.findViewById(ViewIds.imv_game_remove))
             containerView.findViewById<AppCompatImageView>(ViewIds.imv_game_remove)
                 .setOnClickListener(DeleteGameClickListener(this, data))
-        } else if (data.vitrine == MediaType3.vitrin_book.value) {
+        } else if (data.vitrine == VitrinType.vitrin_book.value) {
             containerView.findViewById<AppCompatImageView>(ViewIds.imv_media_book_more).loadImage(
                 containerView.context,
                 data.thumbnail!!,
@@ -143,7 +143,7 @@ class DownloadAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
             Utils.show(true, containerView.findViewById(ViewIds.imv_book_remove))
             containerView.findViewById<AppCompatImageView>(ViewIds.imv_book_remove)
                 .setOnClickListener(DeleteBookClickListener(this, data))
-        } else if (data.vitrine == MediaType3.vitrin_video.value) {
+        } else if (data.vitrine == VitrinType.vitrin_video.value) {
             containerView.findViewById<AppCompatImageView>(ViewIds.imv_media_video_more).loadImage(
                 containerView.context,
                 data.thumbnail!!,
@@ -154,7 +154,7 @@ class DownloadAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
             Utils.show(true, containerView.findViewById(ViewIds.imv_video_remove))
             containerView.findViewById<AppCompatImageView>(ViewIds.imv_video_remove)
                 .setOnClickListener(DeleteVideoClickListener(this, data))
-        } else if (data.vitrine == MediaType3.vitrin_music.value) {
+        } else if (data.vitrine == VitrinType.vitrin_music.value) {
             containerView.findViewById<AppCompatImageView>(ViewIds.imv_download_music).loadImage(
                 containerView.context,
                 data.thumbnail!!,

@@ -17,7 +17,7 @@ import ir.norsabex.lib.View.MTextViewBold
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 import app.main.StringIds
 import app.main.ViewIds
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 
 /**
  * Binds one of four media layouts by data.vitrine; each branch uses its own view ids. A vitrine
@@ -29,7 +29,7 @@ class BookmarkAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
         when (
             data.vitrine
         ) {
-            MediaType3.vitrin_game.value -> {
+            VitrinType.vitrin_game.value -> {
                 // thumbnail is force-unwrapped; a null thumbnail throws NullPointerException here,
                 // as in the other three branches.
                 containerView.findViewById<AppCompatImageView>(ViewIds.imv_media_game_more).loadImageWithPlaceHolder(
@@ -60,7 +60,7 @@ class BookmarkAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
                     containerView.context.startActivity(intent)
                 }
             }
-            MediaType3.vitrin_book.value -> {
+            VitrinType.vitrin_book.value -> {
                 containerView.findViewById<AppCompatImageView>(ViewIds.imv_media_book_more).loadImageWithPlaceHolder(
                     containerView.context, data.thumbnail!!,
                     containerView.findViewById(ViewIds.pv_loading_pic_book_more)
@@ -81,7 +81,7 @@ class BookmarkAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
                     containerView.context.startActivity(intent)
                 }
             }
-            MediaType3.vitrin_video.value -> {
+            VitrinType.vitrin_video.value -> {
                 containerView.findViewById<AppCompatImageView>(ViewIds.imv_media_video_more).loadImageWithPlaceHolder(
                     containerView.context, data.thumbnail!!,
                     containerView.findViewById(ViewIds.pv_loading_pic_video_more)
@@ -102,7 +102,7 @@ class BookmarkAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
                     containerView.context.startActivity(intent)
                 }
             }
-            MediaType3.vitrin_music.value -> {
+            VitrinType.vitrin_music.value -> {
                 containerView.findViewById<AppCompatImageView>(ViewIds.imv_media_music_more).loadImageWithPlaceHolder(
                     containerView.context, data.thumbnail!!,
                     containerView.findViewById(ViewIds.pv_loading_pic_music_more)

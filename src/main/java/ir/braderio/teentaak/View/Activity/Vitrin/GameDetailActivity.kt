@@ -18,7 +18,7 @@ import app.core.main.R
 import app.navigation.support.ErrorFragment
 import app.settings.EventKeys
 import app.settings.getVitrinAppApkFile as getVitrinAppFolderPath
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 import app.model.types.PriceType
 import app.util.FragmentNavigator
 import com.downloader.Error
@@ -182,7 +182,7 @@ class GameDetailActivity : AppCompatActivity() {
                                 0,
                                 "",
                                 gameDetail.id!!,
-                                MediaType3.vitrin_game.value!!,
+                                VitrinType.vitrin_game.value!!,
                                 ""
                         )
                     }
@@ -817,7 +817,7 @@ class GameDetailActivity : AppCompatActivity() {
 
                                             showProductDialog(
                                                     this@GameDetailActivity, gameDetail.id!!,
-                                                    MediaType3.vitrin_game.value!!
+                                                    VitrinType.vitrin_game.value!!
                                             )
                                         }
                                     } else {
@@ -862,7 +862,7 @@ class GameDetailActivity : AppCompatActivity() {
                                                         .createBuyRequest(
                                                                 gameDetail.id
                                                                 .toString(),
-                                                                MediaType3.vitrin_game.value,
+                                                                VitrinType.vitrin_game.value,
                                                                 ""
                                                         )
                                         )
@@ -977,7 +977,7 @@ class GameDetailActivity : AppCompatActivity() {
                                         if (gameDetail.wallet!!.balance == "0") {
                                             showProductDialog(
                                                     this@GameDetailActivity, gameDetail.id!!,
-                                                    MediaType3.vitrin_game.value
+                                                    VitrinType.vitrin_game.value
                                             )
                                         } else {
                                             showPurchaseDialog()
@@ -1025,7 +1025,7 @@ class GameDetailActivity : AppCompatActivity() {
                                                         .createBuyRequest(
                                                                 gameDetail.id
                                                                 .toString(),
-                                                                MediaType3.vitrin_game.value,
+                                                                VitrinType.vitrin_game.value,
                                                                 ""
                                                         )
                                         )
@@ -1124,7 +1124,7 @@ class GameDetailActivity : AppCompatActivity() {
         myService.getWalletReduce(
                 DataLoader.init()
                         .createReduceRequest(
-                                gameDetail.id.toString(), MediaType3.vitrin_game
+                                gameDetail.id.toString(), VitrinType.vitrin_game
                         .value
                         )
         )

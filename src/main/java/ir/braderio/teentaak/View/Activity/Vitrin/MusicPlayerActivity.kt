@@ -59,7 +59,7 @@ import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
 import app.navigation.support.ErrorFragment
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 import app.model.types.PriceType
 import app.model.types.VideoProvider as StreamProvider
 import app.settings.getMusicFile as getVitrinMusicFolderPath
@@ -732,7 +732,7 @@ class MusicPlayerActivity : AppCompatActivity() {
                                         startPayment(
                                             this@MusicPlayerActivity,
                                             music.id!!,
-                                            MediaType3.vitrin_music.value!!
+                                            VitrinType.vitrin_music.value!!
                                         )
                                     }
                                 }
@@ -757,7 +757,7 @@ class MusicPlayerActivity : AppCompatActivity() {
                             ApiProvider.ApiClient.getApiService().buyByPoint(
                                     DataLoader.getInstance().getBuyByPointBody(
                                         music.id.toString(),
-                                        MediaType3.vitrin_music.value.toString(),
+                                        VitrinType.vitrin_music.value.toString(),
                                         ""
                                     )
                                 )
@@ -854,7 +854,7 @@ class MusicPlayerActivity : AppCompatActivity() {
                                     startPayment(
                                         this@MusicPlayerActivity,
                                         music.id!!,
-                                        MediaType3.vitrin_music.value!!
+                                        VitrinType.vitrin_music.value!!
                                     )
                                 }
                             }
@@ -878,7 +878,7 @@ class MusicPlayerActivity : AppCompatActivity() {
                         ApiProvider.ApiClient.getApiService().buyByPoint(
                                 DataLoader.getInstance().getBuyByPointBody(
                                     music.id.toString(),
-                                    MediaType3.vitrin_music.value.toString(), ""
+                                    VitrinType.vitrin_music.value.toString(), ""
                                 )
                             )
                             .enqueue(object : Callback<JsonObject> {
@@ -937,7 +937,7 @@ class MusicPlayerActivity : AppCompatActivity() {
         ApiProvider.ApiClient.getApiService().getWalletReduce(
                 DataLoader.getInstance().getWalletReduceBody(
                     music.id.toString(),
-                    MediaType3.vitrin_music.value.toString()
+                    VitrinType.vitrin_music.value.toString()
                 )
             )
             .enqueue(object : Callback<JsonObject> {
@@ -992,7 +992,7 @@ class MusicPlayerActivity : AppCompatActivity() {
                 0,
                 "",
                 music.id!!,
-                MediaType3.vitrin_music.value!!,
+                VitrinType.vitrin_music.value!!,
                 ""
             )
         }

@@ -47,7 +47,7 @@ import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
 import app.settings.EventKeys
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 import app.model.types.VitrinActivityType as RatingSource
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -303,7 +303,7 @@ class PackageActivity : AppCompatActivity(), Callback<JsonObject> {
                             showProductDialog(
                                 this@PackageActivity,
                                 packageData.id!!,
-                                MediaType3.vitrin_package.value!!
+                                VitrinType.vitrin_package.value!!
                             )
                         } else {
                             showPurchaseDialog()
@@ -320,7 +320,7 @@ class PackageActivity : AppCompatActivity(), Callback<JsonObject> {
                 DataLoader.getInstance()
                     .buildWalletReduceBody(
                         packageData.id.toString(),
-                        MediaType3.vitrin_package.value
+                        VitrinType.vitrin_package.value
                     )
             )
             .enqueue(object : Callback<JsonObject> {

@@ -59,7 +59,7 @@ import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
 import app.model.types.VideoProvider as MediaSource
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 import app.model.types.PriceType
 import app.navigation.support.ErrorFragment
 import app.settings.EventKeys
@@ -416,7 +416,7 @@ class VideoDetailActivity : AppCompatActivity() {
                                     } else {
                                         BottomDialogHelper.showProductDialog(
                                             this@VideoDetailActivity,
-                                            videoDetail!!.id!!, MediaType3.vitrin_video.value!!
+                                            videoDetail!!.id!!, VitrinType.vitrin_video.value!!
 
                                         )
                                     }
@@ -451,7 +451,7 @@ class VideoDetailActivity : AppCompatActivity() {
                             ApiProvider.ApiClient.getApiService().buyByPoint(
                                 DataLoader.getInstance().createBuyBody(
                                     videoDetail!!.id.toString(),
-                                    MediaType3.vitrin_video.value,
+                                    VitrinType.vitrin_video.value,
                                     ""
                                 )
                             )
@@ -518,7 +518,7 @@ class VideoDetailActivity : AppCompatActivity() {
                                 } else {
                                     BottomDialogHelper.showProductDialog(
                                         this@VideoDetailActivity,
-                                        videoDetail!!.id!!, MediaType3.vitrin_video.value
+                                        videoDetail!!.id!!, VitrinType.vitrin_video.value
 
                                     )
                                 }
@@ -552,7 +552,7 @@ class VideoDetailActivity : AppCompatActivity() {
                         ApiProvider.ApiClient.getApiService().buyByPoint(
                             DataLoader.getInstance().createBuyBody(
                                 videoDetail!!.id.toString(),
-                                MediaType3.vitrin_video.value.toString(),
+                                VitrinType.vitrin_video.value.toString(),
                                 ""
                             )
                         )
@@ -600,7 +600,7 @@ class VideoDetailActivity : AppCompatActivity() {
         ApiProvider.ApiClient.getApiService().getWalletReduce(
             DataLoader.getInstance().createReduceBody(
                 videoDetail!!.id.toString(),
-                MediaType3.vitrin_video.value.toString()
+                VitrinType.vitrin_video.value.toString()
             ),
 
             )
@@ -664,7 +664,7 @@ class VideoDetailActivity : AppCompatActivity() {
                 this@VideoDetailActivity,
                 0,"",
                 videoDetail!!.id!!,
-                MediaType3.vitrin_video.value!!,""
+                VitrinType.vitrin_video.value!!,""
             )
 
         }

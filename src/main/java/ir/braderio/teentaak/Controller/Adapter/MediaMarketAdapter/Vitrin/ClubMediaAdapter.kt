@@ -41,7 +41,7 @@ import app.main.core.R
 import app.settings.EventKeys
 import app.model.types.BannerViewType
 import app.model.types.ContentType
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 
 import org.greenrobot.eventbus.EventBus
 
@@ -336,7 +336,7 @@ class ClubMediaAdapter(containerView: View) : MoreViewHolder<Category>(container
 
         fun purchase(data: VirtualItem) {
             (ApiProvider.ApiClient.getApiService())
-                    .buyByPoint(DataLoader.getInstance().buyRequest(data.id.toString(), MediaType3.vitrin_club.value!!, ""))
+                    .buyByPoint(DataLoader.getInstance().buyRequest(data.id.toString(), VitrinType.vitrin_club.value!!, ""))
                     .enqueue(object : Callback<JsonObject> {
                         override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                             // hideLoading (the list reloads with the new score) is posted for
@@ -489,7 +489,7 @@ class ClubMediaAdapter(containerView: View) : MoreViewHolder<Category>(container
 
         fun purchase(data: VirtualItem) {
             (ApiProvider.ApiClient.getApiService())
-                    .buyByPoint(DataLoader.getInstance().buyRequest(data.id.toString(), MediaType3.vitrin_club.value!!, ""))
+                    .buyByPoint(DataLoader.getInstance().buyRequest(data.id.toString(), VitrinType.vitrin_club.value!!, ""))
                     .enqueue(object : Callback<JsonObject> {
                         override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                             if (response.isSuccessful && response.body() != null) {

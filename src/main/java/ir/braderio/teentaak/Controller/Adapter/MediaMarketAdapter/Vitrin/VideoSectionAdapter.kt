@@ -30,7 +30,7 @@ import ir.norsabex.lib.View.MoreView.MoreViewHolder
 import app.main.StringIds
 import app.main.LayoutIds
 import app.main.ViewIds
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -183,7 +183,7 @@ class VideoSectionAdapter(containerView: View) : MoreViewHolder<Video>(container
 
     fun reduceWallet(data: Video) {
         val apiService = ApiProvider.ApiClient.getApiService()
-        val call: Call<JsonObject> = apiService.getWalletReduce(DataLoader.Companion.getInstance().getWalletReduceParams(data.id.toString(), MediaType3.vitrin_video.toString()))
+        val call: Call<JsonObject> = apiService.getWalletReduce(DataLoader.Companion.getInstance().getWalletReduceParams(data.id.toString(), VitrinType.vitrin_video.toString()))
         call.enqueue(object : Callback<JsonObject> {
             // A failed HTTP status or an empty body ends silently, with no message to the user.
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {

@@ -46,7 +46,7 @@ import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 import app.settings.EventKeys
 import app.settings.getBookFile
 import app.settings.getMusicFile
@@ -286,13 +286,13 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
 
     private fun setupList() {
 
-        if (type == MediaType3.vitrin_game.value) {
+        if (type == VitrinType.vitrin_game.value) {
 
             // Games use four columns; every other type uses three.
             rc_download.layoutManager = RtlGrid(requireActivity(), 4)
             adapter.register(RegisterItem(LayoutIds.gameItem, DownloadAdapter::class.java))
 
-        } else if (type == MediaType3.vitrin_video.value) {
+        } else if (type == VitrinType.vitrin_video.value) {
             rc_download.layoutManager = RtlGrid(requireActivity(), 3)
             adapter.register(
                 RegisterItem(
@@ -302,7 +302,7 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
                 )
             )
 
-        } else if (type == MediaType3.vitrin_book.value) {
+        } else if (type == VitrinType.vitrin_book.value) {
 
             rc_download.layoutManager = RtlGrid(requireActivity(), 3)
 
@@ -314,7 +314,7 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
                 )
             )
 
-        } else if (type == MediaType3.vitrin_music.value) {
+        } else if (type == VitrinType.vitrin_music.value) {
             rc_download.layoutManager = RtlGrid(requireActivity(), 3)
 
             adapter.register(
@@ -353,16 +353,16 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
     }
 
     fun showDownloadList(downloadList: ProductGroup) {
-        if (type == MediaType3.vitrin_game.value) {
+        if (type == VitrinType.vitrin_game.value) {
             loadGames(downloadList)
 
-        } else if (type == MediaType3.vitrin_video.value) {
+        } else if (type == VitrinType.vitrin_video.value) {
             loadVideos(downloadList)
 
-        } else if (type == MediaType3.vitrin_book.value) {
+        } else if (type == VitrinType.vitrin_book.value) {
 
             loadBooks(downloadList)
-        } else if (type == MediaType3.vitrin_music.value) {
+        } else if (type == VitrinType.vitrin_music.value) {
 
             loadMusic(downloadList)
         }
@@ -449,10 +449,10 @@ class DownloadListFragment : BaseFragment(), Callback<JsonObject>, View.OnClickL
         // Any type outside the four media kinds counts as empty.
         val isEmpty = when (type) {
             // A null list throws here, which the catch in onResponse absorbs.
-            MediaType3.vitrin_game.value -> downloadList.game!!.size == 0
-            MediaType3.vitrin_video.value -> downloadList.video!!.size == 0
-            MediaType3.vitrin_book.value -> downloadList.book!!.size == 0
-            MediaType3.vitrin_music.value -> downloadList.music!!.size == 0
+            VitrinType.vitrin_game.value -> downloadList.game!!.size == 0
+            VitrinType.vitrin_video.value -> downloadList.video!!.size == 0
+            VitrinType.vitrin_book.value -> downloadList.book!!.size == 0
+            VitrinType.vitrin_music.value -> downloadList.music!!.size == 0
             else -> true
         }
         endlessScroll.isLoading = isEmpty

@@ -17,7 +17,7 @@ import ir.norsabex.lib.View.MoreView.MoreAdapter
 import ir.norsabex.lib.View.MoreView.link.RegisterItem
 import ir.norsabex.lib.View.RtlGrid
 import app.main.base.R
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 import kotlinx.android.synthetic.main.bookmark_layout.*
 import retrofit2.Call
 import retrofit2.Response
@@ -114,12 +114,12 @@ class BookmarkFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                     val productGroup =
                         ExpensiveObject.mGson.fromJson(response.body()!!.getData(), ProductGroup::class.java)
 
-                    // The layout comes from the code of the shared MediaType3.vitrin_search_type.
+                    // The layout comes from the code of the shared VitrinType.vitrin_search_type.
                     // Games use a 4-column grid and the other types use 3. If the code matches no
                     // branch, the list stays cleared and nothing is shown.
-                    when (MediaType3.vitrin_search_type.value) {
+                    when (VitrinType.vitrin_search_type.value) {
 
-                        MediaType3.vitrin_game.value -> {
+                        VitrinType.vitrin_game.value -> {
 
                             rc_bookmark.layoutManager = RtlGrid(activity!!, 4)
 
@@ -136,7 +136,7 @@ class BookmarkFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                                 Utils.show(false, pv_bookmark_empty)
                             }
                         }
-                        MediaType3.vitrin_video.value -> {
+                        VitrinType.vitrin_video.value -> {
 
                             rc_bookmark.layoutManager = RtlGrid(activity!!, 3)
 
@@ -151,7 +151,7 @@ class BookmarkFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                                 Utils.show(false, pv_bookmark_empty)
                             }
                         }
-                        MediaType3.vitrin_book.value -> {
+                        VitrinType.vitrin_book.value -> {
 
                             rc_bookmark.layoutManager = RtlGrid(activity!!, 3)
 
@@ -167,7 +167,7 @@ class BookmarkFragment : BaseFragment(), retrofit2.Callback<JsonObject> {
                             }
                         }
 
-                        MediaType3.vitrin_music.value -> {
+                        VitrinType.vitrin_music.value -> {
 
                             rc_bookmark.layoutManager = RtlGrid(activity!!, 3)
 

@@ -24,7 +24,7 @@ import ir.braderio.teentaak.Model.catalog.SelectableItem
 import ir.braderio.teentaak.View.Fragment.Content.Scores.ScoreFragment
 import app.main.AppConfig
 import app.main.core.R
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 import app.settings.EventKeys
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
@@ -122,7 +122,7 @@ class ClubMarketFragment : BaseFragment() , Callback<JsonObject> {
         filterAdapter.removeAllData()
         Utils.show(true, pv_vitrin_club_loading)
         val apiService = ApiClient.getApiService()
-        val call = apiService.getVitrinPage(MediaType3.vitrin_club.value!!, "")
+        val call = apiService.getVitrinPage(VitrinType.vitrin_club.value!!, "")
         // This fragment is its own callback; the result arrives in onResponse or onFailure below.
         call.enqueue(this)
     }
@@ -137,7 +137,7 @@ class ClubMarketFragment : BaseFragment() , Callback<JsonObject> {
 
         // get group items;;
         val apiService = ApiClient.getApiService()
-        val call2 = apiService.getVitrinPage(MediaType3.vitrin_club.value!!, id)
+        val call2 = apiService.getVitrinPage(VitrinType.vitrin_club.value!!, id)
         call2.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 if (response.isSuccessful && response.body() != null) {

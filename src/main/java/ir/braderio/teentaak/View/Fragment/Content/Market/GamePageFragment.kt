@@ -21,7 +21,7 @@ import app.main.AppConfig
 import app.main.LayoutIds
 import app.main.StringIds
 import app.main.ViewIds
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -71,7 +71,7 @@ class GamePageFragment : BaseFragment(), Callback<JsonObject> {
         // Arguments must be read before loadVitrinPage, because the request sends vitrinId.
         readArguments()
         // The header is set before this fragment's first request.
-        AppConfig.setAuthHeader(MediaType3.vitrin_game.value)
+        AppConfig.setAuthHeader(VitrinType.vitrin_game.value)
 
         try {
 

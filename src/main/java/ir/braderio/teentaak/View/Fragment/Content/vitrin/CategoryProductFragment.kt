@@ -18,7 +18,7 @@ import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter
 import ir.norsabex.lib.View.MoreView.link.RegisterItem
 import ir.norsabex.lib.View.RtlGrid
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 import app.main.AppConfig
 import app.main.core.R
 import app.navigation.support.ErrorFragment
@@ -53,15 +53,15 @@ class CategoryProductFragment : BaseFragment(), Callback<JsonObject> {
         Utils.show(true, requireView().findViewById<View>(R.id.pv_category_product))
         // Exactly one request is sent per call; a vitrine value matching none of these types sends
         // nothing, and the progress view stays shown.
-        if (category == MediaType3.vitrin_game.value) {
+        if (category == VitrinType.vitrin_game.value) {
             ApiProvider.ApiClient.apiService.getGameCategory(AppConfig.ApiConfig.getServiceId()).enqueue(this)
-        } else if (category == MediaType3.vitrin_book.value) {
+        } else if (category == VitrinType.vitrin_book.value) {
             ApiProvider.ApiClient.apiService.getBookCategory(AppConfig.ApiConfig.getServiceId()).enqueue(this)
-        } else if (category == MediaType3.vitrin_video.value) {
+        } else if (category == VitrinType.vitrin_video.value) {
             ApiProvider.ApiClient.apiService.getVideoCategory(AppConfig.ApiConfig.getServiceId()).enqueue(this)
-        } else if (category == MediaType3.vitrin_music.value) {
+        } else if (category == VitrinType.vitrin_music.value) {
             ApiProvider.ApiClient.apiService.getMusicCategory(AppConfig.ApiConfig.getServiceId()).enqueue(this)
-        } else if (category == MediaType3.vitrin_package.value) {
+        } else if (category == VitrinType.vitrin_package.value) {
             ApiProvider.ApiClient.apiService.getPackageCategory(AppConfig.ApiConfig.getServiceId()).enqueue(this)
         }
     }

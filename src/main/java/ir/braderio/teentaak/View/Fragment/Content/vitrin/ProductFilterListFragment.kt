@@ -24,7 +24,7 @@ import ir.norsabex.lib.View.RtlGrid
 import app.main.AppConfig
 import app.main.R
 import app.model.types.ListOrientation
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 import app.navigation.support.ErrorFragment
 import app.settings.MainViewHolder
 import app.settings.AppConfig as helper
@@ -179,7 +179,7 @@ class ProductFilterListFragment : BaseFragment(), Callback<JsonObject> {
         // Each type calls its own endpoint with the same paging and filter values. Any other
         // vitrin value sends no request.
         when (vitrin) {
-            MediaType3.vitrin_game.value -> {
+            VitrinType.vitrin_game.value -> {
                 // tagList.toString() sends the list in bracket form, e.g. tags 3 and 7 become "[3,
                 // 7]" and an empty list "[]".
                 ApiProvider.ApiClient.getApiService().getGameList(
@@ -191,7 +191,7 @@ class ProductFilterListFragment : BaseFragment(), Callback<JsonObject> {
                     AppConfig.ApiConfig.getServiceId()
                 ).enqueue(this)
             }
-            MediaType3.vitrin_book.value -> {
+            VitrinType.vitrin_book.value -> {
                 ApiProvider.ApiClient.getApiService().getBookList(
                     endless.currentPage,
                     helper.getInstance().defaultLimit,
@@ -201,7 +201,7 @@ class ProductFilterListFragment : BaseFragment(), Callback<JsonObject> {
                     AppConfig.ApiConfig.getServiceId()
                 ).enqueue(this)
             }
-            MediaType3.vitrin_video.value -> {
+            VitrinType.vitrin_video.value -> {
                 ApiProvider.ApiClient.getApiService().getVideoList(
                     endless.currentPage,
                     helper.getInstance().defaultLimit,
@@ -211,7 +211,7 @@ class ProductFilterListFragment : BaseFragment(), Callback<JsonObject> {
                     AppConfig.ApiConfig.getServiceId()
                 ).enqueue(this)
             }
-            MediaType3.vitrin_music.value -> {
+            VitrinType.vitrin_music.value -> {
                 ApiProvider.ApiClient.getApiService().getMusicList(
                     endless.currentPage,
                     helper.getInstance().defaultLimit,
@@ -222,7 +222,7 @@ class ProductFilterListFragment : BaseFragment(), Callback<JsonObject> {
                 ).enqueue(this)
 
             }
-            MediaType3.vitrin_package.value -> {
+            VitrinType.vitrin_package.value -> {
                 ApiProvider.ApiClient.getApiService().getPackageList(
                     endless.currentPage,
                     helper.getInstance().defaultLimit,

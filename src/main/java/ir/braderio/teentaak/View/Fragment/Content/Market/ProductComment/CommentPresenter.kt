@@ -14,7 +14,7 @@ import app.data.common.BaseResponseModel
 
 import app.settings.AppConfig as SessionHolder
 
-import app.model.types.VitrinType as MediaType3
+import app.model.types.VitrinType
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -41,7 +41,7 @@ class CommentPresenter
     }
 
 
-    // If vitrine matches none of the five MediaType3 values, no request is sent and the view is
+    // If vitrine matches none of the five VitrinType values, no request is sent and the view is
     // never called back.
     override fun submitComment(id: String, content: String) {
 
@@ -71,19 +71,19 @@ class CommentPresenter
         }
 
         // the comment endpoint depends on the product's vitrine
-        if (product.vitrine == MediaType3.vitrin_video.value) {
+        if (product.vitrine == VitrinType.vitrin_video.value) {
             val api = ApiClient.getApiService()
             api.commentVitrinVideo(text_id, text_private).enqueue(insertComment)
-        } else if (product.vitrine == MediaType3.vitrin_music.value) {
+        } else if (product.vitrine == VitrinType.vitrin_music.value) {
             val api = ApiClient.getApiService()
             api.commentVitrinMusic(text_id, text_private).enqueue(insertComment)
-        } else if (product.vitrine == MediaType3.vitrin_book.value) {
+        } else if (product.vitrine == VitrinType.vitrin_book.value) {
             val api = ApiClient.getApiService()
             api.commentVitrinBook(text_id, text_private).enqueue(insertComment)
-        } else if (product.vitrine == MediaType3.vitrin_story.value) {
+        } else if (product.vitrine == VitrinType.vitrin_story.value) {
             val api = ApiClient.getApiService()
             api.commentVitrinStory(text_id, text_private).enqueue(insertComment)
-        } else if (product.vitrine == MediaType3.vitrin_game.value) {
+        } else if (product.vitrine == VitrinType.vitrin_game.value) {
             val api = ApiClient.getApiService()
             api.commentVitrinGame(text_id, text_private).enqueue(insertComment)
         }
@@ -127,27 +127,27 @@ class CommentPresenter
 
         // With an unmatched vitrine no request is sent and neither callback runs, so
         // showLoading(false) is not called.
-        if (product.vitrine == MediaType3.vitrin_video.value) {
+        if (product.vitrine == VitrinType.vitrin_video.value) {
             val api = ApiClient.getApiService()
             api.getVideoComment(
                 product.id.toString(), page, SessionHolder.getInstance().defaultLimit
             ).enqueue(pageComment)
-        } else if (product.vitrine == MediaType3.vitrin_music.value) {
+        } else if (product.vitrine == VitrinType.vitrin_music.value) {
             val api = ApiClient.getApiService()
             api.getMusicComment(
                 product.id.toString(), page, SessionHolder.getInstance().defaultLimit
             ).enqueue(pageComment)
-        } else if (product.vitrine == MediaType3.vitrin_book.value) {
+        } else if (product.vitrine == VitrinType.vitrin_book.value) {
             val api = ApiClient.getApiService()
             api.getBookComment(
                 product.id.toString(), page, SessionHolder.getInstance().defaultLimit
             ).enqueue(pageComment)
-        } else if (product.vitrine == MediaType3.vitrin_story.value) {
+        } else if (product.vitrine == VitrinType.vitrin_story.value) {
             val api = ApiClient.getApiService()
             api.getStoryComment(
                 product.id.toString(), page, SessionHolder.getInstance().defaultLimit
             ).enqueue(pageComment)
-        } else if (product.vitrine == MediaType3.vitrin_game.value) {
+        } else if (product.vitrine == VitrinType.vitrin_game.value) {
             val api = ApiClient.getApiService()
             api.getGameComment(
                 product.id.toString(), page, SessionHolder.getInstance().defaultLimit
