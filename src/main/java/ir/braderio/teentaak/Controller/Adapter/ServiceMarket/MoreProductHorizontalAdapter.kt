@@ -7,7 +7,7 @@ import app.main.ViewIds
 import app.settings.MainViewHolder
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.loadImage
-import ir.braderio.teentaak.Model.Course3 as ProductItem
+import ir.braderio.teentaak.Model.MarketService as ProductItem
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceMarketFragment
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MTextViewBold

@@ -3,7 +3,7 @@ package ir.braderio.teentaak.Controller.Adapter.ServiceMarket
 import android.view.View
 import android.widget.RelativeLayout
 import ir.braderio.teentaak.Controller.Core.BaseFragment
-import ir.braderio.teentaak.Model.Course3
+import ir.braderio.teentaak.Model.MarketService
 import ir.braderio.teentaak.R
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.CategoryServiceFragment
 import ir.norsabex.lib.View.MTextViewBold
@@ -12,8 +12,8 @@ import ir.norsabex.lib.View.MoreView.MoreViewHolder
 /**
  * Binds a category row that opens CategoryServiceFragment for that category when tapped.
  */
-class MoreServiceCategoryAdapter(containerView: View) : MoreViewHolder<Course3>(containerView) {
-    override fun bindData(f: Course3, payloads: List<Any>) {
+class MoreServiceCategoryAdapter(containerView: View) : MoreViewHolder<MarketService>(containerView) {
+    override fun bindData(f: MarketService, payloads: List<Any>) {
        containerView.findViewById<MTextViewBold>(R.id.tv_category_service).apply {
            text = f.title
        }

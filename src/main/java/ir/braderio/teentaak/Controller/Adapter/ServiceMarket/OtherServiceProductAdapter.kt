@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.loadImageWithPlaceHolder
-import ir.braderio.teentaak.Model.Course3
+import ir.braderio.teentaak.Model.MarketService
 import ir.braderio.teentaak.R
 import app.settings.MainViewHolder as ToolbarIcons
 import ir.braderio.teentaak.View.Fragment.Content.ServiceMarket.ServiceMarketFragment
@@ -13,8 +13,8 @@ import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MTextViewBold
 import ir.norsabex.lib.View.MoreView.MoreViewHolder
 
-class OtherServiceProductAdapter(containerView: View) : MoreViewHolder<Course3>(containerView) {
-    override fun bindData(f: Course3, payloads: List<Any>) {
+class OtherServiceProductAdapter(containerView: View) : MoreViewHolder<MarketService>(containerView) {
+    override fun bindData(f: MarketService, payloads: List<Any>) {
         containerView.findViewById<AppCompatImageView>(R.id.imv_product).apply {
             // This binding matches MoreServiceProductAdapter except that it uses
             // loadImageWithPlaceHolder for the icon.

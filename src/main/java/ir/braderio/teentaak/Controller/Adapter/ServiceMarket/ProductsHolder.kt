@@ -15,7 +15,7 @@ import ir.norsabex.lib.View.MoreView.MoreViewHolder
 
 /**
  * Same layout and navigation as MoreServiceProductAdapter, but bound from ServiceItem instead of
- * Course3.
+ * MarketService.
  */
 class ProductsHolder(containerView: View) : MoreViewHolder<ServiceItem>(containerView) {
     override fun bindData(f: ServiceItem, payloads: List<Any>) {

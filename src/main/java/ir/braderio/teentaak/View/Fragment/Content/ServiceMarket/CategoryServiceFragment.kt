@@ -14,7 +14,7 @@ import ir.braderio.teentaak.Controller.Extention.getDataArray
 import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
-import ir.braderio.teentaak.Model.Course3
+import ir.braderio.teentaak.Model.MarketService
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter
@@ -215,7 +215,7 @@ class CategoryServiceFragment : BaseFragment() {
 
                         var refreshSwipe = requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_category_service);
                         refreshSwipe.isRefreshing = false;
-                        val values = ExpensiveObject.mGson.fromJson(getDataArray(body).asJsonArray, Array<Course3>::class.java).toList();
+                        val values = ExpensiveObject.mGson.fromJson(getDataArray(body).asJsonArray, Array<MarketService>::class.java).toList();
                         adapter.loadData(values);
                         // Cleared so the next scroll can fetch another page.
                         mEndless.isLoading = false;

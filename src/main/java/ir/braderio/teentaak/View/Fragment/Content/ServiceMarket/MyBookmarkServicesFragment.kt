@@ -11,7 +11,7 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
-import ir.braderio.teentaak.Model.Course3
+import ir.braderio.teentaak.Model.MarketService
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter
@@ -111,7 +111,7 @@ class MyBookmarkServicesFragment : BaseFragment() {
 
                             val data = ExpensiveObject.mGson.fromJson(
                                 getDataArray(response.body()!!).asJsonArray,
-                                Array<Course3>::class.java
+                                Array<MarketService>::class.java
                             ).toList()
                             adapter.loadData(data)
                             // The flag is cleared first so the next scroll can ask for more. The

@@ -8,7 +8,7 @@ import ir.braderio.teentaak.Controller.Adapter.ServiceMarket.ServiceTagAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
 import ir.braderio.teentaak.Model.ServiceAttachment
-import ir.braderio.teentaak.Model.Course3 as ServiceMarket
+import ir.braderio.teentaak.Model.MarketService as ServiceMarket
 import ir.braderio.teentaak.R
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter

@@ -33,7 +33,7 @@ import ir.braderio.teentaak.Controller.Extention.openWalletCharge
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Extention.shareText
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient as Http
-import ir.braderio.teentaak.Model.Course3
+import ir.braderio.teentaak.Model.MarketService
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.BottomDialog
@@ -58,7 +58,7 @@ import retrofit2.Response
 class ServiceMarketFragment : BaseFragment() {
     private var tabTitles = ArrayList<String>()
 
-    private var service = Course3()
+    private var service = MarketService()
     private var pagerAdapter: TabPagerAdapter? = null
     private val subscriptionAdapter = MoreAdapter()
     private var serviceId = "0"
@@ -267,7 +267,7 @@ class ServiceMarketFragment : BaseFragment() {
                         } else {
 
                             service = ExpensiveObject.mGson
-                                .fromJson(getData(response.body()!!).asJsonObject, Course3::class.java)
+                                .fromJson(getData(response.body()!!).asJsonObject, MarketService::class.java)
                             // An already subscribed user never stays here. This page is popped
                             // before HomeFragment is pushed, so Back does not return to the market
                             // page.

@@ -15,7 +15,7 @@ import app.main.ViewIds
 import app.prefs.GeneralPrefs
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.AgeFormatter
-import ir.braderio.teentaak.Model.Course3 as ServiceMarket
+import ir.braderio.teentaak.Model.MarketService as ServiceMarket
 import ir.norsabex.lib.Pushmanager.PushManager
 import ir.norsabex.lib.Pushmanager.impl.PushManagerImpl
 import ir.norsabex.lib.View.MTextViewBold

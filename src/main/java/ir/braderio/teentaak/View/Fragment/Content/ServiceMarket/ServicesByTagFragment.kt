@@ -10,7 +10,7 @@ import ir.braderio.teentaak.Controller.Extention.getErrors
 import ir.braderio.teentaak.Controller.Extention.parseCheck
 import ir.braderio.teentaak.Controller.Http.ApiProvider.ApiClient
 import ir.braderio.teentaak.Controller.Recycler.EndlessScrollListener
-import ir.braderio.teentaak.Model.Course3
+import ir.braderio.teentaak.Model.MarketService
 import ir.norsabex.lib.Core.ExpensiveObject
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter
@@ -155,10 +155,10 @@ class ServicesByTagFragment : BaseFragment() {
                                pvPagination
                             )
                             refresh_category_service.isRefreshing =false
-                            val data: Array<Course3> =
+                            val data: Array<MarketService> =
                                 ExpensiveObject.mGson.fromJson(
                                     mJson.getDataArray().asJsonArray,
-                                    Array<Course3>::class.java
+                                    Array<MarketService>::class.java
                                 )
                             // Appends the rows to what the adapter already holds. The first load
                             // and a refresh clear it beforehand.

@@ -8,7 +8,7 @@ import java.io.Serializable
  * This refers to itself through otherServices, and every nested type, such as Stats,
  * ServiceStatus, ServiceAttachment and Plan, must be Serializable too.
  */
-class Course3 : Serializable {
+class MarketService : Serializable {
     @Expose
     @SerializedName("id")
     var id: String = ""
@@ -112,7 +112,7 @@ class Course3 : Serializable {
 
     @Expose
     @SerializedName("other_services")
-    var otherServices: ArrayList<Course3> = ArrayList()
+    var otherServices: ArrayList<MarketService> = ArrayList()
 
     @Expose
     @SerializedName("subscriptions")
