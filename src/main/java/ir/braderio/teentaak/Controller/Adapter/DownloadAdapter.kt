@@ -31,7 +31,7 @@ import ir.norsabex.lib.View.MoreView.MoreViewHolder
 
 import java.util.ArrayList
 
-import app.main.R.style as Comment
+import app.main.R.style as StyleIds
 import app.main.ColorRes
 import app.main.DrawableIds
 import app.main.StringIds
@@ -79,7 +79,7 @@ class DownloadAdapter(containerView: View) : MoreViewHolder<Product>(containerVi
                             .title(containerView.context.getString(StringIds.permission_title))
                             .permissions(permission)
                             .msg(containerView.context.getString(StringIds.permission_message))
-                            .animStyle(Comment.PermissionAnim)
+                            .animStyle(StyleIds.PermissionAnim)
                             .checkMutiPermission(object : PermissionCallback {
                                 override fun onClose() {
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import app.main.AppConfig
-import app.main.R.style as Comment
+import app.main.R.style as StyleIds
 import app.main.DrawableIds
 import app.main.StringIds
 import app.main.ViewIds
@@ -227,7 +227,7 @@ class DocumentFileAdapter(containerView: View) : MoreViewHolder<DocumentFile>(co
             )
             .msg(context.getString(StringIds.permission_message))
 
-            .animStyle(Comment.permission_anim)
+            .animStyle(StyleIds.permission_anim)
             .checkMutiPermission(object : PermissionCallback {
                 override fun onClose() {}
 
@@ -260,7 +260,7 @@ class DocumentFileAdapter(containerView: View) : MoreViewHolder<DocumentFile>(co
                 )
             )
             .msg(context.getString(StringIds.permission_message))
-            .animStyle(Comment.permission_anim)
+            .animStyle(StyleIds.permission_anim)
             .checkMutiPermission(object : PermissionCallback {
                 override fun onClose() {}
 

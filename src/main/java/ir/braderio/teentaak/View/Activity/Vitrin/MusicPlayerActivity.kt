@@ -53,7 +53,7 @@ import ir.norsabex.lib.View.RtlTabLayout
 import ir.norsabex.lib.View.StatusBarUtil
 import app.main.AppConfig
 import app.main.ColorRes
-import app.main.R.style as Comment
+import app.main.R.style as StyleIds
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
@@ -166,7 +166,7 @@ class MusicPlayerActivity : AppCompatActivity() {
             .title(getString(StringIds.permission_title))
             .permissions(permissions)
             .msg(getString(StringIds.permission_message))
-            .animStyle(Comment.dialog_animation)
+            .animStyle(StyleIds.dialog_animation)
             .checkMutiPermission(object : PermissionCallback {
                 override fun onClose() {}
                 override fun onFinish() {
@@ -1174,7 +1174,7 @@ class MusicPlayerActivity : AppCompatActivity() {
             .title(getString(StringIds.permission_title))
             .permissions(permissions)
             .msg(getString(StringIds.permission_message))
-            .animStyle(Comment.dialog_animation)
+            .animStyle(StyleIds.dialog_animation)
             .checkMutiPermission(object : PermissionCallback {
                 override fun onClose() {
                 }

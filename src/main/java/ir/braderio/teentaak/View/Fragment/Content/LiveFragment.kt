@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Chronometer
 import androidx.appcompat.widget.AppCompatImageView
 import app.main.AppConfig
-import app.main.R.style as Comment
+import app.main.R.style as StyleIds
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
@@ -227,7 +227,7 @@ class LiveFragment : BaseFragment(), ProgressListener {
             .title(getString(StringIds.permission_title))
             .permissions(mPermissionList)
             .msg(getString(StringIds.permission_message))
-            .animStyle(Comment.PermissionAnimStyle)
+            .animStyle(StyleIds.PermissionAnimStyle)
             .checkMutiPermission(object : PermissionCallback {
                 override fun onClose() {
                 }

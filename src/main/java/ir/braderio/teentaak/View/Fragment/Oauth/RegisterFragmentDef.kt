@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.model.LocationItem
 import app.main.AppConfig
-import app.main.R.style as Comment
+import app.main.R.style as StyleIds
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
@@ -116,7 +116,7 @@ class RegisterFragmentDef : BaseFragment(),
             .title(getString(StringIds.permissionTitle))//  permission title
             .permissions(permissionItems)                //  PermissionItem[]
             .msg(getString(StringIds.permissionMessage))       //  permission description
-            .animStyle(Comment.animStyle)                 //  set anim style
+            .animStyle(StyleIds.animStyle)                 //  set anim style
             .checkMutiPermission(object : PermissionCallback {
                 override fun onClose() {
 

@@ -35,7 +35,7 @@ import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.BottomDialog
 import ir.norsabex.lib.View.MTextView
 import ir.norsabex.lib.View.MTextViewBold
-import app.main.R.style as Comment
+import app.main.R.style as StyleIds
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
@@ -223,7 +223,7 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
             .title(getString(StringIds.permission_title))
             .permissions(data)
             .msg(getString(StringIds.permission_message))
-            .animStyle(Comment.permission_anim_style)
+            .animStyle(StyleIds.permission_anim_style)
             .checkMutiPermission(object : PermissionCallback {
                 // Location updates start only from onFinish; a deny or a close leaves them off.
                 override fun onFinish() {

@@ -38,7 +38,7 @@ import ir.norsabex.lib.View.MoreView.MoreAdapter
 import ir.norsabex.lib.View.MoreView.action.MoreClickListener
 import ir.norsabex.lib.View.MoreView.link.RegisterItem
 
-import app.main.R.style as Comment
+import app.main.R.style as StyleIds
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
@@ -226,7 +226,7 @@ class VowFragment : BaseFragment() {
             )
         )
         MPermission.create(requireActivity()).title(getString(StringIds.permission_title))
-            .permissions(permissionItems1).msg(getString(StringIds.permission_msg)).animStyle(Comment.permission_anim)
+            .permissions(permissionItems1).msg(getString(StringIds.permission_msg)).animStyle(StyleIds.permission_anim)
             .checkMutiPermission(object : PermissionCallback{
                 override fun onClose() {
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import app.main.R.style as Comment
+import app.main.R.style as StyleIds
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
@@ -88,7 +88,7 @@ class QrCodeFragment : BaseFragment(), QRCodeReaderView.OnQRCodeReadListener {
             .title(this.getString(StringIds.z1))
             .permissions(permissionsInfo)
             .msg(this.getString(StringIds.w1))
-            .animStyle(Comment.a)
+            .animStyle(StyleIds.a)
             .checkMutiPermission(object : PermissionCallback {
                 override fun onClose() {
 

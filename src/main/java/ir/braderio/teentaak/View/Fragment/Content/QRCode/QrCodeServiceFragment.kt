@@ -8,7 +8,7 @@ import android.os.Handler
 import android.view.View
 import android.widget.RelativeLayout
 import app.main.AppConfig
-import app.main.R.style as Comment
+import app.main.R.style as StyleIds
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
@@ -79,7 +79,7 @@ class QrCodeServiceFragment : BaseFragment(), QRCodeReaderView.OnQRCodeReadListe
             .title(this.getString(StringIds.z1))
             .permissions(permissionsInfo)
             .msg(this.getString(StringIds.w1))
-            .animStyle(Comment.a)
+            .animStyle(StyleIds.a)
             .checkMutiPermission(object : PermissionCallback {
                 override fun onClose() {
 

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.main.ColorRes
-import app.main.R.style as Comment
+import app.main.R.style as StyleIds
 import app.main.DrawableIds
 import app.main.LayoutIds
 import app.main.StringIds
@@ -291,7 +291,7 @@ class StatusFragment : BaseFragment(), Listener, LocationData.AddressCallBack {
             .permissions(build_PermissionItems)
             .title(getString(StringIds.permission_call_title))
             .msg(getString(StringIds.permission_call_message))
-            .animStyle(Comment.PermissionAnim)
+            .animStyle(StyleIds.PermissionAnim)
             .checkMutiPermission(object : PermissionCallback {
                 override fun onClose() {
                 }
@@ -325,7 +325,7 @@ class StatusFragment : BaseFragment(), Listener, LocationData.AddressCallBack {
             .title(getString(StringIds.permission_contacts_title))
             .permissions(build_PermissionItems)
             .msg(getString(StringIds.permission_contacts_message))
-            .animStyle(Comment.PermissionAnim)
+            .animStyle(StyleIds.PermissionAnim)
             .checkMutiPermission(object : PermissionCallback {
                 override fun onClose() {
                 }
@@ -369,7 +369,7 @@ class StatusFragment : BaseFragment(), Listener, LocationData.AddressCallBack {
             .title(getString(StringIds.permission_location_title))
             .permissions(build_PermissionItems)
             .msg(getString(StringIds.permission_location_message))
-            .animStyle(Comment.PermissionAnim)
+            .animStyle(StyleIds.PermissionAnim)
             .checkMutiPermission(object : PermissionCallback {
                 override fun onClose() {
                 }
