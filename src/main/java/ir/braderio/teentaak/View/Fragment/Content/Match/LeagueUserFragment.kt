@@ -7,7 +7,7 @@ import app.main.LayoutIds
 import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Adapter.Match.LeagueUserAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
-import ir.braderio.teentaak.Model.League as League
+import ir.braderio.teentaak.Model.League
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.MoreView.MoreAdapter
 import ir.norsabex.lib.View.MoreView.link.RegisterItem

@@ -10,7 +10,7 @@ import app.main.ViewIds
 import ir.braderio.teentaak.Controller.Adapter.MediaMarketAdapter.MediaPagerAdapter
 import ir.braderio.teentaak.Controller.Core.BaseFragment
 import ir.braderio.teentaak.Controller.Extention.loadImage
-import ir.braderio.teentaak.Model.League as League
+import ir.braderio.teentaak.Model.League
 import ir.norsabex.lib.View.ProgressView
 import ir.norsabex.lib.View.RtlTabLayout
 
