@@ -211,6 +211,7 @@ public class PrayerTimeCalculator {
                 : maghrib;
         // Isha in minutes counts from the maghrib set just above.
         isha = method.getIsha().isInMinutes() ? maghrib + (method.getIsha().getDegrees() / 60.0) : isha;
+        double noon = dhuhr;
         dhuhr = (dhuhr + dhuhrOffset.getDegrees() / 60.0);
 
         // Midnight is sunset plus half the night to fajr or sunrise; a sum past 24 is wrapped by
@@ -219,6 +220,6 @@ public class PrayerTimeCalculator {
                 ? diffHours(sunset, fajr)
                 : diffHours(sunset, sunrise);
 
-        return new DailyPrayerTimes(imsak, fajr, sunrise, dhuhr, asr, sunset, maghrib, isha, sunset + midnight / 2);
+        return new DailyPrayerTimes(imsak, fajr, sunrise, dhuhr, asr, noon, maghrib, isha, sunset + midnight / 2);
     }
 }

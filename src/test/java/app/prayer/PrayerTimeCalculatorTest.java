@@ -34,6 +34,7 @@ public class PrayerTimeCalculatorTest {
     assertNear("fajr", "03:02", t.getFajr());
     assertNear("sunrise", "04:49", t.getSunrise());
     assertNear("dhuhr", "12:06", t.getDhuhr());
+    assertNear("noon", "12:06", t.getNoon());
     assertNear("asr", "15:56", t.getAsr());
     assertNear("maghrib", "19:45", t.getMaghrib());
     assertNear("isha", "20:44", t.getIsha());
