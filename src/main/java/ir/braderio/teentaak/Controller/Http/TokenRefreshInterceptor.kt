@@ -41,37 +41,57 @@ class TokenRefreshInterceptor : Interceptor {
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
-            val ai = ApiProvider.apiService
+            // One renew at a time, across all clients: a call whose token another call renewed
+            // meanwhile is retried once with the token now stored, with no renew of its own.
+            synchronized(renewLock) {
+                val sent = response.request().header("Authorization")
+                val stored = SessionPrefs.getUserToken(MApp.app)
+                if (sent != null && sent.startsWith("Bearer ") && sent != "Bearer $stored") {
+                    response.close()
+                    return chain.proceed(
+                        request.newBuilder()
+                            .removeHeader("Authorization")
+                            .addHeader("Authorization", "Bearer $stored")
+                            .method(request.method(), request.body())
+                            .build()
+                    )
+                }
+                val ai = ApiProvider.apiService
 
-            // Synchronous call on the interceptor's thread, before the original call returns.
-            val n = ai.getNewToken(SessionPrefs.getHeaders(MApp.app, AppConfig.ApiConfig.version)).execute()
-            // Only a successful renew is read; any other result (5xx too) keeps the original response.
-            if (n != null && n.isSuccessful) {
-                val uid = UserPrefs.getUserId(MApp.app)
-                // data must hold both token and refresh_token, or this throws out of intercept.
-                val newToken = getData(n.body()!!).get("token").asString
-                val newRefreshToken = getData(n.body()!!).get("refresh_token").asString
-                // Both tokens are stored in prefs and in serverConfig under the current user id.
-                SessionPrefs.setUserToken(newToken, MApp.app)
-                SessionPrefs.setToken(newRefreshToken, MApp.app)
-                DataLoader.serverConfig.saveUserToken(newToken, uid)
-                DataLoader.serverConfig.saveRefreshToken(newRefreshToken, uid)
-                // Retried once with the Authorization header replaced by the new token; OkHttp needs
-                // the first response closed before it.
-                response.close()
-                response = chain.proceed(
-                    request.newBuilder()
-                        .removeHeader("Authorization")
-                        .addHeader("Authorization", "Bearer $newToken")
-                        .method(request.method(), request.body())
-                        .build()
-                )
-            } else if (n != null && (n.code() == 401 || n.code() == 403)) {
-                forceLogout()
+                // Synchronous call on the interceptor's thread, before the original call returns.
+                val n = ai.getNewToken(SessionPrefs.getHeaders(MApp.app, AppConfig.ApiConfig.version)).execute()
+                // Only a successful renew is read; any other result (5xx too) keeps the original response.
+                if (n != null && n.isSuccessful) {
+                    val uid = UserPrefs.getUserId(MApp.app)
+                    // data must hold both token and refresh_token, or this throws out of intercept.
+                    val newToken = getData(n.body()!!).get("token").asString
+                    val newRefreshToken = getData(n.body()!!).get("refresh_token").asString
+                    // Both tokens are stored in prefs and in serverConfig under the current user id.
+                    SessionPrefs.setUserToken(newToken, MApp.app)
+                    SessionPrefs.setToken(newRefreshToken, MApp.app)
+                    DataLoader.serverConfig.saveUserToken(newToken, uid)
+                    DataLoader.serverConfig.saveRefreshToken(newRefreshToken, uid)
+                    // Retried once with the Authorization header replaced by the new token; OkHttp needs
+                    // the first response closed before it.
+                    response.close()
+                    response = chain.proceed(
+                        request.newBuilder()
+                            .removeHeader("Authorization")
+                            .addHeader("Authorization", "Bearer $newToken")
+                            .method(request.method(), request.body())
+                            .build()
+                    )
+                } else if (n != null && (n.code() == 401 || n.code() == 403)) {
+                    forceLogout()
+                }
             }
         }
 
 
         return response
+    }
+
+    private companion object {
+        val renewLock = Any()
     }
 }
