@@ -1,5 +1,6 @@
 package app.start
 
+import androidx.fragment.app.FragmentActivity
 import app.main.ViewIds
 import app.prefs.UserPrefs
 import com.raizlabs.android.dbflow.config.FlowManager
@@ -7,7 +8,9 @@ import ir.braderio.teentaak.Controller.Core.CoreConstants
 import ir.braderio.teentaak.Controller.Core.DataLoader
 import ir.braderio.teentaak.View.Activity.MainActivityBase
 import ir.braderio.teentaak.View.Activity.SplashActivityDef
+import ir.braderio.teentaak.View.Fragment.Oauth.login.LoginFragment
 import ir.norsabex.lib.Utils
+import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,7 +26,10 @@ class LoginTest {
         AppHost(File("src/test/resources/server/login_known")).use { host ->
             host.launch()
             host.type(ViewIds.et_login_phone, "9121234567")
+            val screen = (host.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<LoginFragment>().single()
             host.click(ViewIds.btn_submit_login)
+            // Replaced by the code screen, the login screen's presenter has its coroutines cancelled.
+            assertTrue(!screen.presenter.coroutineContext[Job]!!.isActive)
             host.type(ViewIds.et_waiting_code, "12345")
 
             val login = host.server.received.single { it.path == "authenticate/login" }

@@ -8,13 +8,11 @@ import kotlinx.coroutines.Job
 interface UiScope : LifecycleCallbacks, CoroutineScope {
 
     /**
-     * Each read builds a new Job, so separately launched coroutines never share a parent.
+     * Every coroutine launched here is a child of [job], which the implementer cancels on destroy.
      */
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main
 
-    // هر بار یک Job تازه ساخته می‌شود
-    private val job: Job
-        get() = Job()
+    val job: Job
 
 }

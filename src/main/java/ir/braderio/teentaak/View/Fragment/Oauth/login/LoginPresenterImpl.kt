@@ -6,6 +6,7 @@ import app.data.common.CustomResult.ErrorMessage
 import app.media.repository.AuthenticationRepo
 import app.ui.base.BasePresenter
 import ir.braderio.teentaak.Model.AuthResponse
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent.inject
 
@@ -15,6 +16,12 @@ class LoginPresenterImpl(view: LoginView) : BasePresenter<LoginPresenter>(view),
         private set
 
     private val model: AuthenticationRepo by inject(AuthenticationRepo::class.java)
+
+    override val job = Job()
+
+    override fun onDestroy() {
+        job.cancel()
+    }
 
     override fun loginWithPhone(mobile: String) {
         launch {
