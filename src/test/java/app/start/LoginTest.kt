@@ -28,8 +28,8 @@ class LoginTest {
             host.type(ViewIds.et_login_phone, "9121234567")
             val screen = (host.activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<LoginFragment>().single()
             host.click(ViewIds.btn_submit_login)
-            // Replaced by the code screen, the login screen's presenter has its coroutines cancelled.
-            assertTrue(!screen.presenter.coroutineContext[Job]!!.isActive)
+            // Replaced by the code screen, the login screen and its presenter have their coroutines cancelled.
+            assertTrue(!screen.coroutineContext[Job]!!.isActive && !screen.presenter.coroutineContext[Job]!!.isActive)
             host.type(ViewIds.et_waiting_code, "12345")
 
             val login = host.server.received.single { it.path == "authenticate/login" }

@@ -8,12 +8,10 @@ import kotlinx.coroutines.Job
 interface GenericUiScope<T> : PresenterView<T>, CoroutineScope {
 
     /**
-     * Each read builds a new Job on Main, so separately launched coroutines share no parent.
+     * Every coroutine launched here is a child of [job], which the implementer cancels on destroy.
      */
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.Main
 
-    // هر بار یک Job تازه ساخته می‌شود
-    private val job: Job
-        get() = Job()
+    val job: Job
 }

@@ -22,11 +22,14 @@ import ir.norsabex.lib.View.MButton
 import ir.norsabex.lib.View.MEditText
 import ir.norsabex.lib.View.MTextView
 import java.util.Date
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class LoginFragment : BaseFragment(), LoginView {
     @set:JvmName("assignPresenter")
     lateinit var presenter: LoginPresenter
+
+    override val job = Job()
 
     override fun getLayoutId2(): Int = LayoutIds.fragment_login
 
@@ -126,6 +129,7 @@ class LoginFragment : BaseFragment(), LoginView {
     override fun onDestroy() {
         // The presenter is released before the fragment's own teardown.
         presenter.onDestroy()
+        job.cancel()
         super.onDestroy()
     }
 
