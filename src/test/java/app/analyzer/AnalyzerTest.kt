@@ -3,6 +3,7 @@ package app.analyzer
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.consult.ConsultHosts
@@ -18,6 +19,7 @@ import app.consult.ConsultHosts.withText
 import app.main.StringIds
 import app.main.ViewIds
 import app.start.AppHost
+import ir.braderio.teentaak.Model.TitledId
 import ir.braderio.teentaak.View.Fragment.Content.Analyzer.AnalysisDetailFragment
 import ir.braderio.teentaak.View.Fragment.Content.Analyzer.AnalysisFragment
 import ir.braderio.teentaak.View.Fragment.Content.Analyzer.AnalyzerFragment
@@ -168,6 +170,20 @@ class AnalyzerTest {
             assertTrue(host.server.received.any { it.path == "analysis/list-tags" && it.fields["tags"] == "[7]" })
             assertEquals(0, items(grid, ViewIds.rc_analyzer))
             assertEquals(View.VISIBLE, grid.findViewById<View>(ViewIds.analyzer_empty).visibility)
+        }
+    }
+
+    @Test
+    fun aTagListRestoredAfterAnotherWasMadeShowsItsOwnTags() {
+        ConsultHosts.host("analyzer").use { host ->
+            host.launch()
+            tap(host, inSection(shown(host).requireView(), "Topics", ViewIds.category_more))
+            AnalyzerTagFragment.newInstance(listOf(TitledId()))
+            // As Android restores it: a new instance given the shown one's arguments.
+            val restored = AnalyzerTagFragment().apply { arguments = shown(host).arguments }
+            (host.activity as FragmentActivity).supportFragmentManager.beginTransaction()
+                .replace(ViewIds.main_container, restored).commitNow()
+            assertEquals(2, items(restored.requireView(), ViewIds.rc_tags_analyzer))
         }
     }
 

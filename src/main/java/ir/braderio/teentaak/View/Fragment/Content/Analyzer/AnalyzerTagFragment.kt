@@ -29,23 +29,18 @@ class AnalyzerTagFragment : BaseFragment() {
 
         // Cleared first so a repeated onInitView lists the tags only once.
         adapter.removeAllData()
-        adapter.loadData(tags)
+        adapter.loadData(arguments?.getSerializable("key_data"))
         adapter.attachTo(requireView().findViewById(ViewIds.rc_tags_analyzer))
 
     }
 
     companion object {
 
-        /**
-         * The list is held on the companion, not in the arguments Bundle, so every instance shows
-         * whatever the latest newInstance call passed.
-         */
-        var tags = listOf<TitledId>()
-
+        /** The list is kept in the arguments Bundle, so each instance shows its own, after a restore too. */
         fun newInstance(tagList: List<TitledId>): AnalyzerTagFragment {
             val fragmentFirst = AnalyzerTagFragment()
             val args = Bundle()
-            tags = tagList
+            args.putSerializable("key_data", ArrayList(tagList))
             fragmentFirst.arguments = args
             return fragmentFirst
         }
