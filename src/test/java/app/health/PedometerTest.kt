@@ -1,6 +1,7 @@
 package app.health
 
 import android.location.Location
+import android.net.ConnectivityManager
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.main.StringIds
@@ -88,6 +89,27 @@ class PedometerTest {
             HealthHosts.stepService(host)
             host.click(ViewIds.ll_start)
             HealthHosts.walk(host, counter, 9040f, 9045f)
+            assertEquals("535", text(host, ViewIds.tv_total_steps))
+        }
+    }
+
+    @Test
+    fun stepsLeftPendingOfflineAreCountedOnByTheNextSession() {
+        ToolHosts.host("health").use { host ->
+            val counter = HealthHosts.stepCounter(host)
+            host.launch()
+            HealthHosts.openPedometer(host)
+            val first = HealthHosts.stepService(host)
+            host.click(ViewIds.ll_start)
+            HealthHosts.walk(host, counter, 9000f, 9030f)
+            // Stopped with no network: the 30 steps stay pending, and the next session adds to them.
+            shadowOf(host.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            host.click(ViewIds.ll_start)
+            first.destroy()
+            HealthHosts.stepService(host)
+            host.click(ViewIds.ll_start)
+            HealthHosts.walk(host, counter, 9040f, 9045f)
+            assertEquals(35, GeneralPrefs.getOfflineSteps(host.app))
             assertEquals("535", text(host, ViewIds.tv_total_steps))
         }
     }

@@ -52,6 +52,7 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
     private var easyWayLocation: EasyWayLocation? = null
     private var keyId: String = "0"
     private var initialSteps: Int = 0
+    private var pendingSteps: Int = 0
     var serviceBound = false
     private var locationStarted = false
     private var stopSaveSent = false
@@ -118,6 +119,8 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
             if (!isActive) {
                 requireView().findViewById<Chronometer>(ViewIds.chronometer).start()
                 isActive = true
+                // Steps that Stop has already sent are not carried into the new session.
+                pendingSteps = if (stopSaveSent) 0 else GeneralPrefs.getOfflineSteps(MApp.app)
                 stopSaveSent = false
                 initialSteps = GeneralPrefs.getSteps(MApp.app)
 
@@ -476,18 +479,19 @@ class PedoMeterFragment : BaseFragment(), Listener, LocationData.AddressCallBack
     }
 
     /**
-     * The service count and the stored offline count are merged by taking the larger, so a service
-     * that restarts from zero cannot shrink the total. Example: initialSteps 1000, dbSteps 300,
-     * currentSteps 120 gives finalSteps 300, shows 1300 and stores 300.
+     * The service count is added to the offline steps still pending when Start began the session,
+     * and that sum and the stored offline count are merged by taking the larger, so a service that
+     * restarts from zero cannot shrink the total. Example: initialSteps 1000, pendingSteps 200,
+     * dbSteps 300, currentSteps 120 gives finalSteps 320, shows 1320 and stores 320.
      */
     fun updateSteps(dbSteps: Int, currentSteps: Int) {
-        val finalSteps = if (currentSteps < dbSteps) dbSteps else currentSteps
+        val finalSteps = if (pendingSteps + currentSteps < dbSteps) dbSteps else pendingSteps + currentSteps
 
         view?.findViewById<MTextViewBold>(ViewIds.tv_total_steps)?.let {
             it.text = "" + (initialSteps + finalSteps)
         }
 
-        // Only the steps from this session are stored as offline steps. The server total stays in
+        // Only the steps not yet uploaded are stored as offline steps. The server total stays in
         // initialSteps and is added only for display.
         GeneralPrefs.setOfflineSteps(finalSteps, MApp.app)
     }
