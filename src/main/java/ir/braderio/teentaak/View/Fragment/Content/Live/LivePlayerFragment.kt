@@ -188,7 +188,7 @@ class LivePlayerFragment : BaseFragment() {
 
 
     private fun pausePlayer() {
-        playerHelper.play()
+        playerHelper.stop()
         showPlayIcon()
     }
 
