@@ -1,5 +1,7 @@
 package app.product
 
+import android.content.pm.ActivityInfo
+import android.view.View
 import app.main.StringIds
 import app.main.ViewIds
 import app.settings.getVideoFile
@@ -12,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** A video link opens the video's detail; playing it online, buying it by wallet. */
@@ -37,6 +40,15 @@ class VideoDetailTest {
             assertEquals(host.server.baseUrl + "v/reef.mp4", player.currentMediaItem!!.playbackProperties!!.uri.toString())
             ProductHosts.await(host) { host.server.received.any { it.path == "v/reef.mp4" } }
             assertTrue(host.server.received.any { it.path == "v/reef.mp4" })
+            // Recreated, as the turn to landscape does, it goes on from where it was (the
+            // server has no such video, so the player stays where it was put).
+            val second = Robolectric.buildActivity(VideoPlayerActivity::class.java, host.activity!!.intent).setup()
+            second.get().findViewById<PlayerView>(ViewIds.mSimpleExoPlayerView).player!!.seekTo(2000)
+            val again = second.recreate().get()
+            assertEquals(2000L, again.findViewById<PlayerView>(ViewIds.mSimpleExoPlayerView).player!!.currentPosition)
+            // still full screen, so a tap on the button leaves it
+            again.findViewById<View>(ViewIds.fullscreen_button).performClick()
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, again.requestedOrientation)
         }
     }
 

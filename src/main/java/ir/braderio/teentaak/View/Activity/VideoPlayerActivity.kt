@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import com.google.android.exoplayer2.ui.PlayerView
 import ir.braderio.teentaak.Controller.Service.exoplayer.ExoVideoPlayer
 import ir.norsabex.lib.View.StatusBarUtil
 import app.main.ColorRes
@@ -24,9 +25,11 @@ class VideoPlayerActivity : AppCompatActivity() {
     private val resumePositionKey = "resumePosition"
     private val fullscreenKey = "playerFullscreen"
     /**
-     * Starts true to match the exit-fullscreen icon set in setupFullscreenButton.
+     * Starts true; setupFullscreenButton shows the icon that matches it, restored or not.
      */
     private var isFullscreen = true
+    private var resumeWindow = 0
+    private var resumePosition = 0L
     private var data =""
     private var itemId =1
 
@@ -80,15 +83,19 @@ class VideoPlayerActivity : AppCompatActivity() {
         setupFullscreenButton()
         videoPlayer = ExoVideoPlayer(this, findViewById(ViewIds.mSimpleExoPlayerView))
         videoPlayer.playMedia(itemId,data)
+        if (resumePosition > 0) {
+            findViewById<PlayerView>(ViewIds.mSimpleExoPlayerView).player?.seekTo(resumeWindow, resumePosition)
+        }
     }
 
     /**
-     * Runs before initPlayer so the restored fullscreen flag is in place when the UI is built.
+     * Runs before initPlayer so the restored fullscreen flag is in place when the UI is built and
+     * the restored position is sought once the player starts.
      */
     private fun restoreState(savedInstanceState: Bundle?) {
         savedInstanceState?.let {
-            it.getInt(resumeWindowKey)
-            it.getLong(resumePositionKey)
+            resumeWindow = it.getInt(resumeWindowKey)
+            resumePosition = it.getLong(resumePositionKey)
             isFullscreen = it.getBoolean(fullscreenKey)
         }
     }
@@ -108,7 +115,7 @@ class VideoPlayerActivity : AppCompatActivity() {
         findViewById<ImageView>(ViewIds.fullscreen_icon).setImageDrawable(
             ContextCompat.getDrawable(
                 this,
-                DrawableIds.ic_fullscreen_exit
+                if (isFullscreen) DrawableIds.ic_fullscreen_exit else DrawableIds.ic_fullscreen
             )
         )
         setupTapListener()
@@ -134,6 +141,15 @@ class VideoPlayerActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         videoPlayer.resume()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        findViewById<PlayerView>(ViewIds.mSimpleExoPlayerView).player?.let {
+            outState.putInt(resumeWindowKey, it.currentWindowIndex)
+            outState.putLong(resumePositionKey, it.currentPosition)
+        }
+        outState.putBoolean(fullscreenKey, isFullscreen)
     }
 
 
