@@ -207,6 +207,14 @@ class MediaTest {
             host.launch()
             TileRouteTest.tapTile(host, 1)
             host.click(ViewIds.lay_upload)
+            // A video that can't be read (gone from the phone) is not kept, and nothing crashes.
+            host.activity!!.findViewById<View>(ViewIds.ll_upload_media_pick_video).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val gone = Uri.fromFile(File(host.app.cacheDir, "gone.mp4"))
+            ShadowMediaMetadataRetriever.addFrame(host.app, gone, 0, Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888))
+            shadowOf(host.activity).receiveResult(shadowOf(host.activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(gone))
+            shadowOf(host.app).nextStartedActivity
+            host.settle()
             host.activity!!.findViewById<View>(ViewIds.ll_upload_media_pick_video).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             val asked = shadowOf(host.activity).nextStartedActivityForResult

@@ -26,11 +26,15 @@ import ir.braderio.teentaak.Model.ResponseData
 import ir.norsabex.lib.Utils
 import ir.norsabex.lib.View.BottomPicker.TedBottomPicker
 import ir.norsabex.lib.View.MEditText
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.inject
 import java.io.File
+import java.io.IOException
 
 /**
  * Sends a picture or a video of the user's to the tile's media category: pick one, give it a
@@ -89,16 +93,26 @@ class UploadMediaFragment : BaseFragment() {
         }
         if (frame == null) return
         val time = System.currentTimeMillis()
-        video = File(requireContext().cacheDir, "video_$time.mp4").also { copy ->
-            requireContext().contentResolver.openInputStream(uri)?.use { input ->
-                copy.outputStream().use { input.copyTo(it) }
+        // The copy runs off the main thread; a video that can't be read is dropped like one
+        // without a frame.
+        lifecycleScope.launch {
+            video = try {
+                withContext(Dispatchers.IO) {
+                    File(requireContext().cacheDir, "video_$time.mp4").also { copy ->
+                        requireContext().contentResolver.openInputStream(uri)?.use { input ->
+                            copy.outputStream().use { input.copyTo(it) }
+                        }
+                    }
+                }
+            } catch (e: IOException) {
+                return@launch
             }
+            thumbnail = File(requireContext().cacheDir, "thumbnail_$time.jpg").also { file ->
+                file.outputStream().use { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            }
+            picture = null
+            requireView().findViewById<AppCompatImageView>(ViewIds.imv_upload_media).setImageBitmap(frame)
         }
-        thumbnail = File(requireContext().cacheDir, "thumbnail_$time.jpg").also { file ->
-            file.outputStream().use { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        }
-        picture = null
-        requireView().findViewById<AppCompatImageView>(ViewIds.imv_upload_media).setImageBitmap(frame)
     }
 
     private fun form(value: String): RequestBody = RequestBody.create(MultipartBody.FORM, value)
