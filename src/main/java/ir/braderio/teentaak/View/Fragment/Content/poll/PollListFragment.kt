@@ -64,7 +64,7 @@ class PollListFragment : BaseFragment() {
         Utils.show(true, progressBar)
 
         // The observer is bound to this fragment's lifecycle. The loading overlay stays visible
-        // until a SUCCESS, or an ERROR with a message, arrives.
+        // until a SUCCESS or an ERROR arrives.
         viewModel.getPollList(lifecycleScope, eventHandler.category)
             .observe(this) { result ->
                 when (result.status) {
@@ -79,9 +79,9 @@ class PollListFragment : BaseFragment() {
                     }
 
                     CustomResult.Status.ERROR -> {
-                        // Only an error that carries a message hides the overlay and shows a
-                        // dialog.
-                        result.errorMessage?.message?.let { error ->
+                        // Every error hides the overlay and shows a dialog: its message, or the
+                        // generic server error when it carries none.
+                        (result.errorMessage?.message ?: getString(StringIds.server_error)).let { error ->
                             requireView().findViewById<RelativeLayout>(ViewIds.rlRootLoading).let { v ->
                                 Utils.show(false, v)
                             }
