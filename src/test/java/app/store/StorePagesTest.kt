@@ -4,6 +4,8 @@ import app.home.HomeHosts
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.main.StringIds
 import app.main.ViewIds
 import app.route.TileRouteTest
 import app.start.MainScreenTest
@@ -14,10 +16,12 @@ import ir.braderio.teentaak.View.Fragment.Content.Market.GamePageFragment
 import ir.braderio.teentaak.View.Fragment.Content.vitrin.CategoryProductFragment
 import ir.braderio.teentaak.View.Fragment.Content.vitrin.ProductFilterListFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
 
 /** The store's pages opened from home tiles: the game page, a category grid and its paged product list. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +54,22 @@ class StorePagesTest {
             assertEquals(2, grid.adapter!!.itemCount)
             assertEquals(4, (grid.layoutManager as GridLayoutManager).spanCount)
             assertTrue(host.screen().contains("Puzzles"))
+        }
+    }
+
+    @Test
+    fun aGamePageRefreshThatCannotReachTheServerStopsLoadingAndSaysSo() {
+        StoreHosts.host("store-pages").use { host ->
+            host.launch()
+            TileRouteTest.tapTile(host, 0)
+            val page = MainScreenTest.shown(host)!!.requireView()
+            val refresh = page.findViewById<SwipeRefreshLayout>(ViewIds.refresh_game_page)
+            host.server.shutdown()
+            ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
+            host.settle()
+            assertFalse(refresh.isRefreshing)
+            assertEquals(View.GONE, page.findViewById<View>(ViewIds.pv_game_page_loading).visibility)
+            assertTrue(host.screen().contains(host.app.getString(StringIds.server_error)))
         }
     }
 

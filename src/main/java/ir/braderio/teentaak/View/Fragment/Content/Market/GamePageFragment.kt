@@ -78,7 +78,7 @@ class GamePageFragment : BaseFragment(), Callback<JsonObject> {
             loadVitrinPage()
 
             // Pull-to-refresh clears the list, shows the loading view and reloads. The spinner and
-            // loading view are hidden again in onResponse.
+            // loading view are hidden again in onResponse or onFailure.
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_game_page).setOnRefreshListener {
                 moreAdapter.removeAllData()
                 Utils.show(true,requireView().findViewById<View>(ViewIds.pv_game_page_loading))
@@ -103,7 +103,10 @@ class GamePageFragment : BaseFragment(), Callback<JsonObject> {
     }
 
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-
+        if (view == null) return
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.refresh_game_page).isRefreshing = false
+        Utils.show(false,requireView().findViewById<View>(ViewIds.pv_game_page_loading))
+        Utils.showMessage(requireActivity(), getString(StringIds.server_error), "", getString(StringIds.ok))
     }
 
     override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
