@@ -4,6 +4,7 @@ import app.home.HomeHosts.texts
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.home.HomeFragment
@@ -135,6 +136,21 @@ class ServicePageTest {
             host.settle()
             assertFalse(host.activity!!.isDestroyed)
             assertTrue(dialogText().contains("Payment not completed"))
+        }
+    }
+
+    @Test
+    fun leavingThePageBeforeTheBalanceArrivesIsQuiet() {
+        serviceHost().use { host ->
+            openService(host)
+            host.click(ViewIds.btn_service_status)
+            row(ShadowDialog.getLatestDialog().findViewById(ViewIds.rc_subscription), 1).findViewById<View>(ViewIds.btnSubscribe).performClick()
+            // Back before the main thread hands the app the balance reply.
+            @Suppress("DEPRECATION") host.activity!!.onBackPressed()
+            (host.activity as FragmentActivity).supportFragmentManager.executePendingTransactions()
+            host.settle()
+            assertTrue(host.server.received.any { it.path == "user/wallet-balance" })
+            assertFalse(host.shown() is ServiceMarketFragment)
         }
     }
 

@@ -117,6 +117,7 @@ class ServiceMarketFragment : BaseFragment() {
                 override fun onResponse(
                     call: retrofit2.Call<JsonObject?>, response: Response<JsonObject?>
                 ) {
+                    if (view == null) return
                     if (response.isSuccessful && response.body() != null) {
                         Utils.show(false, requireView().findViewById(R.id.pv_service_market))
                         if (parseCheck(response.body()!!).status != 1) {
@@ -137,6 +138,7 @@ class ServiceMarketFragment : BaseFragment() {
                 }
 
                 override fun onFailure(call: retrofit2.Call<JsonObject?>, t: Throwable) {
+                    if (context == null) return
                     Utils.showMessage(
                         context!!,
                         context!!.getString(R.string.server_error),
@@ -157,6 +159,7 @@ class ServiceMarketFragment : BaseFragment() {
                 override fun onResponse(
                     call: retrofit2.Call<JsonObject?>, response: Response<JsonObject?>
                 ) {
+                    if (view == null) return
                     Utils.show(false, requireView().findViewById(R.id.pv_service_market))
                     if (response.isSuccessful && response.body() != null) {
                         if (parseCheck(response.body()!!).status != 1) {
@@ -183,6 +186,7 @@ class ServiceMarketFragment : BaseFragment() {
                 }
 
                 override fun onFailure(call: retrofit2.Call<JsonObject?>, t: Throwable) {
+                    if (context == null) return
                     Utils.showMessage(
                         context!!,
                         context!!.getString(R.string.server_error),
